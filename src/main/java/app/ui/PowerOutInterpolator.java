@@ -1,0 +1,11 @@
+package app.ui;
+
+import android.view.animation.Interpolator;
+
+public class PowerOutInterpolator implements Interpolator {
+    @Override
+    public float getInterpolation(float paramFloat) {
+        // Quadratic ease-out: 0.5 maps to 0.75.
+        return Easings.quadOut.ease(paramFloat);
+    }
+}

@@ -1,0 +1,20 @@
+package obrelix.music.gameg.real.harmoniumfree;
+
+import android.content.DialogInterface;
+
+class InstrumentChoiceListener implements DialogInterface.OnClickListener {
+   final ObrelixActivity activity;
+
+   InstrumentChoiceListener(ObrelixActivity a) {
+      this.activity = a;
+   }
+
+   public void onClick(DialogInterface dialog, int which) {
+      // Stores the zero-based item index as lastKey and marks it set before checking the switch
+      // and redrawing.
+      this.activity.hasLastKey = true;
+      this.activity.lastKey = which;
+      this.activity.chordSwitch.setChecked(true);
+      this.activity.updateCouplerDisplay();
+   }
+}

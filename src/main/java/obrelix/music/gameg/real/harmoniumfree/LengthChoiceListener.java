@@ -1,0 +1,19 @@
+package obrelix.music.gameg.real.harmoniumfree;
+
+import android.content.DialogInterface;
+
+class LengthChoiceListener implements DialogInterface.OnClickListener {
+   final ObrelixActivity activity;
+
+   LengthChoiceListener(ObrelixActivity a) {
+      this.activity = a;
+   }
+
+   public void onClick(DialogInterface dialog, int which) {
+      // which is zero-based, so the first choice gives activeCount 1; choosing also turns the
+      // coupler on.
+      this.activity.activeCount = which + 1;
+      this.activity.couplerControl.setChecked(true);
+      this.activity.updateCouplerDisplay();
+   }
+}

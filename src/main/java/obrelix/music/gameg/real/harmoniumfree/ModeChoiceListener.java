@@ -1,0 +1,21 @@
+package obrelix.music.gameg.real.harmoniumfree;
+
+import android.content.DialogInterface;
+
+class ModeChoiceListener implements DialogInterface.OnClickListener {
+   final ObrelixActivity activity;
+
+   ModeChoiceListener(ObrelixActivity a) {
+      this.activity = a;
+   }
+
+   public void onClick(DialogInterface dialog, int which) {
+      // Stores the zero-based choice, then updates the display and layout so both reflect the new
+      // chordOffset.
+      this.activity.hasBlockedKeys = true;
+      this.activity.chordOffset = which;
+      this.activity.scaleSwitch.setChecked(true);
+      this.activity.updateCouplerDisplay();
+      this.activity.updateLayout();
+   }
+}

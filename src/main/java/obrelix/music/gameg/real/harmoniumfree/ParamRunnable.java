@@ -1,0 +1,9 @@
+package obrelix.music.gameg.real.harmoniumfree;
+
+public abstract class ParamRunnable implements Runnable {
+	Object value;
+	/**
+	 * Returns this so the value can be set inline where the runnable is created and passed on.
+	 */
+	public ParamRunnable setValue(Object v) {value=v;return this;}
+}

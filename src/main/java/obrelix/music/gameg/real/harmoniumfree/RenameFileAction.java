@@ -1,0 +1,32 @@
+package obrelix.music.gameg.real.harmoniumfree;
+
+import java.io.File;
+
+class RenameFileAction extends ObrelixActivity.ConfirmCallback {
+   final ObrelixActivity activity;
+
+   RenameFileAction(ObrelixActivity a) {
+      a.super();
+      this.activity = a;
+   }
+
+   public void onConfirm() {
+      String oldname = (String) this.tag;
+      // tag holds the name without extension; .mid is appended here and to the new name.
+      File f = new File(SAI.midiDir + oldname + ".mid");
+      String newname = this.activity.recordingNameField.getText().toString();
+      // A null or empty name shows an error; an unchanged name does nothing and shows no message.
+      if (newname != null && newname.length() > 0) {
+         if (!newname.equals(oldname)) {
+            f.renameTo(new File(SAI.midiDir + newname + ".mid"));
+            this.activity.showMessage("Successfully Renamed", false);
+         }
+      } else {
+         this.activity.showMessage("Error!", false);
+      }
+
+   }
+
+   public void onCancel() {
+   }
+}

@@ -1,0 +1,394 @@
+package obrelix.music.gameg.real.harmoniumfree;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceCategory;
+import android.preference.PreferenceScreen;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import java.util.ArrayList;
+
+import app.ui.SmallResourceIds;
+
+/**
+ * PreferenceActivity and its Preference API are deprecated. The warning is silenced for the whole
+ * class.
+ */
+@SuppressWarnings("deprecation")
+public class SettingsActivity extends PreferenceActivity
+	{		
+
+	      	/**
+	      	 * Set by any setting that needs the main activity restarted. It is read and cleared in
+	      	 * onBackPressed.
+	      	 */
+	      	boolean changed=false;
+			Context context;
+			Preference speedPref;
+			CheckBoxPreference autoPref;
+			CharSequence[] speedLabels;
+			Preference fadeInPref;
+			Preference fadeOutPref;
+			CheckBoxPreference fullscreenKeysPref;
+			CheckBoxPreference resetScalePref;
+			PreferenceScreen screen;
+            /**
+             * Fade durations in seconds, shared by both fade dialogs. The list index maps straight
+             * to the chosen value.
+             */
+            float[] fadeValues=new float[]{0.0125f,0.025f,0.05f,0.1f,0.2f,0.25f,0.3f,0.4f,0.5f,0.6f,0.7f,0.75f,0.8f,0.9f,1.0f};
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+		  // The delegate must install its view factory and get onCreate before super.onCreate, so
+		  // AppCompat views and the action bar exist when content is set.
+		  getDelegate().installViewFactory();
+			getDelegate().onCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);                        				
+		getSupportActionBar().r(true);	
+		getSupportActionBar().s(true);	
+		context=this;
+        screen = getPreferenceManager().createPreferenceScreen(this);
+        screen.setOrderingAsAdded(true);
+		speedPref = new Preference(this);
+ 		speedPref.setTitle(SmallResourceIds.smallResourceIdA);
+		// Buffer latency in ms, using integer division. E.g. 240 frames at 48000 Hz with mode 2
+		// gives 240*2*1000/48000 = 10. Below 1 ms it rounds to 0, and the summary then leaves the
+		// figure out.
+		int speed=ObrelixActivity.framesPerBuffer*SAI.mode*1000/ObrelixActivity.sampleRate;    
+		speedPref.setSummary("x"+SAI.mode+" "+(speed>0?"("+speed+"ms)":""));    	
+ 		speedPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+			@Override
+			public boolean onPreferenceClick(Preference p)
+				{
+					ArrayList<String> speeds=new ArrayList<String>();
+					// Each entry sits at position mode-1, and onClick maps it back with which+1.
+					// Keep the list starting at x1 with no gaps.
+					speeds.add("x1 ("+(ObrelixActivity.framesPerBuffer*1000/ObrelixActivity.sampleRate)+"ms) Device Minimum");
+					for(int i=2;i<=10;i++)
+						{
+							int l=ObrelixActivity.framesPerBuffer*i*1000/ObrelixActivity.sampleRate;   
+							if(i>2)
+								{
+									// x1 and x2 are always offered. From x3 on, the list stops
+									// past 80 ms, or past 40 ms from x5. E.g. 960 frames at 48000
+									// Hz gives 20 ms steps: x2=40, x3=60, x4=80, then x5=100 stops
+									// it.
+									if(l>80||(i>4&&l>40))break;
+								}
+							speeds.add("x"+i+" ("+l+"ms)");
+						}								
+					speedLabels=new CharSequence[speeds.size()];
+					for(int i=0;i<speeds.size();i++)
+						speedLabels[i]=speeds.get(i);	
+					new AlertDialog.Builder(context)
+					.setItems(speedLabels,new DialogInterface.OnClickListener(){				
+						@Override
+						public void onClick(DialogInterface dialog,int which)
+							{
+								SAI.mode=which+1;                                             
+								changed=true;										
+								speedPref.setSummary(speedLabels[which]);
+								SharedPreferences.Editor editor=SAI.prefs.edit();
+							 	editor.putInt("abm",SAI.mode);
+								editor.commit();
+							}          
+					})
+					.show();							
+					return true;
+				}
+		});	
+		if (SAI.ready)
+			{
+				autoPref = new CheckBoxPreference(this);
+				autoPref.setTitle(SmallResourceIds.smallResourceIdE);	
+				// The checkbox is the inverse of SAI.enabled: checked means disabled, and the
+				// speed choice is greyed out then.
+				autoPref.setChecked(!SAI.enabled); 		
+				autoPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
+					@Override
+					public boolean onPreferenceChange(Preference p,Object o)
+						{
+							SAI.enabled=!(Boolean)o;
+							SharedPreferences.Editor editor=SAI.prefs.edit();
+							editor.putBoolean("atm",SAI.enabled);
+							editor.commit();
+							speedPref.setEnabled(SAI.enabled);						
+							changed=true;									
+							return true;
+						}
+				});
+				screen.addPreference(autoPref);
+				// The checkbox exists only when SAI.ready. Otherwise speedPref is added alone and
+				// stays enabled.
+				screen.addPreference(speedPref);				
+				speedPref.setEnabled(SAI.enabled);	
+			} 
+		else
+			{
+				screen.addPreference(speedPref);				
+			}
+		fullscreenKeysPref = new CheckBoxPreference(this);
+		fullscreenKeysPref.setTitle("Fullscreen Keys");	
+		fullscreenKeysPref.setChecked(SAI.fadeMode); 		
+		fullscreenKeysPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
+			@Override
+			public boolean onPreferenceChange(Preference p,Object o)
+				{
+					SAI.fadeMode=(Boolean)o;
+					SharedPreferences.Editor editor=SAI.prefs.edit();
+					editor.putBoolean("fm",SAI.fadeMode);
+					editor.commit();				
+					changed=true;									
+					return true;
+				}
+		});		
+		screen.addPreference(fullscreenKeysPref);			
+		fadeInPref = new Preference(this);
+ 		fadeInPref.setTitle("Fade In");
+		fadeInPref.setSummary((SAI.fadeInSeconds)+" sec");    	
+ 		fadeInPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+			@Override
+			public boolean onPreferenceClick(Preference p)
+				{				
+					CharSequence[] fadeLabels=new CharSequence[fadeValues.length];
+					for(int i=0;i<fadeValues.length;i++)
+						{
+							// The exact float compare holds because both sides are the same 0.2f
+							// literal. It only marks the default entry.
+							if(fadeValues[i]==0.2f)
+								fadeLabels[i]=fadeValues[i]+" sec (def)";
+							else
+								fadeLabels[i]=fadeValues[i]+" sec";
+						}
+					new AlertDialog.Builder(context)
+					.setItems(fadeLabels,new DialogInterface.OnClickListener(){				
+						@Override
+						public void onClick(DialogInterface dialog,int which)
+							{                        	    
+								// Fade changes leave changed untouched, so on their own they cause
+								// no restart on back.
+								float msec=fadeValues[which];
+								fadeInPref.setSummary(msec+" sec");
+								SAI.setFadeIn(msec);
+								SharedPreferences.Editor editor=SAI.prefs.edit();
+								editor.putFloat("fi",SAI.fadeInSeconds);
+								editor.commit();																							
+							}          
+					})
+					.show();							
+					return true;
+				}
+		});
+		screen.addPreference(fadeInPref);
+		
+		fadeOutPref = new Preference(this);
+		fadeOutPref.setTitle("Fade Out");
+		fadeOutPref.setSummary((SAI.fadeOutSeconds)+" sec");
+		fadeOutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+			@Override
+			public boolean onPreferenceClick(Preference p)
+				{
+					CharSequence[] fadeLabels=new CharSequence[fadeValues.length];
+					for(int i=0;i<fadeValues.length;i++)
+						{
+							// Fade out marks 0.05 as its default instead.
+							if(fadeValues[i]==0.05f)
+								fadeLabels[i]=fadeValues[i]+" sec (def)";
+							else
+								fadeLabels[i]=fadeValues[i]+" sec";
+						}
+					new AlertDialog.Builder(context)
+					.setItems(fadeLabels,new DialogInterface.OnClickListener(){				
+						@Override
+						public void onClick(DialogInterface dialog,int which)
+							{                        	    
+								float msec=fadeValues[which];
+								fadeOutPref.setSummary(msec+" sec");
+								SAI.setFadeOut(msec);
+								SharedPreferences.Editor editor=SAI.prefs.edit();
+								editor.putFloat("fo",SAI.fadeOutSeconds);
+								editor.commit();																							
+							}          
+					})
+					.show();							
+					return true;
+				}
+		});
+		screen.addPreference(fadeOutPref);
+
+		resetScalePref=new CheckBoxPreference(this);
+		resetScalePref.setTitle("Reset Scale Changer On Start");
+		// A missing key reads as true, so resetting is on by default.
+		resetScalePref.setChecked(SAI.prefs.getBoolean("rsc",true));
+		resetScalePref.setOnPreferenceChangeListener(
+			new Preference.OnPreferenceChangeListener(){
+				@Override
+				public boolean onPreferenceChange(Preference p0,Object p1) {
+				boolean b1=(Boolean)p1;
+				SharedPreferences.Editor e=SAI.prefs.edit();
+				e.putBoolean("rsc",b1);
+				e.commit();
+				changed=true;
+				return true;
+			}
+        });
+		screen.addPreference(resetScalePref);
+
+		PreferenceCategory pref=new PreferenceCategory(this);
+		pref.setTitle("About");
+		screen.addPreference(pref);
+		
+		Preference org=new Preference(this);
+		org.setTitle("Open Source Licenses");
+		screen.addPreference(org);
+		org.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+				@Override
+				public boolean onPreferenceClick(Preference p)
+					{
+						// A new WebView is made on every click and loads the license page bundled
+						// in assets.
+						WebView wv=new WebView(context);
+						wv.loadUrl("file:///android_asset/LICENSE.html");
+						new AlertDialog.Builder(context)
+							.setTitle("Open Source Licenses")
+							.setView(wv)
+							.setNeutralButton(android.R.string.ok,new DialogInterface.OnClickListener(){
+									@Override
+									public void onClick(DialogInterface arg0,int arg1) {
+									}
+								}).show();
+					return true;
+				}
+		});
+        setPreferenceScreen(screen);
+    }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getDelegate().onDestroy();
+	}
+    
+    @Override
+	public void onBackPressed()
+		{
+			// Restart the main activity so changed settings take effect
+			if(changed)
+				{
+					// Cleared first so a later back press does not restart again.
+					changed=false;
+					try {
+						// Any exception here is swallowed so the restart below still runs.
+						if(!ObrelixActivity.isRunning)ObrelixActivity.instance.finish();
+					}
+					catch (Exception e) {}
+					SAI.autoStart=false;
+					startActivity(new Intent(this, ObrelixActivity.class));                
+				}
+			super.onBackPressed();
+		}
+		
+	
+	 @Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+        final int itemId = item.getItemId();
+
+        // The up button takes the same path as back, including the restart.
+        if (itemId == android.R.id.home) {
+		onBackPressed();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+	/**
+	 * These overrides route content and lifecycle calls through the AppCompat delegate, which
+	 * PreferenceActivity does not do by itself.
+	 */
+	@Override
+	public void setContentView(View view)
+		{
+			getDelegate().setContentView(view);
+		}
+	@Override
+	public void setContentView(int layoutResID)
+		{
+			getDelegate().setContentView(layoutResID);
+		}
+	@Override
+	public void setContentView(View view,ViewGroup.LayoutParams params)
+		{
+			getDelegate().setContentView(view,params);
+		}
+	@Override
+	public void addContentView(View view,ViewGroup.LayoutParams params)
+		{
+			getDelegate().addContentView(view,params);
+		}
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		getDelegate().onPostCreate(savedInstanceState);
+	}
+	@Override
+	protected void onTitleChanged(CharSequence title,int color) {
+		super.onTitleChanged(title,color);
+		getDelegate().setTitle(title);
+	}
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		getDelegate().onConfigurationChanged(newConfig);
+	}
+	@Override
+	protected void onStop() {
+		super.onStop();
+		getDelegate().onStop();
+	}
+	@Override
+	protected void onPostResume() {
+		super.onPostResume();
+		getDelegate().onPostResume();
+	}
+	private AppCompatDelegate delegate;
+	/**
+	 * Created lazily with no callback. The first call, from onCreate, creates it.
+	 */
+	private AppCompatDelegate getDelegate() {
+		if (delegate == null) {
+			delegate = AppCompatDelegate.create(this,null);
+		}
+		return delegate;
+	}
+	public ActionBar getSupportActionBar()
+		{
+			return getDelegate().getSupportActionBar();
+		}
+	@Override
+	public MenuInflater getMenuInflater()
+		{
+			return getDelegate().getMenuInflater();
+		}
+	@Override
+	public void invalidateOptionsMenu()
+		{
+			getDelegate().invalidateOptionsMenu();
+		}
+}
