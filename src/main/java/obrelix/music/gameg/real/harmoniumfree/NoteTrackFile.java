@@ -7,12 +7,12 @@ import java.util.ArrayList;
 import event.Event;
 import event.NoteOffEvent;
 import event.SequenceRoot;
-import meta.TempoEvent;
+import tempo.TempoEvent;
 import meta.TimeSignatureEvent;
 import timeline.Timeline;
 import timeline.Track;
-import timing.TimelineListener;
-import timing.Timing;
+import playback.TimelineListener;
+import playback.Timing;
 import app.ui.TimelineRunner;
 
 public class NoteTrackFile
@@ -38,7 +38,7 @@ public class NoteTrackFile
 		 */
 		ArrayList<Integer> noteNumbers = new ArrayList<Integer>();
 		ArrayList<Long> noteTimes = new ArrayList<Long>();
-		ArrayList<NoteEvent> pending = new ArrayList<NoteEvent>();
+		ArrayList<Boolean> pending = new ArrayList<Boolean>();
 
 		// Keeps events ordered by time
 		private void addSorted(NoteEvent newEvent) {
@@ -87,7 +87,7 @@ public class NoteTrackFile
 						public void onStart(boolean isResumed){}
 
 						@Override
-						public void onEnd(boolean isComplete){}
+						public void onStop(boolean isComplete){}
 
 						@Override
 						public void onEvent(Event evt,long time)
@@ -104,7 +104,7 @@ public class NoteTrackFile
 						public void onStart(boolean isResumed){}
 
 						@Override
-						public void onEnd(boolean isComplete){}
+						public void onStop(boolean isComplete){}
 
 						@Override
 						public void onEvent(Event evt,long time)
@@ -150,7 +150,7 @@ public class NoteTrackFile
 							// 500000 µs per quarter is 120 bpm, matching the tempo event, and 480
 							// matches the timeline resolution. E.g. 1000 ms at 120 bpm is 2
 							// quarters, which is 960 ticks.
-							long ticks = (long)Timing.toTicks(n.time,500000,480);
+							long ticks = (long)Timing.msToTicks(n.time,500000,480);
 							// Note on uses velocity 100 on channel 0. Note off uses velocity 0.
 							if (n.on)noteTrack.add(new SequenceRoot(ticks,0,n.note,100));
 							else noteTrack.add(new NoteOffEvent(ticks,0,n.note,0));

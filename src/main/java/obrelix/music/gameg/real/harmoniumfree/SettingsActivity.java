@@ -60,8 +60,8 @@ public class SettingsActivity extends PreferenceActivity
 		  getDelegate().installViewFactory();
 			getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);                        				
-		getSupportActionBar().r(true);	
-		getSupportActionBar().s(true);	
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);	
+		getSupportActionBar().setHomeButtonEnabled(true);	
 		context=this;
         screen = getPreferenceManager().createPreferenceScreen(this);
         screen.setOrderingAsAdded(true);

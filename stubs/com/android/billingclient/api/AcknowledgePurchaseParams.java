@@ -1,0 +1,23 @@
+// Stand-in for Google Play Billing's AcknowledgePurchaseParams: the purchase token to acknowledge.
+package com.android.billingclient.api;
+
+public class AcknowledgePurchaseParams
+{
+    public static class Builder
+    {
+        public Builder setPurchaseToken(String purchaseToken)
+        {
+            return this;
+        }
+
+        public AcknowledgePurchaseParams build()
+        {
+            return new AcknowledgePurchaseParams();
+        }
+    }
+
+    public static Builder newBuilder()
+    {
+        return new Builder();
+    }
+}

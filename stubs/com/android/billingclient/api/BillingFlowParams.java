@@ -1,0 +1,46 @@
+// Stand-in for Google Play Billing's BillingFlowParams: what a purchase flow is for.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public class BillingFlowParams
+{
+    public static class ProductDetailsParams
+    {
+        public static class Builder
+        {
+            public Builder setProductDetails(ProductDetails productDetails)
+            {
+                return this;
+            }
+
+            public ProductDetailsParams build()
+            {
+                return new ProductDetailsParams();
+            }
+        }
+
+        public static Builder newBuilder()
+        {
+            return new Builder();
+        }
+    }
+
+    public static class Builder
+    {
+        public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList)
+        {
+            return this;
+        }
+
+        public BillingFlowParams build()
+        {
+            return new BillingFlowParams();
+        }
+    }
+
+    public static Builder newBuilder()
+    {
+        return new Builder();
+    }
+}

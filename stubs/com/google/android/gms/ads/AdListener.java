@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads' AdListener: told how a banner load ended.
+package com.google.android.gms.ads;
+
+public abstract class AdListener
+{
+    public void onAdLoaded()
+    {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error)
+    {
+    }
+}
