@@ -22,6 +22,10 @@ public class ResourceIds
     public static final int couplerIcon = R.drawable.coupler_icon;
     public static final int dialogBackground = R.drawable.dialog_background;
     public static final int dialogButtonBar = R.drawable.dialog_button_bar;
+    public static final int dialogCancel = R.drawable.dialog_cancel;
+    public static final int dialogCancelPressed = R.drawable.dialog_cancel_pressed;
+    public static final int dialogOk = R.drawable.dialog_ok;
+    public static final int dialogOkPressed = R.drawable.dialog_ok_pressed;
     public static final int exitButton = R.drawable.exit_button;
     public static final int exitButtonPressed = R.drawable.exit_button_pressed;
     public static final int extraButton = R.drawable.extra_button;

@@ -1,53 +1,129 @@
 package obrelix.music.gameg.real.harmoniumfree;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.NinePatchDrawable;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.midi.MidiDevice;
+import android.media.midi.MidiDeviceInfo;
 import android.media.midi.MidiManager;
+import android.media.midi.MidiOutputPort;
+import android.media.midi.MidiReceiver;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.os.Process;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.RotateAnimation;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.Transformation;
+import android.view.animation.TranslateAnimation;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.text.TextUtilsCompat;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.material.snackbar.Snackbar;
+import java.io.File;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.DoubleBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import midi.NoteReceiver;
-import res.Styles;
+import java.util.Locale;
+import app.ui.BitmapBatch;
 import app.ui.Countdown;
 import app.ui.DialogBuilder;
+import app.ui.FilterTables;
 import app.ui.ItemHeightListView;
+import app.ui.NinePatchBuilder;
 import app.ui.PowerInInterpolator;
+import app.ui.PowerInOutInterpolator;
 import app.ui.PowerOutInterpolator;
+import app.ui.ResourceIds;
 import app.ui.RotatableImageView;
-import app.ui.SingletonLists;
+import app.ui.ShortFilterTables;
+import app.ui.SingleResourceId;
+import app.ui.ListUtils;
+import app.ui.SmallResourceIds;
+import data.LowFilterTables;
+import data.MidFilterTables;
+import midi.MidiFramer;
+import res.Styles;
+import ui.PermissionHelper;
 
 /**
  * Main keyboard screen. It holds the chord, scale, hold and coupler modes that feed the status
  * line, and the billing and interstitial ad state. It receives purchase results as the
  * PurchasesUpdatedListener.
+ * <p>
+ * buildLayout creates its whole view tree in code, sizing everything from sprite bitmaps and
+ * SAI.volumeScale. The hint methods play a scripted demonstration: they move a cursor image and
+ * send synthetic touch events to the real controls.
  */
 public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdatedListener
 {
@@ -56,67 +132,70 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     static int sampleRate = 44100;
     static boolean playing = true;
     /**
-     * At the 44100 Hz sample rate, 240 frames is about 5.4 ms of audio per buffer.
+     * At the 44100 Hz sample rate, 240 frames is about 5.4 ms of audio per buffer. The buffers
+     * hold two shorts per frame, 480 in all.
      */
     private static int bufferFrames = 240;
     public static int selectedIndex = -1;
     static AudioOutputThread playbackThread;
+    /**
+     * Static reference used as the Context for views created inside the hint callbacks, so it must
+     * be set before a hint runs.
+     * Used as the Context for every view created during the hints.
+     */
     static ObrelixActivity instance;
-    public static boolean announceConnect;
-    KeyBitmapHolder2 bitmap1;
+    boolean announceConnect = true;
+    KeyBitmapHolder bitmap1;
     PressImageView pressButton1;
-    KeyboardController keyboardController;
-    KeyBitmapHolder2 backgroundTile;
+    KeyBitmapHolder woodTileSprite;
     PressImageView pressButton2;
     EditText recordingNameField;
     LinearLayout linearLayout1;
     RelativeLayout relativeLayout1;
-    KeyBitmapHolder2 bitmap2;
+    KeyBitmapHolder bitmap2;
     PressImageView pressButton3;
     ToggleView toggle1;
     RelativeLayout.LayoutParams layoutParams1;
-    KeyBitmapHolder2 bitmap3;
+    KeyBitmapHolder bitmap3;
     PressImageView pressButton4;
     LinearLayout linearLayout2;
     ToggleView toggle2;
     MidiManager midiManager;
-    KeyBitmapHolder2 bitmap4;
+    KeyBitmapHolder bitmap4;
     PressImageView pressButton5;
     AdView adView;
     ToggleView chordSwitch;
-    NoteReceiver midiReceiver;
-    KeyBitmapHolder2 bitmap5;
+	MidiFramer midiReceiver;
+    KeyBitmapHolder bitmap5;
     LinearLayout linearLayout3;
     ToggleView scaleSwitch;
     ImageView imageView1;
-    KeyBitmapHolder2 bitmap6;
+    KeyBitmapHolder bitmap6;
     LinearLayout linearLayout4;
     RelativeLayout relativeLayout2;
     ImageView imageView2;
-    KeyBitmapHolder2 bitmap7;
+    KeyBitmapHolder bitmap7;
     LinearLayout linearLayout5;
-    PanelView panel1;
     ImageView imageView3;
-    KeyBitmapHolder2 bitmap8;
+    KeyBitmapHolder bitmap8;
     LinearLayout linearLayout6;
-    PanelView panel2;
     ImageView imageView4;
-    KeyBitmapHolder2 bitmap9;
+    KeyBitmapHolder bitmap9;
     LinearLayout linearLayout7;
     RelativeLayout.LayoutParams layoutParams2;
-    ImageView modeOnIcon;
-    KeyBitmapHolder2 bitmap10;
+    ImageView panelOpenIndicator;
+    KeyBitmapHolder bitmap10;
     LinearLayout linearLayout8;
-    ImageView modeOffIcon;
-    KeyBitmapHolder2 bitmap11;
+    ImageView panelClosedIndicator;
+    KeyBitmapHolder bitmap11;
     LinearLayout linearLayout9;
-    KeyBitmapHolder2 bitmap12;
+    KeyBitmapHolder bitmap12;
     LinearLayout mainView;
-    KeyBitmapHolder2 bitmap13;
+    KeyBitmapHolder bitmap13;
     LinearLayout linearLayout10;
-    KeyBitmapHolder2 bitmap14;
+    KeyBitmapHolder bitmap14;
     LinearLayout linearLayout11;
-    KeyBitmapHolder2 bitmap15;
+    KeyBitmapHolder bitmap15;
     LinearLayout linearLayout12;
     private BillingClient billingClient;
     int intValue1;
@@ -146,7 +225,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     TextView textView3;
     int intValue7;
     RelativeLayout relativeLayout5;
-    PressImageView modeButton;
+    PressImageView panelButton;
     TextView textView4;
     RelativeLayout relativeLayout6;
     PressImageView pressButton6;
@@ -161,7 +240,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     TextView[] textViews;
     float floatValue4;
     ImageView imageView11;
-    KeyBitmapHolder2 bitmap16;
+    KeyBitmapHolder bitmap16;
     float floatValue5;
     int intValue8;
     int intValue9;
@@ -175,53 +254,52 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     int intValue14;
     int intValue15;
     ImageView imageView13;
-    KeyBitmapHolder2 bitmap17;
+    KeyBitmapHolder bitmap17;
     ImageView imageView14;
     LinearLayout linearLayout18;
-    KeyBitmapHolder2 bitmap18;
+    KeyBitmapHolder bitmap18;
     int intValue16;
     ItemHeightListView recordingsList;
-    KeyBitmapHolder2 bitmap19;
+    KeyBitmapHolder bitmap19;
     int intValue17;
     int intValue18;
-    KeyBitmapHolder2 bitmap20;
+    KeyBitmapHolder bitmap20;
     int intValue19;
     SAI application;
-    KeyBitmapHolder2 bitmap21;
+    KeyBitmapHolder bitmap21;
     int intValue20;
-    KeyBitmapHolder2 bitmap22;
-    KeyBitmapHolder2 bitmap23;
-    KeyBitmapHolder2 bitmap24;
+    KeyBitmapHolder bitmap22;
+    KeyBitmapHolder bitmap23;
+    KeyBitmapHolder bitmap24;
     int intValue21;
-    KeyBitmapHolder2 bitmap25;
-    KeyBitmapHolder2 bitmap26;
-    KeyBitmapHolder2 bitmap27;
+    KeyBitmapHolder bitmap25;
+    KeyBitmapHolder bitmap26;
+    KeyBitmapHolder bitmap27;
     float floatValue6;
     RelativeLayout rootLayout;
-    KeyBitmapHolder2 bitmap28;
-    KeyBitmapHolder2 bitmap29;
-    KeyBitmapHolder2 bitmap30;
+    KeyBitmapHolder bitmap28;
+    KeyBitmapHolder bitmap29;
+    KeyBitmapHolder bitmap30;
     String[] keyNames;
-    KeyBitmapHolder2 bitmap31;
+    KeyBitmapHolder bitmap31;
     double[] doubleValues;
-    KeyBitmapHolder2 bitmap32;
-    KeyBitmapHolder2 bitmap33;
-    KeyBitmapHolder2 bitmap34;
-    KeyBitmapHolder2 bitmap35;
-    KeyBitmapHolder2 bitmap36;
-    KeyBitmapHolder2 bitmap37;
-    KeyBitmapHolder2 bitmap38;
-    KeyBitmapHolder2 bitmap39;
-    KeyBitmapHolder2 bitmap40;
-    KeyBitmapHolder2 bitmap41;
-    KeyBitmapHolder2 bitmap42;
-    KeyBitmapHolder2 bitmap43;
-    KeyBitmapHolder2 bitmap44;
+    KeyBitmapHolder bitmap32;
+    KeyBitmapHolder bitmap33;
+    KeyBitmapHolder bitmap34;
+    KeyBitmapHolder bitmap35;
+    KeyBitmapHolder bitmap36;
+    KeyBitmapHolder bitmap37;
+    KeyBitmapHolder bitmap38;
+    KeyBitmapHolder bitmap39;
+    KeyBitmapHolder bitmap40;
+    KeyBitmapHolder bitmap41;
+    KeyBitmapHolder bitmap42;
+    KeyBitmapHolder bitmap43;
+    KeyBitmapHolder bitmap44;
     int intValue22;
-    TouchTracker tracker;
-    KeyBitmapHolder2 bitmap45;
-    KeyBitmapHolder2 bitmap46;
-    KeyBitmapHolder2 bitmap47;
+    KeyBitmapHolder bitmap45;
+    KeyBitmapHolder bitmap46;
+    KeyBitmapHolder bitmap47;
     int intValue23;
     int screenWidth;
     int intValue24;
@@ -242,10 +320,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     int intValue30;
     RelativeLayout.LayoutParams layoutParams4;
     PressImageView pressButton12;
-    KeyBitmapHolder2 bitmap48;
+    KeyBitmapHolder bitmap48;
     PressImageView pressButton13;
     long longValue1;
-    KeyBitmapHolder2 bitmap49;
+    KeyBitmapHolder bitmap49;
     PressImageView pressButton14;
     Handler handler = new Handler();
     Handler delayHandler = new Handler();
@@ -260,7 +338,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     long lastConnectTime = 0L;
     boolean announceConnectLocal = true;
     boolean deviceReady = false;
-    ArrayList devices = new ArrayList<>();
+	ArrayList<MidiDeviceEntry> devices = new ArrayList<>();
     MidiDevice openDevice = null;
     MidiManager.DeviceCallback deviceCallback = null;
     float lastPressTime = 0.0F;
@@ -275,6 +353,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     final int keyCount;
     final int maxKeys;
     int lastGridKey;
+    /**
+     * Held while the key lists and containers are cleared and refilled, so code that also
+     * synchronizes on it never sees a half-built keyboard.
+     */
     final Object lock;
     KeyView[] keyViews;
     ArrayList whiteKeyViews;
@@ -333,9 +415,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     private boolean modeFlag;
     int activeCount;
     private boolean holdEnabled;
-    private int[] pointerNoteIndexArray;
-    private ArrayList heldNoteList;
-    boolean chordEnabled;
+    private int[] pointerNotes;
+    private ArrayList latchedNotes;
+    boolean chordEnabled; // adds the intervals from getStyleTable() around each note
     int lastKey;
     boolean hasBlockedKeys;
     int chordOffset;
@@ -344,11 +426,15 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     float endScale;
     int bounceDelay;
     int effectDuration;
+    /**
+     * Handle x within scrollBar. It is set at the start of showKeysScrollHint and read by every
+     * later leg, so it must not change while that hint runs.
+     */
     int scrollOffsetX;
     boolean hideScheduled;
     Runnable hideRunnable;
     LinearLayout dialogPanel;
-    HashMap touchPointers;
+    HashMap pointerStartX;
     boolean scrolledFlag;
     private final int maxTouchPoints;
     long lastTouchTime;
@@ -401,6 +487,388 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     String dataString44;
     String dataString45;
     String dataString46;
+    KeyBitmapHolder keySizeUpSprite;
+    LinearLayout adContainer;
+    KeyBitmapHolder slideModeOnSprite;
+    LinearLayout playbackPanel;
+    LinearLayout middleRow;
+    KeyBitmapHolder fullscreenSprite;
+    LinearLayout bottomRow;
+    KeyBitmapHolder fullscreenPressedSprite;
+    LinearLayout contentLayout;
+    KeyBitmapHolder extraButtonSprite;
+    LinearLayout controlRow;
+    KeyBitmapHolder extraButtonPressedSprite;
+    LinearLayout leftButtonRow;
+    ImageView keySizeUpButton;
+    LinearLayout extraRow;
+    ImageView keySizeDownButton;
+    int currentPos;
+    LinearLayout leftSidePanel;
+    ImageView slideModeButton;
+    int lastValue;
+    LinearLayout keyboardBar;
+    ImageView scrollCaption;
+    ImageView centerBadge;
+    TextView transposeLabel;
+    RelativeLayout rightSidePanel;
+    PressImageView controlsButton;
+    TextView scaleLabel;
+    PressImageView fullscreenButton;
+    RelativeLayout scrollBar;
+    LinearLayout octaveLabelsRow;
+    TextView[] octaveLabels;
+    float transposeSliderStart;
+    float transposeSliderEnd;
+    int scrollRange;
+    RelativeLayout.LayoutParams bottomParams;
+    ImageView menuHandle;
+    KeyBitmapHolder scrollCaptionSprite;
+    KeyBitmapHolder menuHandleSprite;
+    GridState gridState;
+    int cornerWidth;
+    PressImageView removeAdsButton;
+    /**
+     * Preference key from which the keyboard's left offset is read back when the scroll position
+     * is reset.
+     */
+    public static final String PREF_KEY_OFFSET = "kl";
+    KeyBitmapHolder highlightSprite;
+    ImageView bottomLeftCorner;
+    LinearLayout topPanel;
+    ImageView bottomRightCorner;
+    LinearLayout volumeFill;
+    LinearLayout keyboardFrameOverlay;
+    RelativeLayout keyboardArea;
+    int volumeSliderWidth;
+    LinearLayout keysRow;
+    ImageView scrollThumb;
+    TextView captionLabel;
+    ImageView arrowView;
+    TextView totalTimeLabel;
+    RelativeLayout keyboardView;
+    ImageView guideImageView;
+    TextView percentLabel;
+    TextView volumeLabel;
+    RelativeLayout blackKeysLayer;
+    KeyBitmapHolder cornerSprite;
+    // Key position where the drag demonstration ends.
+    int bottomOffset;
+    int contentHeight;
+    int bottomStripHeight;
+    int sidePanelWidth;
+    KeyBitmapHolder scrollThumbSprite;
+    KeyBitmapHolder playIconSprite;
+    KeyBitmapHolder whiteKeySprite;
+    KeyBitmapHolder whiteKeyPressedSprite;
+    KeyBitmapHolder blackKeySprite;
+    KeyBitmapHolder blackKeyPressedSprite;
+    KeyBitmapHolder whiteKeyMarkedSprite;
+    KeyBitmapHolder blackKeyMarkedSprite;
+    int keyHeight;
+    int keyWidth;
+    int keyboardMarginX;
+    int blackKeyHeight;
+    int keyboardMarginY;
+    int blackKeyWidth;
+    int sliderTotalWidth;
+    RelativeLayout dotLayer;
+    int blackKeyOffset;
+    RelativeLayout.LayoutParams dotLayoutParams;
+    KeyBitmapHolder indicatorSprite;
+    KeyBitmapHolder indicatorAltSprite;
+    /**
+     * Recomputed on every layout pass and keyScale is raised to it, so the initial 0.9 only holds
+     * while it still fits 21 white keys.
+     */
+    float minScale = 0.0F;
+    /**
+     * keyScale starts at 0.9, and the size-up button caps it at 1.7.
+     */
+    float keyScale = 0.9F;
+    int keyOffset = 0;
+    boolean needsScrollReset = true;
+    boolean hasLeftOverflow = false;
+    boolean hasRightOverflow = false;
+    int scrollMin;
+    int scrollMax;
+    boolean menuAnimating;
+    boolean isReady;
+    int[] blockedKeysA;
+    int[] blockedKeysB;
+    boolean isFin;
+    String presetName;
+    String statusText;
+    RelativeLayout guideOverlay;
+    Handler handler2 = new Handler();
+    // Guide behavior
+    /**
+     * Offset from the cursor's top-left to its pointing spot. It is subtracted from a target point
+     * to get the cursor's margins.
+     * Offset from the cursor's top-left corner to the point that should land on a target, so
+     * margin = target - offset.
+     */
+    int dragOffsetX;
+    int dragOffsetY;
+    /**
+     * Layout params of cursorView. The hints rewrite its margins so the cursor stays where a
+     * translation leaves it.
+     * Margins that place cursorView. Each step rewrites them once the cursor arrives, then calls
+     * cursorView.requestLayout().
+     */
+    RelativeLayout.LayoutParams dragParams;
+    Countdown backPressHandler;
+    PressableLabel startButton;
+    PressableLabel cancelButton;
+    // Guide Image references
+    KeyBitmapHolder cursorBitmap;
+    KeyBitmapHolder backgroundHolder;
+    int currentKey = 0;
+    RotatableImageView bassTrebleSlider;
+    float touchStartX;
+    float touchStartY;
+    int[] noteKeyMap;
+    ImageView backgroundView;
+    PressImageView leftButton;
+    PressImageView lowerKeyButton;
+    PressImageView fmToggleButton;
+    TextView percentText;
+    TextView hintText;
+    SAI appContext;
+    private boolean stateFlag;
+    KeyBitmapHolder frameRightSprite;
+    PressImageView recordingsButton;
+    NoteTrackFile recorder;
+    PressImageView stopRecordingButton;
+    PressImageView playPauseButton;
+    KeyBitmapHolder keySizeUpPressedSprite;
+    PressImageView stopPlaybackButton;
+    KeyBitmapHolder keySizeDownSprite;
+    PressImageView loopButton;
+    KeyBitmapHolder keySizeDownPressedSprite;
+    LinearLayout menuPanel;
+    LinearLayout adSpacer;
+    KeyBitmapHolder slideModeOffSprite;
+    ImageView topLeftCorner;
+    KeyBitmapHolder controlsButtonSprite;
+    LinearLayout recordingRow;
+    ImageView topRightCorner;
+    KeyBitmapHolder controlsButtonPressedSprite;
+    LinearLayout playbackRow;
+    LinearLayout playbackProgressFill;
+    LinearLayout volumeSlider;
+    LinearLayout topStrip;
+    LinearLayout menuBottomStrip;
+    NinePatchDrawable keyboardFrameDrawable;
+    int progressBarWidth; // full width of the playback bar
+    TextView playbackTimeLabel;
+    LinearLayout bottomStrip;
+    TextView playbackDurationLabel;
+    RotatableImageView toneKnob;
+    float knobLastX;
+    float knobLastY;
+    double knobSensitivity;
+    int storedIndex;
+    RelativeLayout.LayoutParams menuPanelParams;
+    int menuPanelHeight;
+    int menuContentHeight;
+    ImageView rateButton;
+    KeyBitmapHolder runningSprite;
+    int menuHandleTop;
+    KeyBitmapHolder runningPressedSprite;
+    int menuHandleOpenTop;
+    KeyBitmapHolder pausedSprite;
+    SAI app;
+    KeyBitmapHolder pausedPressedSprite;
+    KeyBitmapHolder centerBadgeSprite;
+    KeyBitmapHolder menuHandlePressedSprite;
+    KeyBitmapHolder menuHandleOpenSprite;
+    double[] noteFrequencies;
+    KeyBitmapHolder menuHandleOpenPressedSprite;
+    KeyBitmapHolder recordSprite;
+    KeyBitmapHolder highlightAltSprite;
+    KeyBitmapHolder recordPressedSprite;
+    KeyBitmapHolder recordingSprite;
+    KeyBitmapHolder recordingPressedSprite;
+    PressImageView guideButton;
+    RelativeLayout loadingOverlay;
+    PressImageView shareButton;
+    RelativeLayout loadingContent;
+    PressImageView settingsButton;
+    PressImageView exitButton;
+    KeyBitmapHolder frameOverlaySprite;
+    PressImageView noteNamesButton;
+    long recordStartTime;
+    KeyBitmapHolder frameLeftSprite;
+    PressImageView recordButton;
+    Handler secondHandler = new Handler();
+    int baseOctave = 4;
+    double pi = 6.283185307179586 / 2.0;
+    boolean busy = false;
+    int counter = 0;
+    long lastEventTime = 0L;
+    boolean pendingUpdate = false;
+    ArrayList midiDevices = new ArrayList<>();
+    float offsetFraction = 0.0F;
+    boolean layoutReady = false;
+    final int whiteKeyCount;
+    final int blackKeyCount;
+    float scrollGrabOffset;
+    boolean menuHandlePressed;
+    long lastTickTime;
+    int[] keyMap;
+    int[] altKeyMap;
+    int[] noteMap;
+    int scaleRoot;
+    int scaleType;
+    boolean autoHideEnabled;
+    LinearLayout overlayRow;
+    boolean keyboardScrolled;
+    private static final int STATE_RECEIVED = 2, STATE_SHOWN = 3;
+    PressImageView menuButton;
+    LinearLayout panelContainer;
+    ToggleView couplerControl;
+    ToggleView holdSwitch;
+    PowerManager.WakeLock guideWakeLock;
+    LinearLayout topBar;
+    int labelPaddingX;
+    int labelPaddingY;
+    String titleText;
+    int labelTextColor;
+    PressImageView midiButton;
+    PressImageView folderButton;
+    TextView subtitleText;
+    float labelTextSize;
+    LinearLayout noteLabelRow;
+    TextView[] noteLabels;
+    float touchEndX;
+    float touchEndY;
+    double volumeLevel;
+    RelativeLayout.LayoutParams keyboardParams;
+    int keyboardTop;
+    int firstVisibleKey;
+    ImageView guideArrowImage;
+    int guideStep;
+    int guideNote;
+    int octaveShift;
+    int reedCount;
+    KeyBitmapHolder pressedWhiteKeySprite;
+    KeyBitmapHolder pressedBlackKeySprite;
+    KeyBitmapHolder backgroundSprite;
+    KeyBitmapHolder upperPanel;
+    KeyBitmapHolder lowerPanel;
+    int transpose;
+    PressImageView infoButton;
+    boolean splashVisible;
+    long splashShownAt;
+    Runnable hideSplashTask;
+    int selectedStyle;
+    ArrayList pendingTasksList;
+    String instrumentNameTemp;
+    String presetNameTemp;
+	ItemHeightListView listView;
+	LinearLayout recordingsOverlay;
+	float largeMargin;
+	int[] blockedKeys;
+	KeyBitmapHolder bottomHalfPanel;
+	KeyBitmapHolder normalImage;
+	KeyBitmapHolder highlightImage;
+	int listItemHeight;
+	int panelSlideWidth;
+	int keySpacing;
+	int fileCount;
+	int[] buttonPositions;
+	int[] keyPositions;
+	int[] offsetPositions;
+	int[] styleTable;
+	/**
+	 * Finger image for the drag demonstration. It is kept in a field because the final step
+	 * removes it.
+	 */
+	ImageView hintView;
+	KeyBitmapHolder cursorBitmap2;
+	KeyBitmapHolder pauseImage;
+	KeyBitmapHolder recordImage;
+	KeyBitmapHolder recordOffSprite;
+    int[] keyOffsets;
+    ImageView movingIcon;
+    int buttonMinColor;
+    KeyBitmapHolder hintPanel;
+    KeyBitmapHolder extraPanel;
+    KeyBitmapHolder overlayPanel;
+    // Key position where the drag demonstration starts.
+    int targetX;
+    int hintIndex;
+    KeyBitmapHolder shareIconSprite;
+    KeyBitmapHolder decorHolder;
+    KeyBitmapHolder lockHolder;
+    boolean hintsActive;
+    // Whether the drag hint is shown once more after the drag demonstration.
+    boolean repeatDragHint;
+    String instrumentName;
+    String pendingLabel;
+    PressImageView mainButton;
+    PressImageView helpButton;
+    float keyboardLeftBound;
+    PressImageView hintButton;
+    LinearLayout controlsLayout;
+    RelativeLayout overlayLayout;
+    LinearLayout bottomPanel;
+	public static int framesPerBuffer = -1;
+	public static boolean isRunning;
+	PressImageView metronomeImage;
+	LinearLayout sidePanel;
+	ImageView backgroundImage;
+	RelativeLayout keyboardLayout;
+	TextView[] keyLabels;
+	KeyBitmapHolder guideSprite;
+	double keyRatio;
+	int keyboardLeft;
+	KeyBitmapHolder metronomeSprite;
+	KeyBitmapHolder padSprite;
+	int keyboardWidth;
+	int keyboardHeight;
+	KeyBitmapHolder playSprite;
+	RelativeLayout headerLayout;
+	RelativeLayout footerLayout;
+	int octaveCount = 4;
+	boolean rtl = false;
+	int[] keyNotes;
+	int[] keyStates;
+	int[] keyColors;
+	int keyIndex;
+	private int[] pressedKeys;
+	long resumeTime;
+	ArrayList recordedEvents;
+	public static boolean activityAlive = true;
+			RelativeLayout waitOverlay;
+		RelativeLayout.LayoutParams waitParams;
+    SAI sai;
+    private int[] pointerNoteIndex;
+    KeyBitmapHolder logoSprite;
+    int[] keyPositions2;
+    int[] styleTable16;
+    int[] styleTable19;
+    int lastTime;
+	ImageView imageView;
+	int layoutWidth;
+	int layoutHeight;
+    KeyBitmapHolder instrumentSprite;
+    KeyBitmapHolder shareSprite;
+    KeyBitmapHolder saveSprite;
+    KeyBitmapHolder lockBackSprite;
+    float keyboardRightBound;
+    int[ ] styleTable1;
+    int[ ] styleTable2;
+    int[ ] styleTable3;
+    int[ ] styleTable4;
+    int[ ] styleTable5;
+    int[ ] styleTable6;
+    int[ ] styleTable7;
+    int[ ] styleTable8;
+    int[ ] styleTable9;
+    int[ ] styleTable10;
+    boolean settingsLoaded;
 
     /**
      * Runs once, when the class is first loaded. If any library is missing, System.loadLibrary
@@ -417,6 +885,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     {
         keyCount = 12;
         maxKeys = 75;
+        whiteKeyCount = 44;
+        blackKeyCount = 31;
         lastGridKey = -200;
         lock = new Object();
         keyViews = new KeyView[75];
@@ -475,8 +945,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         activeCount = 0;
         holdEnabled = false;
         // One slot per pointer id, for up to ten pointers. -1 means the pointer holds no note.
-        pointerNoteIndexArray = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-        heldNoteList = new ArrayList<>();
+        pointerNotes = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        latchedNotes = new ArrayList<>();
         chordEnabled = false;
         lastKey = 0;
         hasBlockedKeys = false;
@@ -488,19 +958,19 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         effectDuration = 250;
         scrollOffsetX = 0;
         hideScheduled = false;
-        // Refreshes the banner first, then asks for an interstitial. loadInterstitial ignores the
+        // Refreshes the banner first, then asks for an interstitial. loadInterstitialAd ignores the
         // request while one is loading or loaded, or while inside the time gate.
         hideRunnable = new Runnable()
         {
             @Override
             public void run()
             {
-                ObrelixActivity.this.refreshAdBanner();
-                ObrelixActivity.this.loadInterstitial();
+                ObrelixActivity.this.showAdBanner();
+                ObrelixActivity.this.loadInterstitialAd();
             }
         };
         dialogPanel = null;
-        touchPointers = new HashMap<>();
+        pointerStartX = new HashMap<>();
         scrolledFlag = false;
         maxTouchPoints = 2;
         lastTouchTime = 0L;
@@ -637,7 +1107,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         if (!SAI.premiumVersion && billingClient != null && productDetails != null)
             if (billingClient.isReady())
             {
-                List productDetailsParamsList = SingletonLists.singletonList(
+                List productDetailsParamsList = ListUtils.of(
                         BillingFlowParams.ProductDetailsParams.newBuilder()
                                 .setProductDetails(productDetails)
                                 .build()
@@ -656,7 +1126,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             showMessage("Error!", false);
     }
 
-    private void loadInterstitial()
+    private void loadInterstitialAd()
     {
         if (SAI.premiumVersion)
             return;
@@ -716,15 +1186,15 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     /**
-     * Refreshes modeFlag from isModeActive, syncs the mode button and its two icons, then picks
+     * Refreshes modeFlag from hasActiveOptions, syncs the mode button and its two icons, then picks
      * one status text.
      */
     final void updateCouplerDisplay()
     {
-        boolean active = modeFlag = isModeActive();
-        modeButton.setPress(active);
-        modeOnIcon.setVisibility(modeFlag ? View.VISIBLE : View.GONE);
-        modeOffIcon.setVisibility(modeFlag ? View.GONE : View.VISIBLE);
+        boolean active = modeFlag = hasActiveOptions();
+        panelButton.setPress(active);
+        panelOpenIndicator.setVisibility(modeFlag ? View.VISIBLE : View.GONE);
+        panelClosedIndicator.setVisibility(modeFlag ? View.GONE : View.VISIBLE);
 
         // Scale beats chord, chord beats hold, hold beats coupler.
         int coupler = this.activeCount;
@@ -735,7 +1205,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         String chordText = chordEnabled ? chordNames[lastKey] : holdText;
         // keyNames is non-null here whenever hasBlockedKeys is set, because the scale dialog is
         // only reached after keyNames is built.
-        setStatusText(hasBlockedKeys ? keyNames[this.chordOffset] : chordText);
+        showStatus(hasBlockedKeys ? keyNames[this.chordOffset] : chordText);
     }
 
     /**
@@ -748,15 +1218,15 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         TextView view = new TextView(this);
         // -1 is opaque white.
         view.setTextColor(-1);
-        BitmapDrawable drawable = new BitmapDrawable(getResources(), backgroundTile.getScaledBitmap());
+        BitmapDrawable drawable = new BitmapDrawable(getResources(), woodTileSprite.getBitmap());
         // Repeats the tile across and mirrors it down.
         drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.MIRROR);
-        SAI.setBackground(layout, drawable);
+        SAI.applyBackground(layout, drawable);
         // Alpha 191 of 255 is about 75% opaque, so the tiled background still shows through.
         view.setBackgroundColor(Color.argb(191, 0, 0, 0));
         // 17 is Gravity.CENTER, which is CENTER_VERTICAL (16) combined with CENTER_HORIZONTAL (1).
         view.setGravity(17);
-        view.setText(new StringBuilder().append("Fullscreen Keys - ").append(SAI.fullscreenKeys ? "On" : "Off").toString());
+        view.setText(new StringBuilder().append("Fullscreen Keys - ").append(SAI.fadeMode ? "On" : "Off").toString());
         // -1 is MATCH_PARENT for both width and height.
         layout.addView(view, -1, -1);
         rootLayout.addView(layout, screenWidth, screenHeight);
@@ -781,7 +1251,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public void onAnimationEnd(Animation animation)
             {
-                ObrelixActivity.this.applyFullscreenKeys();
+                ObrelixActivity.this.layoutKeyboard();
                 ObrelixActivity activity = ObrelixActivity.this;
                 activity.layoutChanged = true;
                 activity.updateLayout();
@@ -809,4 +1279,7927 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
         layout.startAnimation(effectSet);
     }
+
+    private void layoutKeyboard() {
+        int btnMargin = ((ViewGroup.MarginLayoutParams) controlsButton.getLayoutParams()).leftMargin;
+
+        // Width left for the scrolling row: the screen minus padding and button margin on both
+        // sides, four keySizeUpSprite widths and one anchor width. With a screen of 1080, padding
+        // 20, margin 10, panel 100 and anchor 80, that gives 1080 - 40 - 20 - 400 - 80 = 540.
+        scrollRange = screenWidth - cornerWidth - cornerWidth - btnMargin - btnMargin
+                - keySizeUpSprite.bitmap.getWidth() * 4 - slideModeOnSprite.bitmap.getWidth();
+
+        RelativeLayout.LayoutParams markerLp = (RelativeLayout.LayoutParams) keySizeUpButton.getLayoutParams();
+        RelativeLayout.LayoutParams stopLp = (RelativeLayout.LayoutParams) keySizeDownButton.getLayoutParams();
+        RelativeLayout.LayoutParams labelLp = (RelativeLayout.LayoutParams) fullscreenButton.getLayoutParams();
+
+        // The three right-side buttons stack leftward from the edge. fullscreenButton sits at the
+        // margin, keySizeUpButton one panel width further in, and keySizeDownButton two panel widths further
+        // in. That order has to match the panel widths subtracted above.
+        labelLp.rightMargin = btnMargin;
+        markerLp.rightMargin = keySizeUpSprite.bitmap.getWidth() + btnMargin;
+        stopLp.rightMargin = btnMargin + keySizeUpSprite.bitmap.getWidth() + keySizeUpSprite.bitmap.getWidth();
+
+        RelativeLayout.LayoutParams row2Lp = (RelativeLayout.LayoutParams) scrollBar.getLayoutParams();
+        RelativeLayout.LayoutParams barLp = (RelativeLayout.LayoutParams) keyboardBar.getLayoutParams();
+
+        // In fadeMode, panelButton takes its own width out of the row, so every right margin moves
+        // inward by that same width to keep the buttons from overlapping it.
+        if (SAI.fadeMode) {
+            scrollRange -= panelButton.normalBitmap.getWidth();
+            labelLp.rightMargin += panelButton.normalBitmap.getWidth();
+            markerLp.rightMargin += panelButton.normalBitmap.getWidth();
+            stopLp.rightMargin += panelButton.normalBitmap.getWidth();
+
+            // This follows setControlsHidden: while the grid is hidden, panelButton stays gone even
+            // in fadeMode.
+            if (gridState.controlsShown)
+                panelButton.setVisibility(View.VISIBLE);
+            leftSidePanel.setVisibility(View.GONE);
+            rightSidePanel.setVisibility(View.GONE);
+
+            barLp.leftMargin = 0;
+            barLp.rightMargin = 0;
+
+            fullscreenButton.setBitmaps(extraButtonSprite.bitmap, extraButtonPressedSprite.bitmap);
+        } else {
+            panelButton.setVisibility(View.GONE);
+            leftSidePanel.setVisibility(View.VISIBLE);
+            rightSidePanel.setVisibility(View.VISIBLE);
+
+            barLp.leftMargin = cornerWidth;
+            barLp.rightMargin = cornerWidth;
+
+            fullscreenButton.setBitmaps(fullscreenSprite.bitmap, fullscreenPressedSprite.bitmap);
+        }
+
+        // scrollRange can go negative on a narrow screen, because nothing here clamps it.
+        row2Lp.width = scrollRange;
+
+        panelOpenIndicator.setVisibility(modeFlag ? View.VISIBLE : View.GONE);
+        panelClosedIndicator.setVisibility(modeFlag ? View.GONE : View.VISIBLE);
+
+        // The pressed state follows modeFlag in both modes, even when panelButton is gone.
+        panelButton.setPress(modeFlag);
+
+        // Update note label cell widths to match scroll range
+        LinearLayout.LayoutParams cellLp = (LinearLayout.LayoutParams) octaveLabels[0].getLayoutParams();
+        // All cells share one LayoutParams object, and octaveLabels must not be empty. Integer
+        // division drops the remainder, so a 540 range over 7 labels gives cells of 77, which
+        // leaves 1 pixel unused.
+        cellLp.width = scrollRange / octaveLabels.length;
+        for (int i = 0; i < octaveLabels.length; i++)
+            octaveLabelsRow.updateViewLayout(octaveLabels[i], cellLp);
+
+        ((RelativeLayout.LayoutParams) scrollCaption.getLayoutParams()).leftMargin = row2Lp.leftMargin
+                + (scrollRange - scrollCaptionSprite.bitmap.getWidth()) / 2;
+
+        // The params above were changed in place, so each view needs a new layout pass before it
+        // shows them.
+        fullscreenButton.requestLayout();
+        keySizeUpButton.requestLayout();
+        keySizeDownButton.requestLayout();
+        scrollBar.requestLayout();
+        keyboardBar.requestLayout();
+    }
+
+    /**
+     * Hiding swaps the controls for centerBadge. On show, panelButton comes back only in fadeMode.
+     */
+    private void setControlsHidden(boolean hide) {
+        if (hide) {
+            slideModeButton.setVisibility(View.GONE);
+            octaveLabelsRow.setVisibility(View.GONE);
+            scrollBar.setVisibility(View.GONE);
+            keySizeUpButton.setVisibility(View.GONE);
+            keySizeDownButton.setVisibility(View.GONE);
+            fullscreenButton.setVisibility(View.GONE);
+            panelButton.setVisibility(View.GONE);
+            scrollCaption.setVisibility(View.GONE);
+            centerBadge.setVisibility(View.VISIBLE);
+        } else {
+            slideModeButton.setVisibility(View.VISIBLE);
+            octaveLabelsRow.setVisibility(View.VISIBLE);
+            scrollBar.setVisibility(View.VISIBLE);
+            keySizeUpButton.setVisibility(View.VISIBLE);
+            keySizeDownButton.setVisibility(View.VISIBLE);
+            fullscreenButton.setVisibility(View.VISIBLE);
+            if (SAI.fadeMode)
+                panelButton.setVisibility(View.VISIBLE);
+            scrollCaption.setVisibility(View.VISIBLE);
+            centerBadge.setVisibility(View.GONE);
+        }
+    }
+
+    private void setKeepScreenOn(boolean on) {
+        if (on)
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        else
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    private void setNoteLabel(TextView tv, int display, int octave, int scaleType) {
+        // Even scale types label only the root (display 0) and blank the rest. Odd types name all
+        // 12 semitones, with accidentals on two lines. Type 6 blanks everything. A display outside
+        // 0..11, or an unknown type, leaves the text unchanged.
+        switch (scaleType) {
+            case 0:
+                if (display == 0)
+                    tv.setText("C" + octave);
+                else
+                    tv.setText("");
+                return;
+            case 1:
+                switch (display) {
+                    case 0: tv.setText("C" + octave); return;
+                    case 1: tv.setText("C#" + octave + "\nDb" + octave); return;
+                    case 2: tv.setText("D" + octave); return;
+                    case 3: tv.setText("D#" + octave + "\nEb" + octave); return;
+                    case 4: tv.setText("E" + octave); return;
+                    case 5: tv.setText("F" + octave); return;
+                    case 6: tv.setText("F#" + octave + "\nGb" + octave); return;
+                    case 7: tv.setText("G" + octave); return;
+                    case 8: tv.setText("G#" + octave + "\nAb" + octave); return;
+                    case 9: tv.setText("A" + octave); return;
+                    case 10: tv.setText("A#" + octave + "\nBb" + octave); return;
+                    case 11: tv.setText("B" + octave); return;
+                    default: return;
+                }
+            case 2:
+                if (display == 0)
+                    tv.setText("Sa" + octave);
+                else
+                    tv.setText("");
+                return;
+            case 3:
+                switch (display) {
+                    case 0: tv.setText("Sa" + octave); return;
+                    case 1: tv.setText("(k)\nRe" + octave); return;
+                    case 2: tv.setText("Re" + octave); return;
+                    case 3: tv.setText("(k)\nGa" + octave); return;
+                    case 4: tv.setText("Ga" + octave); return;
+                    case 5: tv.setText("Ma" + octave); return;
+                    case 6: tv.setText("(t)\nMa" + octave); return;
+                    case 7: tv.setText("Pa" + octave); return;
+                    case 8: tv.setText("(k)\nDha" + octave); return;
+                    case 9: tv.setText("Dha" + octave); return;
+                    case 10: tv.setText("(k)\nNi" + octave); return;
+                    case 11: tv.setText("Ni" + octave); return;
+                    default: return;
+                }
+            case 4:
+                if (display == 0)
+                    tv.setText("Do" + octave);
+                else
+                    tv.setText("");
+                return;
+            case 5:
+                switch (display) {
+                    case 0: tv.setText("Do" + octave); return;
+                    case 1: tv.setText("Di" + octave + "\nRah" + octave); return;
+                    case 2: tv.setText("Re" + octave); return;
+                    case 3: tv.setText("Ri" + octave + "\nMe" + octave); return;
+                    case 4: tv.setText("Mi" + octave); return;
+                    case 5: tv.setText("Fa" + octave); return;
+                    case 6: tv.setText("Fi" + octave + "\nSe" + octave); return;
+                    case 7: tv.setText("Sol" + octave); return;
+                    case 8: tv.setText("Si" + octave + "\nLe" + octave); return;
+                    case 9: tv.setText("La" + octave); return;
+                    case 10: tv.setText("Li" + octave + "\nTe" + octave); return;
+                    case 11: tv.setText("Ti" + octave); return;
+                    default: return;
+                }
+            case 6:
+                tv.setText("");
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void showStatus(String msg) {
+        // A null or empty message hides the hint instead of showing blank text.
+        if (msg != null && msg.length() != 0) {
+            if (scaleLabel.getVisibility() != View.VISIBLE)
+                scaleLabel.setVisibility(View.VISIBLE);
+            scaleLabel.setText(msg);
+        } else {
+            scaleLabel.setVisibility(View.GONE);
+        }
+    }
+
+    private void applyPurchase(boolean purchased, int responseCode) {
+        if (purchased) {
+            if (!SAI.premiumVersion) {
+                // The message is posted through a handler created with the activity, so it reaches
+                // the UI from a purchase callback on any thread. It only shows when premium
+                // changes from off to on.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ObrelixActivity.this.showMessage("Successfully Restored Purchase", true);
+                    }
+                });
+                SAI.premiumVersion = true;
+                SharedPreferences.Editor e = SAI.prefs.edit();
+                e.putBoolean("ipv", SAI.premiumVersion);
+                e.apply();
+            } else {
+                // If premium is already set but "ipv" was never stored, the flag is written
+                // without repeating the message.
+                if (!SAI.prefs.contains("ipv")) {
+                    SAI.premiumVersion = true;
+                    SharedPreferences.Editor e = SAI.prefs.edit();
+                    e.putBoolean("ipv", SAI.premiumVersion);
+                    e.apply();
+                }
+            }
+
+            if (adView != null) {
+                // The ad is detached before it is destroyed, and the field is cleared so a second
+                // purchase event skips this block.
+                adContainer.removeView(adView);
+                adView.destroy();
+                adView = null;
+            }
+
+            if (removeAdsButton != null) {
+                // If removal throws, removeAdsButton stays set, and the next purchase event tries
+                // again.
+                try {
+                    leftButtonRow.removeView(removeAdsButton);
+                    removeAdsButton = null;
+                } catch (Exception ignored) {
+                }
+            }
+        } else {
+            // The preference is written only when the flag actually changes from true to false.
+            if (SAI.premiumVersion) {
+                SAI.premiumVersion = false;
+                SharedPreferences.Editor e = SAI.prefs.edit();
+                e.putBoolean("ipv", SAI.premiumVersion);
+                e.apply();
+            }
+        }
+    }
+
+    // Positions the caption over a -6..6 scale and shows the absolute value
+    private void updateValueIndicator(int pos) {
+        int absValue = pos < 0 ? -pos : pos;
+
+        // This shifts -6..6 to 0..12, so the fraction runs from 0 to 1. For example, pos -6 lands
+        // on the left bound, pos 0 on the midpoint, and pos 3 at step 9, which is 0.75 of the
+        // span.
+        int step = pos + 6;
+        float tx = transposeSliderStart + (step / 12.0f) * (transposeSliderEnd - transposeSliderStart);
+
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) transposeLabel.getLayoutParams();
+        // Centers the caption on tx. This only holds when lp.width is an exact pixel width.
+        lp.leftMargin = (int) (tx - lp.width / 2);
+        // The sign is dropped, so -3 and 3 show the same text.
+        transposeLabel.setText("" + absValue);
+        transposeLabel.requestLayout();
+    }
+
+    private void setExtraRowVisible(boolean show) {
+        if (show) {
+            playbackPanel.setVisibility(View.VISIBLE);
+            adContainer.setGravity(Gravity.LEFT);
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) menuHandle.getLayoutParams();
+            // Pads the ads so they start just past the right edge of menuHandle.
+            adContainer.setPadding(lp.leftMargin + menuHandleSprite.bitmap.getWidth(), 0, 0, 0);
+        } else {
+            playbackPanel.setVisibility(View.GONE);
+            adContainer.setGravity(Gravity.CENTER);
+            adContainer.setPadding(0, 0, 0, 0);
+        }
+    }
+
+    /**
+     * Lays out 75 keys, the edge fillers, the dot grid and the side images for the current
+     * transpose, screen size and scale. Views are recreated only when transpose has changed since the
+     * last call; otherwise only bitmaps are reassigned. The reuse branch needs keyViews filled by
+     * an earlier rebuild, and the black key pass needs both key lists non-empty.
+     */
+    final void updateLayout() {
+        // --- Key Range Calculations ---
+        int firstKeyIndex = 12 - gridState.transpose;
+        // Always 75 keys. Since pos = transpose + i and i starts at 12 - transpose, note labels always
+        // start at pos 12 (note 0, octave 1) whatever transpose is; only the isBlackKey(i) pattern
+        // shifts.
+        int lastKeyIndex = firstKeyIndex + 75;
+
+        // When an edge key is black, a filler view using whiteKeyMarkedSprite is added on that side and
+        // counts as an extra white key in the width below.
+        hasLeftOverflow = isBlackKey(firstKeyIndex);
+        hasRightOverflow = isBlackKey(lastKeyIndex - 1);
+
+        int whiteKeyCount;
+        // --- Bitmap Assignment & View Structure ---
+        if (lastGridKey != gridState.transpose) {
+            // Stored before rebuilding so the next call with the same transpose takes the
+            // bitmap-only branch.
+            lastGridKey = gridState.transpose;
+            synchronized (lock) {
+                whiteKeyViews.clear();
+                blackKeyList.clear();
+                keysRow.removeAllViews();
+                blackKeysLayer.removeAllViews();
+
+                if (hasLeftOverflow) {
+                    KeyView leftOverflowView = new KeyView(instance, whiteKeyMarkedSprite.bitmap, whiteKeyMarkedSprite.bitmap);
+                    leftOverflowView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    keysRow.addView(leftOverflowView, newWrapLayoutParams());
+                    whiteKeyViews.add(leftOverflowView);
+                }
+                // Only read inside hasBlockedKeys checks, so the null is never iterated.
+                int[] blockedKeysTransposed;
+                if (hasBlockedKeys) {
+                    blockedKeysTransposed = getTransposedTable();
+                } else {
+                    blockedKeysTransposed = null;
+                }
+
+                whiteKeyCount = 0;
+                for (int viewIndex = 0, i = firstKeyIndex; i < lastKeyIndex; i++, viewIndex++) {
+
+                    // Slots are created once and reused across rebuilds; keyViews needs at least
+                    // 75 entries.
+                    if (keyViews[viewIndex] == null) {
+                        keyViews[viewIndex] = new KeyView(instance, null, null);
+                    }
+                    keyViews[viewIndex].noteIndex = viewIndex;
+                    int pos = gridState.transpose + i;
+                    int noteInOctave = pos % 12;
+                    int noteOctave = pos / 12;
+
+                    if (isBlackKey(i)) {
+                        keyViews[viewIndex].setBitmaps(blackKeySprite.bitmap, blackKeyPressedSprite.bitmap);
+                        if (hasBlockedKeys) {
+                            boolean ia = true;
+                            // The slot index modulo 12 is matched against the table. A slot listed
+                            // there keeps its normal bitmaps. Any slot not listed gets
+                            // blackKeyMarkedSprite, or whiteKeyMarkedSprite for white keys.
+                            int v8 = viewIndex % 12;
+                            for (int anInt : blockedKeysTransposed) {
+                                if (v8 == anInt) {
+                                    ia = false;
+                                }
+                            }
+                            if (ia)
+                                keyViews[viewIndex].setBitmaps(blackKeyMarkedSprite.bitmap, blackKeyMarkedSprite.bitmap);
+                        }
+                        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(
+                                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        rlParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        rlParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        blackKeysLayer.addView(keyViews[viewIndex], rlParams);
+
+                        keyViews[viewIndex].gridPos = i;
+                        setNoteLabel(keyViews[viewIndex].label, noteInOctave, noteOctave, gridState.noteLabelStyle);
+                        blackKeyList.add(keyViews[viewIndex]);
+                    } else {
+                        whiteKeyCount++;
+                        keyViews[viewIndex].setBitmaps(whiteKeySprite.bitmap, whiteKeyPressedSprite.bitmap);
+                        if (hasBlockedKeys) {
+                            boolean ia;
+                            ia = true;
+                            int v8 = viewIndex % 12;
+                            for (int anInt : blockedKeysTransposed) {
+                                if (v8 == anInt) {
+                                    ia = false;
+                                }
+                            }
+                            if (ia)
+                                keyViews[viewIndex].setBitmaps(whiteKeyMarkedSprite.bitmap, whiteKeyMarkedSprite.bitmap);
+                        }
+                        keysRow.addView(keyViews[viewIndex], newWrapLayoutParams());
+                        keyViews[viewIndex].gridPos = i;
+                        setNoteLabel(keyViews[viewIndex].label, noteInOctave, noteOctave, gridState.noteLabelStyle);
+                        whiteKeyViews.add(keyViews[viewIndex]);
+                    }
+                }
+
+                if (hasRightOverflow) {
+                    KeyView rightOverflowView = new KeyView(instance, whiteKeyMarkedSprite.bitmap, whiteKeyMarkedSprite.bitmap);
+                    rightOverflowView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    keysRow.addView(rightOverflowView, newWrapLayoutParams());
+                    whiteKeyViews.add(rightOverflowView);
+                }
+            }
+        } else {
+            // Same bitmap and blocked-key rules as the rebuild branch. whiteKeyCount must still be
+            // counted here because the sizing below depends on it.
+            int[] blockedKeysTransposed;
+            if (hasBlockedKeys) {
+                blockedKeysTransposed = getTransposedTable();
+            } else {
+                blockedKeysTransposed = null;
+            }
+            whiteKeyCount = 0;
+            for (int viewIndex = 0, i = firstKeyIndex; i < lastKeyIndex; i++, viewIndex++) {
+                if (isBlackKey(i)) {
+                    keyViews[viewIndex].setBitmaps(blackKeySprite.bitmap, blackKeyPressedSprite.bitmap);
+                    if (hasBlockedKeys) {
+                        boolean ia = true;
+                        int v8 = viewIndex % 12;
+                        for (int anInt : blockedKeysTransposed) {
+                            if (v8 == anInt) {
+                                ia = false;
+                            }
+                        }
+                        if (ia)
+                            keyViews[viewIndex].setBitmaps(blackKeyMarkedSprite.bitmap, blackKeyMarkedSprite.bitmap);
+                    }
+                } else {
+                    whiteKeyCount++;
+                    keyViews[viewIndex].setBitmaps(whiteKeySprite.bitmap, whiteKeyPressedSprite.bitmap);
+                    if (hasBlockedKeys) {
+                        boolean ia = true;
+                        int v8 = viewIndex % 12;
+                        for (int anInt : blockedKeysTransposed) {
+                            if (v8 == anInt) {
+                                ia = false;
+                            }
+                        }
+                        if (ia)
+                            keyViews[viewIndex].setBitmaps(whiteKeyMarkedSprite.bitmap, whiteKeyMarkedSprite.bitmap);
+                    }
+                }
+            }
+        }
+
+        // --- Sizing & Scaling ---
+        int totalVisibleKeys = whiteKeyCount;
+        if (hasLeftOverflow) totalVisibleKeys++;
+        if (hasRightOverflow) totalVisibleKeys++;
+
+        // 21 white keys must fit across the available width
+        if (SAI.fadeMode) {
+            // Scale at which 21 white keys fill the width. For example, a 1050 px width and a 50
+            // px key bitmap give 1050 / 21 / 50 = 1.0. Outside fade mode, both paddings and twice
+            // sidePanelWidth are removed from the width first.
+            minScale = screenWidth / 21.0F / whiteKeySprite.bitmap.getWidth();
+        } else {
+            minScale = (screenWidth - cornerWidth - cornerWidth - sidePanelWidth * 2) / 21.0F / whiteKeySprite.bitmap.getWidth();
+        }
+        // Ensure keyScale is at least minScale
+        if (keyScale < minScale)
+            keyScale = minScale;
+
+        // Apply these calculated scale factors to determine the physical dimensions of the keys
+        keyHeight = (int) (whiteKeySprite.bitmap.getHeight() * keyScale + 0.5f);
+        // Adding 0.5 before the int cast rounds to the nearest pixel instead of truncating.
+        keyWidth = (int) (whiteKeySprite.bitmap.getWidth() * keyScale + 0.5f);
+        blackKeyHeight = (int) (blackKeySprite.bitmap.getHeight() * keyScale + 0.5f);
+        blackKeyWidth = (int) (blackKeySprite.bitmap.getWidth() * keyScale + 0.5f);
+
+        // Calculate the total width
+        sliderTotalWidth = keyWidth * totalVisibleKeys;
+
+        // Keys may not be taller than the space left after the content area, the bottom padding
+        // and 1.2 dot widths. When clamped, black key height keeps its ratio to white key height;
+        // widths are not reduced.
+        int maxKeyHeight = screenHeight - contentHeight - bottomStripHeight - (int) (indicatorSprite.bitmap.getWidth() * 1.2f);
+        if (keyHeight > maxKeyHeight) {
+            keyHeight = maxKeyHeight;
+            blackKeyHeight = maxKeyHeight * blackKeySprite.bitmap.getHeight() / whiteKeySprite.bitmap.getHeight();
+        }
+        blackKeyOffset = (int) (blackKeyHeight * 0.91);
+
+        // Apply calculated width and height to the key container
+        RelativeLayout.LayoutParams keyboardParams = (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
+        keyboardParams.width = sliderTotalWidth;
+        keyboardParams.height = keyHeight;
+        // --- Margin and Gap Calculations ---
+        int maxMargin = SAI.fadeMode ? screenWidth : screenWidth - sidePanelWidth - sidePanelWidth - cornerWidth - cornerWidth;
+        // Must be computed from the previous scrollMin/scrollMax before they are replaced below,
+        // so the keyboard keeps its relative scroll position when its width changes. The ratio
+        // runs from -1 at scrollMin to 0 at scrollMax. The guard avoids dividing by zero on the
+        // first pass, when both are 0.
+        float slideRatio = (scrollMax - scrollMin > 0) ? ((float) (keyOffset - scrollMax) / (scrollMax - scrollMin)) : 0f;
+        scrollMax = SAI.fadeMode ? 0 : cornerWidth + sidePanelWidth;
+        // The keyboard can slide left until its right edge meets the right edge of the visible
+        // width.
+        scrollMin = scrollMax - sliderTotalWidth + maxMargin;
+        if (needsScrollReset) {
+            needsScrollReset = false;
+            if (!SAI.prefs.contains(PREF_KEY_OFFSET)) {
+                // Without a stored offset, the keyboard starts shifted 13.5 key widths left, e.g.
+                // 810 px for 60 px keys.
+                keyOffset = (int) (cornerWidth + sidePanelWidth - keyWidth * 13.5);
+            } else {
+                keyOffset = SAI.prefs.getInt(PREF_KEY_OFFSET, 0);
+            }
+            if (keyOffset < scrollMin) {
+                keyOffset = scrollMin;
+            }
+            if (keyOffset > scrollMax) {
+                keyOffset = scrollMax;
+            }
+            // A ratio of 0 at scrollMax puts the handle at the left end, and 1 at scrollMin puts
+            // it at the right end. With a zero range this float division yields NaN or infinity
+            // rather than throwing; the check below then resets slideRatio to 0.
+            float handleRatio = 1.0F - (float) (keyOffset - scrollMin) / (scrollMax - scrollMin);
+            RelativeLayout.LayoutParams scrollBarParams = (RelativeLayout.LayoutParams) scrollThumb
+                    .getLayoutParams();
+            slideRatio = (float) (keyOffset - scrollMax) / (scrollMax - scrollMin);
+            if (scrollMax - scrollMin > 0) {
+                scrollBarParams.leftMargin = (int) ((scrollRange - scrollThumbSprite.bitmap.getWidth()) * handleRatio);
+            } else {
+                scrollBarParams.leftMargin = 0;
+            }
+            scrollThumb.requestLayout();
+        }
+        if (scrollMax - scrollMin <= 0) {
+            RelativeLayout.LayoutParams scrollBarParams = (RelativeLayout.LayoutParams) scrollThumb
+                    .getLayoutParams();
+            scrollBarParams.leftMargin = 0;
+            scrollThumb.requestLayout();
+            slideRatio = 0;
+        }
+        // Converts the ratio back to pixels against the new range; with a zero range this pins the
+        // keyboard at scrollMax.
+        keyOffset = (int) (scrollMax + slideRatio * (scrollMax - scrollMin));
+        keyboardParams.leftMargin = keyOffset;
+
+        // Space left above the keyboard
+        int dotAreaHeight = screenHeight - contentHeight - keyHeight - bottomStripHeight;
+        // Equals screenHeight - keyHeight - bottomStripHeight, so the keyboard sits directly above the
+        // bottom padding.
+        keyboardParams.topMargin = contentHeight + dotAreaHeight;
+        ((LinearLayout.LayoutParams) keyboardArea.getLayoutParams()).height = dotAreaHeight;
+        // Dots are rebuilt from scratch on every pass.
+        dotLayer.removeAllViews();
+        int h = dotAreaHeight - keyboardMarginY - keyboardMarginY;
+        int dotSize = indicatorSprite.bitmap.getWidth();
+        // If the margins leave less than one dot of height, the controls row is hidden and the
+        // vertical margins are dropped, so the whole area is used for dots.
+        if (h < dotSize) {
+            keyboardFrameOverlay.setVisibility(View.GONE);
+            dotLayoutParams.setMargins(keyboardMarginX, 0, keyboardMarginX, 0);
+        } else {
+            keyboardFrameOverlay.setVisibility(View.VISIBLE);
+            dotLayoutParams.setMargins(keyboardMarginX, keyboardMarginY, keyboardMarginX, keyboardMarginY);
+            dotAreaHeight = h;
+        }
+        if (dotAreaHeight >= dotSize) {
+            int dotRows = dotAreaHeight / dotSize;
+            int available = screenWidth - cornerWidth - cornerWidth - keyboardMarginX - keyboardMarginX;
+            // One dot of width is left spare. For example, 1000 px available and 48 px dots give
+            // 19 dots, a 912 px box and a 44 px left offset to centre it.
+            int dotsPerRow = (available / dotSize) - 1;
+            int dotBoxWidth = dotsPerRow * dotSize;
+            int xOffset = (available - dotBoxWidth) / 2;
+            int yOffset = (dotAreaHeight - dotRows * dotSize) / 2;
+
+            boolean alternate = true;
+            // Rows alternate. Odd-count rows start at xOffset, even-count rows start one dot
+            // further right, and dots within a row are two dot widths apart, giving a
+            // checkerboard. With 19 dots per row the counts are 10 and 9.
+            int evenDotCount = dotsPerRow / 2;
+            int oddDotCount = dotsPerRow - evenDotCount;
+            int leftNotch = xOffset;
+            int rightNotch = xOffset + dotSize;
+
+            for (int i = 0; i < dotRows; i++) {
+                int cols;
+                int itemStartX;
+                if (alternate) {
+                    if (i < dotRows - 1) {
+                        int altDotsToDraw;
+                        // Alternate-bitmap dots sit at the same x as every second dot of an odd
+                        // row. They are added before those dots, so the later dot draws on top.
+                        // The last row gets none.
+                        if (oddDotCount == evenDotCount)
+                            altDotsToDraw = oddDotCount;
+                        else altDotsToDraw = oddDotCount - 1;
+                        for (int d = 0; d < altDotsToDraw; d += 2) {
+                            ImageView dotView = new ImageView(this);
+                            dotView.setImageBitmap(indicatorAltSprite.bitmap);
+
+                            RelativeLayout.LayoutParams dLp = new RelativeLayout.LayoutParams(
+                                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+                            dLp.leftMargin = leftNotch + d * 2 * dotSize;
+                            dLp.topMargin = i * dotSize + yOffset;
+                            dotLayer.addView(dotView, dLp);
+                        }
+                    }
+                    itemStartX = leftNotch;
+                    cols = oddDotCount;
+                } else {
+                    itemStartX = rightNotch;
+                    if (i < dotRows - 1) {
+                        for (int d = 1; d < evenDotCount; d += 2) {
+                            ImageView blackDot = new ImageView(this);
+                            blackDot.setImageBitmap(highlightSprite.bitmap);
+
+                            RelativeLayout.LayoutParams dLp = new RelativeLayout.LayoutParams(
+                                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+                            // For odd d this is xOffset + 2·d·dotSize, i.e. the empty cells
+                            // between this row's dots (xOffset + 2, 6, 10 dot widths).
+                            dLp.leftMargin = (d * 2 * dotSize + rightNotch) - dotSize;
+                            dLp.topMargin = i * dotSize + yOffset;
+                            dotLayer.addView(blackDot, dLp);
+                        }
+                    }
+                    cols = evenDotCount;
+                }
+                alternate = !alternate;
+                for (int d = 0; d < cols; d++) {
+                    ImageView dotView = new ImageView(this);
+                    dotView.setImageBitmap(indicatorSprite.bitmap);
+
+                    RelativeLayout.LayoutParams dLp = new RelativeLayout.LayoutParams(
+                            dotSize, dotSize);
+                    dLp.leftMargin = itemStartX + d * 2 * dotSize;
+                    dLp.topMargin = i * dotSize + yOffset;
+                    dotLayer.addView(dotView, dLp);
+                }
+            }
+        }
+
+        // Apply dimensions to white keys
+        for (int i = 0; i < whiteKeyViews.size(); i++) {
+            KeyView k = (KeyView) whiteKeyViews.get(i);
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) k.getLayoutParams();
+            lp.width = keyWidth;
+            lp.height = keyHeight;
+            k.applyLayout(false, keyWidth);
+            k.requestLayout();
+        }
+
+        // --- Black Keys Positioning Layout Attributes ---
+        double totalGapWhiteDefault = keyWidth * 3 - blackKeyWidth * 2;
+        // A group of 3 white keys holds 2 black keys and 3 gaps; a group of 4 holds 3 black keys
+        // and 4 gaps. For example, 60 px white and 36 px black keys give (180 − 72) / 3 = 36 px
+        // and (240 − 108) / 4 = 33 px.
+        double gapForSelectOptions = totalGapWhiteDefault / 3.0;
+        double totalGapBlackDefault = keyWidth * 4 - blackKeyWidth * 3;
+        double gapBetweenBlacks = totalGapBlackDefault / 4.0;
+        // Values are gridPos modulo 12, and only 1, 3, 6, 8 and 10 are handled as black positions.
+        // get(0) throws if either list is empty.
+        int firstBlackNote = ((KeyView) blackKeyList.get(0)).gridPos % 12;
+        int firstWhiteNote = ((KeyView) whiteKeyViews.get(0)).gridPos % 12;
+        double xOffset;
+        float startRatio;
+
+        // Start position depends on which note the first black key is
+        switch (firstBlackNote) {
+            case 1:
+                if (firstWhiteNote != 11) {
+                    xOffset = gapForSelectOptions;
+                    startRatio = 0.0F;
+                } else {
+                    xOffset = keyWidth + gapForSelectOptions;
+                    startRatio = 1.0F;
+                }
+                break;
+            case 3:
+                xOffset = gapForSelectOptions + gapForSelectOptions + blackKeyWidth - keyWidth;
+                startRatio = 0.5F;
+                break;
+            case 6:
+                if (firstWhiteNote != 4) {
+                    xOffset = gapBetweenBlacks;
+                    startRatio = 0.0F;
+                } else {
+                    xOffset = keyWidth + gapBetweenBlacks;
+                    startRatio = 1.0F;
+                }
+                break;
+            case 8:
+                // blackKeyWidth / 2 is integer division, so odd widths lose half a pixel here and
+                // in case 10.
+                xOffset = keyWidth - blackKeyWidth / 2;
+                startRatio = 0.33F;
+                break;
+            case 10:
+                xOffset = blackKeyWidth / 2 + gapBetweenBlacks;
+                startRatio = 0.66F;
+                break;
+            default:
+                xOffset = 0.0;
+                startRatio = 0.0F;
+                break;
+        }
+        float endRatio = 0.0F;
+        // Each case places the key at xOffset, then advances by its width plus the gap to the next
+        // black key. After 3 and 10, both gap kinds are added because the next black key lies past
+        // the group boundary. Each key's startRatio is the previous key's endRatio, so the ratios
+        // accumulate along the keyboard. Any other gridPos leaves leftMargin and endRatio
+        // unchanged.
+        for (int i = 0; i < blackKeyList.size(); i++) {
+            KeyView k = (KeyView) blackKeyList.get(i);
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) k.getLayoutParams();
+            lp.width = blackKeyWidth;
+            lp.height = blackKeyHeight;
+
+            int w = k.gridPos % 12;
+            k.applyLayout(true, blackKeyWidth);
+
+            switch (w) {
+                case 1:
+                    lp.leftMargin = (int) xOffset;
+                    xOffset += blackKeyWidth + gapForSelectOptions;
+                    endRatio = 1.5F + startRatio;
+                    break;
+                case 3:
+                    lp.leftMargin = (int) xOffset;
+                    xOffset += blackKeyWidth + gapForSelectOptions + gapBetweenBlacks;
+                    endRatio = 1.5F + startRatio;
+                    break;
+                case 6:
+                case 8:
+                    lp.leftMargin = (int) xOffset;
+                    xOffset += blackKeyWidth + gapBetweenBlacks;
+                    endRatio = 1.33F + startRatio;
+                    break;
+                case 10:
+                    lp.leftMargin = (int) xOffset;
+                    xOffset += blackKeyWidth + gapBetweenBlacks + gapForSelectOptions;
+                    endRatio = 1.34F + startRatio;
+                    break;
+            }
+            k.startX = startRatio;
+            k.endX = endRatio;
+
+            k.requestLayout();
+            startRatio = endRatio;
+        }
+        if (SAI.fadeMode) {
+            // With topMargin = keyboardTop − bitmapHeight, the side images end exactly at the
+            // keyboard's top edge. The right image is pushed flush to the right screen edge.
+            int hd = cornerSprite.bitmap.getHeight() - keyboardParams.topMargin;
+            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams pr = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+            pr.topMargin = p.topMargin = -hd;
+            p.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            p.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            pr.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            pr.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            pr.leftMargin = screenWidth - cornerSprite.bitmap.getWidth();
+            rootLayout.updateViewLayout(bottomLeftCorner, p);
+            rootLayout.updateViewLayout(bottomRightCorner, pr);
+        } else {
+            RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) leftSidePanel.getLayoutParams();
+            RelativeLayout.LayoutParams pr = (RelativeLayout.LayoutParams) rightSidePanel.getLayoutParams();
+            // The side panels take the keyboard's height and top so they line up beside it.
+            pr.height = p.height = keyHeight;
+            p.topMargin = keyboardParams.topMargin;
+            pr.topMargin = keyboardParams.topMargin;
+            leftSidePanel.requestLayout();
+            rightSidePanel.requestLayout();
+            RelativeLayout.LayoutParams leftImageParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams rightImageParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+            leftImageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            leftImageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            rightImageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            rightImageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            rightImageParams.leftMargin = screenWidth - cornerSprite.bitmap.getWidth();
+            rootLayout.updateViewLayout(bottomLeftCorner, leftImageParams);
+            rootLayout.updateViewLayout(bottomRightCorner, rightImageParams);
+        }
+        keyboardArea.requestLayout();
+        keyboardView.requestLayout();
+    }
+
+    // Maps the slider position (0..1) to an amplitude, updates the label and bar, returns the amplitude
+    private double applyVolume(double level) {
+        // Piecewise linear and continuous at 0.5: a level of 0 gives 0.25, 0.5 gives 1.0 and 1
+        // gives 1.5. For example, level 0.2 gives 0.55 and the label shows "55".
+        double amp;
+        if (level < 0.5) {
+            amp = 0.75 * level * 2.0 + 0.25;
+        } else if (level > 0.5) {
+            amp = level - 0.5 + 1.0;
+        } else {
+            amp = 1.0;
+        }
+        setAmp(amp);
+        volumeLabel.setText("" + (int) (100.0 * amp));
+        LinearLayout.LayoutParams barParams = (LinearLayout.LayoutParams) volumeFill.getLayoutParams();
+        // The bar follows the slider level, not the amplitude.
+        barParams.width = (int) (volumeSliderWidth * level);
+        return amp;
+    }
+
+    private boolean hasActiveOptions() {
+        return activeCount != 0 || holdEnabled || chordEnabled || hasBlockedKeys;
+    }
+
+    /**
+     * Shows at most once per activity instance. The flag is set before the checks, so a failure
+     * inside them is not retried.
+     */
+    private void showScreenshotWarning() {
+        if (warningShown) return;
+        warningShown = true;
+        try {
+            final String deviceBuild = Build.DEVICE + Build.BRAND + Build.MODEL + Build.PRODUCT;
+            final String lower = deviceBuild.toLowerCase();
+            boolean hasRestriction = false;
+            // The first message is used when any of the ten device checks matches the concatenated
+            // build strings.
+            for (int i = 0; i <= 9; i++) {
+                if (matchesDeviceModel(deviceBuild, lower, i)) {
+                    hasRestriction = true;
+                    break;
+                }
+            }
+            Snackbar sb;
+            if (hasRestriction) {
+                sb = Snackbar.make(rootLayout,
+                        "3 Finger Screenshot maybe Enabled, Goto:" +
+                                " Settings->Additional Settings->Button and gesture, Disable all \"Slide 3 fingers down\" for 3+ finger support",
+                        Snackbar.LENGTH_INDEFINITE);
+            } else {
+                sb = Snackbar.make(rootLayout,
+                        "3 Finger Screenshot may be Enabled, Please Goto Settings and Disable all 3 Finger Swipe Gestures for 3+ finger support",
+                        Snackbar.LENGTH_INDEFINITE);
+            }
+            // The action listener does nothing; pressing OK only dismisses the snackbar.
+            sb.setAction(android.R.string.ok, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                }
+            }).show();
+        } catch (Exception e) {
+            // ignore device check errors
+        }
+    }
+
+    // Runs pending tasks first, then releases a pending touch, otherwise asks to quit
+    private boolean processPending() {
+        // Back presses are swallowed while the countdown block is active.
+        if (System.currentTimeMillis() < Countdown.deadline) {
+            return true;
+        }
+        // Tasks are taken from the end of the list. A task that is not yet due swallows the back
+        // press and stays queued. isFinished may itself change the list, so removal is skipped when
+        // that index no longer exists. The loop moves on to the next task only when isFinished
+        // reports it did not consume the press.
+        while (pendingTasks.size() > 0) {
+            int last = pendingTasks.size() - 1;
+            Countdown task = (Countdown) pendingTasks.get(last);
+            if (!task.isActive()) {
+                return true;
+            }
+            boolean consumed = task.isFinished();
+            if (last < pendingTasks.size()) {
+                pendingTasks.remove(last);
+            }
+            if (consumed) {
+                return true;
+            }
+        }
+        if (menuAnimating) {
+            return true;
+        }
+        // A pending touch is released by dispatching a synthetic ACTION_UP at (0, 0) to
+        // menuHandle.
+        if (touchPending) {
+            try {
+                MotionEvent event = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(),
+                        MotionEvent.ACTION_UP, 0.0F, 0.0F, 0);
+                menuHandle.dispatchTouchEvent(event);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+        // Every path returns true, so back never falls through to default handling.
+        showQuitDialog();
+        return true;
+    }
+
+    private void showAdBanner() {
+        if (SAI.premiumVersion) {
+            return;
+        }
+        if (adView.getVisibility() != View.VISIBLE) {
+            adView.setVisibility(View.VISIBLE);
+        }
+        // Load at most once, and not within two minutes of the stored timestamp
+        if (adState == 0 && System.currentTimeMillis() > SAI.prefs.getLong("afl", 0L) + 120000L) {
+            try {
+                adView.loadAd(buildAdRequest());
+                // Set only after loadAd returns. An exception leaves it at 0, so a later call
+                // tries again. A missing stored timestamp reads as 0, which never delays the load.
+                adState = 1;
+            } catch (Exception e) {
+                adState = 0;
+            }
+        }
+    }
+
+    private void showQuitDialog()
+    {
+        boolean showInt = tryShowInterstitial(true, false);
+
+        if (showInt) Countdown.start(850);
+
+        ExitAction exitAct = new ExitAction(this);
+
+        ConfirmDialog confDl = new ConfirmDialog().setCallback(exitAct);
+
+        confDl.setMessage(getResources().getString(SmallResourceIds.quitPrompt) + " Obrelix?");
+
+        if (showInt)
+        {
+            // With an interstitial shown, the dialog appears 1350 ms later instead of over the ad.
+            Runnable rb = new ParamRunnable()
+            {
+                public void run()
+                {
+                    ConfirmDialog confDl = (ConfirmDialog) value;
+                    confDl.show2();
+                }
+            }.setValue(confDl);
+
+            handler2.postDelayed(rb, 1350);
+        }
+        else confDl.show2();
+    }
+
+    private void closeMidiDevice()
+    {
+        // android.media.midi exists only from API 23, so below that only the flags are reset.
+        if (Build.VERSION.SDK_INT >= 23)
+        {
+            try
+            {
+                if (openDevice != null) openDevice.close();
+                openDevice = null;
+            }
+            catch (Exception e){}
+        }
+
+        deviceReady = false;
+        setKeepScreenOn(false);
+    }
+
+    private boolean isStartAllowed()
+    {
+        return showInterstitialIfDue(true);
+    }
+
+    private void showGuide()
+    {
+        // Debounce: do not create multiple guides
+        if (cursorView != null) return;
+
+        Resources r = getResources();
+
+        KeyBitmapHolder b1 = new KeyBitmapHolder(r, ResourceIds.startNormal);
+        KeyBitmapHolder b2 = new KeyBitmapHolder(r, ResourceIds.startPressed);
+        KeyBitmapHolder b3 = new KeyBitmapHolder(r, ResourceIds.cancelFrame);
+
+        BitmapDrawable d1 = new BitmapDrawable(r, b1.getBitmap());
+        BitmapDrawable d2 = new BitmapDrawable(r, b2.getBitmap());
+
+        NinePatchBuilder npb2 = new NinePatchBuilder(r, b3.getBitmap());
+
+        npb2.addCenteredStretchX(1);
+        npb2.addCenteredStretchY(1);
+
+        NinePatchDrawable md2 = npb2.toDrawable();
+
+        guideOverlay = new RelativeLayout(this);
+        // An alpha of 180 out of 255 leaves the keyboard faintly visible behind the guide.
+        guideOverlay.setBackgroundColor(Color.argb(180, 0, 0, 0));
+
+        float f = SAI.volumeScale;
+        int px0 = (int) (50 * f);
+        int px1 = (int) (20 * f);
+
+        startButton = new PressableLabel(this, "Start", Color.WHITE, Color.BLACK, d1, d2);
+        cancelButton = new PressableLabel(this, r.getString(android.R.string.cancel), Color.rgb(180, 180, 180), Color.WHITE, md2, md2);
+
+        cancelButton.setPadding(px0, px1, px0, px1);
+
+        TextView textView = new TextView(this);
+
+        textView.setTextColor(Color.WHITE);
+        textView.setText("Quick Start Guide");
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.volumeScale * 65);
+
+        startButton.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.volumeScale * 60);
+        cancelButton.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.volumeScale * 45);
+
+        LinearLayout linearLayout = new LinearLayout(this);
+
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.setGravity(Gravity.CENTER);
+
+        linearLayout.addView(textView, WRAP_CONTENT, WRAP_CONTENT);
+
+        int px = (int) (30 * SAI.volumeScale);
+
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        params.topMargin = px;
+
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        params2.topMargin = px;
+
+        linearLayout.addView(startButton, params);
+        linearLayout.addView(cancelButton, params2);
+
+        // Split line at 42% of screen height: the pointer's bottom edge rests on it and the
+        // buttons start 30 scaled px below it. For a height of 1000 it is 420, and with a scale of
+        // 1 the buttons start at 450.
+        int f2 = (int) ((float) 0.42 * screenHeight);
+
+        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+
+        params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        params3.addRule(RelativeLayout.CENTER_HORIZONTAL);
+
+        params3.topMargin = (int) (f2 + (SAI.volumeScale * 30));
+
+        guideOverlay.addView(linearLayout, params3);
+        rootLayout.addView(guideOverlay, screenWidth, MATCH_PARENT);
+        cursorView = new ImageView(this);
+
+        KeyBitmapHolder b4 = new KeyBitmapHolder(r, ResourceIds.guidePointer);
+
+        cursorView.setImageBitmap(b4.getBitmap());
+
+        // Offsets are 32% of the pointer width and 4% of its height: a 100x200 bitmap gives 32 and
+        // 8.
+        dragOffsetX = (int) Math.round(b4.bitmap.getWidth() * 0.32);
+        dragOffsetY = (int) Math.round(b4.bitmap.getHeight() * 0.04);
+
+        dragParams = new RelativeLayout.LayoutParams(b4.bitmap.getWidth(), b4.bitmap.getHeight());
+
+        dragParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        dragParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+
+        dragParams.leftMargin = (screenWidth - b4.bitmap.getWidth()) / 2;
+        dragParams.topMargin = f2 - b4.bitmap.getHeight();
+
+        rootLayout.addView(cursorView, dragParams);
+
+        cursorBitmap = new KeyBitmapHolder(r, ResourceIds.guideCursor);
+        // The return value is discarded; the call is only made on the holder here.
+        cursorBitmap.getBitmap();
+
+        backgroundHolder = new KeyBitmapHolder(r, ResourceIds.guideBackground);
+        backgroundHolder.getBitmap();
+
+        AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
+
+        anim.setDuration(500);
+        guideOverlay.startAnimation(anim);
+
+        // Every branch returns true so the gesture stays with this view and ACTION_UP is delivered
+        // after ACTION_DOWN.
+        startButton.setOnTouchListener(new View.OnTouchListener()
+        {
+            @Override
+            public boolean onTouch(View v, MotionEvent event)
+            {
+                switch (event.getAction())
+                {
+                    case MotionEvent.ACTION_DOWN:
+                        startButton.setPress(true);
+                        break;
+
+                    case MotionEvent.ACTION_UP:
+
+                        // A release outside the button only clears the press state.
+                        if (SAI.isInside(v, event))
+                        {
+                            // Taken out of pendingTasks so the fade-out in backPressHandler cannot
+                            // run after this one.
+                            pendingTasks.remove(backPressHandler);
+
+                            SharedPreferences.Editor editor = SAI.prefs.edit();
+
+                            // commit writes synchronously, so "sg" is stored before the guide
+                            // fades.
+                            editor.putBoolean("sg", true);
+                            editor.commit();
+
+                            startGuideLock();
+
+                            AlphaAnimation anim = new AlphaAnimation(1, 0);
+
+                            anim.setDuration(500);
+                            anim.setAnimationListener(new SAI.AnimationAdapter()
+                            {
+                                @Override
+                                public void onAnimationEnd(android.view.animation.Animation animation)
+                                {
+                                    // Removal is posted so the view is not removed from inside its
+                                    // own animation callback.
+                                    handler2.post(new Runnable()
+                                    {
+                                        @Override
+                                        public void run()
+                                        {
+                                            rootLayout.removeView(guideOverlay);
+                                        }
+                                    });
+                                }
+                            });
+
+                            guideOverlay.startAnimation(anim);
+                        }
+
+                        // Fall through: release the press as on ACTION_CANCEL
+                    case MotionEvent.ACTION_CANCEL:
+                        startButton.setPress(false);
+                        break;
+                }
+
+                return true;
+            }
+        });
+
+        cancelButton.setOnTouchListener(new View.OnTouchListener()
+        {
+            @Override
+            public boolean onTouch(View v, MotionEvent event)
+            {
+                switch (event.getAction())
+                {
+                    case MotionEvent.ACTION_DOWN:
+                        cancelButton.setPress(true);
+                        break;
+
+                    case MotionEvent.ACTION_UP:
+
+                        if (SAI.isInside(v, event))
+                        {
+                            processPending();
+                        }
+
+                    // Falls through from ACTION_UP, as for the start button, so the press is
+                    // always released.
+                    case MotionEvent.ACTION_CANCEL:
+                        cancelButton.setPress(false);
+                        break;
+                }
+
+                return true;
+            }
+        });
+
+        View.OnTouchListener touchListener = new View.OnTouchListener()
+        {
+            @Override
+            public boolean onTouch(View v, MotionEvent event)
+            {
+                // Absorb all touches
+                return true;
+            }
+        };
+
+        // The overlay consumes every touch so the keys underneath do not react while the guide is
+        // shown.
+        guideOverlay.setOnTouchListener(touchListener);
+
+        // Fades out both the overlay and the pointer, clears cursorView so showGuide can run
+        // again, and marks the guide as seen.
+        Countdown r2 = new Countdown()
+        {
+            @Override
+            public boolean isFinished()
+            {
+                AlphaAnimation anim = new AlphaAnimation(1, 0);
+
+                anim.setDuration(500);
+                anim.setAnimationListener(new SAI.AnimationAdapter()
+                {
+                    @Override
+                    public void onAnimationEnd(android.view.animation.Animation animation)
+                    {
+                        handler2.post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                rootLayout.removeView(guideOverlay);
+                                rootLayout.removeView(cursorView);
+
+                                cursorView = null;
+
+                                SharedPreferences.Editor editor = SAI.prefs.edit();
+
+                                editor.putBoolean("sg", Boolean.valueOf(true));
+                                editor.commit();
+                            }
+                        });
+                    }
+                });
+
+                guideOverlay.startAnimation(anim);
+
+                // The 500 ms matches the fade duration.
+                Countdown.start(500);
+
+                return true;
+            }
+        };
+
+        // Kept in backPressHandler so the start button can take this exact entry out of
+        // pendingTasks again.
+        backPressHandler = r2;
+        pendingTasks.add(r2);
+
+    }
+
+    private void openSelectedDevice()
+    {
+        if (Build.VERSION.SDK_INT >= 23)
+        {
+            final MidiDeviceEntry d = (MidiDeviceEntry) devices.get(currentKey);
+
+            // Disconnect before opening the new device
+            closeMidiDevice();
+
+            midiManager.openDevice(d.device, new MidiManager.OnDeviceOpenedListener()
+            {
+                // Runs on the thread of handler, and reads devices.get(currentKey) again at that
+                // point, so it opens the port of whatever entry is selected when the open
+                // completes.
+                @Override
+                public void onDeviceOpened(MidiDevice md)
+                {
+                    if (Build.VERSION.SDK_INT >= 23)
+                    {
+                        final MidiDeviceEntry d = (MidiDeviceEntry) devices.get(currentKey);
+
+                        // Check if failed
+                        if (md == null || d == null) return;
+
+                        MidiOutputPort p1 = md.openOutputPort(d.port.getPortNumber());
+
+                        p1.connect(midiReceiver);
+
+                        openDevice = md;
+                        lastConnectTime = System.currentTimeMillis();
+
+                        // When announcing, every key in gridState is marked released so no key
+                        // from before the switch stays held.
+                        if (announceConnect)
+                        {
+                            showMessage(d.name + " Connected", true);
+
+                            // Release all keys
+                            for (int i = 0; i < gridState.held.length; i++)
+                            {
+                                gridState.held[i] = false;
+                            }
+                        }
+
+                        deviceReady = true;
+
+                        // Reset to the default
+                        announceConnect = true;
+
+                        setKeepScreenOn(true);
+                    }
+                }
+            }, handler);
+        }
+    }
+
+    private void chooseMidiDevice()
+    {
+        // Nothing happens below API 23 or with no devices.
+        if (Build.VERSION.SDK_INT >= 23 && devices.size() > 0)
+        {
+            DialogBuilder b;
+            int index;
+
+            // A single device is opened at once without a chooser.
+            if (devices.size() == 1)
+            {
+                currentKey = 0;
+                openSelectedDevice();
+            }
+            else
+            {
+                b = new DialogBuilder(appContext2, Styles.dialogTheme);
+
+                b.setTitle(SmallResourceIds.midiDeviceTitle);
+                getResources();
+                int n = devices.size();
+
+                CharSequence[] items = new CharSequence[n];
+
+                for (index = 0; index < n; index++) items[index] = ((MidiDeviceEntry) devices.get(index)).name;
+
+                // Tapping an item only records its index; the device is opened by the OK button.
+                b.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface d, int n)
+                    {
+                        currentKey = n;
+                    }
+                });
+
+                b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+                {
+                    public void onClick(DialogInterface d, int w)
+                    {
+                        openSelectedDevice();
+                    }
+                });
+
+                b.show();
+            }
+        }
+    }
+
+    /**
+     * This builds every view and touch listener for the screen and lays out the keyboard.
+     * Positions come from sprite sizes and the screen width and height.
+     */
+    private void buildLayout() {
+        // Every view is rebuilt on each call, which drops the old views and their listeners.
+        rootLayout.removeAllViews();
+        Resources resources = getResources();
+        // All fixed pixel sizes below are for a 1600 px tall screen. An 800 px screen gives scale
+        // 0.5, so the 90 px margin becomes 45.
+        SAI.volumeScale = screenHeight / 1600.0F;
+        cornerSprite = new KeyBitmapHolder(resources, ResourceIds.corner);
+        (bottomLeftCorner = new ImageView(this)).setImageBitmap(cornerSprite.getBitmap());
+        (bottomRightCorner = new ImageView(this)).setImageBitmap(cornerSprite.getBitmap());
+        RelativeLayout.LayoutParams bottomLeftParams = new RelativeLayout.LayoutParams(-2, -2);
+        bottomLeftParams.addRule(9);
+        bottomLeftParams.addRule(12);
+        RelativeLayout.LayoutParams bottomRightParams = new RelativeLayout.LayoutParams(-2, -2);
+        bottomRightParams.addRule(9);
+        bottomRightParams.addRule(12);
+        // The right corners are placed by left margin rather than right alignment. A 1920 px
+        // screen with a 100 px corner gives leftMargin 1820.
+        bottomRightParams.leftMargin = screenWidth - cornerSprite.bitmap.getWidth();
+        KeyBitmapHolder topLeftSprite = new KeyBitmapHolder(resources, ResourceIds.cornerTopLeft);
+        KeyBitmapHolder topRightSprite = new KeyBitmapHolder(resources, ResourceIds.cornerTopRight);
+        (topLeftCorner = new ImageView(this)).setImageBitmap(topLeftSprite.getBitmap());
+        (topRightCorner = new ImageView(this)).setImageBitmap(topRightSprite.getBitmap());
+        RelativeLayout.LayoutParams topLeftParams = new RelativeLayout.LayoutParams(-2, -2);
+        topLeftParams.addRule(9);
+        topLeftParams.addRule(10);
+        RelativeLayout.LayoutParams topRightParams = new RelativeLayout.LayoutParams(-2, -2);
+        topRightParams.addRule(9);
+        topRightParams.addRule(10);
+        topRightParams.leftMargin = screenWidth - topRightSprite.bitmap.getWidth();
+        LinearLayout mainColumn = keyboardBar = new LinearLayout(this);
+        mainColumn.setOrientation(1);
+        cornerWidth = cornerSprite.bitmap.getWidth();
+        // The column spans the screen between the two corners: 1920 - 2*100 = 1720.
+        RelativeLayout.LayoutParams mainColumnParams = new RelativeLayout.LayoutParams(screenWidth - cornerWidth - cornerWidth, -2);
+        mainColumnParams.rightMargin = mainColumnParams.leftMargin = cornerWidth;
+        KeyBitmapHolder topStripSprite = new KeyBitmapHolder(resources, ResourceIds.topStrip);
+        topStrip = new LinearLayout(this);
+        BitmapDrawable topStripDrawable = new BitmapDrawable(resources, topStripSprite.getBitmap());
+        topStripDrawable.setTileModeX(Shader.TileMode.REPEAT);
+        SAI.applyBackground(topStrip, topStripDrawable);
+        LinearLayout.LayoutParams topStripParams = new LinearLayout.LayoutParams(-1, topStripSprite.bitmap.getHeight());
+        keyboardArea = new RelativeLayout(this);
+        LinearLayout.LayoutParams keyboardAreaParams = new LinearLayout.LayoutParams(-1, -2);
+        woodTileSprite = new KeyBitmapHolder(resources, ResourceIds.woodTile);
+        BitmapDrawable keyboardAreaDrawable = new BitmapDrawable(resources, woodTileSprite.getBitmap());
+        keyboardAreaDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.MIRROR);
+        SAI.applyBackground(keyboardArea, keyboardAreaDrawable);
+        keyboardFrameOverlay = new LinearLayout(this);
+        KeyBitmapHolder keyboardFrameSprite = new KeyBitmapHolder(resources, ResourceIds.keyboardFrame);
+        NinePatchDrawable frameDrawable = keyboardFrameDrawable = new NinePatchBuilder(resources, keyboardFrameSprite.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+        SAI.applyBackground(keyboardFrameOverlay, frameDrawable);
+        keyboardArea.addView(keyboardFrameOverlay, new RelativeLayout.LayoutParams(-1, -1));
+        dotLayer = new RelativeLayout(this);
+        RelativeLayout.LayoutParams containerParams = dotLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        float scale = SAI.volumeScale;
+        int marginX = (int) (90.0F * scale);
+        keyboardMarginX = marginX;
+        int marginY = (int) (scale * 70.0F);
+        keyboardMarginY = marginY;
+        containerParams.setMargins(marginX, marginY, marginX, marginY);
+        keyboardArea.addView(dotLayer, dotLayoutParams);
+        frameOverlaySprite = new KeyBitmapHolder(resources, ResourceIds.frameOverlay);
+        frameLeftSprite = new KeyBitmapHolder(resources, ResourceIds.frameLeft);
+        frameRightSprite = new KeyBitmapHolder(resources, ResourceIds.frameRight);
+        // The results are dropped. Later lines read these holders' bitmap field directly, so these
+        // calls must stay ahead of those reads.
+        frameOverlaySprite.getBitmap();
+        frameLeftSprite.getBitmap();
+        frameRightSprite.getBitmap();
+        ViewGroup controlBar = new RelativeLayout(this);
+        KeyBitmapHolder controlBarSprite = new KeyBitmapHolder(resources, ResourceIds.controlBar);
+        BitmapDrawable controlBarDrawable = new BitmapDrawable(resources, controlBarSprite.getBitmap());
+        controlBarDrawable.setTileModeX(Shader.TileMode.REPEAT);
+        SAI.applyBackground(controlBar, controlBarDrawable);
+        LinearLayout.LayoutParams controlBarParams = new LinearLayout.LayoutParams(-1, controlBarSprite.bitmap.getHeight());
+        KeyBitmapHolder screwSprite = new KeyBitmapHolder(resources, ResourceIds.screw);
+        ImageView leftScrew = new ImageView(this);
+        ImageView rightScrew = new ImageView(this);
+        leftScrew.setImageBitmap(screwSprite.getBitmap());
+        rightScrew.setImageBitmap(screwSprite.getBitmap());
+        leftScrew.setRotation(30.0F);
+        RelativeLayout.LayoutParams leftScrewParams = new RelativeLayout.LayoutParams(-2, -2);
+        leftScrewParams.leftMargin = (int) (SAI.volumeScale * 36.0F);
+        leftScrewParams.topMargin = (int) (SAI.volumeScale * 98.0F);
+        leftScrewParams.addRule(9);
+        leftScrewParams.addRule(10);
+        RelativeLayout.LayoutParams rightScrewParams = new RelativeLayout.LayoutParams(-2, -2);
+        rightScrewParams.rightMargin = leftScrewParams.leftMargin;
+        rightScrewParams.topMargin = leftScrewParams.topMargin;
+        rightScrewParams.addRule(11);
+        rightScrewParams.addRule(10);
+        controlBar.addView(leftScrew, leftScrewParams);
+        controlBar.addView(rightScrew, rightScrewParams);
+        int buttonMargin = (int) (SAI.volumeScale * 145.0F);
+        keySizeUpSprite = new KeyBitmapHolder(resources, ResourceIds.keySizeUp);
+        keySizeUpPressedSprite = new KeyBitmapHolder(resources, ResourceIds.keySizeUpPressed);
+        keySizeDownSprite = new KeyBitmapHolder(resources, ResourceIds.keySizeDown);
+        keySizeDownPressedSprite = new KeyBitmapHolder(resources, ResourceIds.keySizeDownPressed);
+        slideModeOnSprite = new KeyBitmapHolder(resources, ResourceIds.slideModeOn);
+        slideModeOffSprite = new KeyBitmapHolder(resources, ResourceIds.slideModeOff);
+        controlsButtonSprite = new KeyBitmapHolder(resources, ResourceIds.controlsButton);
+        controlsButtonPressedSprite = new KeyBitmapHolder(resources, ResourceIds.controlsButtonPressed);
+        fullscreenSprite = new KeyBitmapHolder(resources, ResourceIds.fullscreenButton);
+        fullscreenPressedSprite = new KeyBitmapHolder(resources, ResourceIds.fullscreenButtonPressed);
+        extraButtonSprite = new KeyBitmapHolder(resources, ResourceIds.extraButton);
+        extraButtonPressedSprite = new KeyBitmapHolder(resources, ResourceIds.extraButtonPressed);
+        keySizeUpSprite.getBitmap();
+        keySizeUpPressedSprite.getBitmap();
+        keySizeDownSprite.getBitmap();
+        keySizeDownPressedSprite.getBitmap();
+        slideModeOnSprite.getBitmap();
+        slideModeOffSprite.getBitmap();
+        controlsButtonSprite.getBitmap();
+        controlsButtonPressedSprite.getBitmap();
+        fullscreenSprite.getBitmap();
+        fullscreenPressedSprite.getBitmap();
+        extraButtonSprite.getBitmap();
+        extraButtonPressedSprite.getBitmap();
+        (keySizeUpButton = new ImageView(this)).setImageBitmap(keySizeUpSprite.bitmap);
+        (keySizeDownButton = new ImageView(this)).setImageBitmap(keySizeDownSprite.bitmap);
+        (slideModeButton = new ImageView(this)).setImageBitmap((gridState.slideMode ? slideModeOnSprite : slideModeOffSprite).bitmap);
+        fullscreenButton = new PressImageView(this, fullscreenSprite.bitmap, fullscreenPressedSprite.bitmap);
+        controlsButton = new PressImageView(this, controlsButtonSprite.bitmap, controlsButtonPressedSprite.bitmap);
+        RelativeLayout.LayoutParams fullscreenParams = new RelativeLayout.LayoutParams(-2, -2);
+        fullscreenParams.addRule(10);
+        fullscreenParams.addRule(11);
+        fullscreenParams.topMargin = (int) (SAI.volumeScale * 60.0F);
+        fullscreenParams.rightMargin = buttonMargin;
+        RelativeLayout.LayoutParams keySizeUpParams = new RelativeLayout.LayoutParams(-2, -2);
+        keySizeUpParams.addRule(10);
+        keySizeUpParams.addRule(11);
+        keySizeUpParams.topMargin = fullscreenParams.topMargin;
+        keySizeUpParams.rightMargin = keySizeUpSprite.bitmap.getWidth() + buttonMargin;
+        RelativeLayout.LayoutParams keySizeDownParams = new RelativeLayout.LayoutParams(-2, -2);
+        keySizeDownParams.addRule(10);
+        keySizeDownParams.addRule(11);
+        keySizeDownParams.topMargin = keySizeUpParams.topMargin;
+        keySizeDownParams.rightMargin = keySizeUpSprite.bitmap.getWidth() + buttonMargin + keySizeUpSprite.bitmap.getWidth();
+        // The bar takes what is left after the corners, both button margins, three key-size-width
+        // buttons and the slide button. The panel button's width is taken off at 417, before the
+        // octave labels are sized from this value.
+        scrollRange = screenWidth - cornerWidth - cornerWidth - buttonMargin - buttonMargin
+                - keySizeUpSprite.bitmap.getWidth() * 3 - slideModeOnSprite.bitmap.getWidth();
+        KeyBitmapHolder leftPanelSprite = new KeyBitmapHolder(resources, ResourceIds.sidePanelLeft);
+        KeyBitmapHolder rightPanelSprite = new KeyBitmapHolder(resources, ResourceIds.sidePanelRight);
+        NinePatchDrawable leftPanelDrawable = new NinePatchBuilder(resources, leftPanelSprite.getBitmap()).addCenteredStretchY(1).toDrawable();
+        NinePatchDrawable rightPanelDrawable = new NinePatchBuilder(resources, rightPanelSprite.getBitmap()).addCenteredStretchY(1).toDrawable();
+        sidePanelWidth = (int) (150.0F * SAI.volumeScale);
+        leftSidePanel = new LinearLayout(this);
+        rightSidePanel = new RelativeLayout(this);
+        SAI.applyBackground(leftSidePanel, leftPanelDrawable);
+        SAI.applyBackground(rightSidePanel, rightPanelDrawable);
+        RelativeLayout.LayoutParams leftPanelParams = new RelativeLayout.LayoutParams(leftPanelSprite.bitmap.getWidth(), -2);
+        leftPanelParams.leftMargin = cornerWidth;
+        RelativeLayout.LayoutParams rightPanelParams = new RelativeLayout.LayoutParams(leftPanelSprite.bitmap.getWidth(), -2);
+        rightPanelParams.leftMargin = screenWidth - cornerWidth - rightPanelSprite.bitmap.getWidth();
+        KeyBitmapHolder openIndicatorSprite = new KeyBitmapHolder(resources, ResourceIds.panelOpenIndicator);
+        KeyBitmapHolder closedIndicatorSprite = new KeyBitmapHolder(resources, ResourceIds.panelClosedIndicator);
+        KeyBitmapHolder panelIconSprite = new KeyBitmapHolder(resources, ResourceIds.panelIcon);
+        (panelOpenIndicator = new ImageView(this)).setImageBitmap(openIndicatorSprite.getBitmap());
+        (panelClosedIndicator = new ImageView(this)).setImageBitmap(closedIndicatorSprite.getBitmap());
+        ImageView panelIcon = new ImageView(this);
+        panelIcon.setImageBitmap(panelIconSprite.getBitmap());
+        RelativeLayout.LayoutParams openIndicatorParams = new RelativeLayout.LayoutParams(-2, -2);
+        openIndicatorParams.addRule(11);
+        openIndicatorParams.addRule(10);
+        RelativeLayout.LayoutParams closedIndicatorParams = new RelativeLayout.LayoutParams(-2, -2);
+        closedIndicatorParams.addRule(11);
+        closedIndicatorParams.addRule(12);
+        closedIndicatorParams.bottomMargin = openIndicatorParams.topMargin = (int) (SAI.volumeScale * 30.0F);
+        RelativeLayout.LayoutParams panelIconParams = new RelativeLayout.LayoutParams(-2, -2);
+        panelIconParams.addRule(11);
+        panelIconParams.addRule(15);
+        panelIconParams.rightMargin = (int) (SAI.volumeScale * 54.0F);
+        // Exactly one indicator is visible, matching modeFlag.
+        panelOpenIndicator.setVisibility(modeFlag ? 0 : 8);
+        panelClosedIndicator.setVisibility(modeFlag ? 8 : 0);
+        rightSidePanel.addView(panelIcon, panelIconParams);
+        rightSidePanel.addView(panelOpenIndicator, openIndicatorParams);
+        rightSidePanel.addView(panelClosedIndicator, closedIndicatorParams);
+        rightSidePanel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showControlPanel(true);
+                isStartAllowed();
+                loadInterstitialAd();
+            }
+        });
+        SAI.batch.addBitmaps(leftPanelSprite.bitmap, rightPanelSprite.bitmap, openIndicatorSprite.bitmap,
+                closedIndicatorSprite.bitmap, panelIconSprite.bitmap);
+        KeyBitmapHolder panelButtonSprite = new KeyBitmapHolder(resources, ResourceIds.panelButton);
+        KeyBitmapHolder panelButtonPressedSprite = new KeyBitmapHolder(resources, ResourceIds.panelButtonPressed);
+        panelButton = new PressImageView(this, panelButtonSprite.getBitmap(), panelButtonPressedSprite.getBitmap());
+        SAI.batch.addBitmaps(panelButtonSprite.bitmap, panelButtonPressedSprite.bitmap);
+        scrollRange -= panelButtonSprite.bitmap.getWidth();
+        RelativeLayout.LayoutParams panelButtonParams = new RelativeLayout.LayoutParams(-2, -2);
+        panelButtonParams.addRule(10);
+        panelButtonParams.addRule(11);
+        panelButtonParams.topMargin = keySizeUpParams.topMargin;
+        panelButtonParams.rightMargin = buttonMargin;
+        panelButton.setPress(modeFlag);
+        controlBar.addView(panelButton, panelButtonParams);
+        panelButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                // Down shows the opposite of modeFlag, and release or cancel shows its
+                // current value. Release opens the panel even when it ends outside the button.
+                int action = event.getAction();
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action != 3) {
+                            return true;
+                        }
+                    } else {
+                        showControlPanel(true);
+                        isStartAllowed();
+                        loadInterstitialAd();
+                    }
+                    ((PressImageView) view).setPress(modeFlag);
+                } else {
+                    ((PressImageView) view).setPress(!modeFlag);
+                }
+                return true;
+            }
+        });
+        scrollThumbSprite = new KeyBitmapHolder(resources, ResourceIds.scrollThumb);
+        KeyBitmapHolder scrollTrackSprite = new KeyBitmapHolder(resources, ResourceIds.scrollTrack);
+        NinePatchDrawable scrollTrackDrawable = new NinePatchBuilder(resources, scrollTrackSprite.getBitmap()).addCenteredStretchX(1).toDrawable();
+        scrollBar = new RelativeLayout(this);
+        LinearLayout scrollTrack = new LinearLayout(this);
+        SAI.applyBackground(scrollTrack, scrollTrackDrawable);
+        (scrollThumb = new ImageView(this)).setImageBitmap(scrollThumbSprite.getBitmap());
+        (octaveLabelsRow = new LinearLayout(this)).setOrientation(0);
+        octaveLabels = new TextView[6];
+        // Each of the 6 labels gets an equal integer share of the bar: 1000 / 6 = 166.
+        LinearLayout.LayoutParams octaveLabelParams = new LinearLayout.LayoutParams(scrollRange / octaveLabels.length, -2);
+        float labelTextSize = SAI.volumeScale * 45.0F;
+        for (int index = 0; index < octaveLabels.length; index++) {
+            octaveLabels[index] = new TextView(this);
+            octaveLabels[index].setText("" + (index + 1));
+            octaveLabels[index].setTextColor(Color.argb(165, 0, 0, 0));
+            TextView label = octaveLabels[index];
+            label.setTypeface(label.getTypeface(), 1);
+            // Unit 0 is pixels, so the text scales with SAI.volumeScale and ignores the user's font size
+            // setting.
+            octaveLabels[index].setTextSize(0, labelTextSize);
+            octaveLabels[index].setGravity(17);
+            octaveLabelsRow.addView(octaveLabels[index], octaveLabelParams);
+        }
+        RelativeLayout.LayoutParams scrollTrackParams = new RelativeLayout.LayoutParams(-1, -2);
+        scrollTrackParams.addRule(15);
+        RelativeLayout.LayoutParams scrollThumbParams = new RelativeLayout.LayoutParams(-2, -2);
+        scrollThumbParams.addRule(9);
+        RelativeLayout.LayoutParams scrollBarParams = new RelativeLayout.LayoutParams(scrollRange, scrollThumbSprite.bitmap.getHeight());
+        scrollBarParams.addRule(9);
+        scrollBarParams.addRule(10);
+        // The bar starts right after the controls and slide buttons, which run from buttonMargin
+        // onward.
+        scrollBarParams.leftMargin = slideModeOnSprite.bitmap.getWidth() + buttonMargin + controlsButtonSprite.bitmap.getWidth();
+        scrollBarParams.topMargin = (int) (SAI.volumeScale * 70.0F);
+        RelativeLayout.LayoutParams octaveLabelsParams = new RelativeLayout.LayoutParams(-2, -2);
+        octaveLabelsParams.addRule(9);
+        octaveLabelsParams.addRule(12);
+        octaveLabelsParams.leftMargin = scrollBarParams.leftMargin;
+        octaveLabelsParams.bottomMargin = (int) (SAI.volumeScale * 15.0F);
+        scrollBar.addView(scrollTrack, scrollTrackParams);
+        scrollBar.addView(scrollThumb, scrollThumbParams);
+        RelativeLayout.LayoutParams controlsButtonParams = new RelativeLayout.LayoutParams(-2, -2);
+        controlsButtonParams.addRule(9);
+        controlsButtonParams.addRule(10);
+        controlsButtonParams.leftMargin = buttonMargin;
+        controlsButtonParams.topMargin = keySizeUpParams.topMargin;
+        RelativeLayout.LayoutParams slideModeParams = new RelativeLayout.LayoutParams(-2, -2);
+        slideModeParams.addRule(9);
+        slideModeParams.addRule(10);
+        slideModeParams.leftMargin = controlsButtonParams.leftMargin + controlsButtonSprite.bitmap.getWidth();
+        slideModeParams.topMargin = keySizeUpParams.topMargin;
+        scrollCaption = new ImageView(this);
+        KeyBitmapHolder captionSprite = scrollCaptionSprite = new KeyBitmapHolder(resources, ResourceIds.scrollCaption);
+        scrollCaption.setImageBitmap(captionSprite.getBitmap());
+        SAI.batch.addBitmap(scrollCaptionSprite.bitmap);
+        RelativeLayout.LayoutParams scrollCaptionParams = new RelativeLayout.LayoutParams(-2, -2);
+        scrollCaptionParams.addRule(10);
+        scrollCaptionParams.addRule(9);
+        // The caption is centered horizontally over the scroll bar.
+        scrollCaptionParams.leftMargin = scrollBarParams.leftMargin + (scrollRange - scrollCaptionSprite.bitmap.getWidth()) / 2;
+        scrollCaptionParams.topMargin = (int) (SAI.volumeScale * 72.0F);
+        controlBar.addView(scrollCaption, scrollCaptionParams);
+        centerBadge = new ImageView(this);
+        KeyBitmapHolder badgeSprite = centerBadgeSprite = new KeyBitmapHolder(resources, ResourceIds.centerBadge);
+        centerBadge.setImageBitmap(badgeSprite.getBitmap());
+        RelativeLayout.LayoutParams centerBadgeParams = new RelativeLayout.LayoutParams(-2, -2);
+        centerBadgeParams.addRule(10);
+        centerBadgeParams.addRule(14);
+        centerBadgeParams.topMargin = (int) (SAI.volumeScale * 95.0F);
+        centerBadge.setVisibility(8);
+        controlBar.addView(centerBadge, centerBadgeParams);
+        controlBar.addView(controlsButton, controlsButtonParams);
+        controlBar.addView(slideModeButton, slideModeParams);
+        controlBar.addView(octaveLabelsRow, octaveLabelsParams);
+        controlBar.addView(scrollBar, scrollBarParams);
+        controlBar.addView(keySizeUpButton, keySizeUpParams);
+        controlBar.addView(keySizeDownButton, keySizeDownParams);
+        controlBar.addView(fullscreenButton, fullscreenParams);
+        contentHeight = topStripSprite.bitmap.getHeight() + controlBarSprite.bitmap.getHeight();
+        keyboardView = new RelativeLayout(this);
+        (keysRow = new LinearLayout(this)).setOrientation(0);
+        blackKeysLayer = new RelativeLayout(this);
+        KeyBitmapHolder keyboardEdgeSprite = new KeyBitmapHolder(resources, ResourceIds.keyboardTopEdge);
+        BitmapDrawable keyboardEdgeDrawable = new BitmapDrawable(resources, keyboardEdgeSprite.getBitmap());
+        keyboardEdgeDrawable.setTileModeX(Shader.TileMode.REPEAT);
+        LinearLayout keyboardEdge = new LinearLayout(this);
+        SAI.applyBackground(keyboardEdge, keyboardEdgeDrawable);
+        RelativeLayout.LayoutParams keyboardEdgeParams = new RelativeLayout.LayoutParams(-1, keyboardEdgeSprite.bitmap.getHeight());
+        whiteKeySprite = new KeyBitmapHolder(resources, ResourceIds.whiteKey);
+        whiteKeyPressedSprite = new KeyBitmapHolder(resources, ResourceIds.whiteKeyPressed);
+        blackKeySprite = new KeyBitmapHolder(resources, ResourceIds.blackKey);
+        blackKeyPressedSprite = new KeyBitmapHolder(resources, ResourceIds.blackKeyPressed);
+        whiteKeyMarkedSprite = new KeyBitmapHolder(resources, ResourceIds.whiteKeyMarked);
+        blackKeyMarkedSprite = new KeyBitmapHolder(resources, ResourceIds.blackKeyMarked);
+        whiteKeySprite.getBitmap();
+        whiteKeyPressedSprite.getBitmap();
+        blackKeySprite.getBitmap();
+        blackKeyPressedSprite.getBitmap();
+        whiteKeyMarkedSprite.getBitmap();
+        blackKeyMarkedSprite.getBitmap();
+        for (int index = 0; index < keyViews.length; index++) {
+            // Each rebuild makes fresh key views with no images. FIT_XY lets them stretch to
+            // whatever size they are given.
+            keyViews[index] = new KeyView(this, null, null);
+            keyViews[index].setScaleType(ImageView.ScaleType.FIT_XY);
+        }
+        bottomStripHeight = (int) (SAI.volumeScale * 30.0F);
+        (bottomStrip = new LinearLayout(this)).setBackgroundColor(Color.rgb(60, 20, 3));
+        RelativeLayout.LayoutParams bottomStripParams = new RelativeLayout.LayoutParams(screenWidth, bottomStripHeight);
+        bottomStripParams.addRule(12);
+        RelativeLayout.LayoutParams keyboardViewParams = new RelativeLayout.LayoutParams(-2, -2);
+        keyboardView.addView(keysRow);
+        keyboardView.addView(blackKeysLayer);
+        keyboardView.addView(keyboardEdge, keyboardEdgeParams);
+        indicatorSprite = new KeyBitmapHolder(resources, ResourceIds.indicator);
+        indicatorAltSprite = new KeyBitmapHolder(resources, ResourceIds.indicatorAlt);
+        highlightSprite = new KeyBitmapHolder(resources, ResourceIds.highlight);
+        highlightAltSprite = new KeyBitmapHolder(resources, ResourceIds.highlightAlt);
+        indicatorSprite.getBitmap();
+        indicatorAltSprite.getBitmap();
+        highlightSprite.getBitmap();
+        highlightAltSprite.getBitmap();
+        SAI.batch.addBitmaps(cornerSprite.bitmap, topLeftSprite.bitmap, topRightSprite.bitmap, topStripSprite.bitmap,
+                screwSprite.bitmap, keySizeUpSprite.bitmap, keySizeUpPressedSprite.bitmap, keySizeDownSprite.bitmap,
+                keySizeDownPressedSprite.bitmap, slideModeOnSprite.bitmap, slideModeOffSprite.bitmap, fullscreenSprite.bitmap,
+                fullscreenPressedSprite.bitmap, extraButtonSprite.bitmap, extraButtonPressedSprite.bitmap,
+                controlBarSprite.bitmap, whiteKeySprite.bitmap, whiteKeyPressedSprite.bitmap, blackKeySprite.bitmap,
+                blackKeyPressedSprite.bitmap, whiteKeyMarkedSprite.bitmap, keyboardEdgeSprite.bitmap, woodTileSprite.bitmap,
+                keyboardFrameSprite.bitmap, frameOverlaySprite.bitmap, frameLeftSprite.bitmap, frameRightSprite.bitmap,
+                scrollThumbSprite.bitmap, scrollTrackSprite.bitmap, indicatorSprite.bitmap, indicatorAltSprite.bitmap,
+                highlightSprite.bitmap, highlightAltSprite.bitmap);
+        mainColumn.addView(topStrip, topStripParams);
+        mainColumn.addView(keyboardArea, keyboardAreaParams);
+        mainColumn.addView(controlBar, controlBarParams);
+        rootLayout.addView(bottomStrip, bottomStripParams);
+        rootLayout.addView(keyboardView, keyboardViewParams);
+        rootLayout.addView(leftSidePanel, leftPanelParams);
+        rootLayout.addView(rightSidePanel, rightPanelParams);
+        rootLayout.addView(mainColumn, mainColumnParams);
+        rootLayout.addView(bottomLeftCorner, bottomLeftParams);
+        rootLayout.addView(bottomRightCorner, bottomRightParams);
+        rootLayout.addView(topLeftCorner, topLeftParams);
+        rootLayout.addView(topRightCorner, topRightParams);
+        // layoutReady turns true only after the keys exist, just before the first updateLayout.
+        layoutKeyboard();
+        layoutReady = true;
+        updateLayout();
+        keySizeUpButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getAction();
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action != 3) {
+                            return true;
+                        }
+                    } else {
+                        // The value is rounded to one decimal so repeated steps do not drift: 0.9
+                        // + 0.1 comes out exactly 1.0. The size-up button caps it at 1.7.
+                        keyScale = Math.round((keyScale + 0.1F) * 10.0F) / 10.0F;
+                        if (keyScale > 1.7F) {
+                            keyScale = 1.7F;
+                        }
+                        updateLayout();
+                        // Key size and keyboard offset are saved together on each step.
+                        SharedPreferences.Editor editor = SAI.prefs.edit();
+                        editor.putFloat("ks", keyScale);
+                        editor.putInt("kl", keyOffset);
+                        editor.apply();
+                        isStartAllowed();
+                        loadInterstitialAd();
+                    }
+                    keySizeUpButton.setImageBitmap(keySizeUpSprite.bitmap);
+                } else {
+                    keySizeUpButton.setImageBitmap(keySizeUpPressedSprite.bitmap);
+                }
+                return true;
+            }
+        });
+        keySizeDownButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getAction();
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action != 3) {
+                            return true;
+                        }
+                    } else {
+                        keyScale = Math.round((keyScale - 0.1F) * 10.0F) / 10.0F;
+                        updateLayout();
+                        SharedPreferences.Editor editor = SAI.prefs.edit();
+                        editor.putFloat("ks", keyScale);
+                        editor.putInt("kl", keyOffset);
+                        editor.apply();
+                        isStartAllowed();
+                        loadInterstitialAd();
+                    }
+                    keySizeDownButton.setImageBitmap(keySizeDownSprite.bitmap);
+                } else {
+                    keySizeDownButton.setImageBitmap(keySizeDownPressedSprite.bitmap);
+                }
+                return true;
+            }
+        });
+        slideModeButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getAction();
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action != 3) {
+                            return true;
+                        }
+                    } else if (SAI.isInside(view, event)) {
+                        gridState.slideMode ^= true;
+                    }
+                    slideModeButton.setImageBitmap((gridState.slideMode ? slideModeOnSprite : slideModeOffSprite).bitmap);
+                } else {
+                    // On touch-down the button previews the state a release would switch to. The
+                    // toggle itself needs the release to land inside the button.
+                    slideModeButton.setImageBitmap((!gridState.slideMode ? slideModeOnSprite : slideModeOffSprite).bitmap);
+                }
+                return true;
+            }
+        });
+        controlsButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getAction();
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action != 3) {
+                            return true;
+                        }
+                    } else if (SAI.isInside(view, event)) {
+                        setControlsHidden(!(gridState.controlsShown ^= true));
+                    }
+                    // controlsShown is flipped in place, and its inverse is passed to
+                    // setControlsHidden.
+                    controlsButton.setPress(gridState.controlsShown);
+                } else {
+                    controlsButton.setPress(!gridState.controlsShown);
+                }
+                return true;
+            }
+        });
+        fullscreenButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getAction();
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action != 3) {
+                            return true;
+                        }
+                    } else if (SAI.isInside(view, event)) {
+                        SAI.fadeMode ^= true;
+                        showFullscreenKeysNotice();
+                        SharedPreferences.Editor editor = SAI.prefs.edit();
+                        editor.putBoolean("fm", SAI.fadeMode);
+                        // commit writes synchronously, unlike the apply calls used elsewhere.
+                        editor.commit();
+                    }
+                    fullscreenButton.setPress(false);
+                } else {
+                    fullscreenButton.setPress(true);
+                }
+                return true;
+            }
+        });
+        scrollBar.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                RelativeLayout.LayoutParams thumbParams = (RelativeLayout.LayoutParams) scrollThumb.getLayoutParams();
+                float touchX = event.getX();
+                int action = event.getAction();
+                float fraction = 0.0F;
+                if (action == 0) {
+                    // Grabbing the thumb keeps its offset; touching elsewhere jumps there
+                    int thumbWidth = scrollThumbSprite.bitmap.getWidth();
+                    // The grab zone reaches a third of the thumb width past each side of it.
+                    int tolerance = thumbWidth / 3;
+                    int barWidth = scrollRange;
+                    int thumbLeft = thumbParams.leftMargin;
+                    // thumbPosition is the touch X that would map back to the thumb's current
+                    // place. For a 1000 px bar and a 200 px thumb at left 400: 1000*400/800 = 500.
+                    // A touch at 450 stores an offset of 50, which gives fraction 0.5 and left 400
+                    // again, so the thumb does not jump.
+                    float thumbPosition = (float) (barWidth * thumbLeft) / (barWidth - thumbWidth);
+                    if (touchX > thumbLeft - tolerance && touchX < thumbLeft + thumbWidth + tolerance) {
+                        scrollGrabOffset = thumbPosition - touchX;
+                    } else {
+                        scrollGrabOffset = 0.0F;
+                    }
+                }
+                float position = (touchX + scrollGrabOffset) / scrollRange;
+                if (!(position < 0.0F)) {
+                    fraction = position;
+                }
+                if (fraction > 1.0F) {
+                    fraction = 1.0F;
+                }
+                // Fraction 0 (thumb at the left) gives scrollMax, and 1 gives
+                // scrollMin. For example, with min -2000, max 0 and fraction 0.25:
+                // 2000*0.75 = 1500, so the offset is -500.
+                int offset = (int) ((scrollMax - scrollMin) * (1.0F - fraction));
+                RelativeLayout.LayoutParams keyboardParams = (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
+                int minOffset = scrollMin;
+                keyboardParams.leftMargin = keyOffset = offset + minOffset;
+                // With no scroll range the thumb stays at the left.
+                if (scrollMax - minOffset > 0) {
+                    thumbParams.leftMargin = (int) ((scrollRange - scrollThumbSprite.bitmap.getWidth()) * fraction);
+                } else {
+                    thumbParams.leftMargin = 0;
+                }
+                keyboardView.requestLayout();
+                scrollThumb.requestLayout();
+                // The offset is saved only on release.
+                if (event.getAction() == 1) {
+                    SharedPreferences.Editor editor = SAI.prefs.edit();
+                    editor.putInt("kl", keyOffset);
+                    editor.apply();
+                    loadInterstitialAd();
+                }
+                return true;
+            }
+        });
+        keyboardView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                // pressed is rebuilt from scratch on every event. A note stays down only while
+                // some pointer or the latch list marks it during this pass.
+                for (int key = 0; key < gridState.active.length; key++) {
+                    gridState.active[key] = false;
+                }
+                int pointerCount = event.getPointerCount();
+                // Pointers past the tenth are ignored.
+                if (pointerCount > 10) {
+                    pointerCount = 10;
+                }
+                int moving;
+                if (pointerCount > 0) {
+                    int actionMasked;
+                    int actionIndex;
+                    if (pointerCount > 1) {
+                        actionMasked = event.getActionMasked();
+                        // ACTION_POINTER_UP (6) leaves the lifting pointer out of the key scan
+                        // through actionIndex. Its note is released while the other pointers hold
+                        // theirs.
+                        if (actionMasked == 6) {
+                            actionIndex = event.getActionIndex();
+                            moving = 0;
+                        } else {
+                            actionIndex = -1;
+                            moving = 1;
+                        }
+                        // ACTION_POINTER_DOWN (5) records the new pointer's start X for slide mode
+                        // and clears its last latched note. moving is cleared so this event does
+                        // not drag the keyboard.
+                        if (actionMasked == 5) {
+                            int downIndex = event.getActionIndex();
+                            pointerStartX.put(event.getPointerId(downIndex), event.getX(downIndex));
+                            if (holdEnabled) {
+                                pointerNotes[event.getPointerId(downIndex)] = -1;
+                            }
+                            moving = 0;
+                        }
+                        // A cancel seen with three pointers down and action index 0 shows the
+                        // screenshot warning.
+                        if (actionMasked == 3) {
+                            actionIndex = event.getActionIndex();
+                            if (actionIndex == 0 && pointerCount == 3) {
+                                showScreenshotWarning();
+                            }
+                        }
+                    } else {
+                        actionMasked = event.getAction();
+                        // When the last finger lifts, index 0 is excluded so nothing is pressed.
+                        // hideRunnable is rescheduled for 1500 ms later, unless the next
+                        // touch-down removes it first.
+                        if (actionMasked == 1) {
+                            handler.removeCallbacks(hideRunnable);
+                            handler.postDelayed(hideRunnable, 1500L);
+                            actionIndex = 0;
+                            moving = 0;
+                        } else {
+                            actionIndex = -1;
+                            moving = 1;
+                        }
+                        // On the first finger down, a pending hide is cancelled, the start X is
+                        // recorded and the latched note is reset. This event does not drag.
+                        if (actionMasked == 0) {
+                            handler.removeCallbacks(hideRunnable);
+                            pointerStartX.put(event.getPointerId(0), event.getX());
+                            if (holdEnabled) {
+                                pointerNotes[event.getPointerId(0)] = -1;
+                            }
+                            moving = 0;
+                        }
+                    }
+                    // On cancel the key scan, latch and scale filter are all skipped. Every note,
+                    // latched ones included, is therefore off for this refresh, while latchedNotes
+                    // itself is kept.
+                    if (actionMasked != 3) {
+                        // In slide mode the first pointer drags the keyboard
+                        float shift;
+                        if (gridState.slideMode && moving != 0) {
+                            float firstX = event.getX(0);
+                            Float startX = (Float) pointerStartX.get(event.getPointerId(0));
+                            if (startX != null) {
+                                // X is in keyboardView's own coordinates. Once the view moves by
+                                // delta, the finger is back at its start X, so the start point
+                                // stays valid for the whole drag and each move applies only the
+                                // newest displacement.
+                                int delta = (int) (firstX - startX);
+                                if (delta != 0) {
+                                    keyboardScrolled = true;
+                                    int newOffset = keyOffset += delta;
+                                    shift = delta;
+                                    int minOffset = scrollMin;
+                                    if (newOffset < minOffset) {
+                                        keyOffset = minOffset;
+                                    }
+                                    int maxOffset = scrollMax;
+                                    if (keyOffset > maxOffset) {
+                                        keyOffset = maxOffset;
+                                    }
+                                    // This is the scroll bar's mapping inverted. Offset -500 with
+                                    // min -2000 and max 0 gives 1 - 1500/2000 = 0.25.
+                                    float fraction = 1.0F - (float) (keyOffset - minOffset) / (maxOffset - minOffset);
+                                    RelativeLayout.LayoutParams thumbParams = (RelativeLayout.LayoutParams) scrollThumb.getLayoutParams();
+                                    if (scrollMax - scrollMin > 0) {
+                                        thumbParams.leftMargin = (int) ((scrollRange - scrollThumbSprite.bitmap.getWidth()) * fraction);
+                                    } else {
+                                        thumbParams.leftMargin = 0;
+                                    }
+                                    RelativeLayout.LayoutParams keyboardParams = (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
+                                    keyboardParams.leftMargin = keyOffset;
+                                    scrollThumb.requestLayout();
+                                    keyboardView.requestLayout();
+                                } else {
+                                    shift = 0.0F;
+                                }
+                            } else {
+                                shift = 0.0F;
+                            }
+                        } else {
+                            shift = 0.0F;
+                        }
+                        // Upper part of the keyboard hits black keys first, then the white key below
+                        for (int index = 0; index < pointerCount; index++) {
+                            if (index != actionIndex) {
+                                int pointerId = event.getPointerId(index);
+                                // Event X values were measured before this event moved the
+                                // keyboard, so subtracting shift maps them onto the moved keys.
+                                // For example, a pointer at 500 after a 20 px move to the right is
+                                // looked up at 480.
+                                float x = event.getX(index) - shift;
+                                float y = event.getY(index);
+                                float keyPosition = x / keyWidth;
+                                int keyIndex = (int) keyPosition;
+                                if (keyIndex >= 0 && keyIndex < whiteKeyViews.size()) {
+                                    // Above blackKeyHeight a touch can reach a black key, and it
+                                    // falls back to the white key beneath when it lands in a gap.
+                                    // Below that height only white keys count.
+                                    if (y < blackKeyHeight) {
+                                        int blackIndex = 0;
+                                        int blackNote;
+                                        // Black keys are scanned in list order for the first one
+                                        // whose end lies past the touch. A hit also needs the
+                                        // touch at or past that key's start. Otherwise the touch
+                                        // is in a gap and blackNote is -1. This relies on
+                                        // blackKeyList being ordered left to right. Positions are in
+                                        // white-key widths: with keyWidth 100, x 250 gives 2.5.
+                                        while (true) {
+                                            if (blackIndex < blackKeyList.size()) {
+                                                KeyView blackKey = (KeyView) blackKeyList.get(blackIndex);
+                                                if (!(keyPosition < blackKey.endX)) {
+                                                    blackIndex++;
+                                                    continue;
+                                                }
+                                                if (keyPosition >= blackKey.startX) {
+                                                    blackNote = blackKey.noteIndex;
+                                                    break;
+                                                }
+                                            }
+                                            blackNote = -1;
+                                            break;
+                                        }
+                                        if (!holdEnabled) {
+                                            if (blackNote >= 0) {
+                                                gridState.active[blackNote] = true;
+                                                continue;
+                                            }
+                                            int whiteNote = ((KeyView) whiteKeyViews.get(keyIndex)).noteIndex;
+                                            if (whiteNote >= 0) {
+                                                gridState.active[whiteNote] = true;
+                                            }
+                                            continue;
+                                        }
+                                        // In latch mode a pointer toggles a note only when it
+                                        // reaches a key different from the last one it toggled.
+                                        // Holding still or sliding within one key therefore does
+                                        // not flip the note back and forth. pointerNotes is reset
+                                        // to -1 on each touch-down, so a fresh touch always
+                                        // toggles.
+                                        if (blackNote >= 0) {
+                                            if (pointerNotes[pointerId] != blackNote) {
+                                                pointerNotes[pointerId] = blackNote;
+                                                int latchedIndex = latchedNotes.indexOf(blackNote);
+                                                if (latchedIndex == -1) {
+                                                    latchedNotes.add(Integer.valueOf(blackNote));
+                                                    continue;
+                                                }
+                                                // remove(int) drops by position, which is what
+                                                // indexOf returned.
+                                                latchedNotes.remove(latchedIndex);
+                                            }
+                                            continue;
+                                        }
+                                        KeyView whiteKey = (KeyView) whiteKeyViews.get(keyIndex);
+                                        if (whiteKey.noteIndex >= 0 && pointerNotes[pointerId] != whiteKey.noteIndex) {
+                                            pointerNotes[pointerId] = whiteKey.noteIndex;
+                                            int latchedIndex = latchedNotes.indexOf(whiteKey.noteIndex);
+                                            if (latchedIndex == -1) {
+                                                latchedNotes.add(Integer.valueOf(whiteKey.noteIndex));
+                                                continue;
+                                            }
+                                            latchedNotes.remove(latchedIndex);
+                                        }
+                                        continue;
+                                    }
+                                    KeyView whiteKey = (KeyView) whiteKeyViews.get(keyIndex);
+                                    if (whiteKey.noteIndex >= 0) {
+                                        if (!holdEnabled) {
+                                            gridState.active[whiteKey.noteIndex] = true;
+                                        } else if (pointerNotes[pointerId] != whiteKey.noteIndex) {
+                                            pointerNotes[pointerId] = whiteKey.noteIndex;
+                                            int latchedIndex = latchedNotes.indexOf(whiteKey.noteIndex);
+                                            if (latchedIndex == -1) {
+                                                latchedNotes.add(Integer.valueOf(whiteKey.noteIndex));
+                                            } else {
+                                                latchedNotes.remove(latchedIndex);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        if (holdEnabled) {
+                            // At most 6 notes stay latched, and the oldest toggled-on ones are
+                            // dropped first.
+                            while (latchedNotes.size() > 6) {
+                                latchedNotes.remove(0);
+                            }
+                            for (Integer note : (ArrayList<Integer>) latchedNotes) {
+                                gridState.active[note.intValue()] = true;
+                            }
+                        }
+                        // This runs after latching, so a latched note outside the scale stays in
+                        // latchedNotes but is silenced. Pitch class is key % 12: key 61 gives 1
+                        // and is kept only if getTransposedTable contains 1.
+                        if (hasBlockedKeys) {
+                            int[] scaleNotes = getTransposedTable();
+                            for (int key = 0; key < gridState.active.length; key++) {
+                                if (gridState.active[key]) {
+                                    int pitchClass = key % 12;
+                                    boolean outsideScale = true;
+                                    for (int scaleNote : scaleNotes) {
+                                        if (pitchClass == scaleNote) {
+                                            outsideScale = false;
+                                        }
+                                    }
+                                    if (outsideScale) {
+                                        gridState.active[key] = false;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    moving = 1;
+                }
+                if (gridState.slideMode && moving != 0) {
+                    // The other pointers' starts are re-based by the first pointer's drift from
+                    // its own start, so whichever pointer becomes index 0 next gives the same
+                    // delta. For example, if the first started at 300 and is now at 320, another
+                    // pointer now at 500 is stored as 480.
+                    float firstStartX = (Float) pointerStartX.get(event.getPointerId(0));
+                    for (int index = 1; index < pointerCount; index++) {
+                        pointerStartX.put(event.getPointerId(index), event.getX(index) + firstStartX - event.getX(0));
+                    }
+                }
+                gridState.refresh();
+                return true;
+            }
+        });
+        (adView = new AdView(this)).setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        adView.setAdSize(AdSize.BANNER);
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(LoadAdError error) {
+                super.onAdFailedToLoad(error);
+                // adState is 0 after a failed load and 2 once a banner has loaded.
+                adState = 0;
+            }
+
+            @Override
+            public void onAdLoaded() {
+                adState = 2;
+            }
+        });
+        (adContainer = new LinearLayout(this)).setGravity(17);
+        // The banner starts GONE.
+        adView.setVisibility(8);
+        adContainer.addView(adView, -2, -2);
+        rootLayout.addView(adContainer, new RelativeLayout.LayoutParams(screenWidth, -2));
+        // loadInterstitialAd runs 30 s of uptime after the layout is built.
+        handler.postAtTime(new Runnable() {
+            @Override
+            public void run() {
+                loadInterstitialAd();
+            }
+        }, SystemClock.uptimeMillis() + 30000L);
+        KeyBitmapHolder toastSprite = new KeyBitmapHolder(resources, ResourceIds.toastBackground);
+        SAI.batch.addBitmap(toastSprite.getBitmap());
+        NinePatchDrawable toastDrawable = new NinePatchBuilder(resources, toastSprite.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+        (scaleLabel = new TextView(this)).setTextColor(-1);
+        scaleLabel.setGravity(17);
+        scaleLabel.setTextSize(0, SAI.volumeScale * 40.0F);
+        int labelPadding = (int) (SAI.volumeScale * 30.0F);
+        int halfLabelPadding = labelPadding / 2;
+        scaleLabel.setPadding(labelPadding, halfLabelPadding, labelPadding, halfLabelPadding);
+        scaleLabel.setText("C# Scale");
+        // The label is measured with a sample text before showStatus(null). This way labelHeight
+        // is known for centering the label on the menu handle at 1199.
+        scaleLabel.measure(0, 0);
+        showStatus(null);
+        int labelHeight = labelPadding + scaleLabel.getMeasuredHeight();
+        SAI.applyBackground(scaleLabel, toastDrawable);
+        RelativeLayout.LayoutParams scaleLabelParams = new RelativeLayout.LayoutParams(-2, -2);
+        rootLayout.addView(scaleLabel, scaleLabelParams);
+        KeyBitmapHolder knobBaseSprite = new KeyBitmapHolder(resources, ResourceIds.knobBase);
+        knobBaseSprite.getBitmap();
+        KeyBitmapHolder knobSprite = new KeyBitmapHolder(resources, ResourceIds.knob);
+        knobSprite.getBitmap();
+        KeyBitmapHolder transposeSliderSprite = new KeyBitmapHolder(resources, ResourceIds.transposeSlider);
+        transposeSliderSprite.getBitmap();
+        KeyBitmapHolder transposeThumbSprite = new KeyBitmapHolder(resources, ResourceIds.transposeThumb);
+        transposeThumbSprite.getBitmap();
+        int menuSpacing = (int) (SAI.volumeScale * 18.0F);
+        // The content height is the knob base plus the transpose slider plus 18*scale of spacing.
+        menuContentHeight = knobBaseSprite.bitmap.getHeight() + transposeSliderSprite.bitmap.getHeight() + menuSpacing;
+        (menuPanel = new LinearLayout(this)).setOrientation(1);
+        RelativeLayout menuContent = new RelativeLayout(this);
+        leftButtonRow = new LinearLayout(this);
+        LinearLayout rightButtonRow = new LinearLayout(this);
+        leftButtonRow.setOrientation(0);
+        rightButtonRow.setOrientation(0);
+        leftButtonRow.setGravity(21);
+        rightButtonRow.setGravity(19);
+        menuBottomStrip = new LinearLayout(this);
+        BitmapDrawable menuContentDrawable = new BitmapDrawable(resources, woodTileSprite.getBitmap());
+        menuContentDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.MIRROR);
+        SAI.applyBackground(menuContent, menuContentDrawable);
+        KeyBitmapHolder menuStripSprite = new KeyBitmapHolder(resources, ResourceIds.menuBottomStrip);
+        BitmapDrawable menuStripDrawable = new BitmapDrawable(resources, menuStripSprite.getBitmap());
+        menuStripDrawable.setTileModeX(Shader.TileMode.REPEAT);
+        SAI.applyBackground(menuBottomStrip, menuStripDrawable);
+        LinearLayout.LayoutParams menuContentParams = new LinearLayout.LayoutParams(-1, menuContentHeight);
+        LinearLayout.LayoutParams menuStripParams = new LinearLayout.LayoutParams(-1, menuStripSprite.bitmap.getHeight());
+        menuPanel.addView(menuContent, menuContentParams);
+        menuPanel.addView(menuBottomStrip, menuStripParams);
+        // The panel height also includes the bottom strip.
+        menuPanelHeight = menuContentHeight + menuStripSprite.bitmap.getHeight();
+        RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(screenWidth, -2);
+        menuPanelParams = panelParams;
+        // The menu starts just above the screen, using its own height as a negative top margin,
+        // and stays GONE until opened.
+        panelParams.topMargin = -menuPanelHeight;
+        rootLayout.addView(menuPanel, panelParams);
+        // The banner container was added before the menu. Bringing it to the front keeps the
+        // banner over the sliding panel.
+        adContainer.bringToFront();
+        menuPanel.setVisibility(8);
+        RelativeLayout knobHolder = new RelativeLayout(this);
+        ImageView knobBase = new ImageView(this);
+        knobBase.setImageBitmap(knobBaseSprite.bitmap);
+        // Ids 1 and 2 anchor the LEFT_OF and RIGHT_OF rules within menuContent, so they must
+        // differ there.
+        knobHolder.setId(1);
+        (toneKnob = new RotatableImageView(this)).setImageBitmap(knobSprite.bitmap);
+        RelativeLayout.LayoutParams knobHolderParams = new RelativeLayout.LayoutParams(-2, -2);
+        knobHolderParams.addRule(14);
+        knobHolderParams.addRule(10);
+        RelativeLayout.LayoutParams knobParams = new RelativeLayout.LayoutParams(knobSprite.bitmap.getWidth(), knobSprite.bitmap.getHeight());
+        knobParams.addRule(13);
+        menuContent.addView(knobHolder, knobHolderParams);
+        knobHolder.addView(knobBase, -2, -2);
+        knobHolder.addView(toneKnob, knobParams);
+        RelativeLayout.LayoutParams leftRowParams = new RelativeLayout.LayoutParams(-2, -2);
+        leftRowParams.addRule(15);
+        leftRowParams.addRule(0, knobHolder.getId());
+        RelativeLayout.LayoutParams rightRowParams = new RelativeLayout.LayoutParams(-2, -2);
+        rightRowParams.addRule(15);
+        rightRowParams.addRule(1, knobHolder.getId());
+        menuContent.addView(leftButtonRow, leftRowParams);
+        menuContent.addView(rightButtonRow, rightRowParams);
+        RelativeLayout transposeHolder = new RelativeLayout(this);
+        transposeHolder.setId(2);
+        ImageView transposeSlider = new ImageView(this);
+        transposeSlider.setImageBitmap(transposeSliderSprite.bitmap);
+        transposeHolder.addView(transposeSlider, -2, -2);
+        RelativeLayout.LayoutParams transposeHolderParams = new RelativeLayout.LayoutParams(-2, -2);
+        transposeHolderParams.addRule(14);
+        transposeHolderParams.addRule(10);
+        transposeHolderParams.topMargin = knobBaseSprite.bitmap.getHeight();
+        menuContent.addView(transposeHolder, transposeHolderParams);
+        (transposeLabel = new TextView(this)).setText("0");
+        transposeLabel.setTextColor(-16777216);
+        transposeLabel.setGravity(17);
+        transposeLabel.setTextSize(0, SAI.volumeScale * 37.0F);
+        BitmapDrawable transposeThumbDrawable = new BitmapDrawable(resources, transposeThumbSprite.bitmap);
+        SAI.applyBackground(transposeLabel, transposeThumbDrawable);
+        RelativeLayout.LayoutParams transposeLabelParams = new RelativeLayout.LayoutParams(transposeThumbSprite.bitmap.getWidth(),
+                transposeThumbSprite.bitmap.getHeight());
+        transposeLabelParams.addRule(9);
+        transposeLabelParams.addRule(15);
+        transposeHolder.addView(transposeLabel, transposeLabelParams);
+        transposeSliderStart = 114.0F * SAI.volumeScale;
+        transposeSliderEnd = SAI.volumeScale * 748.0F;
+        updateValueIndicator(gridState.transpose);
+        KeyBitmapHolder minusSprite = new KeyBitmapHolder(resources, ResourceIds.transposeMinus);
+        KeyBitmapHolder plusSprite = new KeyBitmapHolder(resources, ResourceIds.transposePlus);
+        ImageView minusImage = new ImageView(this);
+        ImageView plusImage = new ImageView(this);
+        minusImage.setImageBitmap(minusSprite.getBitmap());
+        plusImage.setImageBitmap(plusSprite.getBitmap());
+        RelativeLayout.LayoutParams minusParams = new RelativeLayout.LayoutParams(-2, -2);
+        minusParams.addRule(0, transposeHolder.getId());
+        minusParams.addRule(10);
+        RelativeLayout.LayoutParams plusParams = new RelativeLayout.LayoutParams(-2, -2);
+        plusParams.addRule(1, transposeHolder.getId());
+        plusParams.addRule(10);
+        // The minus and plus signs are centered vertically on the slider image.
+        int signOffset = (transposeSliderSprite.bitmap.getHeight() - minusSprite.bitmap.getHeight()) / 2;
+        plusParams.topMargin = minusParams.topMargin = transposeHolderParams.topMargin + signOffset;
+        menuContent.addView(minusImage, minusParams);
+        menuContent.addView(plusImage, plusParams);
+        KeyBitmapHolder guideSprite = new KeyBitmapHolder(resources, ResourceIds.guideButton);
+        KeyBitmapHolder guidePressedSprite = new KeyBitmapHolder(resources, ResourceIds.guideButtonPressed);
+        guideButton = new PressImageView(this, guideSprite.getBitmap(), guidePressedSprite.getBitmap());
+        RelativeLayout.LayoutParams guideParams = new RelativeLayout.LayoutParams(-2, -2);
+        guideParams.addRule(10);
+        guideParams.addRule(9);
+        int menuMargin = (int) (SAI.volumeScale * 20.0F);
+        // The guide button sits one guide-height down, below the volume row, which is given that
+        // same height at 1134.
+        guideParams.topMargin = guideSprite.bitmap.getHeight();
+        guideParams.leftMargin = menuMargin;
+        menuContent.addView(guideButton, guideParams);
+        KeyBitmapHolder shareSprite = new KeyBitmapHolder(resources, ResourceIds.shareButton);
+        KeyBitmapHolder sharePressedSprite = new KeyBitmapHolder(resources, ResourceIds.shareButtonPressed);
+        shareButton = new PressImageView(this, shareSprite.getBitmap(), sharePressedSprite.getBitmap());
+        RelativeLayout.LayoutParams shareParams = new RelativeLayout.LayoutParams(-2, -2);
+        shareParams.addRule(10);
+        shareParams.addRule(9);
+        // The share button sits under the guide button with half a margin of gap.
+        int belowGuide = guideParams.topMargin + shareSprite.bitmap.getHeight();
+        int halfMenuMargin = menuMargin / 2;
+        shareParams.topMargin = belowGuide + halfMenuMargin;
+        shareParams.leftMargin = menuMargin;
+        menuContent.addView(shareButton, shareParams);
+        volumeSliderWidth = (int) (400.0F * SAI.volumeScale);
+        int volumeSliderHeight = (int) (SAI.volumeScale * 74.0F);
+        LinearLayout volumeRow = new LinearLayout(this);
+        volumeRow.setOrientation(0);
+        volumeRow.setGravity(17);
+        KeyBitmapHolder volumeIconSprite = new KeyBitmapHolder(resources, ResourceIds.volumeIcon);
+        KeyBitmapHolder volumeFilledSprite = new KeyBitmapHolder(resources, ResourceIds.volumeBarFilled);
+        KeyBitmapHolder volumeEmptySprite = new KeyBitmapHolder(resources, ResourceIds.volumeBarEmpty);
+        NinePatchDrawable volumeFilledDrawable = new NinePatchBuilder(resources, volumeFilledSprite.getBitmap()).addCenteredStretchY(1)
+                .addStretchX(volumeFilledSprite.bitmap.getWidth() - 1, 1).toDrawable();
+        NinePatchDrawable volumeEmptyDrawable = new NinePatchBuilder(resources, volumeEmptySprite.getBitmap()).addCenteredStretchY(1)
+                .addStretchX(0, 1).toDrawable();
+        RelativeLayout.LayoutParams volumeRowParams = new RelativeLayout.LayoutParams(-2, guideSprite.bitmap.getHeight());
+        volumeRowParams.addRule(10);
+        volumeRowParams.addRule(9);
+        volumeRowParams.topMargin = halfMenuMargin;
+        volumeRowParams.leftMargin = menuMargin;
+        menuContent.addView(volumeRow, volumeRowParams);
+        ImageView volumeIcon = new ImageView(this);
+        volumeIcon.setImageBitmap(volumeIconSprite.getBitmap());
+        volumeRow.addView(volumeIcon, -2, -2);
+        volumeSlider = new LinearLayout(this);
+        volumeFill = new LinearLayout(this);
+        LinearLayout volumeRest = new LinearLayout(this);
+        SAI.applyBackground(volumeFill, volumeFilledDrawable);
+        SAI.applyBackground(volumeRest, volumeEmptyDrawable);
+        volumeRow.addView(volumeSlider, volumeSliderWidth, volumeSliderHeight);
+        // The row keeps the full slider width, but the stored width shrinks by 15*scale before the
+        // fill is sized to half of it. At scale 1: 400 becomes 385, and the fill is 192.
+        volumeSliderWidth -= (int) (SAI.volumeScale * 15.0F);
+        volumeSlider.addView(volumeFill, new LinearLayout.LayoutParams(volumeSliderWidth / 2, -1));
+        volumeSlider.addView(volumeRest, -1, -1);
+        (volumeLabel = new TextView(this)).setTextColor(-16777216);
+        volumeLabel.setTextSize(0, SAI.volumeScale * 60.0F);
+        volumeLabel.setText("100");
+        volumeRow.addView(volumeLabel, -2, -2);
+        KeyBitmapHolder settingsSprite = new KeyBitmapHolder(resources, ResourceIds.settingsButton);
+        KeyBitmapHolder settingsPressedSprite = new KeyBitmapHolder(resources, ResourceIds.settingsButtonPressed);
+        KeyBitmapHolder exitSprite = new KeyBitmapHolder(resources, ResourceIds.exitButton);
+        KeyBitmapHolder exitPressedSprite = new KeyBitmapHolder(resources, ResourceIds.exitButtonPressed);
+        KeyBitmapHolder noteNamesSprite = new KeyBitmapHolder(resources, ResourceIds.noteNamesButton);
+        KeyBitmapHolder noteNamesPressedSprite = new KeyBitmapHolder(resources, ResourceIds.noteNamesButtonPressed);
+        recordSprite = new KeyBitmapHolder(resources, ResourceIds.recordButton);
+        recordPressedSprite = new KeyBitmapHolder(resources, ResourceIds.recordButtonPressed);
+        recordingSprite = new KeyBitmapHolder(resources, ResourceIds.recordingButton);
+        recordingPressedSprite = new KeyBitmapHolder(resources, ResourceIds.recordingButtonPressed);
+        KeyBitmapHolder recordingsSprite = new KeyBitmapHolder(resources, ResourceIds.recordingsButton);
+        KeyBitmapHolder recordingsPressedSprite = new KeyBitmapHolder(resources, ResourceIds.recordingsButtonPressed);
+        settingsButton = new PressImageView(this, settingsSprite.getBitmap(), settingsPressedSprite.getBitmap());
+        exitButton = new PressImageView(this, exitSprite.getBitmap(), exitPressedSprite.getBitmap());
+        noteNamesButton = new PressImageView(this, noteNamesSprite.getBitmap(), noteNamesPressedSprite.getBitmap());
+        recordButton = new PressImageView(this, recordSprite.getBitmap(), recordPressedSprite.getBitmap());
+        recordingsButton = new PressImageView(this, recordingsSprite.getBitmap(), recordingsPressedSprite.getBitmap());
+        leftButtonRow.addView(exitButton);
+        // The remove-ads button is built only while ads are on. Its listener is attached only when
+        // it exists (1597).
+        if (!SAI.premiumVersion) {
+            KeyBitmapHolder removeAdsSprite = new KeyBitmapHolder(resources, ResourceIds.removeAdsButton);
+            KeyBitmapHolder removeAdsPressedSprite = new KeyBitmapHolder(resources, ResourceIds.removeAdsButtonPressed);
+            PressImageView removeAds = removeAdsButton = new PressImageView(this,
+                    removeAdsSprite.getBitmap(), removeAdsPressedSprite.getBitmap());
+            leftButtonRow.addView(removeAds);
+            SAI.batch.addBitmaps(removeAdsSprite.bitmap, removeAdsPressedSprite.bitmap);
+        }
+        leftButtonRow.addView(noteNamesButton);
+        rightButtonRow.addView(settingsButton);
+        rightButtonRow.addView(recordButton);
+        rightButtonRow.addView(recordingsButton);
+        menuHandleSprite = new KeyBitmapHolder(resources, ResourceIds.menuHandle);
+        menuHandlePressedSprite = new KeyBitmapHolder(resources, ResourceIds.menuHandlePressed);
+        menuHandleOpenSprite = new KeyBitmapHolder(resources, ResourceIds.menuHandleOpen);
+        menuHandleOpenPressedSprite = new KeyBitmapHolder(resources, ResourceIds.menuHandleOpenPressed);
+        menuHandleSprite.getBitmap();
+        menuHandlePressedSprite.getBitmap();
+        menuHandleOpenSprite.getBitmap();
+        menuHandleOpenPressedSprite.getBitmap();
+        (menuHandle = new ImageView(this)).setImageBitmap(menuHandleSprite.bitmap);
+        RelativeLayout.LayoutParams menuHandleParams = new RelativeLayout.LayoutParams(-2, -2);
+        int handleLeft = menuHandleParams.leftMargin = (int) (90.0F * SAI.volumeScale);
+        menuHandleParams.topMargin = menuHandleTop = (int) (SAI.volumeScale * 60.0F);
+        // The scale label sits just right of the menu handle and is centered on the handle's
+        // height.
+        scaleLabelParams.leftMargin = handleLeft + menuHandleSprite.bitmap.getWidth();
+        scaleLabelParams.topMargin = menuHandleParams.topMargin + menuHandleSprite.bitmap.getHeight() / 2 - labelHeight / 2;
+        rootLayout.addView(menuHandle, menuHandleParams);
+        // The open position puts the handle's middle on the lower edge of the menu content.
+        menuHandleOpenTop = menuContentHeight - menuHandleSprite.bitmap.getHeight() / 2;
+        // The rate button appears only when "ut" exceeds this threshold and "sru" has not been
+        // cleared by Never Show.
+        if (SAI.prefs.getLong("ut", 0L) > 7200000L && SAI.prefs.getBoolean("sru", true)) {
+            rateButton = new ImageView(this);
+            KeyBitmapHolder rateSprite = new KeyBitmapHolder(resources, ResourceIds.rateButton);
+            rateButton.setImageBitmap(rateSprite.getBitmap());
+            RelativeLayout.LayoutParams rateParams = new RelativeLayout.LayoutParams(-2, -2);
+            rateParams.rightMargin = (menuContentHeight - rateSprite.bitmap.getHeight()) / 2;
+            rateParams.addRule(11);
+            rateParams.addRule(15);
+            menuContent.addView(rateButton, rateParams);
+            rateButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View clicked) {
+                    new DialogBuilder(appContext2, Styles.dialogTheme).setTitle("Rate Us")
+                            .setMessage("If you like Obrelix, please support us by rating 5 stars\nPress OK to visit Play Store")
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // The store app link is tried first. If starting it throws, the same
+                            // page opens through its web address.
+                            try {
+                                Intent intent = new Intent("android.intent.action.VIEW",
+                                        Uri.parse("market://details?id=obrelix.music.gameg.real.harmoniumfree"));
+                                ObrelixActivity.this.startActivity(intent);
+                            } catch (Exception e) {
+                                Intent intent = new Intent("android.intent.action.VIEW",
+                                        Uri.parse("https://play.google.com/store/apps/details?id=obrelix.music.gameg.real.harmoniumfree"));
+                                ObrelixActivity.this.startActivity(intent);
+                            }
+                        }
+                    }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {}
+                    }).setNeutralButton("Never Show", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            SharedPreferences.Editor editor = SAI.prefs.edit();
+                            editor.putBoolean("sru", false);
+                            editor.apply();
+                            rateButton.setVisibility(8);
+                        }
+                    }).show();
+                }
+            });
+            SAI.batch.addBitmap(rateSprite.bitmap);
+        }
+        ViewGroup playbackHolder = new RelativeLayout(this);
+        (playbackPanel = new LinearLayout(this)).setOrientation(0);
+        KeyBitmapHolder playbackPanelSprite = new KeyBitmapHolder(resources, ResourceIds.playbackPanel);
+        playbackPanelSprite.getBitmap();
+        NinePatchBuilder panelBuilder = new NinePatchBuilder(resources, playbackPanelSprite.bitmap);
+        NinePatchBuilder stretchedBuilder = panelBuilder.addStretchX((int) (playbackPanelSprite.bitmap.getWidth() * 0.9), 1);
+        NinePatchDrawable playbackPanelDrawable = stretchedBuilder
+                .addStretchY((int) (playbackPanelSprite.bitmap.getHeight() * 0.1), 1).toDrawable();
+        SAI.applyBackground(playbackPanel, playbackPanelDrawable);
+        int panelPadding = (int) (SAI.volumeScale * 64.0F);
+        playbackPanel.setPadding(panelPadding, 0, 0, panelPadding);
+        playbackPanel.setGravity(17);
+        playbackPanel.setVisibility(8);
+        RelativeLayout.LayoutParams playbackPanelParams = new RelativeLayout.LayoutParams(-2, -2);
+        playbackPanelParams.addRule(11);
+        playbackPanelParams.addRule(10);
+        playbackHolder.addView(playbackPanel, playbackPanelParams);
+        rootLayout.addView(playbackHolder, screenWidth, -2);
+        (recordingRow = new LinearLayout(this)).setOrientation(0);
+        recordingRow.setGravity(17);
+        recordingRow.setVisibility(8);
+        TextView recordingText = new TextView(this);
+        recordingText.setTextColor(-1);
+        recordingText.setTextSize(0, SAI.volumeScale * 55.0F);
+        recordingText.setText("Recording...");
+        KeyBitmapHolder stopRecordingSprite = new KeyBitmapHolder(resources, ResourceIds.stopRecordingButton);
+        KeyBitmapHolder stopRecordingPressedSprite = new KeyBitmapHolder(resources, ResourceIds.stopRecordingButtonPressed);
+        stopRecordingButton = new PressImageView(this, stopRecordingSprite.getBitmap(), stopRecordingPressedSprite.getBitmap());
+        recordingText.setPadding(0, 0, (int) (SAI.volumeScale * 45.0F), 0);
+        recordingRow.addView(stopRecordingButton);
+        recordingRow.addView(recordingText);
+        playbackPanel.addView(recordingRow);
+        (playbackRow = new LinearLayout(this)).setOrientation(0);
+        playbackRow.setGravity(17);
+        playbackRow.setVisibility(8);
+        runningSprite = new KeyBitmapHolder(resources, ResourceIds.playbackRunning);
+        runningPressedSprite = new KeyBitmapHolder(resources, ResourceIds.playbackRunningPressed);
+        pausedSprite = new KeyBitmapHolder(resources, ResourceIds.playbackPaused);
+        pausedPressedSprite = new KeyBitmapHolder(resources, ResourceIds.playbackPausedPressed);
+        KeyBitmapHolder loopSprite = new KeyBitmapHolder(resources, ResourceIds.loopButton);
+        KeyBitmapHolder loopPressedSprite = new KeyBitmapHolder(resources, ResourceIds.loopButtonPressed);
+        pausedSprite.getBitmap();
+        pausedPressedSprite.getBitmap();
+        KeyBitmapHolder stopPlaybackSprite = new KeyBitmapHolder(resources, ResourceIds.stopPlaybackButton);
+        KeyBitmapHolder stopPlaybackPressedSprite = new KeyBitmapHolder(resources, ResourceIds.stopPlaybackButtonPressed);
+        playPauseButton = new PressImageView(this, runningSprite.getBitmap(), runningPressedSprite.getBitmap());
+        stopPlaybackButton = new PressImageView(this, stopPlaybackSprite.getBitmap(), stopPlaybackPressedSprite.getBitmap());
+        loopButton = new PressImageView(this, loopSprite.getBitmap(), loopPressedSprite.getBitmap());
+        playbackRow.addView(playPauseButton, -2, -2);
+        progressBarWidth = (int) (500.0F * SAI.volumeScale);
+        int progressHeight = (int) (8.0F * SAI.volumeScale);
+        float timeTextSize = SAI.volumeScale * 50.0F;
+        LinearLayout progressColumn = new LinearLayout(this);
+        progressColumn.setOrientation(1);
+        progressColumn.setGravity(17);
+        playbackRow.addView(progressColumn, progressBarWidth, runningSprite.getBitmap().getHeight());
+        playbackRow.addView(stopPlaybackButton, -2, -2);
+        playbackRow.addView(loopButton, -2, -2);
+        LinearLayout progressTrack = new LinearLayout(this);
+        playbackProgressFill = new LinearLayout(this);
+        progressColumn.addView(progressTrack, progressBarWidth, progressHeight);
+        LinearLayout.LayoutParams progressFillParams = new LinearLayout.LayoutParams(0, progressHeight);
+        progressTrack.addView(playbackProgressFill, progressFillParams);
+        progressTrack.setBackgroundColor(Color.rgb(51, 51, 51));
+        playbackProgressFill.setBackgroundColor(-1);
+        ViewGroup timeLabels = new RelativeLayout(this);
+        progressColumn.addView(timeLabels, progressBarWidth, -2);
+        playbackTimeLabel = new TextView(this);
+        playbackDurationLabel = new TextView(this);
+        playbackTimeLabel.setTextColor(-1);
+        playbackDurationLabel.setTextColor(-1);
+        playbackTimeLabel.setTextSize(0, timeTextSize);
+        playbackDurationLabel.setTextSize(0, timeTextSize);
+        RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams durationParams = new RelativeLayout.LayoutParams(-2, -2);
+        timeParams.addRule(9);
+        durationParams.addRule(11);
+        timeLabels.addView(playbackTimeLabel, timeParams);
+        timeLabels.addView(playbackDurationLabel, durationParams);
+        playbackPanel.addView(playbackRow);
+        SAI.batch.addBitmaps(menuStripSprite.bitmap, menuHandleSprite.bitmap, menuHandlePressedSprite.bitmap,
+                menuHandleOpenSprite.bitmap, menuHandleOpenPressedSprite.bitmap, settingsSprite.bitmap,
+                settingsPressedSprite.bitmap, noteNamesSprite.bitmap, noteNamesPressedSprite.bitmap, guideSprite.bitmap,
+                guidePressedSprite.bitmap, volumeIconSprite.bitmap, volumeFilledSprite.bitmap, volumeEmptySprite.bitmap,
+                shareSprite.bitmap, sharePressedSprite.bitmap, exitSprite.bitmap, exitPressedSprite.bitmap,
+                recordSprite.bitmap, recordPressedSprite.bitmap, recordingSprite.bitmap, recordingPressedSprite.bitmap,
+                recordingsSprite.bitmap, recordingsPressedSprite.bitmap, playbackPanelSprite.bitmap,
+                stopRecordingSprite.bitmap, stopRecordingPressedSprite.bitmap, runningSprite.bitmap, runningSprite.bitmap,
+                pausedSprite.bitmap, pausedPressedSprite.bitmap, loopSprite.bitmap, loopPressedSprite.bitmap,
+                stopPlaybackSprite.bitmap, stopPlaybackPressedSprite.bitmap, transposeSliderSprite.bitmap,
+                transposeThumbSprite.bitmap, minusSprite.bitmap, plusSprite.bitmap, knobBaseSprite.bitmap, knobSprite.bitmap);
+        float knobRotation = SAI.prefs.getFloat("mfnr", 0.0F);
+        toneKnob.setRotation(knobRotation);
+        // This restores the saved angle with the same mapping as dragging. Exactly 0 means
+        // bass/treble is off.
+        if (knobRotation == 0.0F) {
+            gridState.bassTrebleOn = false;
+        } else {
+            gridState.bassTrebleOn = true;
+            setBassTreble((knobRotation > 0.0F ? knobRotation - 5.0F : knobRotation + 5.0F) / 130.0F);
+        }
+        // The saved volume is restored at 0.5 when none is stored.
+        applyVolume(SAI.prefs.getFloat("va", 0.5F));
+        // This is degrees of rotation per pixel of drag: 0.6 at scale 1, multiplied by SAI.volumeScale.
+        knobSensitivity = SAI.volumeScale * 0.6;
+        toneKnob.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                if (event.getAction() == 0) {
+                    knobLastX = event.getX();
+                    knobLastY = event.getY();
+                } else {
+                    float deltaX = knobLastX - event.getX();
+                    float deltaY = knobLastY - event.getY();
+                    knobLastX = event.getX();
+                    knobLastY = event.getY();
+                    float center = toneKnob.getWidth() / 2.0F;
+                    float bassTreble = 0.0F;
+                    float turn;
+                    // Dragging around the knob turns it; the side of the center sets the direction
+                    if (deltaX != 0.0F) {
+                        double turnValue;
+                        // deltaX and deltaY are the previous position minus the current one. Below
+                        // the center, a leftward drag adds rotation, and above it the same drag
+                        // subtracts. Right of the center, a downward drag adds rotation. Together
+                        // these make circular drags turn the knob with the finger.
+                        if (event.getY() > center) {
+                            turnValue = deltaX * knobSensitivity;
+                        } else {
+                            turnValue = -deltaX * knobSensitivity;
+                        }
+                        turn = (float) turnValue;
+                    } else {
+                        turn = 0.0F;
+                    }
+                    if (deltaY != 0.0F) {
+                        double turnValue;
+                        if (event.getX() > center) {
+                            turnValue = turn - deltaY * knobSensitivity;
+                        } else {
+                            turnValue = turn + deltaY * knobSensitivity;
+                        }
+                        turn = (float) turnValue;
+                    }
+                    float rotation = toneKnob.getRotation() + turn;
+                    // Rotation is held to ±135 degrees.
+                    if (rotation > 135.0F) {
+                        rotation = 135.0F;
+                    }
+                    if (rotation < -135.0F) {
+                        rotation = -135.0F;
+                    }
+                    // Within ±5 degrees the knob counts as centered and bass/treble is off. A
+                    // release there snaps it to exactly 0, which is what gets saved and restored
+                    // as off.
+                    if (rotation < 5.0F && rotation > -5.0F) {
+                        if (event.getAction() == 1) {
+                            rotation = 0.0F;
+                        }
+                        gridState.bassTrebleOn = false;
+                    } else {
+                        // The mapping skips the dead zone: 5..135 maps to 0..1 and -135..-5 maps
+                        // to -1..0. For example, 70 gives 65/130 = 0.5, and -135 gives -1.
+                        bassTreble = (rotation > 0.0F ? rotation - 5.0F : 5.0F + rotation) / 130.0F;
+                        gridState.bassTrebleOn = true;
+                    }
+                    setBassTreble(bassTreble);
+                    toneKnob.setRotation(rotation);
+                    toneKnob.invalidate();
+                    // The angle is saved only on release.
+                    if (event.getAction() == 1) {
+                        SharedPreferences.Editor editor = SAI.prefs.edit();
+                        editor.putFloat("mfnr", rotation);
+                        editor.apply();
+                    }
+                }
+                return true;
+            }
+        });
+        transposeSlider.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getAction();
+                if (action == 0 || action == 1 || action == 2 || action == 3) {
+                    float touchX = event.getX();
+                    float sliderStart = transposeSliderStart;
+                    float position = (touchX - sliderStart) / (transposeSliderEnd - sliderStart);
+                    if (position < 0.0F) {
+                        position = 0.0F;
+                    }
+                    // Position 0..1 maps to transpose -6..+6 in 13 steps. At scale 1 the slider
+                    // runs from 114 to 748 px, and a touch at 431 gives 0.5, round(6) - 6 = 0.
+                    // Touches outside the span clamp to -6 or +6.
+                    int transpose = Math.round((position > 1.0F ? 1.0F : position) * 12.0F) - 6;
+                    // Relayout happens only when the step changes, so moves within one step do
+                    // nothing.
+                    if (gridState.transpose != transpose) {
+                        updateValueIndicator(transpose);
+                        gridState.transpose = transpose;
+                        updateLayout();
+                    }
+                    // "sc" is written only on release.
+                    if (event.getAction() == 1) {
+                        SharedPreferences.Editor editor = SAI.prefs.edit();
+                        editor.putInt("sc", gridState.transpose);
+                        editor.apply();
+                    }
+                }
+                return true;
+            }
+        });
+        menuHandle.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View touched, MotionEvent event) {
+                int action = event.getAction();
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action != 3) {
+                            return true;
+                        }
+                    } else {
+                        // Ad calls run only when this release follows a touch-down on the handle.
+                        // A synthetic release with no preceding down skips them.
+                        if (menuHandlePressed) {
+                            isStartAllowed();
+                            loadInterstitialAd();
+                        }
+                        // Taps during the 1000 ms slide do not toggle the menu, though the handle
+                        // image still updates.
+                        if (!menuAnimating) {
+                            if (!touchPending) {
+                                // Leave room for the banner above the menu when one is shown
+                                if (!SAI.premiumVersion) {
+                                    View banner = adView;
+                                    if (banner != null && banner.getParent() != null) {
+                                        View spacer = adSpacer;
+                                        if (spacer == null) {
+                                            adSpacer = new LinearLayout(ObrelixActivity.instance);
+                                            View shade = new LinearLayout(ObrelixActivity.instance);
+                                            shade.setBackgroundColor(Color.argb(55, 0, 0, 0));
+                                            adSpacer.addView(shade, -1, -1);
+                                            BitmapDrawable spacerDrawable = new BitmapDrawable(ObrelixActivity.this.getResources(),
+                                                    woodTileSprite.getBitmap());
+                                            spacerDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.MIRROR);
+                                            SAI.applyBackground(adSpacer, spacerDrawable);
+                                            int bannerHeight = adView.getHeight();
+                                            // The spacer goes in at index 0, above the menu
+                                            // content, at the banner's current height. The panel
+                                            // height and the handle's open position grow by the
+                                            // same amount. For example, content 300, strip 20 and
+                                            // banner 50 give a panel of 370, hidden at topMargin
+                                            // -370.
+                                            menuPanel.addView(adSpacer, 0, new LinearLayout.LayoutParams(-1, bannerHeight));
+                                            menuPanelHeight = menuContentHeight + menuBottomStrip.getLayoutParams().height + bannerHeight;
+                                            menuPanelParams.topMargin = -menuPanelHeight;
+                                            menuPanel.requestLayout();
+                                            menuHandleOpenTop = menuContentHeight - menuHandleSprite.bitmap.getHeight() / 2 + bannerHeight;
+                                        } else {
+                                            int spacerHeight = spacer.getLayoutParams().height;
+                                            // The spacer is resized only when the banner height
+                                            // has changed since it was made.
+                                            if (adView.getHeight() != spacerHeight) {
+                                                int bannerHeight = adView.getHeight();
+                                                adSpacer.getLayoutParams().height = bannerHeight;
+                                                menuPanelHeight = menuContentHeight + menuBottomStrip.getLayoutParams().height
+                                                        + bannerHeight;
+                                                menuPanelParams.topMargin = -menuPanelHeight;
+                                                adSpacer.requestLayout();
+                                                menuPanel.requestLayout();
+                                                menuHandleOpenTop = menuContentHeight - menuHandleSprite.bitmap.getHeight() / 2 + bannerHeight;
+                                            }
+                                        }
+                                    }
+                                }
+                                menuAnimating = true;
+                                menuPanel.setVisibility(0);
+                                // The animation moves only the drawing. The real margins change
+                                // when it ends, so the panel goes from -menuPanelHeight down to 0.
+                                Animation panelAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, menuPanelHeight);
+                                panelAnimation.setAnimationListener(new Animation.AnimationListener() {
+                                    @Override
+                                    public void onAnimationEnd(Animation ended) {
+                                        // Layout changes are posted to the handler so they run
+                                        // after the animation callback has returned.
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                menuAnimating = false;
+                                                touchPending = true;
+                                                menuHandle.setImageBitmap(menuHandleOpenSprite.bitmap);
+                                                ((RelativeLayout.LayoutParams) menuPanel.getLayoutParams()).topMargin = 0;
+                                                menuPanel.requestLayout();
+                                                RelativeLayout.LayoutParams handleParams = (RelativeLayout.LayoutParams) menuHandle.getLayoutParams();
+                                                handleParams.topMargin = menuHandleOpenTop;
+                                                menuHandle.requestLayout();
+                                            }
+                                        });
+                                    }
+
+                                    @Override
+                                    public void onAnimationRepeat(Animation animation) {}
+
+                                    @Override
+                                    public void onAnimationStart(Animation animation) {}
+                                });
+                                long duration = 1000;
+                                panelAnimation.setDuration(duration);
+                                panelAnimation.setInterpolator(new DecelerateInterpolator());
+                                menuPanel.startAnimation(panelAnimation);
+                                Animation handleAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F,
+                                        menuHandleOpenTop - menuHandleTop);
+                                handleAnimation.setDuration(duration);
+                                menuHandle.startAnimation(handleAnimation);
+                            } else {
+                                menuAnimating = true;
+                                Animation panelAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -menuPanelHeight);
+                                panelAnimation.setAnimationListener(new Animation.AnimationListener() {
+                                    @Override
+                                    public void onAnimationEnd(Animation ended) {
+                                        handler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                menuAnimating = false;
+                                                touchPending = false;
+                                                menuHandle.setImageBitmap(menuHandleSprite.bitmap);
+                                                RelativeLayout.LayoutParams panelLayoutParams = (RelativeLayout.LayoutParams) menuPanel.getLayoutParams();
+                                                panelLayoutParams.topMargin = -menuPanelHeight;
+                                                menuPanel.requestLayout();
+                                                // The panel is set to GONE only once it sits back
+                                                // above the screen.
+                                                menuPanel.setVisibility(8);
+                                                RelativeLayout.LayoutParams handleParams = (RelativeLayout.LayoutParams) menuHandle.getLayoutParams();
+                                                handleParams.topMargin = menuHandleTop;
+                                                menuHandle.requestLayout();
+                                            }
+                                        });
+                                    }
+
+                                    @Override
+                                    public void onAnimationRepeat(Animation animation) {}
+
+                                    @Override
+                                    public void onAnimationStart(Animation animation) {}
+                                });
+                                long duration = 1000;
+                                panelAnimation.setDuration(duration);
+                                panelAnimation.setInterpolator(new AccelerateInterpolator());
+                                menuPanel.startAnimation(panelAnimation);
+                                Animation handleAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F,
+                                        menuHandleTop - menuHandleOpenTop);
+                                handleAnimation.setDuration(duration);
+                                menuHandle.startAnimation(handleAnimation);
+                            }
+                        }
+                    }
+                    // After a release or cancel, the handle image shows the menu's current state.
+                    // The pressed images are used while it is held.
+                    menuHandlePressed = false;
+                    if (touchPending) {
+                        menuHandle.setImageBitmap(menuHandleOpenSprite.bitmap);
+                    } else {
+                        menuHandle.setImageBitmap(menuHandleSprite.bitmap);
+                    }
+                } else {
+                    if (touchPending) {
+                        menuHandle.setImageBitmap(menuHandleOpenPressedSprite.bitmap);
+                    } else {
+                        menuHandle.setImageBitmap(menuHandlePressedSprite.bitmap);
+                    }
+                    menuHandlePressed = true;
+                }
+                return true;
+            }
+        });
+        exitButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getAction();
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action != 3) {
+                            return true;
+                        }
+                    } else if (SAI.isInside(view, event)) {
+                        showQuitDialog();
+                    }
+                    exitButton.setPress(false);
+                } else {
+                    exitButton.setPress(true);
+                }
+                return true;
+            }
+        });
+        if (removeAdsButton != null) {
+            removeAdsButton.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View view, MotionEvent event) {
+                    int action = event.getAction();
+                    if (action != 0) {
+                        if (action != 1) {
+                            if (action != 3) {
+                                return true;
+                            }
+                        } else if (SAI.isInside(view, event)) {
+                            launchPurchase();
+                        }
+                        removeAdsButton.setPress(false);
+                    } else {
+                        removeAdsButton.setPress(true);
+                    }
+                    return true;
+                }
+            });
+        }
+        noteNamesButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getAction();
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action != 3) {
+                            return true;
+                        }
+                    } else if (SAI.isInside(view, event)) {
+                        String[] options = {"C only (def)", "C D E F G A B", "Sa only", "Sa Re Ga Ma Pa Dha Ni", "Do only",
+                                "Do Re Mi Fa Sol La Ti", "None"};
+                        new DialogBuilder(appContext2, Styles.dialogTheme).setItems(options, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // The chosen list index is stored as the label style, from 0 for
+                                // the first option through 6 for None.
+                                gridState.noteLabelStyle = which;
+                                SharedPreferences.Editor editor = SAI.prefs.edit();
+                                editor.putInt("nt", gridState.noteLabelStyle);
+                                editor.commit();
+                                lastGridKey = -200;
+                                updateLayout();
+                            }
+                        }).show();
+                    }
+                    noteNamesButton.setPress(false);
+                } else {
+                    noteNamesButton.setPress(true);
+                }
+                return true;
+            }
+        });
+        settingsButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getAction();
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action != 3) {
+                            return true;
+                        }
+                    } else if (SAI.isInside(view, event)) {
+                        try {
+                            // Any failure to open the settings screen is dropped.
+                            Intent intent = new Intent(SAI.context, SettingsActivity.class);
+                            ObrelixActivity.this.startActivity(intent);
+                        } catch (Exception e) {}
+                    }
+                    settingsButton.setPress(false);
+                } else {
+                    settingsButton.setPress(true);
+                }
+                return true;
+            }
+        });
+        recordButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getAction();
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action != 3) {
+                            return true;
+                        }
+                    } else if (SAI.isInside(view, event)) {
+                        // Recording and the recordings list both need storage permission. Without
+                        // it, the button asks for permission and does nothing else.
+                        if (PermissionHelper.hasStoragePermission(ObrelixActivity.instance)) {
+                            if (!recording) {
+                                // Each start takes a new track and start time. Tapping again while
+                                // recording calls stopRecording(true) instead.
+                                recorder = new NoteTrackFile();
+                                recordStartTime = System.currentTimeMillis();
+                                recording = true;
+                                showMessage("Started Recording", false);
+                                recordButton.setBitmaps(recordingSprite.getBitmap(), recordingPressedSprite.getBitmap());
+                                setExtraRowVisible(true);
+                                recordingRow.setVisibility(0);
+                                // This sends ACTION_UP (1) at 0,0 to the menu handle, which
+                                // toggles the menu when it is not animating. The menu is open
+                                // while its record button is tapped. With no touch-down before
+                                // this event, the handle skips its ad calls.
+                                try {
+                                    // Close the menu by sending its handle a release event
+                                    MotionEvent release = MotionEvent.obtain(System.currentTimeMillis(),
+                                            System.currentTimeMillis(), 1, 0.0F, 0.0F, 0);
+                                    menuHandle.dispatchTouchEvent(release);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            } else {
+                                stopRecording(true);
+                            }
+                        } else {
+                            showMessage("Storage Permission Required for Reading / Writing Midi Files", true);
+                            PermissionHelper.requestStoragePermission(ObrelixActivity.instance, false);
+                        }
+                    }
+                    recordButton.setPress(false);
+                } else {
+                    recordButton.setPress(true);
+                }
+                return true;
+            }
+        });
+        stopRecordingButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getAction();
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action != 3) {
+                            return true;
+                        }
+                    } else if (SAI.isInside(view, event)) {
+                        stopRecording(true);
+                    }
+                    stopRecordingButton.setPress(false);
+                } else {
+                    stopRecordingButton.setPress(true);
+                }
+                return true;
+            }
+        });
+        recordingsButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getAction();
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action != 3) {
+                            return true;
+                        }
+                    } else if (SAI.isInside(view, event)) {
+                        if (PermissionHelper.hasStoragePermission(ObrelixActivity.instance)) {
+                            showRecordingsPanel();
+                            isStartAllowed();
+                        } else {
+                            showMessage("Storage Permission Required for Reading / Writing Midi Files", true);
+                            PermissionHelper.requestStoragePermission(ObrelixActivity.instance, false);
+                        }
+                        loadInterstitialAd();
+                    }
+                    recordingsButton.setPress(false);
+                } else {
+                    recordingsButton.setPress(true);
+                }
+                return true;
+            }
+        });
+        playPauseButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getAction();
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action != 3) {
+                            return true;
+                        }
+                    } else if (SAI.isInside(view, event)) {
+                        RenderThread thread = player;
+                        if (thread != null) {
+                            // paused is flipped in place, and the paused sprites show while
+                            // playback is paused. Without a playback thread the tap does nothing.
+                            if (thread.paused ^= true) {
+                                playPauseButton.setBitmaps(pausedSprite.getBitmap(), pausedPressedSprite.getBitmap());
+                            } else {
+                                playPauseButton.setBitmaps(runningSprite.getBitmap(), runningPressedSprite.getBitmap());
+                            }
+                        }
+                    }
+                    playPauseButton.setPress(false);
+                } else {
+                    playPauseButton.setPress(true);
+                }
+                return true;
+            }
+        });
+        stopPlaybackButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getAction();
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action != 3) {
+                            return true;
+                        }
+                    } else if (SAI.isInside(view, event)) {
+                        RenderThread thread = player;
+                        if (thread != null) {
+                            // events is cleared under its own lock before the thread is told to
+                            // stop. join blocks this touch handler until the thread exits, so the
+                            // refresh below runs after it is gone.
+                            synchronized (thread.track.events) {
+                                player.track.events.clear();
+                            }
+                            RenderThread current = player;
+                            current.running = false;
+                            try {
+                                current.join();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            gridState.refresh();
+                        }
+                    }
+                    ((PressImageView) view).setPress(false);
+                } else {
+                    ((PressImageView) view).setPress(true);
+                }
+                return true;
+            }
+        });
+        loopButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                if (event.getAction() == 1 && SAI.isInside(view, event)) {
+                    RenderThread thread = player;
+                    if (thread != null) {
+                        // Looping toggles only on a release inside the button, and the pressed
+                        // image marks looping as on.
+                        boolean looping = thread.looping ^= true;
+                        loopButton.setPress(looping);
+                    }
+                }
+                return true;
+            }
+        });
+        progressColumn.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getAction();
+                if (action != 0) {
+                    float fraction = 1.0F;
+                    float clamped = 0.0F;
+                    if (action != 1) {
+                        // Dragging only previews the time and the fill. The seek itself happens on
+                        // release.
+                        if (action == 2) {
+                            RenderThread thread = player;
+                            if (thread != null) {
+                                float position = event.getX() / view.getWidth();
+                                if (!(position < 0.0F)) {
+                                    clamped = position;
+                                }
+                                if (!(clamped > 1.0F)) {
+                                    fraction = clamped;
+                                }
+                                // totalTime is divided by 1000 to get seconds. For example, 125000
+                                // at fraction 1.0 gives 125 s, shown as 02:05. Minutes and seconds
+                                // below 10 get a leading zero.
+                                int seconds = (int) (thread.totalTime * fraction / 1000.0F);
+                                int minutes = seconds / 60;
+                                int remainder = seconds - minutes * 60;
+                                playbackTimeLabel.setText(new StringBuilder()
+                                        .append(minutes < 10 ? (Object) ("0" + minutes) : (Object) Integer.valueOf(minutes))
+                                        .append(":")
+                                        .append(remainder < 10 ? (Object) ("0" + remainder) : (Object) Integer.valueOf(remainder)).toString());
+                                int fillWidth = (int) (progressBarWidth * fraction);
+                                ((LinearLayout.LayoutParams) playbackProgressFill.getLayoutParams()).width = fillWidth;
+                                playbackProgressFill.requestLayout();
+                            }
+                            return true;
+                        }
+                        if (action != 3) {
+                            return true;
+                        }
+                    } else {
+                        RenderThread thread = player;
+                        if (thread != null) {
+                            float position = event.getX() / view.getWidth();
+                            if (!(position < 0.0F)) {
+                                clamped = position;
+                            }
+                            // Past the right end the target is 1.0, since fraction is still 1 on
+                            // this path.
+                            float target = !(clamped > 1.0F) ? clamped : fraction;
+                            thread.seekTo((long) (thread.totalTime * target));
+                        }
+                    }
+                    // seekPending stays true from touch-down until release or cancel. A cancel clears
+                    // it without seeking.
+                    RenderThread thread = player;
+                    if (thread != null) {
+                        thread.seekPending = false;
+                    }
+                } else {
+                    RenderThread thread = player;
+                    if (thread != null) {
+                        thread.seekPending = true;
+                    }
+                }
+                return true;
+            }
+        });
+        guideButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getAction();
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action != 3) {
+                            return true;
+                        }
+                    } else {
+                        showGuide();
+                    }
+                    ((PressImageView) view).setPress(false);
+                } else {
+                    ((PressImageView) view).setPress(true);
+                }
+                return true;
+            }
+        });
+        shareButton.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int action = event.getAction();
+                if (action != 0) {
+                    if (action != 1) {
+                        if (action != 3) {
+                            return true;
+                        }
+                    } else {
+                        // Any failure to start the share chooser is dropped.
+                        try {
+                            Intent intent = new Intent("android.intent.action.SEND");
+                            intent.setType("text/plain");
+                            intent.putExtra("android.intent.extra.SUBJECT", "Obrelix App for Android");
+                            intent.putExtra("android.intent.extra.TEXT",
+                                    "Obrelix App for Android - Play, Create, Learn Music Anywhere\nhttps://play.google.com/store/apps/details?id="
+                                    + SAI.packageId);
+                            ObrelixActivity.this.startActivity(Intent.createChooser(intent, "Share Obrelix"));
+                        } catch (Exception e) {}
+                    }
+                    ((PressImageView) view).setPress(false);
+                } else {
+                    ((PressImageView) view).setPress(true);
+                }
+                return true;
+            }
+        });
+        volumeSlider.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                double position = event.getX() / view.getWidth();
+                if (position < 0.0) {
+                    position = 0.0;
+                }
+                if (position > 1.0) {
+                    position = 1.0;
+                }
+                // The middle of the slider snaps to half volume
+                double volume;
+                // 0..0.45 maps linearly to 0..0.5, and 0.55..1 maps to 0.5..1, with 0.45..0.55
+                // held at 0.5. For example, 0.775 gives 0.225/0.45/2 + 0.5 = 0.75.
+                if (position < 0.45) {
+                    volume = position / 0.45 / 2.0;
+                } else if (position > 0.55) {
+                    volume = (position - 0.55) / 0.45 / 2.0 + 0.5;
+                } else {
+                    volume = 0.5;
+                }
+                double gain = applyVolume(volume);
+                volumeFill.requestLayout();
+                if (event.getAction() == 1) {
+                    // The stored value is the mapped volume, not the raw touch position. It is
+                    // read back through applyVolume when the layout is built.
+                    SharedPreferences.Editor editor = SAI.prefs.edit();
+                    editor.putFloat("va", (float) volume);
+                    editor.commit();
+                    // The warning appears only on release, and only when applyVolume reports a
+                    // gain above 1.25.
+                    if (gain > 1.25) {
+                        showMessage("You may experience distortion at high volume", false);
+                    }
+                }
+                return true;
+            }
+        });
+        // This consumes every touch on the menu so none falls through to the keyboard beneath.
+        menuContent.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                return true;
+            }
+        });
+        loadingOverlay = new RelativeLayout(this);
+        BitmapDrawable overlayDrawable = new BitmapDrawable(resources, woodTileSprite.getBitmap());
+        overlayDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.MIRROR);
+        SAI.applyBackground(loadingOverlay, overlayDrawable);
+        View overlayShade = new RelativeLayout(this);
+        overlayShade.setBackgroundColor(Color.argb(191, 0, 0, 0));
+        loadingContent = new RelativeLayout(this);
+        RelativeLayout.LayoutParams shadeParams = new RelativeLayout.LayoutParams(-1, -1);
+        loadingOverlay.addView(overlayShade, shadeParams);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -1);
+        loadingOverlay.addView(loadingContent, contentParams);
+        ImageView logo = new ImageView(this);
+        logo.setImageBitmap(new KeyBitmapHolder(resources, ResourceIds.loadingLogo).getBitmap());
+        RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(-2, -2);
+        logoParams.addRule(13);
+        loadingContent.addView(logo, logoParams);
+        logo.setId(1);
+        ImageView loadingCaption = new ImageView(this);
+        loadingCaption.setImageBitmap(new KeyBitmapHolder(resources, ResourceIds.loadingText).getBitmap());
+        ImageView spinner = new ImageView(this);
+        KeyBitmapHolder spinnerSprite = new KeyBitmapHolder(resources, ResourceIds.loadingSpinner);
+        spinner.setImageBitmap(spinnerSprite.getBitmap());
+        RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(-2, -2);
+        spinnerParams.addRule(14);
+        spinnerParams.addRule(10);
+        // The spinner sits 15% of the screen height from the top.
+        spinnerParams.topMargin = (int) (screenHeight * 0.15);
+        loadingContent.addView(spinner, spinnerParams);
+        Animation spin = new RotateAnimation(0.0F, 360.0F, spinnerSprite.bitmap.getWidth() / 2.0F, spinnerSprite.bitmap.getHeight() / 2.0F);
+        spin.setDuration(1000L);
+        // repeatCount 5 plays the turn 6 times, which is 6 s at 1000 ms each.
+        spin.setRepeatCount(5);
+        spinner.startAnimation(spin);
+        RelativeLayout.LayoutParams captionParams = new RelativeLayout.LayoutParams(-2, -2);
+        captionParams.addRule(3, logo.getId());
+        captionParams.addRule(14);
+        loadingCaption.setPadding(0, 0, (int) (SAI.volumeScale * 52.0F), 0);
+        loadingContent.addView(loadingCaption, captionParams);
+        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(screenWidth, -1);
+        // The overlay consumes every touch so nothing behind it reacts while it shows.
+        loadingOverlay.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                return true;
+            }
+        });
+        loadingOverlay.setLayoutParams(overlayParams);
+        // The first build in the process shows the guide unless "sg" is set, checks the volume and
+        // picks a MIDI device. Later rebuilds show the splash instead.
+        if (SAI.initialized) {
+            showSplash(true, true);
+        } else {
+            SAI.initialized = true;
+            if (!SAI.prefs.getBoolean("sg", false)) {
+                showGuide();
+            }
+            checkVolume();
+            chooseMidiDevice();
+        }
+    }
+
+    private boolean showInterstitialIfDue(boolean force) {
+        return tryShowInterstitial(force, true);
+    }
+
+    /**
+     * Errors while stopping the static track are ignored, and the field is cleared either way, so
+     * later calls see no track.
+     */
+    private void releaseAudioTrack() {
+        if (audioTrack != null) {
+            try {
+                audioTrack.setStereoVolume(1, 1);
+                audioTrack.flush();
+                audioTrack.release();
+            } catch (Exception unused) {
+            }
+            audioTrack = null;
+        }
+    }
+
+    private boolean tryShowInterstitial(boolean checkAd, boolean checkInterval) {
+        if (menuTriggered) {
+            menuTriggered = false;
+            return false;
+        }
+        if (SAI.premiumVersion) {
+            return false;
+        }
+        // At most one interstitial every 15 minutes
+        if (checkInterval && System.currentTimeMillis() < SAI.prefs.getLong("ist2", 0) + 900000) {
+            return false;
+        }
+        // STATE_SHOWN is set before showing, so one loaded ad is shown at most once. A new load
+        // must put the state back to STATE_RECEIVED.
+        if (interstitialAd != null && interstitialState == STATE_RECEIVED) {
+            interstitialState = STATE_SHOWN;
+            // With checkAd the show waits 850 ms after loadInterstitialAd. Without it the ad
+            // shows at once.
+            if (checkAd) {
+                loadInterstitialAd();
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        interstitialAd.show(ObrelixActivity.this);
+                    }
+                }, 850);
+            } else {
+                interstitialAd.show(this);
+            }
+            // The timestamp is written when the show is scheduled, so the delayed path also starts
+            // the 15-minute window.
+            SharedPreferences.Editor prefsEditor = SAI.prefs.edit();
+            prefsEditor.putLong("ist2", System.currentTimeMillis());
+            prefsEditor.apply();
+            return true;
+        }
+        return false;
+    }
+
+    private void unregisterMidiCallback() {
+        closeMidiDevice();
+        // The device is closed even on API levels below 23. Only unregistering the callback needs
+        // API 23 and a registered callback.
+        if (Build.VERSION.SDK_INT >= 23 && deviceCallback != null) {
+            midiManager.unregisterDeviceCallback(deviceCallback);
+        }
+    }
+
+    /**
+     * The panel and its four toggles are built on the first call only. Later calls just show or
+     * hide the panel.
+     */
+    private void showControlPanel(boolean z) {
+        Animation value;
+        if (controlPanel == null) {
+            Resources resources = getResources();
+            KeyBitmapHolder keyBitmap = new KeyBitmapHolder(resources, ResourceIds.panelBackground);
+            SAI.batch.addBitmap(keyBitmap.getBitmap());
+            NinePatchDrawable ninePatchDrawable = new NinePatchBuilder(resources, keyBitmap.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+            int dimen = (int) (SAI.volumeScale * 85);
+            int dimen2 = (int) (SAI.volumeScale * 50);
+            panelContainer = new LinearLayout(this);
+            // Gravity 21 is RIGHT | CENTER_VERTICAL, which pins the panel to the right edge over
+            // the dimmed overlay.
+            panelContainer.setGravity(21);
+            panelContainer.setBackgroundColor(Color.argb(180, 0, 0, 0));
+            panelContainer.setVisibility(View.GONE);
+            controlPanel = new LinearLayout(this);
+            controlPanel.setOrientation(LinearLayout.VERTICAL);
+            SAI.applyBackground(controlPanel, ninePatchDrawable);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            panelContainer.addView(controlPanel, layoutParams);
+            // The overlay is screenWidth wide and MATCH_PARENT tall.
+            rootLayout.addView(panelContainer, screenWidth, -1);
+            controlPanel.setPadding(dimen, dimen, dimen, dimen);
+            upperPanel = new KeyBitmapHolder(resources, ResourceIds.upperPanelImage);
+            lowerPanel = new KeyBitmapHolder(resources, ResourceIds.lowerPanelImage);
+            // The results are discarded. Both calls run before trackBitmaps reads the bitmap
+            // fields below.
+            upperPanel.getBitmap();
+            lowerPanel.getBitmap();
+            KeyBitmapHolder couplerBitmap = new KeyBitmapHolder(resources, ResourceIds.couplerIcon);
+            KeyBitmapHolder sustainBitmap = new KeyBitmapHolder(resources, ResourceIds.holdIcon);
+            KeyBitmapHolder chordBitmap = new KeyBitmapHolder(resources, ResourceIds.chordIcon);
+            KeyBitmapHolder scaleBitmap = new KeyBitmapHolder(resources, ResourceIds.scaleIcon);
+            couplerControl = new ToggleView(this, dimen2, "Coupler", couplerBitmap.getBitmap());
+            holdSwitch = new ToggleView(this, dimen2, "Hold", sustainBitmap.getBitmap());
+            chordSwitch = new ToggleView(this, dimen2, "Chord", chordBitmap.getBitmap());
+            scaleSwitch = new ToggleView(this, dimen2, "Scale", scaleBitmap.getBitmap());
+            SAI.batch.addBitmaps(upperPanel.bitmap, lowerPanel.bitmap, couplerBitmap.bitmap, sustainBitmap.bitmap, chordBitmap.bitmap, scaleBitmap.bitmap);
+            controlPanel.addView(couplerControl, -1, -2);
+            controlPanel.addView(holdSwitch, -1, -2);
+            controlPanel.addView(chordSwitch, -1, -2);
+            controlPanel.addView(scaleSwitch, -1, -2);
+            panelContainer.setOnTouchListener(this::onHintTouch);
+            controlPanel.setOnTouchListener((v, event) -> {
+                return ObrelixActivity.alwaysConsumeTouch(v, event);
+            });
+            couplerControl.setOnCheckedChangeListener(this::onCouplerToggled);
+            holdSwitch.setOnCheckedChangeListener(this::onSustainToggled);
+            chordSwitch.setOnCheckedChangeListener(this::onChordToggle);
+            scaleSwitch.setOnCheckedChangeListener(this::onScaleToggle);
+        }
+
+        if (z) {
+            if (panelContainer.getVisibility() != View.VISIBLE) {
+                panelContainer.setVisibility(View.VISIBLE);
+                // Width is 0 until the first layout pass. Otherwise an unspecified measure
+                // supplies the slide distance.
+                if (controlPanel.getWidth() > 0) {
+                    // Slides in from the right by the panel's own width over 350 ms.
+                    value = new TranslateAnimation((float) controlPanel.getWidth(), 0.0f, 0.0f, 0.0f);
+                } else {
+                    controlPanel.measure(0, 0);
+                    value = new TranslateAnimation((float) controlPanel.getMeasuredWidth(), 0.0f, 0.0f, 0.0f);
+                }
+                value.setDuration(350);
+                controlPanel.startAnimation(value);
+            }
+        } else if (panelContainer.getVisibility() != View.GONE) {
+            panelContainer.setVisibility(View.GONE);
+        }
+
+    }
+
+    /**
+     * Only API 23 and above rebuild the list. Below that, devices and currentKey are left
+     * untouched.
+     */
+    private void scanMidiOutputs() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            MidiDeviceInfo[] deviceInfos = midiManager.getDevices();
+            devices.clear();
+            // Every rescan resets currentKey to 0, whatever the new list holds.
+            currentKey = 0;
+            for (int i = 0; i < deviceInfos.length; i++) {
+                if (deviceInfos[i] != null) {
+                    MidiDeviceInfo.PortInfo[] portInfos = deviceInfos[i].getPorts();
+                    for (int j = 0; j < portInfos.length; j++) {
+                        // Port type 2 is PortInfo.TYPE_OUTPUT, so input ports are never listed.
+                        if (portInfos[j] != null && portInfos[j].getType() == 2) {
+                            String desc = describeMidiPort(deviceInfos[i], portInfos[j]);
+                            Log.e("MIDIOUTPUT:", desc);
+                            devices.add(new MidiDeviceEntry(desc, deviceInfos[i], portInfos[j]));
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Posted to the handler, so it may be called from any thread.
+     */
+    private void updatePressState() {
+        handler.post(new Runnable() {
+            public void run() {
+                setExtraRowVisible(true);
+                playPauseButton.setBitmaps(runningSprite.getBitmap(), runningPressedSprite.getBitmap());
+                if (player != null) {
+                    loopButton.setPress(player.looping);
+                }
+                playbackRow.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /**
+     * lastKey values 1 to 20 select a table, and any other value, including 0 and negatives, gives
+     * majorChord. The stored array itself is returned, so a caller that changes it changes
+     * the table.
+     */
+    private int[] getStyleTable() {
+        switch (lastKey) {
+            case 1:
+                return minorChord;
+            case 2:
+                return diminishedChord;
+            case 3:
+                return augmentedChord;
+            case 4:
+                return suspendedFourthChord;
+            case 5:
+                return suspendedSecondChord;
+            case 6:
+                return majorSeventhChord;
+            case 7:
+                return dominantSeventhChord;
+            case 8:
+                return minorSeventhChord;
+            case 9:
+                return diminishedSeventhChord;
+            case 10:
+                return halfDiminishedChord;
+            case 11:
+                return minorMajorSeventhChord;
+            case 12:
+                return dominantNinthChord;
+            case 13:
+                return eleventhChord;
+            case 14:
+                return dominantThirteenthChord;
+            case 15:
+                return majorThirteenthChord;
+            case 16:
+                return minorNinthChord;
+            case 17:
+                return minorEleventhChord;
+            case 18:
+                return minorThirteenthChord;
+            case 19:
+                return sixNineChord;
+            case 20:
+                return minorSixthChord;
+            default:
+                return majorChord;
+        }
+    }
+
+    /**
+     * Returns an empty array below API 24 and when the platform call throws, so callers never get
+     * null.
+     */
+    private int[] getExclusiveCores() {
+        if (Build.VERSION.SDK_INT < 24) {
+            return new int[0];
+        }
+            try {
+                return android.os.Process.getExclusiveCores();
+            } catch (RuntimeException unused) {
+                return new int[0];
+            }
+    }
+
+    /**
+     * Errors get the long duration on both paths: Snackbar 0 is LENGTH_LONG, and Toast 1 is
+     * LENGTH_LONG. The Toast is used only if the Snackbar cannot be made or shown.
+     */
+    final void showMessage(String msg, boolean isError) {
+        try {
+            Snackbar.make(rootLayout, msg, isError ? 0 : -1).show();
+        } catch (Exception var3) {
+            Toast.makeText(getApplicationContext(), msg, isError ? 1 : 0).show();
+        }
+    }
+
+    /**
+     * Only style 0 has names, using sharps for 0 to 11. Any other style or note number gives "".
+     */
+    private String noteName(int note, int style) {
+        if (style == 0) {
+            switch (note) {
+                case 0:
+                    return "C";
+                case 1:
+                    return "C#";
+                case 2:
+                    return "D";
+                case 3:
+                    return "D#";
+                case 4:
+                    return "E";
+                case 5:
+                    return "F";
+                case 6:
+                    return "F#";
+                case 7:
+                    return "G";
+                case 8:
+                    return "G#";
+                case 9:
+                    return "A";
+                case 10:
+                    return "A#";
+                case 11:
+                    return "B";
+                default:
+                    break;
+            }
+        }
+        return "";
+    }
+
+    private void showSplash(boolean show, boolean autoHide) {
+        View splash = loadingOverlay;
+        // Without a splash layout, both showing and hiding do nothing.
+        if (splash == null) {
+            return;
+        }
+        long shortDelay = 2000L;
+        if (show) {
+            splashVisible = true;
+            // The view is added only when it has no parent. Repeated show calls keep the first
+            // start time and schedule no second auto-hide.
+            if (splash.getParent() == null) {
+                Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+                fadeIn.setDuration(500);
+                loadingContent.startAnimation(fadeIn);
+                if (autoHide) {
+                    // One hide task is reused, so the removeCallbacks in the hide branch cancels
+                    // whichever delay was posted.
+                    if (hideSplashTask == null) {
+                        hideSplashTask = new Runnable() {
+                            @Override
+                            public void run() {
+                                ObrelixActivity.this.showSplash(false, false);
+                            }
+                        };
+                    }
+                    // Stay longer while an ad may still be on its way
+                    handler.postDelayed(hideSplashTask, !SAI.premiumVersion && appContext.isAdPending() ? 5000L : shortDelay);
+                }
+                rootLayout.addView(loadingOverlay);
+                splashShownAt = System.currentTimeMillis();
+                // The banner is hidden while the splash shows. This method does not bring it back.
+                View banner = adView;
+                if (banner != null) {
+                    banner.setVisibility(View.GONE);
+                }
+            }
+        } else {
+            splashVisible = false;
+            Runnable task = hideSplashTask;
+            if (task != null) {
+                handler.removeCallbacks(task);
+            }
+            if (loadingOverlay.getParent() != null) {
+                Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+                // The splash stays up for at least 2 s in total. Hidden 600 ms after showing, the
+                // fade waits 1400 ms and then runs 750 ms. Later hides wait only 250 ms.
+                long elapsed = System.currentTimeMillis() - splashShownAt;
+                if (elapsed < 2000L) {
+                    fadeOut.setStartOffset(2000L - elapsed);
+                } else {
+                    fadeOut.setStartOffset(250L);
+                }
+                fadeOut.setDuration(750);
+                fadeOut.setAnimationListener(new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        // If an ad is showing when the fade ends, the splash view stays attached,
+                        // and the guide, afterSplash and the permission check are skipped.
+                        if (!appContext.isShowingAd()) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // The guide prompt appears only while the "sg" preference is
+                                    // false.
+                                    if (!SAI.prefs.getBoolean("sg", false)) {
+                                        showGuide();
+                                    }
+                                    rootLayout.removeView(loadingOverlay);
+                                    afterSplash();
+                                    checkPermissions();
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+                    }
+                });
+                loadingOverlay.startAnimation(fadeOut);
+            }
+        }
+    }
+
+    // The first build runs these without a splash (end of buildLayout).
+    private void afterSplash() {
+        checkVolume();
+        chooseMidiDevice();
+    }
+
+    private void checkPermissions() {
+        if (!PermissionHelper.hasStoragePermission(this))
+            PermissionHelper.requestStoragePermission(this, false);
+    }
+
+    /**
+     * Matching is case sensitive, so ".MID" files are left out. The order is File's natural path
+     * order. A missing or unreadable folder yields an empty list, not null.
+     */
+    private ArrayList listMidiFiles() {
+        ArrayList files = new ArrayList<>();
+        File[] found = new File(SAI.midiDir).listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File dir, String name) {
+                return name.endsWith(".mid");
+            }
+        });
+        if (found != null) {
+            Arrays.sort(found);
+            for (int i = 0; i < found.length; i++) {
+                files.add(found[i]);
+            }
+        }
+        return files;
+    }
+
+    /**
+     * The volume query runs on a background thread, and any exception is dropped.
+     */
+    private void checkVolume() {
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    AudioManager audioManager = (AudioManager) ObrelixActivity.this.getSystemService("audio");
+                    // Stream 3 is STREAM_MUSIC.
+                    int maxVolume = audioManager.getStreamMaxVolume(3);
+                    // For example, 7 of 15 steps gives 0.466, which is under the 0.7 threshold and
+                    // is shown as "46%".
+                    float level = (float) audioManager.getStreamVolume(3) / maxVolume;
+                    if (level < 0.7f) {
+                        Snackbar snackbar = Snackbar.make(rootLayout,
+                                "Volume is low (" + (int) (level * 100.0f)
+                                + "%). Please increase manually or press ok for max volume", 3500);
+                        snackbar.setAction(android.R.string.ok, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                AudioManager manager = (AudioManager) ObrelixActivity.this.getSystemService("audio");
+                                // Flag 1 is FLAG_SHOW_UI, so the system volume bar appears.
+                                manager.setStreamVolume(3, manager.getStreamMaxVolume(3), 1);
+                            }
+                        });
+                        snackbar.show();
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        }.start();
+    }
+
+    private void startGuideLock() {
+        labelPaddingX = (int) (SAI.volumeScale * 30);
+        labelPaddingY = (int) (SAI.volumeScale * 20);
+        labelTextColor = Color.rgb(230, 230, 230);
+        labelTextSize = SAI.volumeScale * 60;
+        // A synthetic ACTION_UP at (0, 0) is sent to the guide image while a touch is pending.
+        if (touchPending) {
+            try {
+                MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 1, 0.0f, 0.0f, 0);
+                menuHandle.dispatchTouchEvent(obtain);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Any earlier lock is released and dropped first, so at most one guide lock is held at a
+        // time.
+        if (guideWakeLock != null) {
+            if (guideWakeLock.isHeld()) {
+                guideWakeLock.release();
+            }
+
+            guideWakeLock = null;
+        }
+
+        guideWakeLock = ((PowerManager) appContext2.getSystemService("power")).newWakeLock(536870938, "Obrelix:Guide");
+        // The lock is not reference counted, and it ends by itself after 31 s if not released.
+        guideWakeLock.setReferenceCounted(false);
+        guideWakeLock.acquire(31000);
+        playZoomInHint();
+    }
+
+    /**
+     * chordOffset 0 to 11 uses table A, 12 to 23 uses table B, and 24 and up uses table C. Each
+     * entry is shifted by chordOffset % 12 and wrapped into 0 to 11. For example, with 14, table B
+     * is used with a shift of 2, so entry 11 becomes 1. Clones keep the stored tables unchanged.
+     */
+    private int[] getTransposedTable() {
+        int offset = chordOffset % 12;
+        // A negative chordOffset falls into table A with a negative shift, and its results can be
+        // negative.
+        if (chordOffset < 12) {
+            int[] temp = (int[]) majorScale.clone();
+            for (int i = 0; i < temp.length; i++) {
+                temp[i] = (temp[i] + offset) % 12;
+            }
+            return temp;
+        } else if (chordOffset < 24) {
+            int[] temp2 = (int[]) minorScale.clone();
+            for (int i2 = 0; i2 < temp2.length; i2++) {
+                temp2[i2] = (temp2[i2] + offset) % 12;
+            }
+            return temp2;
+        } else {
+            int[] temp3 = (int[]) pentatonicScale.clone();
+            for (int i3 = 0; i3 < temp3.length; i3++) {
+                temp3[i3] = (temp3[i3] + offset) % 12;
+            }
+            return temp3;
+        }
+    }
+
+    private void stopRecording(boolean z) {
+        // The flag is cleared before saving, so a second call skips the save and only resets the
+        // buttons.
+        boolean fileType = recording;
+        recording = false;
+        if (fileType) {
+            if (recorder.events.size() > 0) {
+                showMessage("Stopped Recording", false);
+                Calendar instance = Calendar.getInstance();
+                // Calendar.MONTH is 0-based, hence the +1. Fields 5, 11, 12 and 13 are the day,
+                // 24-hour hour, minute and second.
+                int month = instance.get(2) + 1;
+                int day = instance.get(5);
+                int hour = instance.get(11);
+                int minute = instance.get(12);
+                int second = instance.get(13);
+                // Gives Obrelix_Rec_YYYY-MM-DD_HHhMMmSSs, with each part zero-padded. Two
+                // recordings in the same second share one name.
+                String fName = "Obrelix_Rec_" + instance.get(1) + "-" +
+                        ((month < 10) ? "0" + month : Integer.valueOf(month)) + "-" +
+                        ((day < 10) ? "0" + day : Integer.valueOf(day)) + "_" +
+                        ((hour < 10) ? "0" + hour : Integer.valueOf(hour)) + "h" +
+                        ((minute < 10) ? "0" + minute : Integer.valueOf(minute)) + "m" +
+                        ((second < 10) ? "0" + second : Integer.valueOf(second)) + "s";
+                // Plain concatenation, so midiDir must end with a path separator.
+                File file = new File(SAI.midiDir + fName + ".mid");
+                recorder.save(file);
+                if (z) {
+                    Resources resources = getResources();
+                    TextView textView = new TextView(this);
+                    float dimen = SAI.volumeScale * 50;
+                    textView.setText(SAI.midiDir);
+                    textView.setTextColor(-1);
+                    recordingNameField = new EditText(this);
+                    recordingNameField.setSingleLine();
+                    recordingNameField.setText(fName);
+                    // Unit 0 is COMPLEX_UNIT_PX, so the sizes are raw pixels.
+                    textView.setTextSize(0, dimen);
+                    recordingNameField.setTextSize(0, dimen);
+                    LinearLayout linearLayout = new LinearLayout(this);
+                    linearLayout.setOrientation(LinearLayout.VERTICAL);
+                    linearLayout.addView(textView, -1, -2);
+                    linearLayout.addView(recordingNameField, -1, -2);
+                    recordingNameField.setFocusable(true);
+                    recordingNameField.setFocusableInTouchMode(true);
+                    recordingNameField.requestFocus();
+                    new ConfirmDialog(1200).setCallback(new RenameFileAction(this).setTag(fName)).setMessage(resources.getString(SmallResourceIds.saveRecordingTitle)).addContent(linearLayout).show2();
+                }
+            } else {
+                showMessage("Nothing Recorded", false);
+            }
+        }
+
+        // The button and rows are reset whether or not a recording was active.
+        recordButton.setBitmaps(recordSprite.getBitmap(), recordPressedSprite.getBitmap());
+        recordingRow.setVisibility(View.GONE);
+        if (playbackRow.getVisibility() != View.VISIBLE) {
+            setExtraRowVisible(false);
+        }
+    }
+
+    private void hideSystemUi() {
+        View decorView = getWindow().getDecorView();
+        // 5894 combines LAYOUT_STABLE, LAYOUT_HIDE_NAVIGATION, LAYOUT_FULLSCREEN, HIDE_NAVIGATION,
+        // FULLSCREEN and IMMERSIVE_STICKY.
+        decorView.setSystemUiVisibility(5894);
+        decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+            public void onSystemUiVisibilityChange(int i) {
+                // Bit 4 is SYSTEM_UI_FLAG_FULLSCREEN. Once the bars return, the full flag set is
+                // applied again.
+                if ((i & 4) == 0) {
+                    decorView.setSystemUiVisibility(5894);
+                }
+            }
+        });
+    }
+
+    /**
+     * Blocks the caller until the thread sees running == false and exits. The static field still
+     * points at the finished thread afterwards.
+     */
+    private void stopPlaybackThread() {
+        if (playbackThread != null && playbackThread.isAlive()) {
+            playbackThread.running = false;
+            try {
+                playbackThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+	// Tutorial step: moves the cursor onto the first button, taps it, then chains the next step.
+	private void playZoomInHint()
+	{
+		int[] arr = new int[2];
+    	 keySizeUpButton.getLocationOnScreen(arr);
+    	 
+    	 // The target is the button's on-screen top-left shifted by half of keySizeUpSprite's bitmap
+    	 // size. A 200x120 bitmap with the button at (300,500) gives (400,560).
+    	 arr[0]+=keySizeUpSprite.bitmap.getWidth()/2;
+    	 arr[1]+=keySizeUpSprite.bitmap.getHeight()/2;
+    	 
+    	 
+    	 // Translation delta from the cursor's current spot, whose position is the dragParams
+    	 // margins plus the drag offset. For example, target x 400, dragOffsetX 20 and leftMargin
+    	 // 100 give xp 280.
+    	 int xp=arr[0]-dragOffsetX-dragParams.leftMargin;
+    	 int yp=arr[1]-dragOffsetY-dragParams.topMargin;
+
+    	 
+		 TranslateAnimation translateAnimation = new TranslateAnimation(0, xp, 0, yp);
+		 translateAnimation.setInterpolator(new PowerInOutInterpolator());
+		 translateAnimation.setDuration(1000);
+		 translateAnimation.setAnimationListener(new SAI.AnimationAdapter(){
+
+			@Override
+			public void onAnimationEnd(Animation anim) {
+				handler2.post(new ParamRunnable() {
+
+					@Override
+					public void run() {
+						final int[] arr=(int[]) value;
+						 // Action 0 is ACTION_DOWN, dispatched straight to the button at
+						 // coordinates (0,0). The matching ACTION_UP follows bounceDelay ms later,
+						 // so the scripted tap is a press held that long.
+						 MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 0, 0, 0, 0);
+						 keySizeUpButton.dispatchTouchEvent(obtain);
+						 
+						 // No fill-after is set, so the cursor would jump back when the
+						 // translation ends. Moving its margins to the end point keeps it there,
+						 // and requestLayout applies them.
+						 dragParams.leftMargin=arr[0]-dragOffsetX;
+						 dragParams.topMargin=arr[1]-dragOffsetY;
+						 
+						 cursorView.requestLayout();
+						 
+						 ImageView cursorImage=new ImageView(instance);
+						 cursorImage.setImageBitmap(cursorBitmap.bitmap);
+							RelativeLayout.LayoutParams cursorLayout = new RelativeLayout.LayoutParams(-2, -2);
+							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+							cursorLayout.leftMargin=arr[0]-cursorBitmap.bitmap.getWidth()/2;
+							cursorLayout.topMargin=arr[1]-cursorBitmap.bitmap.getHeight()/2;
+							rootLayout.addView(cursorImage, cursorLayout);
+							
+							 
+						handler2.postDelayed(new ParamRunnable() {  
+							@Override
+							public void run() {
+								MotionEvent obtain=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 1, 0, 0, 0);
+								 // Set before the up event is dispatched, so anything the button's
+								 // handler reads already sees it true.
+								 menuTriggered=true; 
+								 keySizeUpButton.dispatchTouchEvent(obtain);
+								 final View view=(View) value;
+								// The pivot is the bitmap's center in the view's own pixels, so
+								// the ripple grows around the tap point rather than from its
+								// corner.
+								Animation sa=new ScaleAnimation(1, endScale, 1, endScale, cursorBitmap.bitmap.getWidth()/2,  cursorBitmap.bitmap.getHeight()/2);
+								 sa.setDuration(effectDuration);
+								 sa.setInterpolator(new PowerOutInterpolator());
+								 
+								 Animation aa=new AlphaAnimation(1,0);
+								 aa.setDuration(effectDuration);
+								 aa.setInterpolator(new PowerOutInterpolator());
+								 
+								 // false keeps each child's own interpolator, so the scale and the
+								 // fade run side by side over effectDuration.
+								 AnimationSet animationSet = new AnimationSet(false);
+								 animationSet.addAnimation(sa);
+								 animationSet.addAnimation(aa);
+								 
+								 animationSet.setAnimationListener(new SAI.AnimationAdapter(){
+									@Override
+									public void onAnimationEnd(Animation anim) {
+										// Removal is posted rather than done in the end callback,
+										// which runs while the parent is drawing this view.
+										handler2.post(new ParamRunnable() {
+											
+											@Override
+											public void run() {
+												View view=(View) value;
+												rootLayout.removeView(view);
+												
+												// Chain order is playZoomInHint,
+												// playDelayedZoomInHint, playZoomOutHint, then
+												// showFullscreenHint2. Each step starts only after
+												// the previous ripple has been removed.
+												playDelayedZoomInHint();
+											}
+										}.setValue(view));
+									}
+									 
+								 }.setTarget(view));
+								 
+								 
+								 view.startAnimation(animationSet);
+							}
+						}.setValue(cursorImage), bounceDelay);
+					}
+				
+				}.setValue(arr));
+			}
+			 
+		 }.setTarget(arr));
+	     cursorView.startAnimation(translateAnimation);
+	     
+	     
+	     TextView view=new TextView(instance);
+		 view.setText("Zoom In");
+		 
+		 // Stretching only the center row and column keeps the background's edges unscaled at any
+		 // text size.
+		 NinePatchDrawable p9 = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+		 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
+		 view.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
+		 // Both specs 0 mean UNSPECIFIED, giving the label's natural size before layout so it can
+		 // be centered on the target.
+		 view.measure(0, 0);
+		 view.setTextColor(labelTextColor);
+		 SAI.applyBackground(view, p9);
+
+		 RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
+		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		 labelParams.leftMargin=arr[0]-view.getMeasuredWidth()/2;
+		 // The label's bottom edge sits 100 scaled units above the target point.
+		 labelParams.topMargin=arr[1]-view.getMeasuredHeight()-(int)(100*SAI.volumeScale);
+		 rootLayout.addView(view, labelParams);
+
+		 // Timeline: fade in over 0–1000 ms alongside the cursor move, hold, then fade out over
+		 // 1500–2000 ms. The label is removed after 2000 ms.
+		 AlphaAnimation inAnim = new AlphaAnimation(0, 1);
+		 AlphaAnimation outAnim = new AlphaAnimation(1, 0);
+		 inAnim.setDuration(1000);
+		 outAnim.setStartOffset(1500);
+		 outAnim.setDuration(500);
+		 AnimationSet fadeSet = new AnimationSet(false);
+		 fadeSet.addAnimation(inAnim);
+		 fadeSet.addAnimation(outAnim);
+		 
+		 fadeSet.setAnimationListener(new SAI.AnimationAdapter(){
+			@Override
+			public void onAnimationEnd(Animation anim) {
+				handler2.post(new ParamRunnable() {
+					
+					@Override
+					public void run() {
+						View view=(View) value;
+						rootLayout.removeView(view);
+					}
+				}.setValue(view));
+			}
+		 }.setTarget(view));
+		 
+		 view.startAnimation(fadeSet);
+	}
+
+	/**
+	 * Toggles the recordings overlay. The first call builds it, a call while it is visible closes
+	 * it instead, and with no files only a message is shown.
+	 */
+	private void showRecordingsPanel()
+	{
+		// Built once; later calls reuse the same views and bitmaps.
+		if(dialogPanel==null)
+		{
+			Resources res=getResources();
+	        this.normalImage = new KeyBitmapHolder(res, ResourceIds.itemNormal);
+	         this.highlightImage = new KeyBitmapHolder(res, ResourceIds.itemHighlight);
+	         dialogPanel=new LinearLayout(this);
+	         dialogPanel.setOrientation(LinearLayout.HORIZONTAL);
+	         KeyBitmapHolder holder = new KeyBitmapHolder(res, ResourceIds.panelEdge);
+	         NinePatchDrawable panelDrawable = new NinePatchBuilder(res, holder.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+	         final LinearLayout emptyView=new LinearLayout(this);
+	         SAI.applyBackground(emptyView, panelDrawable);
+	         dialogPanel.addView(emptyView, holder.bitmap.getWidth(), -1);
+	         
+
+	         this.keySpacing = (int)(1150 * SAI.volumeScale);
+	         this.listItemHeight=(int)(140*SAI.volumeScale);
+	         // Sliding by list width plus edge width moves the whole panel past the right edge.
+	         // With volumeScale 0.5 and a 40 px edge, 575 + 40 = 615.
+	         this.panelSlideWidth=keySpacing+holder.bitmap.getWidth();
+	         this.lastTick=(int)(35*SAI.volumeScale);
+	         this.largeMargin=(int)(50*SAI.volumeScale);
+	         listView = new ItemHeightListView(this, listItemHeight);
+	         listView.setVerticalScrollBarEnabled(true);
+	         listView.setDivider(new ColorDrawable(Color.rgb(181, 116, 46)));
+	         listView.setDividerHeight((int)(8*SAI.volumeScale));
+		     listView.setBackgroundColor(Color.BLACK);
+	         dialogPanel.addView(listView, keySpacing, -1);
+			 recordingsOverlay = new LinearLayout(this);
+			 recordingsOverlay.setGravity(Gravity.RIGHT);
+			 recordingsOverlay.setVisibility(View.GONE);
+			 recordingsOverlay.setBackgroundColor(Color.argb(180, 0, 0, 0));
+			 
+		     recordingsOverlay.addView(dialogPanel, -2, -1);
+		     // The dimmed area outside the panel consumes every touch, and lifting a finger there
+		     // closes the overlay.
+		     recordingsOverlay.setOnTouchListener(new View.OnTouchListener(){
+
+					@Override
+					public boolean onTouch(View v, MotionEvent event) {
+						if(event.getAction()==MotionEvent.ACTION_UP)
+						{
+							processPending();
+						}
+						return true;
+					}
+		    	 
+		     });
+		     
+		     // Touches on the panel itself are consumed here so they never reach the overlay's
+		     // listener and close it.
+		     dialogPanel.setOnTouchListener(new View.OnTouchListener(){
+
+					@Override
+					public boolean onTouch(View v, MotionEvent event) {
+						
+						return true;
+					}
+		    	 
+		     });
+		     
+		     SAI.batch.addBitmaps(normalImage.getBitmap(), highlightImage.getBitmap(), holder.getBitmap());
+		}
+		
+
+	     // Visibility serves as the open/closed flag. It is set VISIBLE on open and GONE only at
+	     // the end of the close animation.
+	     if(recordingsOverlay.getVisibility()!=View.VISIBLE)
+	    	 
+	     {
+	    	ArrayList data = listMidiFiles();
+	     if(data.size()>0)
+	     {
+	    	 listView.setAdapter(new FileListAdapter(data));
+	         
+		     recordingsOverlay.setVisibility(View.VISIBLE);
+		     // Added on each open and removed when the close slide ends. Adding it again while it
+		     // still has a parent throws, so the two must stay paired.
+		     rootLayout.addView(recordingsOverlay, screenWidth, -1); 
+		     
+		     // Starts panelSlideWidth to the right and slides to its laid-out spot while the
+		     // overlay fades in, both over 250 ms.
+		     TranslateAnimation tt = new TranslateAnimation(panelSlideWidth, 0, 0, 0);
+		     tt.setDuration(250);
+		     tt.setInterpolator(new PowerOutInterpolator());
+		     
+		     Animation alpha1=new AlphaAnimation(0,1);
+		     alpha1.setDuration(250);
+		     
+			 recordingsOverlay.startAnimation(alpha1);
+		     dialogPanel.startAnimation(tt);
+			 // Queued close action: it plays the reverse slide and fade, and the overlay is
+			 // detached only once the slide ends.
+			 pendingTasks.add(new Countdown() {
+				
+				@Override
+				public boolean isFinished() {
+					TranslateAnimation tt = new TranslateAnimation(0, panelSlideWidth, 0, 0);
+				     tt.setDuration(250);
+				     tt.setInterpolator(new PowerOutInterpolator());
+				     tt.setAnimationListener(new SAI.AnimationAdapter(){
+
+						@Override
+						public void onAnimationEnd(Animation anim) {
+							// Detach and hide together so the next call passes the visibility
+							// check and reopens the panel.
+							rootLayout.removeView(recordingsOverlay);
+							recordingsOverlay.setVisibility(View.GONE);
+						}
+				    	 
+				     });
+				     
+
+				     AlphaAnimation alpha1=new AlphaAnimation(1,0);
+				     alpha1.setDuration(250);
+				     
+					 recordingsOverlay.startAnimation(alpha1);
+				     dialogPanel.startAnimation(tt);
+					 // Same 250 ms as the close animations.
+					 Countdown.start(250L);
+					return true;
+				}
+			});
+	     }
+	     else
+	     {
+	    	 showMessage("No Recordings Found", false);
+	     }
+	     }
+	     else
+	     {
+	    	 processPending();
+	     }
+	   
+	}
+
+	/**
+	 * Second hint step: the same move-and-tap on keySizeUpButton, starting after 500 ms and moving for
+	 * 500 ms, then handing over to playZoomOutHint.
+	 */
+	private void playDelayedZoomInHint() {
+		int[] arr = new int[2];
+   	 keySizeUpButton.getLocationOnScreen(arr);
+   	 
+   	 arr[0]+=keySizeUpSprite.bitmap.getWidth()/2;
+   	 arr[1]+=keySizeUpSprite.bitmap.getHeight()/2;
+   	 
+   	 
+   	 int xp=arr[0]-dragOffsetX-dragParams.leftMargin;
+   	 int yp=arr[1]-dragOffsetY-dragParams.topMargin;
+
+   	 
+		 TranslateAnimation translateAnimation = new TranslateAnimation(0, xp, 0, yp);
+		 translateAnimation.setInterpolator(new PowerInOutInterpolator());
+		 translateAnimation.setStartOffset(500);
+		 translateAnimation.setDuration(500);
+		 translateAnimation.setAnimationListener(new SAI.AnimationAdapter(){
+
+			@Override
+			public void onAnimationEnd(Animation anim) {
+				handler2.post(new ParamRunnable() {
+
+					@Override
+					public void run() {
+						final int[] arr=(int[]) value;
+						 MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 0, 0, 0, 0);
+						 keySizeUpButton.dispatchTouchEvent(obtain);
+						 
+						 dragParams.leftMargin=arr[0]-dragOffsetX;
+						 dragParams.topMargin=arr[1]-dragOffsetY;
+						 
+						 cursorView.requestLayout();
+						 
+						 ImageView cursorImage=new ImageView(instance);
+						 cursorImage.setImageBitmap(cursorBitmap.bitmap);
+							RelativeLayout.LayoutParams cursorLayout = new RelativeLayout.LayoutParams(-2, -2);
+							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+							cursorLayout.leftMargin=arr[0]-cursorBitmap.bitmap.getWidth()/2;
+							cursorLayout.topMargin=arr[1]-cursorBitmap.bitmap.getHeight()/2;
+							rootLayout.addView(cursorImage, cursorLayout);
+							
+							 
+						handler2.postDelayed(new ParamRunnable() {  
+							@Override
+							public void run() {
+								MotionEvent obtain=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 1, 0, 0, 0);
+								 menuTriggered=true; 
+								 keySizeUpButton.dispatchTouchEvent(obtain);
+								 final View view=(View) value;
+								Animation sa=new ScaleAnimation(1, endScale, 1, endScale, cursorBitmap.bitmap.getWidth()/2,  cursorBitmap.bitmap.getHeight()/2);
+								 sa.setDuration(effectDuration);
+								 sa.setInterpolator(new PowerOutInterpolator());
+								 
+								 Animation aa=new AlphaAnimation(1,0);
+								 aa.setDuration(effectDuration);
+								 aa.setInterpolator(new PowerOutInterpolator());
+								 
+								 AnimationSet animationSet = new AnimationSet(false);
+								 animationSet.addAnimation(sa);
+								 animationSet.addAnimation(aa);
+								 
+								 animationSet.setAnimationListener(new SAI.AnimationAdapter(){
+									@Override
+									public void onAnimationEnd(Animation anim) {
+										handler2.post(new ParamRunnable() {
+											
+											@Override
+											public void run() {
+												View view=(View) value;
+												rootLayout.removeView(view);
+												
+												playZoomOutHint();
+											}
+										}.setValue(view));
+									}
+									 
+								 }.setTarget(view));
+								 
+								 
+								 view.startAnimation(animationSet);
+							}
+						}.setValue(cursorImage), bounceDelay);
+					}
+				
+				}.setValue(arr));
+			}
+			 
+		 }.setTarget(arr));
+	     cursorView.startAnimation(translateAnimation);
+	     
+	     
+	     TextView view=new TextView(instance);
+		 view.setText("Zoom In");
+		 
+		 NinePatchDrawable p9 = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+		 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
+		 view.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
+		 view.measure(0, 0);
+		 view.setTextColor(labelTextColor);
+		 SAI.applyBackground(view, p9);
+
+		 RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
+		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		 labelParams.leftMargin=arr[0]-view.getMeasuredWidth()/2;
+		 labelParams.topMargin=arr[1]-view.getMeasuredHeight()-(int)(100*SAI.volumeScale);
+		 rootLayout.addView(view, labelParams);
+
+		 AlphaAnimation inAnim = new AlphaAnimation(0, 1);
+		 AlphaAnimation outAnim = new AlphaAnimation(1, 0);
+		 // The label fades in over 500–1000 ms with the cursor move and out over 1250–1750 ms.
+		 inAnim.setStartOffset(500);
+		 inAnim.setDuration(500);
+		 outAnim.setStartOffset(1250);
+		 outAnim.setDuration(500);
+		 AnimationSet fadeSet = new AnimationSet(false);
+		 fadeSet.addAnimation(inAnim);
+		 fadeSet.addAnimation(outAnim);
+		 
+		 fadeSet.setAnimationListener(new SAI.AnimationAdapter(){
+			@Override
+			public void onAnimationEnd(Animation anim) {
+				handler2.post(new ParamRunnable() {
+					
+					@Override
+					public void run() {
+						View view=(View) value;
+						rootLayout.removeView(view);
+					}
+				}.setValue(view));
+			}
+		 }.setTarget(view));
+		 
+		 view.startAnimation(fadeSet);
+	}
+
+	/**
+	 * Third hint step: targets keySizeDownButton instead of keySizeUpButton after a 1000 ms delay, then hands
+	 * over to showFullscreenHint2.
+	 */
+	private void playZoomOutHint() {
+		int[] arr = new int[2];
+   	 keySizeDownButton.getLocationOnScreen(arr);
+   	 
+   	 arr[0]+=keySizeUpSprite.bitmap.getWidth()/2;
+   	 arr[1]+=keySizeUpSprite.bitmap.getHeight()/2;
+   	 
+   	 
+   	 int xp=arr[0]-dragOffsetX-dragParams.leftMargin;
+   	 int yp=arr[1]-dragOffsetY-dragParams.topMargin;
+
+   	 
+		 TranslateAnimation translateAnimation = new TranslateAnimation(0, xp, 0, yp);
+		 translateAnimation.setInterpolator(new PowerInOutInterpolator());
+		 translateAnimation.setStartOffset(1000);
+		 translateAnimation.setDuration(500);
+		 translateAnimation.setAnimationListener(new SAI.AnimationAdapter(){
+
+			@Override
+			public void onAnimationEnd(Animation anim) {
+				handler2.post(new ParamRunnable() {
+
+					@Override
+					public void run() {
+						final int[] arr=(int[]) value;
+						 MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 0, 0, 0, 0);
+						 keySizeDownButton.dispatchTouchEvent(obtain);
+						 
+						 dragParams.leftMargin=arr[0]-dragOffsetX;
+						 dragParams.topMargin=arr[1]-dragOffsetY;
+						 
+						 cursorView.requestLayout();
+						 
+						 ImageView cursorImage=new ImageView(instance);
+						 cursorImage.setImageBitmap(cursorBitmap.bitmap);
+							RelativeLayout.LayoutParams cursorLayout = new RelativeLayout.LayoutParams(-2, -2);
+							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+							cursorLayout.leftMargin=arr[0]-cursorBitmap.bitmap.getWidth()/2;
+							cursorLayout.topMargin=arr[1]-cursorBitmap.bitmap.getHeight()/2;
+							rootLayout.addView(cursorImage, cursorLayout);
+							
+							 
+						handler2.postDelayed(new ParamRunnable() {  
+							@Override
+							public void run() {
+								MotionEvent obtain=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 1, 0, 0, 0);
+								 menuTriggered=true; 
+								 keySizeDownButton.dispatchTouchEvent(obtain);
+								 final View view=(View) value;
+								Animation sa=new ScaleAnimation(1, endScale, 1, endScale, cursorBitmap.bitmap.getWidth()/2,  cursorBitmap.bitmap.getHeight()/2);
+								 sa.setDuration(effectDuration);
+								 sa.setInterpolator(new PowerOutInterpolator());
+								 
+								 Animation aa=new AlphaAnimation(1,0);
+								 aa.setDuration(effectDuration);
+								 aa.setInterpolator(new PowerOutInterpolator());
+								 
+								 AnimationSet animationSet = new AnimationSet(false);
+								 animationSet.addAnimation(sa);
+								 animationSet.addAnimation(aa);
+								 
+								 animationSet.setAnimationListener(new SAI.AnimationAdapter(){
+									@Override
+									public void onAnimationEnd(Animation anim) {
+										handler2.post(new ParamRunnable() {
+											
+											@Override
+											public void run() {
+												View view=(View) value;
+												rootLayout.removeView(view);
+												
+												showFullscreenHint2();
+											}
+										}.setValue(view));
+									}
+									 
+								 }.setTarget(view));
+								 
+								 
+								 view.startAnimation(animationSet);
+							}
+						}.setValue(cursorImage), bounceDelay);
+					}
+				
+				}.setValue(arr));
+			}
+			 
+		 }.setTarget(arr));
+	     cursorView.startAnimation(translateAnimation);
+	     
+	     
+	     TextView view=new TextView(instance);
+		 view.setText("Zoom Out");
+		 
+		 NinePatchDrawable p9 = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+		 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
+		 view.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
+		 view.measure(0, 0);
+		 view.setTextColor(labelTextColor);
+		 SAI.applyBackground(view, p9);
+
+		 RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
+		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		 labelParams.leftMargin=arr[0]-view.getMeasuredWidth()/2;
+		 labelParams.topMargin=arr[1]-view.getMeasuredHeight()-(int)(100*SAI.volumeScale);
+		 rootLayout.addView(view, labelParams);
+
+		 AlphaAnimation inAnim = new AlphaAnimation(0, 1);
+		 AlphaAnimation outAnim = new AlphaAnimation(1, 0);
+		 // The label fades in over 1000–1500 ms with the cursor move and out over 2000–2500 ms.
+		 inAnim.setStartOffset(1000);
+		 inAnim.setDuration(500);
+		 outAnim.setStartOffset(2000);
+		 outAnim.setDuration(500);
+		 AnimationSet fadeSet = new AnimationSet(false);
+		 fadeSet.addAnimation(inAnim);
+		 fadeSet.addAnimation(outAnim);
+		 
+		 fadeSet.setAnimationListener(new SAI.AnimationAdapter(){
+			@Override
+			public void onAnimationEnd(Animation anim) {
+				handler2.post(new ParamRunnable() {
+					
+					@Override
+					public void run() {
+						View view=(View) value;
+						rootLayout.removeView(view);
+					}
+				}.setValue(view));
+			}
+		 }.setTarget(view));
+		 
+		 view.startAnimation(fadeSet);
+	}
+
+    // Hint: moves the cursor onto the fullscreen toggle, taps it, then continues with the keys scroll hint.
+    private void showFullscreenHint2() {
+
+       final int[] pos = new int[2];
+        fullscreenButton.getLocationOnScreen(pos);
+        // Moves the target from the button's top-left corner by half the keySizeUpSprite bitmap
+        // size.
+        pos[0] +=  keySizeUpSprite.bitmap.getWidth()/2;
+        pos[1] += keySizeUpSprite.bitmap.getHeight()/2;
+
+        // TranslateAnimation deltas are relative to the cursor's current layout position. For
+        // example, target x 500 with dragOffsetX 20 and leftMargin 100 gives dx 380.
+        int dx = pos[0] - dragOffsetX - dragParams.leftMargin;
+        int dy = (pos[1] - dragOffsetY - dragParams.topMargin);
+
+        final Animation translateAnimation = new TranslateAnimation(0, dx, 0, dy);
+        translateAnimation.setInterpolator(new PowerInOutInterpolator());
+        // Starts after 1000 ms and lasts 500 ms, so the cursor arrives at 1500 ms, when the label
+        // below has fully faded in.
+        translateAnimation.setStartOffset(1000);
+        translateAnimation.setDuration(500);
+        translateAnimation.setAnimationListener(new SAI.AnimationAdapter() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+               // Posted so the layout changes run after the current draw pass instead of inside
+               // the animation callback.
+               handler2.post(new ParamRunnable() {
+                   @Override
+                   public void run() {
+                       int[] pos2 = (int[]) value;
+                       // Synthetic press at (0,0) on the toggle. The matching ACTION_UP is sent
+                       // bounceDelay ms later by dragRunnable, so the press is held for that long.
+                       MotionEvent event = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
+                        fullscreenButton.dispatchTouchEvent(event);
+
+                       // A translation is not kept once it ends. The margins are moved to the
+                       // target so the cursor does not jump back.
+                       dragParams.leftMargin = pos2[0] - dragOffsetX;
+                       dragParams.topMargin = pos2[1] - dragOffsetY;
+                       cursorView.requestLayout();
+
+                       // Copy of the cursor image centred on the tap point. It grows to endScale
+                       // and fades out, marking the tap.
+                       final ImageView iconView = new ImageView(instance);
+                       iconView.setImageBitmap(cursorBitmap.bitmap);
+
+                       RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                       imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                       imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                       imageParams.leftMargin = pos2[0] - cursorBitmap.bitmap.getWidth() / 2;
+                       imageParams.topMargin = pos2[1] - cursorBitmap.bitmap.getHeight() / 2;
+                       rootLayout.addView(iconView, imageParams);
+
+                       ParamRunnable dragRunnable = new ParamRunnable() {
+                           public void run() {
+                               MotionEvent event2 = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
+                                fullscreenButton.dispatchTouchEvent(event2);
+                                View view = (View)value;
+
+                               // The pivot is half the bitmap size, so the copy scales about its
+                               // centre.
+                               final Animation fsAnimation = new ScaleAnimation(1.0f, endScale, 1.0f, endScale, cursorBitmap.bitmap.getWidth()/2, cursorBitmap.bitmap.getHeight()/2);
+                               fsAnimation.setDuration(effectDuration);
+                               fsAnimation.setInterpolator(new PowerOutInterpolator());
+                               final AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+                               fadeOut.setDuration(effectDuration);
+                               fadeOut.setInterpolator(new PowerOutInterpolator());
+                               // With false, each child keeps its own PowerOutInterpolator.
+                               AnimationSet animSet = new AnimationSet(false);
+                               animSet.addAnimation(fsAnimation);
+                               animSet.addAnimation(fadeOut);
+                               animSet.setAnimationListener(new SAI.AnimationAdapter() {
+                                   @Override
+                                   public void onAnimationEnd(Animation animation) {
+                                       handler2.post(new ParamRunnable() {
+                                           @Override
+                                           public void run() {
+                                               // target is the view handed in through
+                                               // setTarget(view), which is iconView.
+                                               rootLayout.removeView((View)value);
+                                           }
+                                       }.setValue(target));
+
+                                       handler2.postDelayed(new ParamRunnable() {
+                                           @Override
+                                           public void run() {
+                                               // The scroll bar hint starts 500 ms after the tap
+                                               // mark is removed.
+                                               showKeysScrollHint();
+                                           }
+                                       }, 500);
+                                   }
+                               }.setTarget(view));
+
+                                view.startAnimation(animSet);
+                           }
+                        };
+
+                        handler2.postDelayed(dragRunnable.setValue(iconView), bounceDelay);
+                   }
+               }.setValue(target));
+
+            }
+        }.setTarget(pos));
+
+        cursorView.startAnimation(translateAnimation);
+
+        final TextView labelText = new TextView(instance);
+        labelText.setText("Fullscreen Keys");
+        NinePatchDrawable backgroundDrawable = new NinePatchBuilder(getResources(), backgroundHolder.bitmap)
+                .addCenteredStretchX(1)
+                .addCenteredStretchY(1)
+                .toDrawable();
+        labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
+
+        labelText.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
+        // Measuring with both specs 0 (UNSPECIFIED) gives the label's natural size before layout.
+        // That size is needed to centre the label on pos and place it above pos.
+        labelText.measure(0, 0);
+        labelText.setTextColor(labelTextColor);
+        SAI.applyBackground(labelText, backgroundDrawable);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+
+        imageParams.leftMargin = pos[0] - labelText.getMeasuredWidth()/2;
+        // The label's bottom edge sits SAI.volumeScale*100 px above the target point.
+        imageParams.topMargin = pos[1] - labelText.getMeasuredHeight() - (int)(SAI.volumeScale*100.0f);
+        rootLayout.addView(labelText, imageParams);
+
+        // In a non-shared AnimationSet the two alphas multiply. The label is hidden until 1000 ms,
+        // fully shown from 1500 to 2000 ms, and gone at 2500 ms.
+        final AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        final AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        fadeIn.setStartOffset(1000);
+        fadeIn.setDuration(500);
+        fadeOut.setStartOffset(2000);
+        fadeOut.setDuration(500);
+
+        final AnimationSet soundAnimSet = new AnimationSet(false);
+        soundAnimSet.addAnimation(fadeIn);
+        soundAnimSet.addAnimation(fadeOut);
+
+        soundAnimSet.setAnimationListener(new SAI.AnimationAdapter() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                handler2.post(new ParamRunnable() {
+                    @Override
+                    public void run() {
+                        rootLayout.removeView((View)value);
+                    }
+                }.setValue(target));
+
+            }
+        }.setTarget(labelText));
+
+        labelText.startAnimation(soundAnimSet);
+
+    }
+
+    // Hint: drags the keys scroll bar to the right end, back to the left end, then to its former position.
+    private void showKeysScrollHint() {
+
+        final int[] pos = new int[2];
+        // Fraction of the bar for the handle. keyOffset at scrollMin gives 1 (right end) and at
+        // scrollMax gives 0, and scrollMax must differ from scrollMin. Example: scrollMin 0,
+        // scrollMax 40, keyOffset 10 gives per 0.75; with scrollRange 400 that makes scrollOffsetX
+        // 300.
+        float per = 1.0f - ((float)(keyOffset-scrollMin))/((float)(scrollMax-scrollMin));
+        scrollBar.getLocationOnScreen(pos);
+
+        scrollOffsetX = (int)(scrollRange*per);
+
+        pos[0] += scrollOffsetX;
+        // Vertical middle of the handle sprite.
+        pos[1] += scrollThumbSprite.bitmap.getHeight()/2;
+
+        int dx = pos[0] - dragOffsetX - dragParams.leftMargin;
+        int dy = (pos[1] - dragOffsetY - dragParams.topMargin);
+
+        final Animation translateAnimation = new TranslateAnimation(0, dx, 0, dy);
+        translateAnimation.setInterpolator(new PowerInOutInterpolator());
+        translateAnimation.setStartOffset(1000);
+        // The cursor reaches the handle at 2000 ms.
+        translateAnimation.setDuration(1000);
+        translateAnimation.setAnimationListener(new SAI.AnimationAdapter() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                handler2.post(new ParamRunnable() {
+                    @Override
+                    public void run() {
+                        int[] pos2 = (int[]) value;
+                        dragParams.leftMargin = pos2[0] - dragOffsetX;
+                        dragParams.topMargin = pos2[1] - dragOffsetY;
+                        cursorView.requestLayout();
+
+                        ParamRunnable afterRunnable = new ParamRunnable() {
+                            public void run() {
+                                int[] pos2 = (int[])value;
+
+                                long endWait = 2000;
+
+                                // All legs move at one speed: scrollRange per 2000 ms. time1 is
+                                // the time to cover scrollOffsetX and is reused for the return
+                                // leg. endWait covers the rest of the way to the right end.
+                                // Example: offset 300 of 400 gives time1 1500 and endWait 500.
+                                long time1 = (long)(((float)scrollOffsetX/(float)scrollRange)*2000.0f);
+                                // Keeps the duration valid if scrollOffsetX is negative.
+                                if (time1 < 0) {
+                                    time1 = 0;
+                                }
+
+
+                                endWait = endWait-time1;
+                                // Keeps the duration valid if scrollOffsetX exceeds scrollRange.
+                                if (endWait < 0) {
+                                    endWait = 0;
+                                }
+
+                                // The event goes straight to scrollBar, so its x is local to the
+                                // bar and lands on the handle.
+                                MotionEvent event2 = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, scrollOffsetX, 0, 0);
+                                scrollBar.dispatchTouchEvent(event2);
+
+                                // Kept in a field so the nested legs can animate it and remove it.
+                                movingIcon = new ImageView(instance);
+                                movingIcon.setImageBitmap(cursorBitmap.bitmap);
+
+                                RelativeLayout.LayoutParams imageParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                imageParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                imageParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                imageParams2.leftMargin = pos2[0] - cursorBitmap.bitmap.getWidth() / 2;
+                                imageParams2.topMargin = pos2[1] - cursorBitmap.bitmap.getHeight() / 2;
+                                rootLayout.addView(movingIcon, imageParams2);
+
+                                // Only the cursor's animation sends ACTION_MOVE on each frame,
+                                // which drags the bar along with it. movingIcon gets a plain twin
+                                // with the same deltas and duration, so the two move together and
+                                // each frame sends just one event.
+                                final TranslateAnimation scrollLeftRight = new TranslateAnimation(0, scrollRange-scrollOffsetX, 0, 0) {
+                                    protected void applyTransformation(float interpolatedTime, Transformation t) {
+                                        super.applyTransformation(interpolatedTime, t);
+
+                                        // x runs from scrollOffsetX to scrollRange.
+                                        MotionEvent event2 = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_MOVE, scrollOffsetX+((scrollRange-scrollOffsetX)*interpolatedTime), 0, 0);
+                                        scrollBar.dispatchTouchEvent(event2);
+                                    }
+                                };
+
+                                final Animation scrollLeftRight2 = new TranslateAnimation(0, scrollRange-scrollOffsetX, 0, 0);
+
+                                scrollLeftRight.setDuration(endWait);
+                                scrollLeftRight2.setDuration(endWait);
+                                scrollLeftRight.setAnimationListener(new SAI.AnimationAdapter() {
+                                    @Override
+                                    public void onAnimationEnd(Animation animation) {
+                                        handler2.post(new ParamRunnable() {
+                                            @Override
+                                            public void run() {
+                                                // Margins are not updated between legs, so deltas
+                                                // stay relative to the same layout position. This
+                                                // leg starts where the right leg ended and stops at
+                                                // x 0 of scrollBar.
+                                                final Animation scrollLeftRight = new TranslateAnimation(scrollRange-scrollOffsetX, -scrollOffsetX, 0, 0) {
+                                                    protected void applyTransformation(float interpolatedTime, Transformation t) {
+                                                        super.applyTransformation(interpolatedTime, t);
+
+                                                        // Over 2000 ms x runs from scrollRange down to 0,
+                                                        // the full range at the common speed.
+                                                        MotionEvent event2 = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_MOVE, scrollRange*(1.0f-interpolatedTime), 0, 0);
+                                                        scrollBar.dispatchTouchEvent(event2);
+                                                    }
+                                                };
+
+                                                final Animation scrollLeftRight2 = new TranslateAnimation(scrollRange-scrollOffsetX, -scrollOffsetX, 0, 0);
+                                                scrollLeftRight.setDuration(2000);
+                                                scrollLeftRight2.setDuration(2000);
+                                                cursorView.startAnimation(scrollLeftRight);
+                                                movingIcon.startAnimation(scrollLeftRight2);
+                                                // Attached after startAnimation, but in the same
+                                                // main-thread task, so it is in place before the
+                                                // first frame.
+                                                scrollLeftRight.setAnimationListener(new SAI.AnimationAdapter() {
+                                                   @Override
+                                                   public void onAnimationEnd(Animation animation) {
+                                                       handler2.post(new ParamRunnable() {
+                                                          @Override
+                                                          public void run() {
+
+                                                              // Goes back from x 0 to the starting handle offset,
+                                                              // which leaves the bar where it was before the hint.
+                                                              final Animation scrollLeftRight = new TranslateAnimation(-scrollOffsetX, 0, 0, 0) {
+                                                                  protected void applyTransformation(float interpolatedTime, Transformation t) {
+                                                                      super.applyTransformation(interpolatedTime, t);
+
+                                                                      MotionEvent event2 = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_MOVE, scrollOffsetX*interpolatedTime, 0, 0);
+                                                                      scrollBar.dispatchTouchEvent(event2);
+                                                                  }
+                                                              };
+
+                                                              final Animation scrollLeftRight2 = new TranslateAnimation(-scrollOffsetX, 0, 0, 0);
+                                                              // value is time1, passed down from afterRunnable
+                                                              // through each listener's target. This keeps the
+                                                              // speed of this leg equal to the others.
+                                                              scrollLeftRight.setDuration((Long)value);
+                                                              scrollLeftRight2.setDuration(scrollLeftRight.getDuration());
+                                                              cursorView.startAnimation(scrollLeftRight);
+                                                              movingIcon.startAnimation(scrollLeftRight2);
+                                                              scrollLeftRight.setAnimationListener(new SAI.AnimationAdapter() {
+                                                                  @Override
+                                                                   public void onAnimationEnd(Animation animation) {
+                                                                      handler2.post(new ParamRunnable() {
+                                                                          @Override
+                                                                          public void run() {
+
+                                                                              final Animation fsAnimation = new ScaleAnimation(1.0f, endScale, 1.0f, endScale, cursorBitmap.bitmap.getWidth()/2, cursorBitmap.bitmap.getHeight()/2);
+                                                                              fsAnimation.setDuration(effectDuration);
+                                                                              fsAnimation.setInterpolator(new PowerOutInterpolator());
+                                                                              final AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+                                                                              fadeOut.setDuration(effectDuration);
+                                                                              fadeOut.setInterpolator(new PowerOutInterpolator());
+                                                                              AnimationSet animSet = new AnimationSet(false);
+                                                                              animSet.addAnimation(fsAnimation);
+                                                                              animSet.addAnimation(fadeOut);
+                                                                              animSet.setAnimationListener(new SAI.AnimationAdapter() {
+                                                                                  @Override
+                                                                                  public void onAnimationEnd(Animation animation) {
+                                                                                      handler2.post(new ParamRunnable() {
+                                                                                          @Override
+                                                                                          public void run() {
+                                                                                              // value is movingIcon. Removing it ends this hint,
+                                                                                              // and the drag hint follows.
+                                                                                              rootLayout.removeView((View)value);
+                                                                                              showDragHint(true);
+                                                                                          }
+                                                                                      }.setValue(target));
+
+                                                                                  }
+                                                                              }.setTarget(movingIcon));
+
+                                                                              movingIcon.startAnimation(animSet);
+                                                                          }
+                                                                      });
+
+                                                                   }
+                                                               });
+
+
+                                                           }
+                                                       }.setValue(target));
+                                                   }
+                                               }.setTarget(value));
+                                            }
+                                        }.setValue(target));
+
+
+                                    }
+                                }.setTarget(time1));
+
+                                //Right
+                                cursorView.startAnimation(scrollLeftRight);
+                                movingIcon.startAnimation(scrollLeftRight2);
+                            }
+                        };
+
+                        handler2.post(afterRunnable.setValue(pos2));
+                    }
+                }.setValue(target));
+
+            }
+        }.setTarget(pos));
+
+        cursorView.startAnimation(translateAnimation);
+
+        final TextView labelText = new TextView(instance);
+        labelText.setText("Keys Scroll Bar");
+        NinePatchDrawable backgroundDrawable = new NinePatchBuilder(getResources(), backgroundHolder.bitmap)
+                .addCenteredStretchX(1)
+                .addCenteredStretchY(1)
+                .toDrawable();
+        labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
+
+        labelText.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
+        // Natural size before layout, as in showFullscreenHint2.
+        labelText.measure(0, 0);
+
+        labelText.setTextColor(labelTextColor);
+        SAI.applyBackground(labelText, backgroundDrawable);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+
+        imageParams.leftMargin = pos[0] - labelText.getMeasuredWidth()/2;
+        imageParams.topMargin = pos[1] - labelText.getMeasuredHeight() - (int)(SAI.volumeScale*100.0f);
+        rootLayout.addView(labelText, imageParams);
+
+        final AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        final AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        // The label shows from 2000 ms and is gone at 6000 ms. That matches the cursor: it arrives
+        // at 2000 ms, and its three legs last endWait + 2000 + time1, which is 4000 ms when the
+        // offset lies within 0..scrollRange.
+        fadeIn.setStartOffset(1000);
+        fadeIn.setDuration(1000);
+        fadeOut.setStartOffset(5500);
+        fadeOut.setDuration(500);
+
+        final AnimationSet soundAnimSet = new AnimationSet(false);
+        soundAnimSet.addAnimation(fadeIn);
+        soundAnimSet.addAnimation(fadeOut);
+
+
+        soundAnimSet.setAnimationListener(new SAI.AnimationAdapter() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                handler2.post(new ParamRunnable() {
+                    @Override
+                    public void run() {
+                        rootLayout.removeView((View)value);
+
+                    }
+                }.setValue(target));
+
+            }
+        }.setTarget(labelText));
+
+        labelText.startAnimation(soundAnimSet);
+
+
+    }
+
+    /**
+     * Moves the cursor onto slideModeButton and taps it with synthetic down and up events. It then shows
+     * a tap effect and a label, and continues with animateDragSequence. repeat decides whether
+     * that sequence calls back here or moves on to showMenuHint.
+     */
+    private void showDragHint(final boolean repeat) {
+        repeatDragHint = repeat;
+
+        final int[] targetPos = new int[2];
+        slideModeButton.getLocationOnScreen(targetPos);
+        // The target is slideModeButton's screen position plus half of slideModeOnSprite's bitmap. This is
+        // the centre as long as slideModeButton is drawn at that bitmap's size.
+        targetPos[0] += slideModeOnSprite.bitmap.getWidth() / 2;
+        targetPos[1] += slideModeOnSprite.bitmap.getHeight() / 2;
+
+        // TranslateAnimation deltas are relative to where the cursor is laid out. Its margins plus
+        // dragOffset mark its current hotspot, so subtracting them leaves only the distance still
+        // to travel.
+        Animation anim = new TranslateAnimation(
+                0,
+                targetPos[0] - dragOffsetX - dragParams.leftMargin,
+                0,
+                targetPos[1] - dragOffsetY - dragParams.topMargin
+        );
+        anim.setInterpolator(new PowerInOutInterpolator());
+        // The cursor waits 1000 ms, then travels for 500 ms. The label below fades in over the
+        // same window.
+        anim.setStartOffset(1000);
+        anim.setDuration(500);
+        anim.setAnimationListener(new SAI.AnimationAdapter() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                // The work is posted to handler2, so adding, removing and restarting views happens
+                // after the animation callback returns.
+                handler2.post(new ParamRunnable() {
+                    @Override
+                    public void run() {
+                        // value is the int[] handed through setData and setValue, here targetPos.
+                        int[] position = (int[]) (value);
+
+                        final MotionEvent down = MotionEvent.obtain(System.currentTimeMillis(),
+                                System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0.0f, 0.0f, 0);
+                        // (0, 0) is in slideModeButton's own coordinates, its top-left corner, so the
+                        // press lands inside the view.
+                        slideModeButton.dispatchTouchEvent(down);
+
+                        // TranslateAnimation leaves the layout unchanged. The margins are moved to
+                        // the end point here so the cursor stays there once the animation is gone.
+                        dragParams.leftMargin = position[0] - dragOffsetX;
+                        dragParams.topMargin = position[1] - dragOffsetY;
+
+                        cursorView.requestLayout();
+
+                        // Add the finger image
+                        final ImageView finger = new ImageView(ObrelixActivity.instance);
+                        finger.setImageBitmap(cursorBitmap.bitmap);
+                        // This local dragParams shadows the field. The field places cursorView,
+                        // while this one centres the finger image on position.
+                        final RelativeLayout.LayoutParams dragParams = new RelativeLayout.LayoutParams(
+                                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        dragParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        dragParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        dragParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
+                        dragParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
+                        rootLayout.addView(finger, dragParams);
+
+                        // The press lasts bounceDelay ms before the up event.
+                        handler2.postDelayed(new ParamRunnable() {
+                            @Override
+                            public void run() {
+                                MotionEvent up = MotionEvent.obtain(System.currentTimeMillis(),
+                                        System.currentTimeMillis(), MotionEvent.ACTION_UP, 0.0f, 0.0f, 0);
+                                slideModeButton.dispatchTouchEvent(up);
+
+                                final View finger = (View) (value);
+
+                                // The pivot is the bitmap's centre, so the finger grows to
+                                // endScale around its middle while fading to 0 over
+                                // effectDuration.
+                                final Animation anim1 = new ScaleAnimation(1f, endScale, 1f, endScale, cursorBitmap.bitmap.getWidth() / 2, cursorBitmap.bitmap.getHeight() / 2);
+                                anim1.setDuration(effectDuration);
+                                anim1.setInterpolator(new PowerOutInterpolator());
+                                final Animation anim2 = new AlphaAnimation(1f, 0f);
+                                anim2.setDuration(effectDuration);
+                                anim2.setInterpolator(new PowerOutInterpolator());
+
+                                // false lets each child keep its own PowerOutInterpolator.
+                                AnimationSet anim = new AnimationSet(false);
+                                anim.addAnimation(anim1);
+                                anim.addAnimation(anim2);
+                                anim.setAnimationListener(new SAI.AnimationAdapter() {
+                                    @Override
+                                    public void onAnimationEnd(Animation animation1) {
+                                        handler2.post(new ParamRunnable() {
+                                            @Override
+                                            public void run() {
+                                                final View finger = (View) (value);
+                                                rootLayout.removeView(finger);
+
+                                                animateDragSequence();
+                                            }
+                                        }.setValue(data));
+                                    }
+                                }.setData(finger));
+
+                                finger.startAnimation(anim);
+                            }
+                        }.setValue(finger), bounceDelay);
+                    }
+                }.setValue(data));
+            }
+        }.setData(targetPos));
+
+        cursorView.startAnimation(anim);
+
+        TextView info = new TextView(ObrelixActivity.instance);
+
+        // The text reflects gridState.slideMode when the hint starts and is not updated later.
+        info.setText("Drag Keys With Finger\n" + (gridState.slideMode ? "(Locked)" : "(Unlocked)"));
+        NinePatchDrawable infoDrawable = new NinePatchBuilder(getResources(), backgroundHolder.bitmap)
+                .addCenteredStretchX(1)
+                .addCenteredStretchY(1)
+                .toDrawable();
+
+        info.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
+        info.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
+        // Measuring before layout supplies the size needed to centre the label on the target
+        // horizontally. It also lets the label's bottom edge sit SAI.volumeScale * 100 px above
+        // the target.
+        info.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        info.setTextColor(labelTextColor);
+        SAI.applyBackground(info, infoDrawable);
+
+        final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        params.leftMargin = targetPos[0] - info.getMeasuredWidth() / 2;
+        params.topMargin = targetPos[1] - info.getMeasuredHeight() - (int) (SAI.volumeScale * 100);
+
+        rootLayout.addView(info, params);
+
+        // Timeline: invisible for the first 1000 ms, fully shown from 1500 to 5500 ms, gone at
+        // 6000 ms.
+        Animation ani1 = new AlphaAnimation(0, 1);
+        Animation ani2 = new AlphaAnimation(1, 0);
+        ani1.setStartOffset(1000);
+        ani1.setDuration(500);
+        ani2.setStartOffset(5500);
+        ani2.setDuration(500);
+        AnimationSet set = new AnimationSet(false);
+        set.addAnimation(ani1);
+        set.addAnimation(ani2);
+        // Each call removes its own label once both fades finish.
+        set.setAnimationListener(new SAI.AnimationAdapter() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                handler2.post(new ParamRunnable() {
+                    @Override
+                    public void run() {
+                        final View info = (View) (value);
+                        rootLayout.removeView(info);
+                    }
+                }.setValue(data));
+            }
+        }.setData(info));
+
+        info.startAnimation(set);
+    }
+
+    private void animateDragSequence() {
+        final int[] startPos = new int[2];
+        RelativeLayout.LayoutParams lpSubA =
+                (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
+        for (int f = 0; f < blackKeyList.size(); f++) {
+            // Finds the first black key whose left edge lies to the right of the keyboard's
+            // visible left edge, then uses the key after it. The keyboard is scrolled by a
+            // negative leftMargin. A key must follow the match or get(f + 1) throws. If no key
+            // matches, targetX keeps its previous value.
+            if (((RelativeLayout.LayoutParams) (((KeyView)blackKeyList.get(f)).getLayoutParams())).leftMargin
+                    > -lpSubA.leftMargin) {
+                // Converts that key's centre to rootLayout x. Example: keyboard leftMargin -300,
+                // key leftMargin 420 and blackKeyWidth 40 give 420 - 300 + 20 = 140.
+                targetX = ((RelativeLayout.LayoutParams) (((KeyView)blackKeyList.get(f + 1)).getLayoutParams())).leftMargin
+                        + lpSubA.leftMargin + blackKeyWidth / 2;
+                break;
+            }
+        }
+
+        // The drag covers half the screen width. With screenWidth 1080 and targetX 140 it ends at
+        // 680.
+        bottomOffset = targetX + (int) (screenWidth * 0.5);
+
+        startPos[0] = targetX;
+        // Presses 45% of the way down a key, measured from the keyboard's top.
+        startPos[1] = (int) (lpSubA.topMargin + keyHeight * 0.45);
+
+        Animation ani = new TranslateAnimation(
+                0,
+                startPos[0] - dragOffsetX - dragParams.leftMargin,
+                0,
+                startPos[1] - dragOffsetY - dragParams.topMargin
+        );
+        ani.setInterpolator(new PowerInOutInterpolator());
+        ani.setStartOffset(1000);
+        ani.setDuration(500);
+        ani.setAnimationListener(new SAI.AnimationAdapter() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                handler2.post(new ParamRunnable() {
+                    @Override
+                    public void run() {
+                        // position is startPos.
+                        int[] position = (int[]) (value);
+
+                        // Press
+                        RelativeLayout.LayoutParams lpSub =
+                                (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
+                        // x undoes the keyboard's leftMargin, turning a rootLayout x into
+                        // keyboardView's own x. A y of 1 lands just inside its top edge. The
+                        // margin is read at each event, not cached.
+                        final MotionEvent down = MotionEvent.obtain(
+                                System.currentTimeMillis(),
+                                System.currentTimeMillis(),
+                                MotionEvent.ACTION_DOWN,
+                                -lpSub.leftMargin + targetX,
+                                1,
+                                0
+                        );
+                        keyboardView.dispatchTouchEvent(down);
+
+                        dragParams.leftMargin = position[0] - dragOffsetX;
+                        dragParams.topMargin = position[1] - dragOffsetY;
+
+                        cursorView.requestLayout();
+
+                        handler2.post(new ParamRunnable() {
+                            @Override
+                            public void run() {
+                                int[] position = (int[]) (value);
+
+                                // Drag to the end of the keyboard
+                                hintView = new ImageView(ObrelixActivity.instance);
+                                hintView.setImageBitmap(cursorBitmap.bitmap);
+                                final RelativeLayout.LayoutParams dragParams = new RelativeLayout.LayoutParams(
+                                        RelativeLayout.LayoutParams.WRAP_CONTENT,
+                                        RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                dragParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                dragParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                dragParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
+                                dragParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
+                                rootLayout.addView(hintView, dragParams);
+
+                                // applyTransformation runs on every frame, so it also feeds
+                                // ACTION_MOVE events to the keyboard in step with the cursor.
+                                // interpolatedTime 0 maps to targetX and 1 maps to bottomOffset.
+                                Animation ani2 = new TranslateAnimation(0, bottomOffset - targetX, 0, 0) {
+                                    @Override
+                                    protected void applyTransformation(float interpolatedTime, Transformation t) {
+                                        super.applyTransformation(interpolatedTime, t);
+
+                                        RelativeLayout.LayoutParams lpSub =
+                                                (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
+                                        MotionEvent move = MotionEvent.obtain(
+                                                System.currentTimeMillis(),
+                                                System.currentTimeMillis(),
+                                                MotionEvent.ACTION_MOVE,
+                                                -lpSub.leftMargin + targetX +
+                                                        (bottomOffset - targetX) * interpolatedTime,
+                                                1,
+                                                0
+                                        );
+                                        keyboardView.dispatchTouchEvent(move);
+                                    }
+                                };
+
+                                // ani3 carries the finger image over the same distance without
+                                // sending events. Its duration is copied from ani2 and both start
+                                // together, so the two images stay aligned.
+                                Animation ani3 = new TranslateAnimation(0, bottomOffset - targetX, 0, 0);
+                                // ani3 takes its duration from this value.
+                                ani2.setDuration(1000);
+                                ani3.setDuration(ani2.getDuration());
+                                cursorView.startAnimation(ani2);
+                                hintView.startAnimation(ani3);
+                                // Only the cursor animation's end drives the next step; ani3 has
+                                // no listener.
+                                ani2.setAnimationListener(new SAI.AnimationAdapter() {
+                                    @Override
+                                    public void onAnimationEnd(Animation animation) {
+                                        // Drag back to the starting point of the keyboard
+                                        handler2.post(new ParamRunnable() {
+                                            @Override
+                                            public void run() {
+                                                // Runs the same distance in reverse, from
+                                                // bottomOffset - targetX back to 0. The events use 1
+                                                // - interpolatedTime to match.
+                                                Animation ani2 = new TranslateAnimation(bottomOffset - targetX, 0, 0, 0) {
+                                                    @Override
+                                                    protected void applyTransformation(float interpolatedTime, Transformation t) {
+                                                        super.applyTransformation(interpolatedTime, t);
+
+                                                        RelativeLayout.LayoutParams lpSub =
+                                                                (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
+                                                        MotionEvent move = MotionEvent.obtain(
+                                                                System.currentTimeMillis(),
+                                                                System.currentTimeMillis(),
+                                                                MotionEvent.ACTION_MOVE,
+                                                                -lpSub.leftMargin + targetX +
+                                                                        (bottomOffset - targetX) * (1 - interpolatedTime),
+                                                                1,
+                                                                0
+                                                        );
+                                                        keyboardView.dispatchTouchEvent(move);
+                                                    }
+                                                };
+                                                Animation ani3 = new TranslateAnimation(bottomOffset - targetX, 0, 0, 0);
+                                                ani2.setDuration(1000);
+                                                ani3.setDuration(ani2.getDuration());
+                                                cursorView.startAnimation(ani2);
+                                                hintView.startAnimation(ani3);
+                                                ani2.setAnimationListener(new SAI.AnimationAdapter() {
+                                                    @Override
+                                                    public void onAnimationEnd(Animation animation) {
+                                                        // Leave the keyboard
+                                                        handler2.post(new ParamRunnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                rootLayout.removeView(hintView);
+
+                                                                RelativeLayout.LayoutParams lpSub =
+                                                                        (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
+                                                                // Released at targetX, where the drag began and
+                                                                // where the reverse run ends.
+                                                                final MotionEvent up = MotionEvent.obtain(
+                                                                        System.currentTimeMillis(),
+                                                                        System.currentTimeMillis(),
+                                                                        MotionEvent.ACTION_UP,
+                                                                        -lpSub.leftMargin + targetX,
+                                                                        1.0f,
+                                                                        0
+                                                                );
+                                                                keyboardView.dispatchTouchEvent(up);
+                                                                // The repeat round calls showDragHint(false), so a
+                                                                // true flag yields exactly one extra round before
+                                                                // the menu hint.
+                                                                if (repeatDragHint) {
+                                                                    showDragHint(false);
+                                                                } else {
+                                                                    showMenuHint();
+                                                                }
+                                                            }
+                                                        });
+                                                    }
+                                                });
+                                            }
+
+                                        }.setValue(data));
+                                    }
+                                });
+                            }
+                        }.setValue(position));
+                    }
+                }.setValue(data));
+            }
+        }.setData(startPos));
+
+        cursorView.startAnimation(ani);
+    }
+
+    /**
+     * If touchPending is set, the menu demonstration is skipped and showTooltips still runs after
+     * 1000 ms. Otherwise the cursor taps menuHandle under a "Menu" label first.
+     */
+    private void showMenuHint() {
+        if (!touchPending) {
+            final int[] targetPos = new int[2];
+            menuHandle.getLocationOnScreen(targetPos);
+            // The centre is taken from menuHandleSprite's bitmap size.
+            targetPos[0] += menuHandleSprite.bitmap.getWidth() / 2;
+            targetPos[1] += menuHandleSprite.bitmap.getHeight() / 2;
+
+            Animation anim = new TranslateAnimation(
+                    0,
+                    targetPos[0] - dragOffsetX - dragParams.leftMargin,
+                    0,
+                    targetPos[1] - dragOffsetY - dragParams.topMargin
+            );
+            anim.setInterpolator(new PowerInOutInterpolator());
+            anim.setStartOffset(1000);
+            anim.setDuration(500);
+            anim.setAnimationListener(new SAI.AnimationAdapter() {
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    handler2.post(new ParamRunnable() {
+                        @Override
+                        public void run() {
+                            int[] position = (int[]) (value);
+
+                            final MotionEvent down = MotionEvent.obtain(System.currentTimeMillis(),
+                                    System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0.0f, 0.0f, 0);
+                            menuHandle.dispatchTouchEvent(down);
+
+                            dragParams.leftMargin = position[0] - dragOffsetX;
+                            dragParams.topMargin = position[1] - dragOffsetY;
+
+                            cursorView.requestLayout();
+
+                            // Add the finger image
+                            final ImageView finger = new ImageView(ObrelixActivity.instance);
+                            finger.setImageBitmap(cursorBitmap.bitmap);
+                            final RelativeLayout.LayoutParams dragParams = new RelativeLayout.LayoutParams(
+                                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                            dragParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                            dragParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                            dragParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
+                            dragParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
+                            rootLayout.addView(finger, dragParams);
+
+                            handler2.postDelayed(new ParamRunnable() {
+                                @Override
+                                public void run() {
+                                    MotionEvent up = MotionEvent.obtain(System.currentTimeMillis(),
+                                            System.currentTimeMillis(), MotionEvent.ACTION_UP, 0.0f, 0.0f, 0);
+                                    // Set before the up event is dispatched, so whatever handles
+                                    // that event already sees it.
+                                    menuTriggered = true;
+                                    menuHandle.dispatchTouchEvent(up);
+
+                                    final View finger = (View) (value);
+
+                                    final Animation anim1 = new ScaleAnimation(1f, endScale, 1f, endScale, cursorBitmap.bitmap.getWidth() / 2, cursorBitmap.bitmap.getHeight() / 2);
+                                    anim1.setDuration(effectDuration);
+                                    anim1.setInterpolator(new PowerOutInterpolator());
+                                    final Animation anim2 = new AlphaAnimation(1f, 0f);
+                                    anim2.setDuration(effectDuration);
+                                    anim2.setInterpolator(new PowerOutInterpolator());
+
+                                    AnimationSet anim = new AnimationSet(false);
+                                    anim.addAnimation(anim1);
+                                    anim.addAnimation(anim2);
+                                    anim.setAnimationListener(new SAI.AnimationAdapter() {
+                                        @Override
+                                        public void onAnimationEnd(Animation animation1) {
+                                            handler2.post(new ParamRunnable() {
+                                                @Override
+                                                public void run() {
+                                                    final View finger = (View) (value);
+                                                    rootLayout.removeView(finger);
+
+                                                    // After the tap effect, a further 1000 ms pause
+                                                    // comes before showTooltips.
+                                                    handler2.postDelayed(new ParamRunnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            showTooltips();
+                                                        }
+                                                    }, 1000);
+                                                }
+                                            }.setValue(data));
+                                        }
+                                    }.setData(finger));
+
+                                    finger.startAnimation(anim);
+                                }
+                            }.setValue(finger), bounceDelay);
+                        }
+                    }.setValue(data));
+                }
+            }.setData(targetPos));
+
+            cursorView.startAnimation(anim);
+
+            TextView info = new TextView(ObrelixActivity.instance);
+
+            info.setText("Menu");
+            NinePatchDrawable infoDrawable = new NinePatchBuilder(getResources(), backgroundHolder.bitmap)
+                    .addCenteredStretchX(1)
+                    .addCenteredStretchY(1)
+                    .toDrawable();
+
+            info.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
+            info.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
+            info.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            info.setTextColor(labelTextColor);
+            SAI.applyBackground(info, infoDrawable);
+
+            // Place it above the menu button
+            final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            params.leftMargin = targetPos[0] - info.getMeasuredWidth() / 2;
+            params.topMargin = targetPos[1] - info.getMeasuredHeight() - (int) (SAI.volumeScale * 100);
+            // Keeps the label on screen when the menu button is too close to the top for the label
+            // to fit above it.
+            if (params.topMargin < 0) {
+                params.topMargin = 0;
+            }
+
+            rootLayout.addView(info, params);
+
+            Animation ani1 = new AlphaAnimation(0, 1);
+            Animation ani2 = new AlphaAnimation(1, 0);
+            ani1.setStartOffset(1000);
+            ani1.setDuration(500);
+            // Shorter than the drag label: fully shown from 1500 to 2000 ms, gone at 2500 ms.
+            ani2.setStartOffset(2000);
+            ani2.setDuration(500);
+            AnimationSet set = new AnimationSet(false);
+            set.addAnimation(ani1);
+            set.addAnimation(ani2);
+            set.setAnimationListener(new SAI.AnimationAdapter() {
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    handler2.post(new ParamRunnable() {
+                        @Override
+                        public void run() {
+                            final View info = (View) (value);
+                            rootLayout.removeView(info);
+                        }
+                    }.setValue(data));
+                }
+            }.setData(info));
+
+            info.startAnimation(set);
+        } else {
+            handler2.postDelayed(new ParamRunnable() {
+                @Override
+                public void run() {
+                    showTooltips();
+                }
+            }, 1000);
+        }
+    }
+
+    private boolean isBlackKey(int note) {
+        // With pitch class 0 as C, as in MIDI note numbers, 1, 3, 6, 8 and 10 are the five sharps.
+        // A negative note gives a negative remainder in Java and so counts as a white key.
+        int pitchClass = note % 12;
+        return pitchClass == 1 || pitchClass == 3 || pitchClass == 6 || pitchClass == 8 || pitchClass == 10;
+    }
+
+    private void hideHintPanel() {
+        // Posted to handler, which belongs to the thread that created the activity, so the view
+        // changes run there even when this is called from another thread.
+        this.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                ObrelixActivity.this.playbackRow.setVisibility(8);
+                // The extra row is hidden only when recordingRow is not VISIBLE (0); the row
+                // above is set to GONE (8).
+                if (ObrelixActivity.this.recordingRow.getVisibility() != 0) {
+                    ObrelixActivity.this.setExtraRowVisible(false);
+                }
+            }
+        });
+    }
+
+    /**
+     * Check if device model matches criteria based on condition type
+     */
+    private boolean matchesDeviceModel(String brand, String model, int condition) {
+        // Cases 0–6 and 9 search model for lowercase substrings with a case-sensitive contains, so
+        // model must already be lowercase to match. A null argument throws inside the try and
+        // yields false, as does any condition outside 0–9.
+        switch (condition) {
+            case 0:
+                try {
+                    return model.contains("xiaomi");
+                } catch (Exception e) {
+                    return false;
+                }
+            case 1:
+                try {
+                    return model.contains("redmi");
+                } catch (Exception e2) {
+                    return false;
+                }
+            case 2:
+                try {
+                    return model.contains("mi mix");
+                } catch (Exception e3) {
+                    return false;
+                }
+            case 3:
+                try {
+                    return model.contains("mi max");
+                } catch (Exception e4) {
+                    return false;
+                }
+            case 4:
+                try {
+                    return model.contains("mi note");
+                } catch (Exception e5) {
+                    return false;
+                }
+            case 5:
+                try {
+                    return model.contains("poco f");
+                } catch (Exception e6) {
+                    return false;
+                }
+            case 6:
+                try {
+                    return model.contains("pocophone f");
+                } catch (Exception e7) {
+                    return false;
+                }
+            case 7:
+                try {
+                    // Only the first occurrence in brand is checked, case-sensitively. The single
+                    // character right after the marker must parse to 1–9. A '0' gives false, and a
+                    // letter, a sign or the end of the string throws and also gives false.
+                    int index = brand.indexOf("Mi A");
+                    if (index >= 0 && Integer.parseInt(brand.substring(index + 4, index + 5)) > 0) {
+                        return true;
+                    }
+                    return false;
+                } catch (Exception e8) {
+                    return false;
+                }
+            case 8:
+                try {
+                    // Same rule with a three-character marker, so a brand where the marker is
+                    // followed by a letter gives false here.
+                    int index = brand.indexOf("Mi ");
+                    if (index >= 0 && Integer.parseInt(brand.substring(index + 3, index + 4)) > 0) {
+                        return true;
+                    }
+                    return false;
+                } catch (Exception e9) {
+                    return false;
+                }
+            case 9:
+                try {
+                    return model.contains("mi pad");
+                } catch (Exception e10) {
+                    return false;
+                }
+            default:
+                return false;
+        }
+    }
+
+    private boolean onHintTouch(View view, MotionEvent motionEvent) {
+        // Action 1 is ACTION_UP, so the panel closes when the finger lifts, not when it presses.
+        if (motionEvent.getAction() == 1) {
+            showControlPanel(false);
+        }
+        // Returning true for every event, including ACTION_DOWN, is what lets the view receive the
+        // later ACTION_UP. It also keeps touches from reaching views below.
+        return true;
+    }
+
+    private static boolean alwaysConsumeTouch(View view, MotionEvent motionEvent) {
+        // Swallows every touch so that nothing under the view reacts to it.
+        return true;
+    }
+
+    private void onCouplerToggled(CompoundButton button, boolean checked) {
+        // An activeCount of 0 means no coupler is on, so the three choices are offered. Any other
+        // value turns the coupler off instead: the count is reset, the switch unchecked and the
+        // display refreshed.
+        if (this.activeCount == 0) {
+            String[] couplerOptions = {"Left Coupler", "Right Coupler", "Left+Right Coupler"};
+            new DialogBuilder(
+                    this.appContext2, Styles.dialogTheme)
+                    .setItems(couplerOptions, new LengthChoiceListener(this))
+                    .show();
+        } else {
+            this.activeCount = 0;
+            this.couplerControl.setChecked(false);
+            updateCouplerDisplay();
+        }
+    }
+
+    private void onSustainToggled(CompoundButton button, boolean checked) {
+        // The switch is toggled before isChecked is read, so holdEnabled holds the new state.
+        this.holdSwitch.toggle();
+        // Held notes are cleared so that notes held under the old setting do not carry over.
+        this.latchedNotes.clear();
+        this.holdEnabled = this.holdSwitch.isChecked();
+        updateCouplerDisplay();
+    }
+
+    public void onNoteOff(int channel, int pitch, int velocity) {
+        // While deviceReady is false, incoming notes leave held unchanged.
+        if (!this.deviceReady) {
+            return;
+        }
+        GridState keyboard = gridState;
+        // Maps a MIDI pitch to a key index. With transpose 3, pitch 9 gives 0 and pitch 83 gives
+        // 74, the last of the 75 keys; pitches outside that range are ignored.
+        int keyIndex = pitch - (12 - keyboard.transpose);
+        if (keyIndex < 0 || keyIndex >= 75) {
+            return;
+        }
+        keyboard.held[keyIndex] = false;
+        keyboard.refresh();
+    }
+
+    public void onNoteOn(int channel, int pitch, int velocity) {
+        // A note-on with velocity 0 means note-off in MIDI, so it is routed before the
+        // deviceReady check. onNoteOff makes the same check itself.
+        if (velocity == 0) {
+            onNoteOff(channel, pitch, velocity);
+            return;
+        }
+        if (!this.deviceReady) {
+            return;
+        }
+        GridState keyboard = gridState;
+        int keyIndex = pitch - (12 - keyboard.transpose);
+        if (keyIndex < 0 || keyIndex >= 75) {
+            return;
+        }
+        keyboard.held[keyIndex] = true;
+        keyboard.refresh();
+    }
+
+    /**
+     * Shows fading labels next to the main controls, alternating above and below them,
+     * and slides the pointer image from the exit button off screen.
+     */
+    private void showTooltips() {
+        long animationStartDelay;
+        // Each later label fades in 150 ms after the one before. The first delay is 150 ms longer
+        // when removeAdsButton is null, so every label after the optional "Remove Ads" one gets the
+        // same time either way. With the overlay the times are Exit 500, Remove Ads 650, Notes
+        // 800, Bass/Treble 950, Settings 1100, Record 1250 and Recordings 1400. Without it Exit
+        // starts at 650 and the rest are unchanged from 800 on.
+        if (this.removeAdsButton == null) {
+            animationStartDelay = 650;
+        } else {
+            animationStartDelay = 500;
+        }
+        // Distance from a control's centre to its label's edge: 100 scaled by SAI.volumeScale and
+        // truncated, so a scale of 1.5 gives 150 px.
+        int verticalGap = (int) (SAI.volumeScale * 100.0f);
+        int[] locationArray = new int[2];
+        this.exitButton.getLocationOnScreen(locationArray);
+        // Button centres come from the normalBitmap size. The slider below uses its view width and
+        // height instead, which are 0 until it has been laid out.
+        locationArray[0] += this.exitButton.normalBitmap.getWidth() / 2;
+        locationArray[1] += this.exitButton.normalBitmap.getHeight() / 2;
+        // Labels use the static instance as their Context, so it must be set before this runs.
+        TextView exitTextView = new TextView(instance);
+        exitTextView.setText("Exit");
+
+        // Each label gets its own drawable, since one Drawable holds a single set of bounds.
+        NinePatchDrawable tooltipBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap)
+                .addCenteredStretchX(1)
+                .addCenteredStretchY(1)
+                .toDrawable();
+
+        exitTextView.setTextSize(0, labelTextSize);
+        exitTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
+        // measure(0, 0) is UNSPECIFIED in both directions and gives the label's natural size
+        // before layout. The margins below need that size to centre the label.
+        exitTextView.measure(0, 0);
+        exitTextView.setTextColor(labelTextColor);
+        SAI.applyBackground(exitTextView, tooltipBackground);
+        RelativeLayout.LayoutParams exitParams = new RelativeLayout.LayoutParams(-2, -2);
+        // ALIGN_PARENT_LEFT and ALIGN_PARENT_TOP make the margins offsets from rootLayout's
+        // top-left corner. Screen coordinates are put in directly, so labels line up with their
+        // controls only while rootLayout starts at the screen's top-left corner.
+        exitParams.addRule(9);
+        exitParams.addRule(10);
+        // Centres the label horizontally on the control. Example: a centre x of 400 and a label
+        // width of 120 give leftMargin 340.
+        exitParams.leftMargin = locationArray[0] - exitTextView.getMeasuredWidth() / 2;
+        // Below the control: the label's top edge sits verticalGap under the control's centre.
+        exitParams.topMargin = locationArray[1] + verticalGap;
+        this.rootLayout.addView(exitTextView, exitParams);
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        fadeIn.setStartOffset(animationStartDelay);
+        fadeIn.setDuration(500);
+        // Start offsets inside an AnimationSet count from the set's start, so every label begins
+        // fading out at 10 s whatever its fade-in delay. The set ends, and the label is removed,
+        // at 10.5 s.
+        fadeOut.setStartOffset(10000);
+        fadeOut.setDuration(500);
+        // The two alpha children combine by multiplying. Before its start offset the fade-in
+        // applies 0, so each label stays invisible until its own delay. It then stays fully shown
+        // until the fade-out.
+        AnimationSet fadeSet = new AnimationSet(false);
+        fadeSet.addAnimation(fadeIn);
+        fadeSet.addAnimation(fadeOut);
+        fadeSet.setAnimationListener(new SAI.AnimationAdapter() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                // Removal is posted rather than done here because onAnimationEnd is called while
+                // the parent is drawing the label.
+                ObrelixActivity.this.handler2.post(new ParamRunnable() {
+                    @Override
+                    public void run() {
+                        View labelView = (View) value;
+                        ObrelixActivity.this.rootLayout.removeView(labelView);
+
+                        // Only the Exit label's end does this. When touchPending is set, an
+                        // ACTION_UP (1) at (0, 0) is sent to menuHandle, and any exception is
+                        // printed and dropped.
+                        if (ObrelixActivity.this.touchPending) {
+                            try {
+                                MotionEvent touchEvent = MotionEvent.obtain(System.currentTimeMillis(),
+                                        System.currentTimeMillis(),
+                                        1, 0f, 0f, 0);
+                                ObrelixActivity.this.menuHandle.dispatchTouchEvent(touchEvent);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                }.setValue(target));
+            }
+        }.setTarget(exitTextView));
+        exitTextView.startAnimation(fadeSet);
+        long nextAnimationDelay = animationStartDelay + 150;
+        // Example: an exit centre x of 900, dragOffsetX 40, dragParams.leftMargin 100 and an exit
+        // bitmap width of 120 give targetX 640. The pointer ends one bitmap width left of the
+        // button's centre.
+        int targetX = (locationArray[0] - this.dragOffsetX) - this.dragParams.leftMargin;
+        targetX -= this.exitButton.normalBitmap.getWidth();
+        int targetY = (locationArray[1] - this.dragOffsetY) - this.dragParams.topMargin;
+        TranslateAnimation slideIn = new TranslateAnimation(0.0f, (float) targetX, 0.0f, (float) targetY);
+        slideIn.setInterpolator(new PowerInOutInterpolator());
+        slideIn.setDuration(500);
+        // The second leg starts where the first one ends and moves one screenWidth to the right at
+        // the same height. Over 1000 ms this carries the pointer off screen.
+        TranslateAnimation slideOut = new TranslateAnimation((float) targetX, (float) (targetX + this.screenWidth), (float) targetY, (float) targetY);
+        slideOut.setInterpolator(new PowerInOutInterpolator());
+        slideOut.setDuration(1000);
+        slideIn.setAnimationListener(new SAI.AnimationAdapter() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                ObrelixActivity.this.handler2.post(new ParamRunnable() {
+                    @Override
+                    public void run() {
+                        TranslateAnimation anim = (TranslateAnimation) value;
+                        // The slide-out starts only after the slide-in has ended. Its own end
+                        // removes cursorView and sets the field to null.
+                        ObrelixActivity.this.cursorView.startAnimation(anim);
+                        anim.setAnimationListener(new SAI.AnimationAdapter() {
+                            @Override
+                            public void onAnimationEnd(Animation animation) {
+                                ObrelixActivity.this.handler2.post(new ParamRunnable() {
+                                    @Override
+                                    public void run() {
+                                        ObrelixActivity.this.rootLayout.removeView(ObrelixActivity.this.cursorView);
+                                        ObrelixActivity.this.cursorView = null;
+                                    }
+                                });
+                            }
+                        });
+                    }
+                }.setValue(target));
+            }
+        }.setTarget(slideOut));
+        // Requires cursorView and dragParams to be set. After the slide-out ends, cursorView is
+        // null.
+        this.cursorView.startAnimation(slideIn);
+        boolean removeAdsShown;
+        if (this.removeAdsButton != null) {
+            int[] overlayLocation = new int[2];
+            this.removeAdsButton.getLocationOnScreen(overlayLocation);
+            overlayLocation[0] += this.removeAdsButton.normalBitmap.getWidth() / 2;
+            overlayLocation[1] += this.removeAdsButton.normalBitmap.getHeight() / 2;
+            TextView removeAdsTextView = new TextView(instance);
+            removeAdsTextView.setText("Remove Ads");
+            NinePatchDrawable removeAdsBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+            removeAdsTextView.setTextSize(0, labelTextSize);
+            removeAdsTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
+            removeAdsTextView.measure(0, 0);
+            removeAdsTextView.setTextColor(labelTextColor);
+            SAI.applyBackground(removeAdsTextView, removeAdsBackground);
+            RelativeLayout.LayoutParams removeAdsParams = new RelativeLayout.LayoutParams(-2, -2);
+            removeAdsParams.addRule(9);
+            removeAdsParams.addRule(10);
+            removeAdsParams.leftMargin = overlayLocation[0] - removeAdsTextView.getMeasuredWidth() / 2;
+            // Above the control: the label's bottom edge sits verticalGap over the control's
+            // centre.
+            removeAdsParams.topMargin = overlayLocation[1] - removeAdsTextView.getMeasuredHeight() - verticalGap;
+            this.rootLayout.addView(removeAdsTextView, removeAdsParams);
+            AlphaAnimation fadeInRemoveAds = new AlphaAnimation(0.0f, 1.0f);
+            AlphaAnimation fadeOutRemoveAds = new AlphaAnimation(1.0f, 0.0f);
+            fadeInRemoveAds.setStartOffset(nextAnimationDelay);
+            fadeInRemoveAds.setDuration(500);
+            fadeOutRemoveAds.setStartOffset(10000);
+            fadeOutRemoveAds.setDuration(500);
+            AnimationSet removeAdsAnimSet = new AnimationSet(false);
+            removeAdsAnimSet.addAnimation(fadeInRemoveAds);
+            removeAdsAnimSet.addAnimation(fadeOutRemoveAds);
+            removeAdsAnimSet.setAnimationListener(new SAI.AnimationAdapter() {
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    ObrelixActivity.this.handler2.post(new ParamRunnable() {
+                        @Override
+                        public void run() {
+                            View labelView = (View) value;
+                            ObrelixActivity.this.rootLayout.removeView(labelView);
+                        }
+                    }.setValue(target));
+                }
+            }.setTarget(removeAdsTextView));
+            removeAdsTextView.startAnimation(removeAdsAnimSet);
+            nextAnimationDelay += 150;
+            animationStartDelay = nextAnimationDelay;
+            removeAdsShown = true;
+        } else {
+            animationStartDelay = nextAnimationDelay;
+            removeAdsShown = false;
+        }
+        int[] overlayLocation2 = new int[2];
+        this.noteNamesButton.getLocationOnScreen(overlayLocation2);
+        overlayLocation2[0] += this.noteNamesButton.normalBitmap.getWidth() / 2;
+        overlayLocation2[1] += this.noteNamesButton.normalBitmap.getHeight() / 2;
+        TextView overlayTextView = new TextView(instance);
+        overlayTextView.setText("Notes on keys");
+        NinePatchDrawable overlayBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+        overlayTextView.setTextSize(0, labelTextSize);
+        overlayTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
+        overlayTextView.measure(0, 0);
+        overlayTextView.setTextColor(labelTextColor);
+        SAI.applyBackground(overlayTextView, overlayBackground);
+        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(-2, -2);
+        overlayParams.addRule(9);
+        overlayParams.addRule(10);
+        overlayParams.leftMargin = overlayLocation2[0] - overlayTextView.getMeasuredWidth() / 2;
+        if (removeAdsShown) {
+            overlayParams.topMargin = overlayLocation2[1] + verticalGap;
+        } else {
+            overlayParams.topMargin = overlayLocation2[1] - overlayTextView.getMeasuredHeight() - verticalGap;
+        }
+        this.rootLayout.addView(overlayTextView, overlayParams);
+        AlphaAnimation fadeInOverlay = new AlphaAnimation(0.0F, 1.0F);
+        AlphaAnimation fadeOutOverlay = new AlphaAnimation(1.0F, 0.0F);
+        fadeInOverlay.setStartOffset(animationStartDelay);
+        fadeInOverlay.setDuration(500);
+        fadeOutOverlay.setStartOffset(10000);
+        fadeOutOverlay.setDuration(500);
+        AnimationSet overlayAnimSet = new AnimationSet(false);
+        overlayAnimSet.addAnimation(fadeInOverlay);
+        overlayAnimSet.addAnimation(fadeOutOverlay);
+        overlayAnimSet.setAnimationListener(new SAI.AnimationAdapter() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                ObrelixActivity.this.handler2.post(new ParamRunnable() {
+                    @Override
+                    public void run() {
+                        View labelView = (View) value;
+                        ObrelixActivity.this.rootLayout.removeView(labelView);
+                    }
+                }.setValue(target));
+            }
+        }.setTarget(overlayTextView));
+        overlayTextView.startAnimation(overlayAnimSet);
+        // Label sides follow this chain of flags. With "Remove Ads" shown: Exit below, Remove Ads
+        // above, Notes below, Bass/Treble centred on the slider, Settings below, Record above,
+        // Recordings below. Without it: Exit below, Notes above, Bass/Treble centred, Settings
+        // above, Record below, Recordings above.
+        boolean useBottomPosition = !removeAdsShown;
+        nextAnimationDelay = animationStartDelay + 150;
+        int[] bassTrebleArray = new int[2];
+        this.toneKnob.getLocationOnScreen(bassTrebleArray);
+        bassTrebleArray[0] += this.toneKnob.getWidth() / 2;
+        bassTrebleArray[1] += this.toneKnob.getHeight() / 2;
+        TextView bassTrebleTextView = new TextView(instance);
+        bassTrebleTextView.setText("Adjust Bass / Treble");
+        NinePatchDrawable bassTrebleBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+        bassTrebleTextView.setTextSize(0, labelTextSize);
+        bassTrebleTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
+        bassTrebleTextView.measure(0, 0);
+        bassTrebleTextView.setTextColor(labelTextColor);
+        SAI.applyBackground(bassTrebleTextView, bassTrebleBackground);
+        RelativeLayout.LayoutParams bassTrebleParams = new RelativeLayout.LayoutParams(-2, -2);
+        bassTrebleParams.addRule(9);
+        bassTrebleParams.addRule(10);
+        bassTrebleParams.leftMargin = bassTrebleArray[0] - bassTrebleTextView.getMeasuredWidth() / 2;
+        // This label is centred on the slider both ways instead of sitting above or below it.
+        bassTrebleParams.topMargin = bassTrebleArray[1] - bassTrebleTextView.getMeasuredHeight() / 2;
+        this.rootLayout.addView(bassTrebleTextView, bassTrebleParams);
+        AlphaAnimation fadeInBassTreble = new AlphaAnimation(0.0F, 1.0F);
+        AlphaAnimation fadeOutBassTreble = new AlphaAnimation(1.0F, 0.0F);
+        fadeInBassTreble.setStartOffset(nextAnimationDelay);
+        fadeInBassTreble.setDuration(500);
+        fadeOutBassTreble.setStartOffset(10000);
+        fadeOutBassTreble.setDuration(500);
+        AnimationSet bassTrebleAnimSet = new AnimationSet(false);
+        bassTrebleAnimSet.addAnimation(fadeInBassTreble);
+        bassTrebleAnimSet.addAnimation(fadeOutBassTreble);
+        bassTrebleAnimSet.setAnimationListener(new SAI.AnimationAdapter() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                ObrelixActivity.this.handler2.post(new ParamRunnable() {
+                    @Override
+                    public void run() {
+                        View labelView = (View) value;
+                        ObrelixActivity.this.rootLayout.removeView(labelView);
+                    }
+                }.setValue(target));
+            }
+        }.setTarget(bassTrebleTextView));
+        bassTrebleTextView.startAnimation(bassTrebleAnimSet);
+        boolean nextPosition = !useBottomPosition;
+        nextAnimationDelay += 150;
+        int[] settingsLocation = new int[2];
+        this.settingsButton.getLocationOnScreen(settingsLocation);
+        settingsLocation[0] += this.settingsButton.normalBitmap.getWidth() / 2;
+        settingsLocation[1] += this.settingsButton.normalBitmap.getHeight() / 2;
+        TextView settingsTextView = new TextView(instance);
+        settingsTextView.setText("Settings");
+        NinePatchDrawable settingsBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+        settingsTextView.setTextSize(0, labelTextSize);
+        settingsTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
+        settingsTextView.measure(0, 0);
+        settingsTextView.setTextColor(labelTextColor);
+        SAI.applyBackground(settingsTextView, settingsBackground);
+        RelativeLayout.LayoutParams settingsParams = new RelativeLayout.LayoutParams(-2, -2);
+        settingsParams.addRule(9);
+        settingsParams.addRule(10);
+        settingsParams.leftMargin = settingsLocation[0] - settingsTextView.getMeasuredWidth() / 2;
+        if (nextPosition) {
+            settingsParams.topMargin = settingsLocation[1] + verticalGap;
+        } else {
+            settingsParams.topMargin = settingsLocation[1] - settingsTextView.getMeasuredHeight() - verticalGap;
+        }
+        this.rootLayout.addView(settingsTextView, settingsParams);
+        AlphaAnimation fadeInSettings = new AlphaAnimation(0.0F, 1.0F);
+        AlphaAnimation fadeOutSettings = new AlphaAnimation(1.0F, 0.0F);
+        fadeInSettings.setStartOffset(nextAnimationDelay);
+        fadeInSettings.setDuration(500);
+        fadeOutSettings.setStartOffset(10000);
+        fadeOutSettings.setDuration(500);
+        AnimationSet settingsAnimSet = new AnimationSet(false);
+        settingsAnimSet.addAnimation(fadeInSettings);
+        settingsAnimSet.addAnimation(fadeOutSettings);
+        settingsAnimSet.setAnimationListener(new SAI.AnimationAdapter() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                ObrelixActivity.this.handler2.post(new ParamRunnable() {
+                    @Override
+                    public void run() {
+                        View labelView = (View) value;
+                        ObrelixActivity.this.rootLayout.removeView(labelView);
+                    }
+                }.setValue(target));
+            }
+        }.setTarget(settingsTextView));
+        settingsTextView.startAnimation(settingsAnimSet);
+        boolean nextPosition2 = !nextPosition;
+        nextAnimationDelay += 150;
+        int[] recordLocation = new int[2];
+        this.recordButton.getLocationOnScreen(recordLocation);
+        recordLocation[0] += this.recordButton.normalBitmap.getWidth() / 2;
+        recordLocation[1] += this.recordButton.normalBitmap.getHeight() / 2;
+        TextView recordTextView = new TextView(instance);
+        recordTextView.setText("Record");
+        NinePatchDrawable recordBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+        recordTextView.setTextSize(0, labelTextSize);
+        recordTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
+        recordTextView.measure(0, 0);
+        recordTextView.setTextColor(labelTextColor);
+        SAI.applyBackground(recordTextView, recordBackground);
+        RelativeLayout.LayoutParams recordParams = new RelativeLayout.LayoutParams(-2, -2);
+        recordParams.addRule(9);
+        recordParams.addRule(10);
+        recordParams.leftMargin = recordLocation[0] - recordTextView.getMeasuredWidth() / 2;
+        if (nextPosition2) {
+            recordParams.topMargin = recordLocation[1] + verticalGap;
+        } else {
+            recordParams.topMargin = recordLocation[1] - recordTextView.getMeasuredHeight() - verticalGap;
+        }
+        this.rootLayout.addView(recordTextView, recordParams);
+        AlphaAnimation fadeInRecord = new AlphaAnimation(0.0F, 1.0F);
+        AlphaAnimation fadeOutRecord = new AlphaAnimation(1.0F, 0.0F);
+        fadeInRecord.setStartOffset(nextAnimationDelay);
+        fadeInRecord.setDuration(500);
+        fadeOutRecord.setStartOffset(10000);
+        fadeOutRecord.setDuration(500);
+        AnimationSet recordAnimSet = new AnimationSet(false);
+        recordAnimSet.addAnimation(fadeInRecord);
+        recordAnimSet.addAnimation(fadeOutRecord);
+        recordAnimSet.setAnimationListener(new SAI.AnimationAdapter() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                ObrelixActivity.this.handler2.post(new ParamRunnable() {
+                    @Override
+                    public void run() {
+                        View labelView = (View) value;
+                        ObrelixActivity.this.rootLayout.removeView(labelView);
+                    }
+                }.setValue(target));
+            }
+        }.setTarget(recordTextView));
+        recordTextView.startAnimation(recordAnimSet);
+        boolean nextPosition3 = !nextPosition2;
+        nextAnimationDelay += 150;
+        int[] recordingsLocation = new int[2];
+        this.recordingsButton.getLocationOnScreen(recordingsLocation);
+        recordingsLocation[0] += this.recordingsButton.normalBitmap.getWidth() / 2;
+        recordingsLocation[1] += this.recordingsButton.normalBitmap.getHeight() / 2;
+        TextView recordingsTextView = new TextView(instance);
+        recordingsTextView.setText("Recordings");
+        NinePatchDrawable recordingsBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+        recordingsTextView.setTextSize(0, labelTextSize);
+        recordingsTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
+        recordingsTextView.measure(0, 0);
+        recordingsTextView.setTextColor(labelTextColor);
+        SAI.applyBackground(recordingsTextView, recordingsBackground);
+        RelativeLayout.LayoutParams recordingsParams = new RelativeLayout.LayoutParams(-2, -2);
+        recordingsParams.addRule(9);
+        recordingsParams.addRule(10);
+        recordingsParams.leftMargin = recordingsLocation[0] - recordingsTextView.getMeasuredWidth() / 2;
+        if (nextPosition3) {
+            recordingsParams.topMargin = recordingsLocation[1] + verticalGap;
+        } else {
+            recordingsParams.topMargin = recordingsLocation[1] - recordingsTextView.getMeasuredHeight() - verticalGap;
+        }
+        this.rootLayout.addView(recordingsTextView, recordingsParams);
+        AlphaAnimation fadeInRecordings = new AlphaAnimation(0.0F, 1.0F);
+        AlphaAnimation fadeOutRecordings = new AlphaAnimation(1.0F, 0.0F);
+        fadeInRecordings.setStartOffset(nextAnimationDelay);
+        fadeInRecordings.setDuration(500);
+        fadeOutRecordings.setStartOffset(10000);
+        fadeOutRecordings.setDuration(500);
+        AnimationSet recordingsAnimSet = new AnimationSet(false);
+        recordingsAnimSet.addAnimation(fadeInRecordings);
+        recordingsAnimSet.addAnimation(fadeOutRecordings);
+        recordingsAnimSet.setAnimationListener(new SAI.AnimationAdapter() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                ObrelixActivity.this.handler2.post(new ParamRunnable() {
+                    @Override
+                    public void run() {
+                        View labelView = (View) value;
+                        ObrelixActivity.this.rootLayout.removeView(labelView);
+                    }
+                }.setValue(target));
+            }
+        }.setTarget(recordingsTextView));
+        recordingsTextView.startAnimation(recordingsAnimSet);
+    }
+
+	public String describeMidiPort(MidiDeviceInfo info, MidiDeviceInfo.PortInfo port) {
+		StringBuilder builder = new StringBuilder();
+		String name = info.getProperties().getString("name");
+		String label = name == null
+				? info.getProperties().getString("manufacturer") + ", " + info.getProperties().getString("product")
+				: name;
+		builder.append("#" + info.getId());
+		builder.append(" - ");
+		builder.append(label);
+		if (info.getOutputPortCount() > 1 && port != null) {
+			builder.append(" - " + port.getPortNumber() + " " + port.getName());
+		}
+		return builder.toString();
+	}
+
+	// Slot i of the 75 keys sounds note i + 12, as the wave tables are loaded.
+	private int[] buildNoteMap() {
+		int[] map = new int[75];
+		for (int i = 0; i < map.length; i++)
+			map[i] = i + 12;
+		return map;
+	}
+
+	public AdRequest buildAdRequest() {
+		return new AdRequest.Builder().build();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		System.out.println("SAI BABA");
+		super.onCreate(savedInstanceState);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+				getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+		appContext = SAI.getInstance();
+		appContext2 = this;
+		instance = this;
+		activityAlive = false;
+		framesPerBuffer = -1;
+		try {
+			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			String rate = audioManager.getProperty("android.media.property.OUTPUT_SAMPLE_RATE");
+			if (rate != null) {
+				sampleRate = Integer.parseInt(rate);
+				if (sampleRate <= 11000)
+					sampleRate = 44100;
+			}
+			String frames = audioManager.getProperty("android.media.property.OUTPUT_FRAMES_PER_BUFFER");
+			if (frames != null)
+				framesPerBuffer = Integer.parseInt(frames);
+		} catch (Exception e) {
+			sampleRate = 44100;
+			framesPerBuffer = -1;
+		}
+		rtl = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
+		BitmapBatch batch = SAI.batch;
+		if (batch == null)
+			SAI.batch = new BitmapBatch();
+		else
+			batch.reset();
+
+		// Top octave in Hz; every lower note is half the note an octave above it
+		noteFrequencies = new double[108];
+		noteFrequencies[96] = 4186.01;
+		noteFrequencies[97] = 4434.92;
+		noteFrequencies[98] = 4698.64;
+		noteFrequencies[99] = 4978.03;
+		noteFrequencies[100] = 5274.04;
+		noteFrequencies[101] = 5587.65;
+		noteFrequencies[102] = 5919.91;
+		noteFrequencies[103] = 6271.93;
+		noteFrequencies[104] = 6644.88;
+		noteFrequencies[105] = 7040.0;
+		noteFrequencies[106] = 7458.62;
+		noteFrequencies[107] = 7902.13;
+		for (int i = 95; i >= 0; i--)
+			noteFrequencies[i] = noteFrequencies[i + 12] / 2.0;
+
+		allocEngine();
+		gridState = new GridState();
+			gridState.noteLabelStyle = SAI.prefs.getInt("nt", 0);
+			if (!SAI.prefs.getBoolean("rsc", true))
+				gridState.transpose = SAI.prefs.getInt("sc", 0);
+		rootLayout = new RelativeLayout(this);
+
+			DisplayMetrics metrics = new DisplayMetrics();
+		WindowManager wm = getWindowManager();
+		Display display = wm.getDefaultDisplay();
+		display.getRealMetrics(metrics);
+		screenWidth = metrics.widthPixels;
+		screenHeight = metrics.heightPixels;
+		if (screenWidth < screenHeight) {
+			screenWidth = metrics.heightPixels;
+			screenHeight = metrics.widthPixels;
+		}
+
+			setContentView(rootLayout, new ViewGroup.LayoutParams(screenWidth * 2, ViewGroup.LayoutParams.MATCH_PARENT));
+		
+			final int dp1 = screenWidth / 16;
+
+
+			final ButtonColorTouchListener buttonTouchListener = new ButtonColorTouchListener(this);
+
+			try {
+				if (audioTrack != null) {
+					audioTrack.flush();
+					audioTrack.release();
+				}
+			}catch (Exception e){
+
+			}
+				audioTrack = null;
+			int bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+		if(framesPerBuffer<=1)
+				framesPerBuffer = bufferSize / (2*2);
+		float latency = (1000.0f * framesPerBuffer) / sampleRate;
+		SAI.ready = latency<=24;
+
+		int rec = 4*sampleRate/1000;
+			if(framesPerBuffer>rec){
+				int frames = framesPerBuffer;
+				int f=1;
+				while(frames/rec>=2) {
+					f++;
+					frames = framesPerBuffer/f;
+				}
+				bufferFrames = frames;
+				if(bufferFrames<=0)
+					bufferFrames=240;
+			}else bufferFrames = framesPerBuffer;
+
+			SAI.mode = SAI.prefs.getInt("abm", 1);
+			playing = latency>10;
+			SAI.enabled = SAI.ready ? SAI.prefs.getBoolean("atm", false) : true;
+
+			boolean boolPlayCel = initAllnStart(sampleRate, framesPerBuffer, bufferFrames, 2, playing, SAI.enabled, buildNoteMap());
+			if(!SAI.enabled && !boolPlayCel) {
+				SAI.ready = false; SAI.enabled = true;
+			}
+			if(SAI.enabled)
+				playing = latency * SAI.mode > 10f;
+			billingClient = BillingClient.newBuilder(this)
+					.setListener(this)
+					.enablePendingPurchases()
+					.build();
+
+			billingClient.startConnection(new BillingClientStateListener() {
+				@Override
+				public void onBillingServiceDisconnected() {
+				}
+
+				@Override
+				public void onBillingSetupFinished(BillingResult billingResult) {
+					if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
+						// The BillingClient is ready. You can query purchases here.
+						billingClient.queryPurchasesAsync(
+								QueryPurchasesParams.newBuilder()
+										.setProductType(BillingClient.ProductType.INAPP)
+										.build(),
+								new PurchasesResponseListener() {
+									@Override
+									public void onQueryPurchasesResponse(
+											BillingResult billingResult, List<Purchase> list) {
+										if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+											processPurchases(list);
+										}
+									}
+								}
+						);
+
+						List<QueryProductDetailsParams.Product> productList = ListUtils.of(
+								QueryProductDetailsParams.Product.newBuilder()
+										.setProductId("proversion_obrelix")
+										.setProductType(BillingClient.ProductType.INAPP)
+										.build());
+
+						QueryProductDetailsParams queryProductDetailsParams =
+								QueryProductDetailsParams.newBuilder()
+										.setProductList(productList)
+										.build();
+
+						billingClient.queryProductDetailsAsync(
+								queryProductDetailsParams, new ProductDetailsResponseListener() {
+									@Override
+									public void onProductDetailsResponse(BillingResult billingResult,
+																		 List<ProductDetails> productDetailsList) {
+										if(productDetailsList != null)
+											for(ProductDetails productDetails : productDetailsList){
+												if(productDetails != null && productDetails.getProductId().equals("proversion_obrelix")){
+													ObrelixActivity.this.productDetails = productDetails;
+													break;
+												}
+											}
+									}
+								}
+						);
+					}
+				}
+			});
+
+		keyScale = SAI.prefs.getFloat("ks", keyScale);
+
+		buildLayout();
+
+		// Whenever this activity is running, the volume control stream will
+		// be "music" sounds
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+
+				// For API level 23+ we can use MidiDevice.
+
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+			if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_MIDI)) {
+				midiManager = (MidiManager) getSystemService(Context.MIDI_SERVICE);
+				midiReceiver = new MidiFramer(new MidiReceiver() {
+					@Override
+					public void onSend(byte[] bytes, int i, int i1, long l) {
+						byte b = bytes[0];
+						byte command = (byte) (b & 0xF0);
+						byte channel = (byte) (b & 0x0F);
+						if (command == (byte) 0x80) {
+							onNoteOff(channel, bytes[1], bytes[2]);
+						} else if (command == (byte) 0x90) {
+							onNoteOn(channel, bytes[1], bytes[2]);
+						}
+					}
+				});
+				scanMidiOutputs();
+				deviceCallback = new MidiManager.DeviceCallback() {
+					@Override
+					public void onDeviceAdded(MidiDeviceInfo device) {
+						super.onDeviceAdded(device);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+							int k = -1;
+							MidiDeviceInfo.PortInfo ports[] = device.getPorts();
+							for (int i1 = 0; i1 < ports.length; i1++) {
+								if (ports[i1] != null && ports[i1].getType() == MidiDeviceInfo.PortInfo.TYPE_OUTPUT) {
+									boolean found = false;
+									for (int i = 0; i < devices.size(); i++) {
+										if (devices.get(i).device.getId() == device.getId() && devices.get(i).port.getPortNumber() == ports[i1].getPortNumber()) {
+											found = true;
+											k = i;
+											break;
+										}
+									}
+									if (!found) {
+										String deviceName = describeMidiPort(device, ports[i1]);
+										Log.e("MIDIOUTPUT:", deviceName);
+										k = devices.size();
+										devices.add(new MidiDeviceEntry(deviceName, device, ports[i1]));
+									}
+								}
+							}
+
+							if (device.getOutputPortCount() > 0) {
+								if (device.getOutputPortCount() == 1) {
+									if (currentKey == k && System.currentTimeMillis() < lastConnectTime + 10000) {
+										announceConnect = false;
+										openSelectedDevice();
+									} else {
+										currentKey = k;
+										openSelectedDevice();
+									}
+								} else {
+									if (currentKey == k && System.currentTimeMillis() < lastConnectTime + 10000) {
+										announceConnect = false;
+										openSelectedDevice();
+									}
+									else
+										chooseMidiDevice();
+								}
+							}
+						}
+					}
+
+					@Override
+					public void onDeviceRemoved(MidiDeviceInfo device) {
+						super.onDeviceRemoved(device);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+							if (openDevice != null && device != null && openDevice.getInfo().getId() == device.getId()) {
+								closeMidiDevice();
+								setKeepScreenOn(false);
+							}
+						}
+					}
+				};
+				midiManager.registerDeviceCallback(deviceCallback, handler);
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		releaseAudioTrack();
+		unregisterMidiCallback();
+		if(adView!=null)
+			adView.destroy();
+		if(billingClient!=null)
+			if(billingClient.isReady())
+			billingClient.endConnection();
+		activityAlive = true;
+		super.onDestroy();
+		System.out.println("SAI BABA");
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+			switch (keyCode) {
+			case KeyEvent.KEYCODE_BACK:
+				processPending();
+				return true;
+			case KeyEvent.KEYCODE_MENU:
+				Log.e(SAI.shortName, "Menu Pressed");
+				try {
+					MotionEvent me = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
+					menuHandle.dispatchTouchEvent(me);
+				} catch (Exception ex) {
+				}
+				return true;
+
+		}
+			return super.onKeyUp(keyCode, event);
+	}
+
+	public void showPanel(boolean b) {
+		showSplash(b, false);
+	}
+
+	@Override
+	protected void onPause() {
+		isRunning=false;
+		stopPlaybackThread();
+		stopEngine();
+		if(audioTrack!=null)
+			if(audioTrack.getState()!=AudioTrack.STATE_NO_STATIC_DATA) {
+				try {
+					audioTrack.pause();
+					audioTrack.flush();
+				} catch (Exception ignored1) {
+				}
+			}
+		if(player!=null){
+				player.wasPlaying = !player.paused;
+				player.paused = true;
+			}
+		if (isFinishing()) {
+			releaseAudioTrack();
+			activityAlive = true;
+		}
+		handler.removeCallbacksAndMessages(null);
+		if(adView!=null) {
+			adView.pause();
+		}
+		long now=System.currentTimeMillis();
+		long diff = now-resumeTime;
+		if(resumeTime>0)
+			if(diff>15000){
+				long prev = SAI.prefs.getLong("ut", 0);
+				prev+=diff;
+				SharedPreferences.Editor editor = SAI.prefs.edit();
+				editor.putLong("ut", prev);
+				editor.apply();
+			}
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isRunning=true;
+		setIncDec(SAI.fadeInIncrement, SAI.fadeOutIncrement);
+		if(SAI.enabled) {
+			AudioTrack localAudioTrack;
+			if(audioTrack==null || audioTrack.getState()==AudioTrack.STATE_UNINITIALIZED){
+				audioTrack = localAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
+						AudioFormat.CHANNEL_OUT_STEREO,
+						AudioFormat.ENCODING_PCM_16BIT, framesPerBuffer * 2 * 2 * SAI.mode,
+						AudioTrack.MODE_STREAM);
+				try {
+					localAudioTrack.play();
+				} catch (Exception e) {
+					audioTrack=null;
+					try {
+						Snackbar snack = Snackbar.make(rootLayout, "Unable to initialize. Please try to restart app.", Snackbar.LENGTH_INDEFINITE);
+						snack.setAction("RESTART", new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								SAI.recreateActivity(instance);
+							}
+						});
+						snack.show();
+					}catch (Exception ignored){}
+				}
+			}
+		}
+				if (audioTrack != null)
+					if (audioTrack.getState() != AudioTrack.PLAYSTATE_PLAYING) {
+						audioTrack.play();
+					}
+		if(adView!=null)
+			adView.resume();
+		hideSystemUi();
+		stopPlaybackThread();
+		startEngine();
+		if(SAI.enabled) {
+			playbackThread = new AudioOutputThread();
+			playbackThread.start();
+		}
+		resumeTime = System.currentTimeMillis();
+		if (player != null)
+			if(player.wasPlaying)
+				player.paused = false;
+	}
+
+	public void showWaitOverlay(){
+		if(waitOverlay==null){
+			getResources();
+			waitOverlay = new RelativeLayout(this);
+			waitOverlay.setBackgroundColor(Color.argb(225, 0, 0, 0));
+			waitParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
+			LinearLayout waitLayout = new LinearLayout(this);
+
+			TextView tv = new TextView(this);
+			tv.setSingleLine(false);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.volumeScale*120);
+			tv.setGravity(Gravity.CENTER);
+			tv.setText("Please Wait...\nShowing Advertisement");
+			tv.setTextColor(Color.rgb(180, 180, 180));
+			RelativeLayout.LayoutParams horizontalParams = new RelativeLayout.LayoutParams(
+					ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT
+			);
+			horizontalParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			horizontalParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			waitOverlay.addView(tv, horizontalParams);
+		}
+		try {
+			rootLayout.addView(waitOverlay, waitParams);
+		}catch(Exception e){
+
+		}
+
+		handler2.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					rootLayout.removeView(waitOverlay);
+				}catch (Exception e){}
+			}
+		}, 1000);
+	}
+
+		@Override
+		public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+			if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK){
+				processPurchases(purchases);
+			}
+		}
+
+	void processPurchases(List<Purchase> purchases){
+		boolean bought = false;
+		for (Purchase purchase : purchases) {
+			boolean proversion = false;
+			for (String product : purchase.getProducts())
+				if (product.equals("proversion_obrelix")) {
+					proversion = true;
+					break;
+				}
+			if (proversion) {
+				if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+					bought = true;
+					if (!purchase.isAcknowledged()) {
+						AcknowledgePurchaseParams acknowledgePurchaseParams =
+								AcknowledgePurchaseParams.newBuilder()
+										.setPurchaseToken(purchase.getPurchaseToken())
+										.build();
+						billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
+							@Override
+							public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
+
+							}
+						});
+					}
+					break;
+				}
+				else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
+					handler.post(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(instance, "Your purchase is in Pending state!", Toast.LENGTH_SHORT).show();
+								}
+							}
+					);
+				}
+				break;
+			}
+		}
+		applyPurchase(bought, 0);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+		switch (requestCode) {
+			case 1: {
+				// If request is cancelled, the result arrays are empty.
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+					handler.post(new Runnable() {
+									 @Override
+									 public void run() {
+										 showMessage("Permission Granted :)", false);
+									 }
+								 }
+					);
+
+				} else {
+
+					handler.post(new Runnable() {
+									 @Override
+									 public void run() {
+										 showMessage("Permission Denied!", false);
+									 }
+								 }
+					);
+				}
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus) {
+			hideSystemUi();
+		}
+	}
+
+	@Override
+	protected void onStop() {
+
+		if (player != null) {
+			synchronized (player.track.events) {
+				player.track.events.clear();
+			}
+
+			player.running = false;
+			try{
+				player.join();
+			}catch (Exception e){e.printStackTrace();}
+			gridState.reset();
+		}
+
+		if (recording)
+			stopRecording(false);
+		releaseAudioTrack();
+		super.onStop();
+	}
+
+	private native void setArrs(int i, double[] arr, double d1, int i2);
+
+	private native int checkErrors();
+
+	private native void setAddedNonAdded(boolean arr[]);
+
+	public  native void allocEngine();
+
+	public native boolean initAllnStart(int sampleRate, int audioBufferSize, int bufferframes,int aiPlayCel, boolean bPlayCel, boolean bTrial, int[] noteMap);
+
+	native void stopEngine();
+
+	native void startEngine();
+
+	private native void convertToShort(short ms[]);
+
+	private native void setIncDec(double d1, double d2);
+
+	private native void setAmp(double amp);
+
+	public native void setBassTreble(float v);
+
+    /**
+     * One selectable entry: the device, the output port to connect, and the name shown in the
+     * chooser and in the connect message.
+     */
+    class MidiDeviceEntry
+    {
+        MidiDeviceInfo device;
+        String name;
+        MidiDeviceInfo.PortInfo port;
+
+        public MidiDeviceEntry(String name, MidiDeviceInfo d, MidiDeviceInfo.PortInfo p)
+        {
+            this.name = name;
+            device = d;
+            port = p;
+        }
+    }
+
+    class WaveTable {
+        double[] table;
+        int position;
+        double ratio;
+        int index; // note index
+        int phase = 0;
+        boolean enabled = false;
+
+        public WaveTable(double[] data, int noteIndex) {
+            this.index = noteIndex;
+            this.table = data;
+        }
+
+        // Recomputes the sample-rate ratio for this note and replaces the table when one is given
+        public void setTable(double[] data) {
+            // Reads noteFrequencies[index + 12], so with 75 notes that array needs at least 87
+            // entries. The ratio is samples per cycle: 44100 over 441 Hz gives 100. It is
+            // recomputed even when data is null.
+            double noteFreq = noteFrequencies[index + 12];
+            this.ratio = sampleRate / noteFreq;
+            if (data == null) {
+                return;
+            }
+            this.table = data;
+        }
+    }
+
+    // Plays back a note track loaded with loadTrack().
+    class RenderThread extends Thread {
+        NoteTrackFile track;
+        boolean running = false;
+        boolean paused = false;
+        boolean displayFrozen = false;
+        boolean seekPending = false;
+        boolean looping = false;
+        boolean wasPlaying;
+        long lastSecond = -1L;
+        long totalTime = 1L;
+        Runnable displayUpdate = new Runnable() { // posted to UI thread by timer loop
+            @Override
+            public void run() {
+                if (!displayFrozen) {
+                    // lastSecond counts seconds, so currentSec here is minutes and currentRem is
+                    // seconds; 125 shows "02:05".
+                    int currentSec = (int)(lastSecond / 60L);
+                    int currentRem = (int)(lastSecond - (long)(currentSec * 60));
+                    StringBuilder currentTime = new StringBuilder();
+                    if (currentSec < 10) {
+                        currentTime.append("0").append(currentSec).append(":");
+                    }
+                    else {
+                        currentTime.append(currentSec).append(":");
+                    }
+
+                    if (currentRem < 10) {
+                        currentTime.append("0").append(currentRem);
+                    }
+                    else {
+                        currentTime.append(currentRem);
+                    }
+
+                    playbackTimeLabel.setText(currentTime.toString());
+                    playbackDurationLabel.setText(timeText);
+
+                    // The bar width follows the elapsed share. progressBarWidth 600, position 30000 and
+                    // totalTime 60000 give 300.
+                    int newWidth = (int)((long)progressBarWidth * position / totalTime);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)playbackProgressFill.getLayoutParams();
+                    layoutParams.width = newWidth;
+                    playbackProgressFill.requestLayout();
+                }
+            }
+        };
+        PowerManager.WakeLock wakeLock;
+        final Object lock = new Object(); // protects seekTo vs run() position
+        String timeText = "00:00";
+        long position = 0L;
+        int eventIndex;
+
+        public boolean loadTrack(File file) {
+            track = new NoteTrackFile();
+            boolean result = track.load(file);
+            if (result) {
+                // Assumes the load left at least one event and that events run in ascending time,
+                // so the last one is the latest. Playback then runs one second past it.
+                totalTime = ((NoteTrackFile.NoteEvent) track.events.get(track.events.size() - 1)).time + 1000L;
+                // This closing event sits at totalTime. Its note 0 becomes -12 in run(), fails the
+                // range check and only advances the index, so the track ends exactly at totalTime.
+                track.events.add(new NoteTrackFile.NoteEvent(0, totalTime, false));
+
+                // Example: totalTime 125000 ms gives 125 s, shown as "02:05".
+                int totalSec = (int)(totalTime / 1000L);
+                int totalMin = totalSec / 60;
+                int totalRem = totalSec - totalMin * 60;
+                StringBuilder totalTime = new StringBuilder();
+                if (totalMin < 10) {
+                    totalTime.append("0").append(totalMin).append(":");
+                } else {
+                    totalTime.append(totalMin).append(":");
+                }
+                if (totalRem < 10) {
+                    totalTime.append("0").append(totalRem).append("");
+                } else {
+                    totalTime.append(totalRem).append("");
+                }
+                timeText = totalTime.toString();
+            }
+            return result;
+        }
+
+        // jump playback position to given time
+        public void seekTo(long texttime) {
+            // find the event index at the target time
+            int newIndex = 0;
+            // Finds the first event at or after texttime, assuming ascending times. Because of the
+            // closing event, any time up to totalTime matches; past it the index stays 0.
+            for (int i = 0; i < track.events.size(); i++) {
+                if (((NoteTrackFile.NoteEvent) track.events.get(i)).time >= texttime) {
+                    newIndex = i;
+                    break;
+                }
+            }
+            // Takes lock before track.noteNumbers, the same order as run(). Clearing the list
+            // drops the notes still sounding, so none stay on after the jump.
+            synchronized (lock) {
+                synchronized (track.noteNumbers) {
+                    track.noteNumbers.clear();
+                }
+                position = texttime;
+                eventIndex = newIndex;
+                gridState.refresh();
+            }
+        }
+
+        @Override
+        public void run() {
+            // A previous run may have left a lock behind; it is released before a new one is made.
+            if (wakeLock != null) {
+                if (wakeLock.isHeld()) {
+                    wakeLock.release();
+                }
+                wakeLock = null;
+            }
+            PowerManager pm = (PowerManager) appContext2.getSystemService(Context.POWER_SERVICE);
+            wakeLock = pm.newWakeLock(
+                PowerManager.FULL_WAKE_LOCK |
+                PowerManager.ON_AFTER_RELEASE,
+                "Obrelix:MidiPlayback"
+            );
+            // Not reference counted, so the single release at the end frees it however often
+            // acquire ran.
+            wakeLock.setReferenceCounted(false);
+            wakeLock.acquire();
+            running = true;
+            eventIndex = 0;
+            long lastTime = System.currentTimeMillis();
+            position = 0L;
+            while (running) {
+                long currentTime = System.currentTimeMillis();
+                if (!paused) {
+                    synchronized (lock) {
+                        // Wall-clock delta. While paused, lastTime still moves on at the bottom of
+                        // the loop, so paused time is never added.
+                        position += currentTime - lastTime;
+                        if (track == null) {
+                            running = false;
+                            break;
+                        }
+                        if (eventIndex < track.events.size()) {
+                            NoteTrackFile.NoteEvent event = (NoteTrackFile.NoteEvent) track.events.get(eventIndex);
+                            if (position >= event.time) {
+                                // Track notes are stored 12 above the slot index; recording in
+                                // refresh() adds the 12 back.
+                                int note = event.note - 12; // -12 for lowest octave offset
+                                if (note >= 0 && note < gridState.tables.length) {
+                                    if (event.on) {
+                                        track.noteNumbers.add(Integer.valueOf(note));
+                                    } else {
+                                        int idx = track.noteNumbers.indexOf(Integer.valueOf(note));
+                                        if (idx >= 0) {
+                                            synchronized (track.noteNumbers) {
+                                                track.noteNumbers.remove(idx);
+                                            }
+                                        }
+                                    }
+                                }
+                                eventIndex++;
+                                gridState.refresh();
+                                // handle the next due event at once
+                                lastTime = currentTime;
+                                continue;
+                            }
+                        } else {
+                            // At the end, looping calls seekTo(0L) while holding lock. seekTo
+                            // takes lock again, which works because Java monitors are reentrant.
+                            if (!looping) {
+                                running = false;
+                                break;
+                            }
+                            // restart from the beginning
+                            seekTo(0L);
+                        }
+                    }
+                }
+                // The display update is posted only when the whole second changes, not on every 4
+                // ms tick.
+                long currentSec = position / 1000L;
+                if (lastSecond != currentSec) {
+                    lastSecond = currentSec;
+                    handler.post(displayUpdate);
+                }
+                try {
+                    synchronized (this) {
+                        wait(4L);
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                lastTime = currentTime;
+            }
+            // Clearing player stops refresh() from reading this track's notes.
+            player = null;
+            hideHintPanel();
+            wakeLock.release();
+        }
+    }
+
+    // Tracks which notes are sounding.
+    // refresh() builds display[] from the touched, played-back and held notes,
+    // expanded by the octave and chord settings, passes it to the native engine
+    // and updates the key views.
+    class GridState {
+        boolean enabled;
+        boolean[] active;
+        boolean[] display;
+        boolean[] held;
+        boolean slideMode;
+        boolean controlsShown = true;
+        boolean bassTrebleOn;
+        // Key layout shift -6..6 (pref "sc") and note-label style (pref "nt").
+        int transpose;
+        int noteLabelStyle;
+        boolean changed;
+        int modeIndex;
+        int shiftIndex;
+        WaveTable[] tables;
+
+        // Gives each note a built-in table, then loads the tables from the raw resource.
+        public GridState() {
+            enabled = false;
+            slideMode = false;
+            changed = false;
+            modeIndex = 0;
+            shiftIndex = 0;
+            tables = new WaveTable[75];
+            active = new boolean[75];
+            display = new boolean[75];
+            held = new boolean[75];
+
+            double[][] tableInputs = {
+                LowFilterTables.lowFilterTableA,
+                LowFilterTables.lowFilterTableB,
+                LowFilterTables.lowFilterTableC,
+                LowFilterTables.lowFilterTableD,
+                LowFilterTables.lowFilterTableE,
+                LowFilterTables.lowFilterTableF,
+                LowFilterTables.lowFilterTableG,
+                LowFilterTables.lowFilterTableH,
+                LowFilterTables.lowFilterTableI,
+                LowFilterTables.lowFilterTableJ,
+                LowFilterTables.lowFilterTableK,
+                LowFilterTables.lowFilterTableL,
+                MidFilterTables.midFilterTableA,
+                MidFilterTables.midFilterTableB,
+                MidFilterTables.midFilterTableC,
+                MidFilterTables.midFilterTableD,
+                MidFilterTables.midFilterTableE,
+                MidFilterTables.midFilterTableF,
+                MidFilterTables.midFilterTableG,
+                MidFilterTables.midFilterTableH,
+                MidFilterTables.midFilterTableI,
+                MidFilterTables.midFilterTableJ,
+                MidFilterTables.midFilterTableK,
+                MidFilterTables.midFilterTableL,
+                FilterTables.filterTableA,
+                FilterTables.filterTableB,
+                FilterTables.filterTableC,
+                FilterTables.filterTableD,
+                FilterTables.filterTableE,
+                FilterTables.filterTableF,
+                FilterTables.filterTableG,
+                FilterTables.filterTableH,
+                FilterTables.filterTableI,
+                FilterTables.filterTableJ,
+                FilterTables.filterTableK,
+                FilterTables.filterTableL,
+                ShortFilterTables.shortFilterTableA,
+                ShortFilterTables.shortFilterTableB,
+                ShortFilterTables.shortFilterTableC,
+                ShortFilterTables.shortFilterTableD,
+                ShortFilterTables.shortFilterTableE,
+                ShortFilterTables.shortFilterTableF
+            };
+
+            int noteIndex = 0;
+            while (noteIndex < tables.length) {
+                // The 75 notes share 42 built-in tables cyclically; note 50 gets tableInputs[8].
+                tables[noteIndex] = new WaveTable(tableInputs[noteIndex % 42], noteIndex);
+                noteIndex++;
+            }
+            // Runs after the built-ins are assigned so that slots named in the resource replace
+            // them.
+            loadWaveTables();
+        }
+
+        // Reads doubles from the raw resource: a negative note marker starts a table,
+        // a value below -1 ends it, and each finished table is handed to the native engine.
+        private void loadWaveTables() {
+            InputStream is = null;
+            try {
+                is = getResources().openRawResource(SingleResourceId.singleResourceIdA);
+                ArrayList<Double> frameBuffer = new ArrayList<>();
+                frameBuffer.ensureCapacity(5750);
+                ByteBuffer byteBuffer = ByteBuffer.allocateDirect(8192);
+                byte[] buffer = new byte[8192];
+                int tableNote = -1;
+                boolean end = true;
+                while (end) {
+                    int bytesRead = is.read(buffer);
+                    ((Buffer) byteBuffer).position(0);
+                    byteBuffer.put(buffer);
+                    ((Buffer) byteBuffer).position(0);
+                    // Doubles are read big-endian, ByteBuffer's default order. A read of -1, or of
+                    // fewer than 8 bytes, gives doubleCount 0 and ends the loop.
+                    int doubleCount = bytesRead / 8;
+                    if (doubleCount > 0) {
+                        DoubleBuffer doubleBuffer = byteBuffer.asDoubleBuffer();
+                        for (int i = 0; i < doubleCount; i++) {
+                            if (tableNote < 0) {
+                                // A header double holds the note number times -1/10000. For
+                                // example -0.0060 rounds to note 60, which lands in slot 48.
+                                tableNote = (int) Math.round(doubleBuffer.get() * -10000.0);
+                                frameBuffer.clear();
+                            } else {
+                                double sample = doubleBuffer.get();
+                                // Any value below -1.0 closes the current table. An empty table is
+                                // dropped, and the next double is read as a header.
+                                if (sample < -1.0) {
+                                    if (frameBuffer.size() > 0) {
+                                        double[] data = new double[frameBuffer.size()];
+                                        int index = 0;
+                                        for (Double value : frameBuffer) {
+                                            data[index] = value;
+                                            index++;
+                                        }
+                                        int slotIndex = tableNote - 12;
+                                        // Notes outside 12..86 are skipped, so that slot keeps its
+                                        // built-in table.
+                                        if (slotIndex >= 0 && slotIndex < this.tables.length) {
+                                            WaveTable wave = this.tables[slotIndex];
+                                            wave.setTable(data);
+                                            setArrs(tableNote, wave.table, wave.ratio, wave.position);
+                                            // After setArrs the WaveTable no longer holds the
+                                            // loaded samples.
+                                            wave.table = null;
+                                        }
+                                    }
+                                    tableNote = -1;
+                                } else {
+                                    frameBuffer.add(sample);
+                                }
+                            }
+                        }
+                    }
+                    end = doubleCount != 0;
+                }
+            } catch (Exception ex) {
+                System.out.println(ex.toString());
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) { e.printStackTrace(); }
+                }
+            }
+        }
+
+        // Releases every touched and held note, so nothing keeps sounding.
+        void reset() {
+            Arrays.fill(active, false);
+            Arrays.fill(held, false);
+            refresh();
+        }
+
+        public void refresh() {
+            // Expansions made under modeFlag are written back into active, not only display, so
+            // they persist in active.
+            if (modeFlag) {
+                if (activeCount > 0) {
+                    if (activeCount == 1) {
+                        // mode 1: add the octave below
+                        for (int i = 0; i < active.length; i++) {
+                            if (active[i]) {
+                                int below = i - 12;
+                                if (below >= 0) {
+                                    active[below] = true;
+                                }
+                            }
+                        }
+                    } else if (activeCount == 2) {
+                        // mode 2: add the octave above
+                        for (int i = active.length - 1; i >= 0; i--) {
+                            if (active[i]) {
+                                int above = i + 12;
+                                if (above < active.length) {
+                                    active[above] = true;
+                                }
+                            }
+                        }
+                    } else if (activeCount == 3) {
+                        // mode 3: add the octaves above and below
+                        boolean[] snapshot = active.clone();
+                        for (int i = 0; i < active.length; i++) {
+                            if (snapshot[i]) {
+                                int below = i - 12;
+                                if (below >= 0) {
+                                    active[below] = true;
+                                }
+                                int above = i + 12;
+                                if (above < active.length) {
+                                    active[above] = true;
+                                }
+                            }
+                        }
+                    }
+                }
+                if (chordEnabled) {
+                    int[] styleTable = getStyleTable();
+                    // The snapshot keeps added chord notes from being expanded again.
+                    boolean[] snapshot = active.clone();
+                    for (int i = 0; i < active.length; i++) {
+                        if (snapshot[i]) {
+                            for (int interval : styleTable) {
+                                int neighbor = i + interval;
+                                if (interval > 0) {
+                                    if (neighbor < active.length) active[neighbor] = true;
+                                } else {
+                                    if (neighbor >= 0) active[neighbor] = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            for (int i = 0; i < active.length; i++) {
+                display[i] = active[i];
+            }
+            // Played-back notes are shown without octave or chord expansion.
+            if (player != null && player.track.noteNumbers.size() > 0) {
+                synchronized (player.track.noteNumbers) {
+                    for (int i = 0; i < player.track.noteNumbers.size(); i++) {
+                        int n = (Integer) player.track.noteNumbers.get(i);
+                        if (n >= 0 && n < display.length) display[n] = true;
+                    }
+                }
+            }
+            if (deviceReady) {
+                // Held notes are shown as they are when modeFlag is off, or when no octave mode
+                // and no chord are set. Otherwise their expansions go only into display.
+                if (!modeFlag || (activeCount <= 0 && chordEnabled == false)) {
+                    for (int i = 0; i < active.length; i++) {
+                        if (held[i]) display[i] = true;
+                    }
+                } else {
+                    if (activeCount > 0) {
+                        if (activeCount == 1) {
+                            for (int i = 0; i < active.length; i++) {
+                                if (held[i]) {
+                                    display[i] = true;
+                                    int below = i - 12;
+                                    if (below >= 0) display[below] = true;
+                                }
+                            }
+                        } else if (activeCount == 2) {
+                            for (int i = active.length - 1; i >= 0; i--) {
+                                if (held[i]) {
+                                    display[i] = true;
+                                    int above = i + 12;
+                                    if (above < display.length) display[above] = true;
+                                }
+                            }
+                        } else if (activeCount == 3) {
+                            for (int i = 0; i < active.length; i++) {
+                                if (held[i]) {
+                                    display[i] = true;
+                                    int below = i - 12;
+                                    if (below >= 0) display[below] = true;
+                                    int above = i + 12;
+                                    if (above < display.length) display[above] = true;
+                                }
+                            }
+                        }
+                    }
+                    // chord on: add the chord intervals around each held note
+                    if (chordEnabled) {
+                        int[] styleTable = getStyleTable();
+                        for (int i = 0; i < active.length; i++) {
+                            if (held[i]) {
+                                display[i] = true;
+                                for (int interval : styleTable) {
+                                    int neighbor = i + interval;
+                                    if (interval > 0) {
+                                        if (neighbor < display.length) display[neighbor] = true;
+                                    } else {
+                                        if (neighbor >= 0) display[neighbor] = true;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            setAddedNonAdded(display);
+            // The runnable reads display when it runs, not a copy. keyViews needs at least 75
+            // entries.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (int i = 0; i < display.length; i++) {
+                        keyViews[i].setHighlighted(display[i]);
+                    }
+                }
+            });
+            if (recording) {
+                try {
+                    // Every refresh marks which open recorded notes are still shown. Notes no
+                    // longer shown are written out and removed.
+                    for (int i = 0; i < recorder.noteNumbers.size(); i++) {
+                        recorder.pending.set(i, false);
+                    }
+                    long recordTime = System.currentTimeMillis();
+                    for (int i = 0; i < display.length; i++) {
+                        if (display[i]) {
+                            int idx = recorder.noteNumbers.indexOf(i);
+                            if (idx >= 0) {
+                                recorder.pending.set(idx, true);
+                            } else {
+                                recorder.noteNumbers.add(i);
+                                recorder.noteTimes.add(recordTime);
+                                recorder.pending.add(true);
+                            }
+                        }
+                    }
+                    for (int j = 0; j < recorder.noteNumbers.size(); j++) {
+                        if (!(Boolean) recorder.pending.get(j)) {
+                            // The note is stored +12, undoing the -12 of playback. Start and end
+                            // times are relative to recordStartTime.
+                            recorder.addNote(
+                                (Integer) recorder.noteNumbers.get(j) + 12,
+                                (Long) recorder.noteTimes.get(j) - recordStartTime,
+                                recordTime - recordStartTime
+                            );
+                            recorder.noteNumbers.remove(j);
+                            recorder.noteTimes.remove(j);
+                            recorder.pending.remove(j);
+                            // Steps back so the entry shifted into slot j is not skipped.
+                            j--;
+                        }
+                    }
+                } catch (Exception ex) {
+                    // recording state issue ignored
+                }
+            }
+        }
+    }
+
+    private class KeyView extends RelativeLayout {
+        int gridPos = -1;
+        int noteIndex = -1;
+        TextView label;
+        Bitmap normalBitmap;
+        Bitmap pressedBitmap;
+        private boolean pressed = false;
+        ImageView imageView;
+        float startX;
+        float endX;
+
+        public KeyView(Context context, Bitmap normalBitmap, Bitmap pressedBitmap) {
+            super(context);
+            this.imageView = new ImageView(context);
+            this.normalBitmap = normalBitmap;
+            this.pressedBitmap = pressedBitmap;
+            setImage(normalBitmap);
+            // -1, -1 is MATCH_PARENT in both directions, so the image fills the key.
+            addView(this.imageView, -1, -1);
+            this.label = new TextView(context);
+            // 17 is Gravity.CENTER.
+            this.label.setGravity(17);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+            // 12 and 14 are ALIGN_PARENT_BOTTOM and CENTER_HORIZONTAL, so the label sits at the
+            // bottom centre.
+            lp.addRule(12);
+            lp.addRule(14);
+            addView(this.label, lp);
+        }
+
+        public void setImage(Bitmap bitmap) {
+            this.imageView.setImageBitmap(bitmap);
+        }
+
+        public void setBitmaps(Bitmap normal, Bitmap pressed) {
+            this.normalBitmap = normal;
+            this.pressedBitmap = pressed;
+            setImage(this.pressed ? this.pressedBitmap : this.normalBitmap);
+        }
+
+        public void setHighlighted(boolean p) {
+            // The image is swapped only when the state changes.
+            if (p != this.pressed) {
+                setImage(p ? this.pressedBitmap : this.normalBitmap);
+            }
+            this.pressed = p;
+        }
+
+        public void setScaleType(ImageView.ScaleType scaleType) {
+            this.imageView.setScaleType(scaleType);
+        }
+
+        public void applyLayout(boolean isBlack, int keyWidth) {
+            if (isBlack) {
+                this.label.setTextColor(Color.rgb(232, 237, 240));
+                // Sizes are in pixels (unit 0). A keyWidth of 200 gives 49.8 px text and 116 px
+                // bottom padding.
+                this.label.setTextSize(0, (float)keyWidth * 0.249f);
+                this.label.setPadding(0, 0, 0, (int)((float)keyWidth * 0.58f));
+            } else {
+                // -16777216 is opaque black.
+                this.label.setTextColor(-16777216);
+                this.label.setTextSize(0, (float)keyWidth * 0.25f);
+                this.label.setPadding(0, 0, 0, (int)((float)keyWidth * 0.11f));
+            }
+        }
+    }
+
+	class AudioOutputThread extends Thread {
+		boolean running = true;
+		public AudioOutputThread() {
+			System.out.println("JAI SAI RAM");
+		}
+		public void run()  {
+			Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
+
+			final short[ ] samples = new short[bufferFrames*2];
+	        final short[ ] table = new short[bufferFrames*2];
+
+	        for(int i = 0; i < table.length; ++i) table[i] = 0;
+
+	        // Without an initialized track, the thread returns before entering the loop.
+	        if (audioTrack == null || audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED)	return;
+	        if(audioTrack.getState() != AudioTrack.PLAYSTATE_PLAYING) audioTrack.play();
+
+			// A block is rendered and written only when checkErrors() returns a positive count.
+			// Otherwise, outside low-latency mode, a silent block keeps the track supplied. In
+			// low-latency mode nothing is written in that case and the loop polls again at once.
+			while(running) {
+				if (checkErrors() > 0) {
+					convertToShort(samples);
+					if (audioTrack != null) {
+						audioTrack.write(samples, 0, samples.length);
+					}
+				} else if (!playing) {
+					if (audioTrack != null) {
+						audioTrack.write(table, 0, table.length);
+					}
+                }
+	        }
+		}
+	}
+
+	public static class KeyBitmapHolder {
+		private Bitmap bitmap;
+		private Resources resources;
+		final int resourceId;
+
+		KeyBitmapHolder(Resources resources, int resourceId) {
+			this.resources = resources;
+			this.resourceId = resourceId;
+			BitmapFactory.Options options;
+			(options = new BitmapFactory.Options()).inJustDecodeBounds = true;
+			BitmapFactory.decodeResource(resources, resourceId, options);
+			this.width = options.outWidth;
+			this.height = options.outHeight;
+		}
+		public Bitmap getBitmap() {
+			if(bitmap == null) {
+				// The size is scaled by SAI.volumeScale, so 200 px at 0.5 gives 100 px. The result
+				// is cached, so later scale changes have no effect.
+				int width = (int)(this.width*SAI.volumeScale);
+				int height = (int)(this.height*SAI.volumeScale);
+				bitmap = decodeSampled(width, height);
+				if(bitmap != null) bitmap = SAI.scaleBitmap(bitmap, width, height, true, true, true, 0);
+			}
+			return bitmap;
+		}
+		final int width, height;
+
+		public Bitmap decodeSampled(int width, int height) {
+			int sampleSize;
+			if(bitmap == null) {
+				// Sources under 2 pixels on either side are not decoded and return null. Once a
+				// bitmap is cached, later requested sizes are ignored.
+				if(this.width < 2 || this.height < 2) return null;
+				// whole-number downsampling factor that still covers the requested size
+				if(height < 1) {
+					// In this branch only the width limits the factor; a width of zero or less
+					// gives 0, which the clamp below lifts to 1. The divisions are integer, so 400
+					// / 100 gives 4.
+					sampleSize = width <= 0 ? 0 : (int)Math.floor(this.width/width);
+				} else {
+					// With both sizes given, the smaller ratio wins, so the decoded image is never
+					// smaller than the target on either side. For example, 400x300 to 100x100
+					// gives min(4, 3) = 3.
+					sampleSize = (int)(width < 1 ? Math.floor(this.height/height) : Math.floor(Math.min(this.width/width, this.height/height)));
+				}
+				if(sampleSize < 1) sampleSize = 1;
+				BitmapFactory.Options options;
+				(options = new BitmapFactory.Options()).inScaled = false;
+				options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+				// The decoder may round this down to a power of two; getBitmap resizes to
+				// the exact size afterwards.
+				options.inSampleSize = sampleSize;
+				bitmap = BitmapFactory.decodeResource(this.resources, resourceId, options);
+			}
+			return bitmap;
+		}
+	}
+
+	class ToggleView extends LinearLayout {
+		CompoundButton.OnCheckedChangeListener listener = null;
+		ImageView stateIcon, image;
+		TextView label;
+		private boolean checked = true;
+
+		public ToggleView(Context context, int padding, String label, Bitmap image_) {
+			super(context);
+			this.stateIcon = new ImageView(context);
+			this.image = new ImageView(context);
+			final TextView label_;
+			(label_ = this.label = new TextView(context)).setPadding((padding / 2), 0, 0, 0);
+			label_.setTextColor(-1);
+			setLabel(label);
+			setPadding(0, padding, padding, padding);
+			setOrientation(HORIZONTAL);
+			setGravity(Gravity.CENTER);
+			// checked starts true, so this call changes state and sets the unchecked icon;
+			// setChecked only touches the icon when the state changes.
+			setChecked(false);
+
+			this.image.setImageBitmap(image_);
+			addView(stateIcon, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			addView(this.image, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			addView(label_, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+			setOnTouchListener(new View.OnTouchListener() {
+				public boolean onTouch(View view, MotionEvent event) {
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						CompoundButton.OnCheckedChangeListener listener_ = ToggleView.this.listener;
+						if (listener_ != null) {
+							// This reports the current state, not a toggled one; the listener
+							// decides whether to call toggle(). The CompoundButton argument is
+							// always null.
+							listener_.onCheckedChanged(null, checked);
+						}
+					}
+					return true;
+				}
+			});
+		}
+
+		boolean isChecked() {
+			return checked;
+		}
+
+		void setChecked(boolean checked_) {
+			if (this.checked != checked_) {
+				if (checked_) {
+					// This reads the cached bitmap field directly, so lowerPanel and upperPanel
+					// must have been decoded through getBitmap first, or the icon is
+					// cleared.
+					this.stateIcon.setImageBitmap(ObrelixActivity.this.lowerPanel.bitmap);
+				} else {
+					this.stateIcon.setImageBitmap(ObrelixActivity.this.upperPanel.bitmap);
+				}
+				this.checked = checked_;
+			}
+		}
+
+		void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener_) {
+			listener = listener_;
+		}
+
+		void setLabel(String label) {
+			this.label.setText(label);
+		}
+
+		void toggle() {
+			setChecked(!this.checked);
+		}
+	}
+
+	class FileListAdapter extends BaseAdapter {
+
+		 ArrayList files;
+
+		 public FileListAdapter(ArrayList files) {
+			this.files = files;
+		}
+
+		 public int getCount() {
+			return this.files.size();
+		}
+
+		 public Object getItem(int index) {
+			// Items are their own positions; rows read the File from the list directly.
+			return Integer.valueOf(index);
+		}
+
+		 public long getItemId(int index) {
+			return (long) index;
+		}
+
+		class FileItemView extends LinearLayout {
+			File file;
+			PressImageView button;
+			LinearLayout row;
+			TextView nameView;
+			int index = 0;
+			View.OnTouchListener rowTouchListener = new View.OnTouchListener() {
+				public boolean onTouch(View view, MotionEvent event) {
+					switch (event.getAction()) {
+						case 0: {
+							FileItemView.this.setHighlighted(true);
+							break;
+						}
+						case 1: {
+							if (ObrelixActivity.this.player != null) {
+								// The old player is drained under the queue's lock, stopped and
+								// joined before a new one starts, so at most one RenderThread
+								// plays from here.
+								synchronized (ObrelixActivity.this.player.track.events) {
+									ObrelixActivity.this.player.track.events.clear();
+								}
+								ObrelixActivity.this.player.running = false;
+								try {
+									ObrelixActivity.this.player.join();
+								} catch (Exception e3) {
+									e3.printStackTrace();
+								}
+							}
+							// Cleared before loading, so a file that fails to load leaves no
+							// player behind.
+							ObrelixActivity.this.player = null;
+							RenderThread thread_;
+							if ((thread_ = new RenderThread()).loadTrack(FileItemView.this.file)) {
+								thread_.start();
+								ObrelixActivity.this.player = thread_;
+								ObrelixActivity.this.showMessage("Started Playback", false);
+								ObrelixActivity.this.processPending();
+								ObrelixActivity.this.updatePressState();
+							}
+						}
+						// There is no break above, so ACTION_UP falls through here and clears the
+						// highlight, as ACTION_CANCEL does.
+						case 3: {
+							FileItemView.this.setHighlighted(false);
+						}
+						default: {
+							break;
+						}
+					}
+					return true;
+				}
+			};
+
+			public void bind(int index_, File f) {
+				this.index = index_;
+				this.file = f;
+				this.nameView.setText(f.getName());
+				setHighlighted(false);
+			}
+
+			public FileItemView(Context context) {
+				super(context);
+				(this.row = new LinearLayout(context)).setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+				this.row.setOrientation(LinearLayout.HORIZONTAL);
+				addView(this.row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+				PressImageView button_ = this.button = new PressImageView(context, normalImage.getBitmap(), highlightImage.getBitmap());
+				final TextView textView_ = this.nameView = new TextView(context);
+				SAI.limitLines(textView_, rtl);
+				textView_.setGravity(Gravity.LEFT);
+				textView_.setTextColor(-1);
+				textView_.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeMargin);
+				textView_.setPadding(lastTick, 0, 0, 0);
+				textView_.setHorizontalFadingEdgeEnabled(true);
+				// The name takes the row width left over after the delete button.
+				// normalImage.bitmap was set by the getBitmap call above.
+				this.row.addView(textView_, keySpacing-normalImage.bitmap.getWidth(), LayoutParams.WRAP_CONTENT);
+				this.row.addView(button_, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+
+				setOnTouchListener(rowTouchListener);
+				button_.setOnTouchListener(new View.OnTouchListener() {
+					public boolean onTouch(View view, MotionEvent event) {
+						switch (event.getAction()) {
+							case 0: {
+								FileItemView.this.button.setPress(true);
+								break;
+							}
+							case 1: {
+								// The delete prompt opens only if the finger is released inside
+								// the button.
+								if (SAI.isInside(view, event)) {
+									(new ConfirmDialog().setMessage(FileItemView.this.getResources().getString(SmallResourceIds.deletePrompt)+" "+FileItemView.this.file.getName()+"?")).setCallback(new ConfirmCallback() {
+										@Override
+										public void onConfirm() {
+											FileItemView.this.file.delete();
+											// The list is rebuilt from a fresh file listing rather
+											// than by removing one row.
+											ObrelixActivity.this.listView.setAdapter(ObrelixActivity.this.new FileListAdapter(listMidiFiles()));
+										}
+										@Override
+										public void onCancel() {}
+									}).show2();
+								}
+							}
+							// ACTION_UP falls through here as well, releasing the pressed look
+							// whether or not the touch ended inside.
+							case 3: {
+								FileItemView.this.button.setPress(false);
+							}
+							default: {
+								break;
+							}
+						}
+						return true;
+					}
+				});
+			}
+
+			public void setHighlighted(boolean highlighted) {
+				if (highlighted) {
+					row.setBackgroundColor(Color.argb(0x80, 0xff, 0xff, 0xff));
+					requestLayout();
+				} else {
+					row.setBackgroundColor(0);
+					requestLayout();
+				}
+			}
+		}
+
+		public View getView(int index, View convertView, ViewGroup parent) {
+			// Recycled rows are rebound. Every row gets the fixed listItemHeight, with -1 meaning
+			// MATCH_PARENT width.
+			FileItemView view = convertView == null ? new FileItemView(ObrelixActivity.instance) : (FileItemView) convertView;
+			view.bind(index, (File) this.files.get(index));
+			view.setLayoutParams(new AbsListView.LayoutParams(-1, ObrelixActivity.this.listItemHeight));
+			return view;
+		}
+	}
+
+	abstract class ConfirmCallback {
+		 public abstract void onCancel();
+		 public abstract void onConfirm();
+
+		Object tag;
+
+		public ConfirmCallback setTag(Object tag_) {
+			tag = tag_;
+			return this;
+		}
+	}
+
+	class ConfirmDialog {
+		private ConfirmCallback callback;
+		LinearLayout overlay, card, column, content;
+		RelativeLayout imageRow;
+		PressImageView confirmButton, cancelButton;
+		TextView messageView;
+
+		private void build2(int widthLimit) {
+			Resources resources = ObrelixActivity.this.getResources();
+
+			// The dialog bitmaps are loaded once and shared by every later dialog.
+			if(lockHolder == null) {
+				lockHolder = new KeyBitmapHolder(resources, ResourceIds.dialogBackground);
+
+				lockBackSprite = new KeyBitmapHolder(resources, ResourceIds.dialogButtonBar);
+
+				instrumentSprite = new KeyBitmapHolder(resources, ResourceIds.dialogOk);
+				hintPanel = new KeyBitmapHolder(resources, ResourceIds.dialogOkPressed);
+				shareSprite = new KeyBitmapHolder(resources, ResourceIds.dialogCancel);
+				shareIconSprite = new KeyBitmapHolder(resources, ResourceIds.dialogCancelPressed);
+
+				SAI.batch.addBitmaps(
+				lockHolder.getBitmap(), lockBackSprite.getBitmap());
+			}
+
+			NinePatchDrawable patchDrawable = new NinePatchBuilder(resources, lockHolder.getBitmap())
+					.addCenteredStretchX(1)
+					.addCenteredStretchY(1).toDrawable();
+
+			NinePatchDrawable patchDrawable2 = new NinePatchBuilder(resources, lockBackSprite.getBitmap())
+					.addCenteredStretchX(1).addStretchY(0, 1).addStretchY(lockBackSprite.bitmap.getHeight() - 1, 1).toDrawable();
+
+			final int contentWidth = (int)(widthLimit*SAI.volumeScale);
+			int padding = (int)(85 * SAI.volumeScale);
+			int lockPadding = (instrumentSprite.getBitmap().getHeight()/2);
+			int initLockPadding = (int)(SAI.volumeScale*85);
+			 if(initLockPadding < lockPadding) {
+				 initLockPadding = lockPadding;
+			 }
+			// Top padding is the larger of 85 scaled units and half the button height. Bottom
+			// padding is that top padding minus the half-height. At scale 1 with 120 px buttons
+			// this gives top 85 and bottom 25; with 200 px buttons, top 100 and bottom 0.
+			final int contentBottomPadding = initLockPadding-lockPadding;
+
+			final int imagePadding = (int)(SAI.volumeScale*63);
+			overlay = new LinearLayout(ObrelixActivity.instance);
+			overlay.setBackgroundColor(Color.argb(180, 0, 0, 0));
+			card = new LinearLayout(ObrelixActivity.instance);
+			overlay.addView(card, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+			column = new LinearLayout(ObrelixActivity.instance);
+			column.setOrientation(LinearLayout.VERTICAL);
+			card.addView(column, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			content = new LinearLayout(ObrelixActivity.instance);
+			content.setOrientation(LinearLayout.VERTICAL);
+			SAI.applyBackground(content, patchDrawable);
+			content.setPadding(padding, initLockPadding, padding, contentBottomPadding);
+			column.addView(content, new RelativeLayout.LayoutParams(contentWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+
+			imageRow = new RelativeLayout(ObrelixActivity.instance);
+			SAI.applyBackground(imageRow, patchDrawable2);
+			confirmButton = new PressImageView(ObrelixActivity.instance, instrumentSprite.getBitmap(), hintPanel.getBitmap());
+			cancelButton = new PressImageView(ObrelixActivity.instance, shareSprite.getBitmap(), shareIconSprite.getBitmap());
+			RelativeLayout.LayoutParams params;
+			(params = new RelativeLayout.LayoutParams(-2, -2)).leftMargin = imagePadding;
+			// Rule 9 aligns to the parent's left edge, and rule 11 below aligns to the right edge.
+			params.addRule(9);
+			RelativeLayout.LayoutParams params2;
+			(params2 = new RelativeLayout.LayoutParams(-2, -2)).rightMargin = imagePadding;
+			params2.addRule(11);
+			column.addView(imageRow, new LinearLayout.LayoutParams(contentWidth, instrumentSprite.getBitmap().getHeight()));
+			imageRow.addView(confirmButton, params);
+			imageRow.addView(cancelButton, params2);
+
+			messageView = new TextView(ObrelixActivity.instance);
+			messageView.setTextColor(Color.WHITE);
+			messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 60 * SAI.volumeScale);
+			messageView.setGravity(Gravity.CENTER);
+			// Hidden until setMessage gives it text.
+			messageView.setVisibility(View.GONE);
+			content.addView(messageView, -1, -2);
+
+			confirmButton.setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View view, MotionEvent motionEvent) {
+					switch (motionEvent.getAction()) {
+						case 0: {
+							confirmButton.setPress(true);
+							break;
+						}
+						case 1: {
+							if (SAI.isInside(view, motionEvent)) {
+								if (callback != null) {
+									callback.onConfirm();
+								}
+								processPending();
+							}
+						}
+						case 3: {
+							confirmButton.setPress(false);
+						}
+						default: {
+							break;
+						}
+					}
+					return true;
+				}
+			});
+			cancelButton.setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View view, MotionEvent motionEvent) {
+					switch (motionEvent.getAction()) {
+						case 0: {
+							cancelButton.setPress(true);
+							break;
+						}
+						case 1: {
+							if(SAI.isInside(view, motionEvent)) {
+								if(callback != null) callback.onCancel();
+								processPending();
+							}
+						}
+						case 3: {
+							cancelButton.setPress(false);
+						}
+						default: {
+							break;
+						}
+					}
+					return true;
+				}
+			});
+			card.setGravity(Gravity.CENTER);
+		}
+
+		ConfirmDialog(int widthLimit) {
+			build2(widthLimit);
+		}
+
+		ConfirmDialog() {
+			build2(950);
+		}
+
+		ConfirmDialog addContent(View view) {
+			if(view != null) {
+				content.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+				// messageView was added first, so extra content sits under the message with this
+				// gap.
+				messageView.setPadding(0, 0, 0, (int)(SAI.volumeScale*30));
+			}
+			return this;
+		}
+
+
+		ConfirmDialog setCallback(ConfirmCallback callback_) {
+			callback = callback_;
+			return this;
+		}
+
+		ConfirmDialog setMessage(String message) {
+			messageView.setText(message);
+			messageView.setVisibility(View.VISIBLE);
+			return this;
+		}
+
+		ConfirmDialog show2() {
+			AlphaAnimation anim;
+			(anim = new AlphaAnimation(0.0f, 1.0f)).setDuration(350L);
+			overlay.startAnimation(anim);
+			float scale = 0.5f;
+			ScaleAnimation anim2;
+			(anim2 = new ScaleAnimation(scale, 1.0f, scale, 1.0f, ObrelixActivity.this.screenWidth/2, ObrelixActivity.this.screenHeight/2)).setDuration(350L);
+			anim2.setInterpolator(new PowerOutInterpolator());
+			card.startAnimation(anim2);
+			rootLayout.addView(overlay, new RelativeLayout.LayoutParams(ObrelixActivity.this.screenWidth, -1));
+			// The column swallows touches, so only taps outside the card reach the overlay.
+			column.setOnTouchListener(new View.OnTouchListener() {
+				public boolean onTouch(View view, MotionEvent event) {
+					return true;
+				}
+			});
+			overlay.setOnTouchListener(new View.OnTouchListener() {
+				public boolean onTouch(View view, MotionEvent event) {
+					// A release outside the card runs pending tasks, the same as pressing a
+					// button.
+					if(event.getAction() == MotionEvent.ACTION_UP) {
+						processPending();
+					}
+					return true;
+				}
+			});
+			// This queued close step fades the overlay and shrinks the card to 0.9 over 250 ms.
+			// When the animation ends, it detaches the overlay and empties the content.
+			pendingTasks.add(new Countdown(){
+				@Override
+				public boolean isFinished() {
+					AlphaAnimation anim2;
+					(anim2 = new AlphaAnimation(1.0f, 0.0f)).setDuration(250L);
+					overlay.startAnimation(anim2);
+					float scale = 0.9f;
+					ScaleAnimation anim3;
+					(anim3 = new ScaleAnimation(1.0f, scale, 1.0f, scale, ObrelixActivity.this.screenWidth/2, ObrelixActivity.this.screenHeight/2)).setDuration(250L);
+					anim3.setInterpolator(new PowerOutInterpolator());
+					anim3.setAnimationListener(new SAI.AnimationAdapter() {
+						public void onAnimationEnd(Animation animation) {
+							content.removeAllViews();
+							outerActivity().rootLayout.removeView(overlay);
+						}
+					});
+					card.startAnimation(anim3);
+					Countdown.start(250L);
+					return true;
+				}
+			});
+			return this;
+		}
+
+		final ObrelixActivity outerActivity() {
+			return ObrelixActivity.this;
+		}
+	}
 }
