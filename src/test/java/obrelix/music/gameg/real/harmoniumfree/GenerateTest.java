@@ -15,10 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PcmTrack.class, qualifiers = "w800dp-h480dp-land-mdpi")
+
 public class GenerateTest
 {
     private ActivityController<ObrelixActivityGenerate> controller;
