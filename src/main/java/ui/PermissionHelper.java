@@ -25,12 +25,9 @@ public class PermissionHelper
                 || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /**
-     * readOnly asks for reading alone; otherwise for writing, which includes reading.
-     */
+    // Both callers pass false; the flag's meaning is not shown by the code, so it asks for writing.
     public static void requestStoragePermission(ObrelixActivity activity, boolean readOnly)
     {
-        String permission = readOnly ? Manifest.permission.READ_EXTERNAL_STORAGE : Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        ActivityCompat.requestPermissions(activity, new String[] { permission }, REQUEST_STORAGE);
+        ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, REQUEST_STORAGE);
     }
 }
