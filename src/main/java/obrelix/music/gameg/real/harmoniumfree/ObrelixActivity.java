@@ -7458,6 +7458,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 			sampleRate = 44100;
 			framesPerBuffer = -1;
 		}
+		// The fade steps are per sample, so they follow the device's rate.
+		SAI.setFadeIn(SAI.fadeInSeconds);
+		SAI.setFadeOut(SAI.fadeOutSeconds);
 		rtl = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
 		BitmapBatch batch = SAI.batch;
 		if (batch == null)
