@@ -8,6 +8,7 @@
 #include <jni.h>
 #include <pthread.h>
 #include <stdlib.h>
+#include <string.h>
 #include <time.h>
 
 #define KEYS 75
@@ -91,6 +92,10 @@ JNIEXPORT jint JNICALL FN(checkErrors)(JNIEnv *env, jobject obj)
 
 JNIEXPORT void JNICALL FN(allocEngine)(JNIEnv *env, jobject obj)
 {
+    /* a new engine: no key of an earlier screen keeps sounding */
+    pthread_mutex_lock(&lock);
+    memset(sounding, 0, sizeof sounding);
+    pthread_mutex_unlock(&lock);
 }
 
 JNIEXPORT jboolean JNICALL FN(initAllnStart)(JNIEnv *env, jobject obj, jint rate, jint audioBufferSize, jint bufferFrames,

@@ -8400,8 +8400,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         }
 
         public void refresh() {
-            // Expansions made under modeFlag are written back into active, not only display, so
-            // they persist in active.
+            // Expansions made under modeFlag go into a copy of active, so a later refresh (a MIDI
+            // or played-back note while a key is touched) does not expand them again.
+            boolean[] active = this.active.clone();
             if (modeFlag) {
                 if (activeCount > 0) {
                     if (activeCount == 1) {
