@@ -139,7 +139,7 @@ public class DialogBuilder {
                     builder.setTitle(title);
 
                 if (message != null)
-                    builder.setTitle(message);
+                    builder.setMessage(message);
 
                 if (singleChoiceItems != null)
                     builder.setSingleChoiceItems(singleChoiceItems,
@@ -174,7 +174,7 @@ public class DialogBuilder {
                 builder.setTitle(title);
 
             if (message != null)
-                builder.setTitle(message);
+                builder.setMessage(message);
 
             if (singleChoiceItems != null)
                 builder.setSingleChoiceItems(singleChoiceItems,
@@ -204,7 +204,7 @@ public class DialogBuilder {
                     builder.setTitle(title);
 
                 if (message != null)
-                    builder.setTitle(message);
+                    builder.setMessage(message);
 
                 if (singleChoiceItems != null)
                     builder.setSingleChoiceItems(singleChoiceItems,
