@@ -3,7 +3,6 @@ package obrelix.music.gameg.real.harmoniumfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-
 public class GenerateTest
 {
     private ActivityController<ObrelixActivityGenerate> controller;
@@ -36,14 +34,6 @@ public class GenerateTest
         controller.pause().stop().destroy();
     }
 
-    static void touch(View view, int action, float x, float y)
-    {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     @Test
     public void opensWith48LabelledKeysAndAStripThatScrollsThem()
     {
@@ -52,9 +42,9 @@ public class GenerateTest
         assertEquals("A4", ((TextView) activity.findViewById(57)).getText().toString());
         assertEquals("B5", ((TextView) activity.keyboardLayout.getChildAt(47)).getText().toString());
         int width = activity.touchStrip.getWidth();
-        touch(activity.touchStrip, MotionEvent.ACTION_MOVE, width, 5);
+        Touch.at(activity.touchStrip, MotionEvent.ACTION_MOVE, width, 5);
         assertEquals(activity.screenWidth - activity.keyboardWidth, activity.keyParams.leftMargin);
-        touch(activity.touchStrip, MotionEvent.ACTION_MOVE, 0, 5);
+        Touch.at(activity.touchStrip, MotionEvent.ACTION_MOVE, 0, 5);
         assertEquals(0, activity.keyParams.leftMargin);
     }
 
@@ -63,7 +53,7 @@ public class GenerateTest
     {
         assertTrue(PcmTrack.awaitSound(false));
         View a4 = activity.findViewById(69);
-        touch(a4, MotionEvent.ACTION_DOWN, 5, 5);
+        Touch.at(a4, MotionEvent.ACTION_DOWN, 5, 5);
         assertEquals(2, activity.synth.voices.size());
         ObrelixActivityGenerate.Voice upper = (ObrelixActivityGenerate.Voice) activity.synth.voices.get(0);
         ObrelixActivityGenerate.Voice lower = (ObrelixActivityGenerate.Voice) activity.synth.voices.get(1);
@@ -71,7 +61,7 @@ public class GenerateTest
         assertEquals(57, lower.note);
         assertEquals(0.2, lower.amplitude, 0);
         assertTrue(PcmTrack.awaitSound(true));
-        touch(a4, MotionEvent.ACTION_UP, 5, 5);
+        Touch.at(a4, MotionEvent.ACTION_UP, 5, 5);
         assertEquals(0, activity.synth.voices.size());
         assertTrue(PcmTrack.awaitSound(false));
     }
@@ -83,12 +73,12 @@ public class GenerateTest
         assertEquals(880.0, activity.frequencies[69], 1e-9);
         assertEquals(7902.13, activity.frequencies[107], 1e-9);
         assertEquals(activity.frequencies[60] / 2, activity.frequencies[48], 1e-9);
-        touch(activity.findViewById(57), MotionEvent.ACTION_DOWN, 5, 5);
-        touch(activity.findViewById(60), MotionEvent.ACTION_DOWN, 5, 5);
+        Touch.at(activity.findViewById(57), MotionEvent.ACTION_DOWN, 5, 5);
+        Touch.at(activity.findViewById(60), MotionEvent.ACTION_DOWN, 5, 5);
         assertEquals(100, ((ObrelixActivityGenerate.Voice) activity.synth.voices.get(0)).table.length);
         // 523.25 Hz truncates to 84 samples a period
         assertEquals(84, ((ObrelixActivityGenerate.Voice) activity.synth.voices.get(2)).table.length);
-        touch(activity.findViewById(57), MotionEvent.ACTION_DOWN, 5, 5);
+        Touch.at(activity.findViewById(57), MotionEvent.ACTION_DOWN, 5, 5);
         assertEquals("a sounding note is not started twice", 4, activity.synth.voices.size());
     }
 

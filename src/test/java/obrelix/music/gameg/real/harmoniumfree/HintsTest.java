@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-
 public class HintsTest
 {
     private ActivityController<ObrelixActivity> controller;
@@ -48,12 +46,6 @@ public class HintsTest
         SAI.initialized = laterStart;
         controller = Robolectric.buildActivity(ObrelixActivity.class).setup();
         activity = controller.get();
-    }
-
-    static void tap(View view)
-    {
-        GenerateTest.touch(view, MotionEvent.ACTION_DOWN, 1, 1);
-        GenerateTest.touch(view, MotionEvent.ACTION_UP, 1, 1);
     }
 
     private static void snackbars(View view, List<TextView> found)
@@ -94,23 +86,6 @@ public class HintsTest
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
-    private static MotionEvent fingers(int action, int count, float y)
-    {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++)
-        {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = 100 + 200 * i;
-            coords[i].y = y;
-        }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     @Test
     public void firstStartShowsTheGuideWhoseStartPlaysEveryHintInOrderToTheEnd()
     {
@@ -129,7 +104,7 @@ public class HintsTest
             {
             }
         });
-        tap(activity.startButton);
+        Touch.tap(activity.startButton);
         assertTrue(SAI.prefs.getBoolean("sg", false));
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < 60 && (activity.cursorView != null || labels.isEmpty() || labels.get(labels.size() - 1).getParent() != null); i++)
@@ -173,7 +148,7 @@ public class HintsTest
         awaitVolumeCheck();
         assertTrue(awaitSnackbar(activity, "Volume is low (0%). Please increase manually or press ok for max volume"));
         View ok = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
-        tap(ok);
+        Touch.tap(ok);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
@@ -188,14 +163,14 @@ public class HintsTest
         float y = keys.getHeight() * 0.8f;
         for (int round = 0; round < 2; round++)
         {
-            keys.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 1, y));
-            keys.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, y));
-            keys.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 3, y));
-            keys.dispatchTouchEvent(fingers(MotionEvent.ACTION_CANCEL, 3, y));
+            keys.dispatchTouchEvent(Touch.fingers(MotionEvent.ACTION_DOWN, 100, y));
+            keys.dispatchTouchEvent(Touch.fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, y, 300, y));
+            keys.dispatchTouchEvent(Touch.fingers(MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, y, 300, y, 500, y));
+            keys.dispatchTouchEvent(Touch.fingers(MotionEvent.ACTION_CANCEL, 100, y, 300, y, 500, y));
             if (round == 0)
             {
                 assertTrue(awaitSnackbar(activity, warning));
-                tap(activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action));
+                Touch.tap(activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action));
                 ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             }
         }

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-
 public class KeyboardViewTest
 {
     private ActivityController<ObrelixActivity> controller;
@@ -51,12 +50,6 @@ public class KeyboardViewTest
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    static void tap(View view)
-    {
-        GenerateTest.touch(view, MotionEvent.ACTION_DOWN, 2, 2);
-        GenerateTest.touch(view, MotionEvent.ACTION_UP, 2, 2);
-    }
-
     private int thumbLeft()
     {
         return ((ViewGroup.MarginLayoutParams) activity.scrollThumb.getLayoutParams()).leftMargin;
@@ -69,7 +62,7 @@ public class KeyboardViewTest
 
     private void openMenu()
     {
-        tap(activity.menuHandle);
+        Touch.tap(activity.menuHandle);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
@@ -87,11 +80,11 @@ public class KeyboardViewTest
     public void keySizeButtonsResizeTheKeysAndSaveSizeAndOffset()
     {
         int width = activity.keyWidth;
-        tap(activity.keySizeUpButton);
+        Touch.tap(activity.keySizeUpButton);
         assertTrue(activity.keyWidth > width);
         assertEquals(1.0F, SAI.prefs.getFloat("ks", 0), 0);
         assertEquals(activity.keyOffset, SAI.prefs.getInt("kl", 1));
-        tap(activity.keySizeDownButton);
+        Touch.tap(activity.keySizeDownButton);
         assertEquals(width, activity.keyWidth);
         assertEquals(0.9F, SAI.prefs.getFloat("ks", 0), 0);
     }
@@ -100,10 +93,10 @@ public class KeyboardViewTest
     public void keySizeStopsAt17AndAtTheSizeThatFits21WhiteKeys()
     {
         for (int i = 0; i < 12; i++)
-            tap(activity.keySizeUpButton);
+            Touch.tap(activity.keySizeUpButton);
         assertEquals(1.7F, activity.keyScale, 0);
         for (int i = 0; i < 12; i++)
-            tap(activity.keySizeDownButton);
+            Touch.tap(activity.keySizeDownButton);
         assertEquals(activity.minScale, activity.keyScale, 0);
         assertTrue(activity.keyWidth * 21 <= activity.screenWidth);
     }
@@ -112,18 +105,18 @@ public class KeyboardViewTest
     public void slideModeLetsAFingerDragTheKeyboard()
     {
         int offset = activity.keyOffset;
-        GenerateTest.touch(activity.keyboardView, MotionEvent.ACTION_DOWN, 100, 10);
-        GenerateTest.touch(activity.keyboardView, MotionEvent.ACTION_MOVE, 140, 10);
-        GenerateTest.touch(activity.keyboardView, MotionEvent.ACTION_UP, 140, 10);
+        Touch.at(activity.keyboardView, MotionEvent.ACTION_DOWN, 100, 10);
+        Touch.at(activity.keyboardView, MotionEvent.ACTION_MOVE, 140, 10);
+        Touch.at(activity.keyboardView, MotionEvent.ACTION_UP, 140, 10);
         assertEquals(offset, activity.keyOffset);
-        tap(activity.slideModeButton);
+        Touch.tap(activity.slideModeButton);
         assertTrue(activity.gridState.slideMode);
-        GenerateTest.touch(activity.keyboardView, MotionEvent.ACTION_DOWN, 100, 10);
-        GenerateTest.touch(activity.keyboardView, MotionEvent.ACTION_MOVE, 140, 10);
-        GenerateTest.touch(activity.keyboardView, MotionEvent.ACTION_UP, 140, 10);
+        Touch.at(activity.keyboardView, MotionEvent.ACTION_DOWN, 100, 10);
+        Touch.at(activity.keyboardView, MotionEvent.ACTION_MOVE, 140, 10);
+        Touch.at(activity.keyboardView, MotionEvent.ACTION_UP, 140, 10);
         assertEquals(offset + 40, activity.keyOffset);
         assertEquals(offset + 40, keyboardLeft());
-        tap(activity.slideModeButton);
+        Touch.tap(activity.slideModeButton);
         assertFalse(activity.gridState.slideMode);
     }
 
@@ -131,15 +124,15 @@ public class KeyboardViewTest
     public void scrollBarMovesThumbAndKeyboardAndSavesTheOffsetOnRelease()
     {
         View bar = activity.scrollBar;
-        GenerateTest.touch(bar, MotionEvent.ACTION_DOWN, 0, 5);
+        Touch.at(bar, MotionEvent.ACTION_DOWN, 0, 5);
         assertEquals(activity.scrollMax, activity.keyOffset);
         assertEquals(activity.scrollMax, keyboardLeft());
         assertEquals(0, thumbLeft());
         assertFalse(SAI.prefs.contains("kl"));
-        GenerateTest.touch(bar, MotionEvent.ACTION_MOVE, activity.scrollRange, 5);
+        Touch.at(bar, MotionEvent.ACTION_MOVE, activity.scrollRange, 5);
         assertEquals(activity.scrollMin, keyboardLeft());
         assertEquals(activity.scrollRange - activity.scrollThumb.getDrawable().getIntrinsicWidth(), thumbLeft());
-        GenerateTest.touch(bar, MotionEvent.ACTION_UP, activity.scrollRange, 5);
+        Touch.at(bar, MotionEvent.ACTION_UP, activity.scrollRange, 5);
         assertEquals(activity.scrollMin, SAI.prefs.getInt("kl", 0));
     }
 
@@ -147,34 +140,34 @@ public class KeyboardViewTest
     public void scrollMapping()
     {
         View bar = activity.scrollBar;
-        GenerateTest.touch(bar, MotionEvent.ACTION_DOWN, activity.scrollRange, 5);
-        GenerateTest.touch(bar, MotionEvent.ACTION_UP, activity.scrollRange, 5);
+        Touch.at(bar, MotionEvent.ACTION_DOWN, activity.scrollRange, 5);
+        Touch.at(bar, MotionEvent.ACTION_UP, activity.scrollRange, 5);
         // a quarter of the bar, away from the thumb, puts the keyboard a quarter of its travel
-        GenerateTest.touch(bar, MotionEvent.ACTION_DOWN, activity.scrollRange * 0.25F, 5);
+        Touch.at(bar, MotionEvent.ACTION_DOWN, activity.scrollRange * 0.25F, 5);
         int travel = activity.scrollMax - activity.scrollMin;
         assertEquals(activity.scrollMin + (int) (travel * 0.75F), activity.keyOffset);
-        GenerateTest.touch(bar, MotionEvent.ACTION_UP, activity.scrollRange * 0.25F, 5);
+        Touch.at(bar, MotionEvent.ACTION_UP, activity.scrollRange * 0.25F, 5);
         // grabbing the thumb off its middle does not make it jump
         int thumb = thumbLeft();
         int offset = activity.keyOffset;
-        GenerateTest.touch(bar, MotionEvent.ACTION_DOWN, thumb + 3, 5);
+        Touch.at(bar, MotionEvent.ACTION_DOWN, thumb + 3, 5);
         assertEquals(thumb, thumbLeft(), 1);
         assertEquals(offset, activity.keyOffset, 2);
         // past either end it stops at the end
-        GenerateTest.touch(bar, MotionEvent.ACTION_MOVE, -500, 5);
+        Touch.at(bar, MotionEvent.ACTION_MOVE, -500, 5);
         assertEquals(activity.scrollMax, activity.keyOffset);
-        GenerateTest.touch(bar, MotionEvent.ACTION_MOVE, activity.scrollRange + 500, 5);
+        Touch.at(bar, MotionEvent.ACTION_MOVE, activity.scrollRange + 500, 5);
         assertEquals(activity.scrollMin, activity.keyOffset);
     }
 
     @Test
     public void controlsButtonHidesAndShowsTheControls()
     {
-        tap(activity.controlsButton);
+        Touch.tap(activity.controlsButton);
         assertEquals(View.GONE, activity.scrollBar.getVisibility());
         assertEquals(View.GONE, activity.keySizeUpButton.getVisibility());
         assertEquals(View.VISIBLE, activity.centerBadge.getVisibility());
-        tap(activity.controlsButton);
+        Touch.tap(activity.controlsButton);
         assertEquals(View.VISIBLE, activity.scrollBar.getVisibility());
         assertEquals(View.VISIBLE, activity.keySizeUpButton.getVisibility());
         assertEquals(View.GONE, activity.centerBadge.getVisibility());
@@ -184,7 +177,7 @@ public class KeyboardViewTest
     public void fullscreenButtonTogglesFullscreenKeysWithItsNotice()
     {
         int children = activity.rootLayout.getChildCount();
-        tap(activity.fullscreenButton);
+        Touch.tap(activity.fullscreenButton);
         assertTrue(SAI.fadeMode);
         assertTrue(SAI.prefs.getBoolean("fm", false));
         TextView notice = (TextView) ((ViewGroup) activity.rootLayout.getChildAt(children)).getChildAt(0);
@@ -192,7 +185,7 @@ public class KeyboardViewTest
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(children, activity.rootLayout.getChildCount());
         assertEquals(0, activity.scrollMax);
-        tap(activity.fullscreenButton);
+        Touch.tap(activity.fullscreenButton);
         assertFalse(SAI.fadeMode);
         assertFalse(SAI.prefs.getBoolean("fm", true));
         notice = (TextView) ((ViewGroup) activity.rootLayout.getChildAt(children)).getChildAt(0);
@@ -205,7 +198,7 @@ public class KeyboardViewTest
     public void noteNamesDialogRelabelsTheKeysAndSavesTheChoice()
     {
         openMenu();
-        tap(activity.noteNamesButton);
+        Touch.tap(activity.noteNamesButton);
         assertEquals(7, chooseItem(1));
         assertEquals(1, SAI.prefs.getInt("nt", 0));
         assertEquals("D1", whiteLabel(1));
@@ -219,13 +212,13 @@ public class KeyboardViewTest
     @Test
     public void aRestartKeepsTheSavedKeyboardSettings()
     {
-        tap(activity.fullscreenButton);
+        Touch.tap(activity.fullscreenButton);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        tap(activity.keySizeUpButton);
-        GenerateTest.touch(activity.scrollBar, MotionEvent.ACTION_DOWN, activity.scrollRange * 0.5F, 5);
-        GenerateTest.touch(activity.scrollBar, MotionEvent.ACTION_UP, activity.scrollRange * 0.5F, 5);
+        Touch.tap(activity.keySizeUpButton);
+        Touch.at(activity.scrollBar, MotionEvent.ACTION_DOWN, activity.scrollRange * 0.5F, 5);
+        Touch.at(activity.scrollBar, MotionEvent.ACTION_UP, activity.scrollRange * 0.5F, 5);
         openMenu();
-        tap(activity.noteNamesButton);
+        Touch.tap(activity.noteNamesButton);
         chooseItem(6);
         float scale = activity.keyScale;
         int offset = activity.keyOffset;

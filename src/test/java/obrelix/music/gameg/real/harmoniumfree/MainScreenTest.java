@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioTrack;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-
 public class MainScreenTest
 {
     private ActivityController<ObrelixActivity> controller;
@@ -89,20 +87,13 @@ public class MainScreenTest
 
     private void touch(int action, int... slots)
     {
-        int count = slots.length;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++)
+        float[] xy = new float[2 * slots.length];
+        for (int i = 0; i < slots.length; i++)
         {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = on(slots[i])[0];
-            coords[i].y = on(slots[i])[1];
+            xy[2 * i] = on(slots[i])[0];
+            xy[2 * i + 1] = on(slots[i])[1];
         }
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        MotionEvent event = Touch.fingers(action, xy);
         activity.keyboardView.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -132,8 +123,7 @@ public class MainScreenTest
 
     private static void tap(View view)
     {
-        GenerateTest.touch(view, MotionEvent.ACTION_DOWN, 1, 1);
-        GenerateTest.touch(view, MotionEvent.ACTION_UP, 1, 1);
+        Touch.tap(view);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -253,17 +243,17 @@ public class MainScreenTest
         };
         for (Object[] c : cases)
         {
-            GenerateTest.touch(activity.keyboardView, MotionEvent.ACTION_DOWN, (Float) c[0] * width, (Float) c[1]);
+            Touch.at(activity.keyboardView, MotionEvent.ACTION_DOWN, (Float) c[0] * width, (Float) c[1]);
             assertTrue("touch at " + c[0] + " plays " + c[2], activity.gridState.display[(Integer) c[2]]);
-            GenerateTest.touch(activity.keyboardView, MotionEvent.ACTION_UP, (Float) c[0] * width, (Float) c[1]);
+            Touch.at(activity.keyboardView, MotionEvent.ACTION_UP, (Float) c[0] * width, (Float) c[1]);
         }
     }
 
     @Test
     public void controlPanelModesChangeWhatEachKeySoundsAndASecondTapTurnsThemOff() throws Exception
     {
-        GenerateTest.touch(activity.panelButton, MotionEvent.ACTION_DOWN, 1, 1);
-        GenerateTest.touch(activity.panelButton, MotionEvent.ACTION_UP, 1, 1);
+        Touch.at(activity.panelButton, MotionEvent.ACTION_DOWN, 1, 1);
+        Touch.at(activity.panelButton, MotionEvent.ACTION_UP, 1, 1);
         assertEquals(View.VISIBLE, activity.panelContainer.getVisibility());
         tap(activity.panelContainer);
         assertEquals(View.GONE, activity.panelContainer.getVisibility());

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-
 public class MenuTest
 {
     private ActivityController<ObrelixActivity> controller;
@@ -67,8 +65,7 @@ public class MenuTest
     private static void tap(View view) throws InterruptedException
     {
         waitForCountdown();
-        GenerateTest.touch(view, MotionEvent.ACTION_DOWN, 2, 2);
-        GenerateTest.touch(view, MotionEvent.ACTION_UP, 2, 2);
+        Touch.tap(view);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 
 @RunWith(RobolectricTestRunner.class)
-
 public class MidiInputTest
 {
     private ActivityController<ObrelixActivity> controller;

@@ -20,7 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-
 public class PurchaseAdsTest
 {
     private ActivityController<ObrelixActivity> controller;
@@ -45,7 +44,7 @@ public class PurchaseAdsTest
 
     private void tapMenuHandle()
     {
-        HintsTest.tap(activity.menuHandle);
+        Touch.tap(activity.menuHandle);
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
     }
 
@@ -53,8 +52,8 @@ public class PurchaseAdsTest
     private void playKey()
     {
         View keys = activity.keyboardView;
-        GenerateTest.touch(keys, MotionEvent.ACTION_DOWN, keys.getWidth() / 2, keys.getHeight() * 0.8f);
-        GenerateTest.touch(keys, MotionEvent.ACTION_UP, keys.getWidth() / 2, keys.getHeight() * 0.8f);
+        Touch.at(keys, MotionEvent.ACTION_DOWN, keys.getWidth() / 2, keys.getHeight() * 0.8f);
+        Touch.at(keys, MotionEvent.ACTION_UP, keys.getWidth() / 2, keys.getHeight() * 0.8f);
         ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
     }
 
@@ -72,7 +71,7 @@ public class PurchaseAdsTest
         assertSame(activity.leftButtonRow, removeAds.getParent());
         assertSame(activity.adContainer, activity.adView.getParent());
         tapMenuHandle();
-        HintsTest.tap(removeAds);
+        Touch.tap(removeAds);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(HintsTest.snackbars(activity).contains("Error!"));
         assertFalse(SAI.premiumVersion);
@@ -89,7 +88,7 @@ public class PurchaseAdsTest
         AdView banner = activity.adView;
         BillingClient.testPurchase("proversion_obrelix");
         tapMenuHandle();
-        HintsTest.tap(removeAds);
+        Touch.tap(removeAds);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(SAI.premiumVersion);
         assertTrue(SAI.prefs.getBoolean("ipv", false));

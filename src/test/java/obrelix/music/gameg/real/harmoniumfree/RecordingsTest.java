@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
  * Jobs M7 (record, save, rename) and M8 (list, play back, delete recordings), run through the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-
 public class RecordingsTest
 {
     private ActivityController<ObrelixActivity> controller;
@@ -61,8 +60,7 @@ public class RecordingsTest
 
     static void tap(View view)
     {
-        GenerateTest.touch(view, MotionEvent.ACTION_DOWN, 1, 1);
-        GenerateTest.touch(view, MotionEvent.ACTION_UP, 1, 1);
+        Touch.tap(view);
         idle(400);
     }
 
@@ -125,7 +123,7 @@ public class RecordingsTest
         View keyboard = activity.keyboardView;
         float x = 400 - keyboard.getLeft();
         float y = keyboard.getHeight() * 0.8f;
-        GenerateTest.touch(keyboard, MotionEvent.ACTION_DOWN, x, y);
+        Touch.at(keyboard, MotionEvent.ACTION_DOWN, x, y);
         Thread.sleep(ms);
         int key = -1;
         for (int i = 0; i < activity.gridState.active.length; i++)
@@ -135,7 +133,7 @@ public class RecordingsTest
                 key = i;
             }
         }
-        GenerateTest.touch(keyboard, MotionEvent.ACTION_UP, x, y);
+        Touch.at(keyboard, MotionEvent.ACTION_UP, x, y);
         idle(100);
         return key;
     }
@@ -291,8 +289,8 @@ public class RecordingsTest
         // a touch on the progress bar seeks to its share of the length
         View bar = (View) activity.playbackProgressFill.getParent().getParent();
         float x = bar.getWidth() * 0.9f;
-        GenerateTest.touch(bar, MotionEvent.ACTION_DOWN, x, 5);
-        GenerateTest.touch(bar, MotionEvent.ACTION_UP, x, 5);
+        Touch.at(bar, MotionEvent.ACTION_DOWN, x, 5);
+        Touch.at(bar, MotionEvent.ACTION_UP, x, 5);
         assertEquals(player.totalTime * 0.9, player.position, 2);
         assertFalse("what sounded is let go", activity.gridState.display[36]);
 

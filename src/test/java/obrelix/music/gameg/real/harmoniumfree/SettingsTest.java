@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-
 public class SettingsTest
 {
     private ActivityController<ObrelixActivity> main;

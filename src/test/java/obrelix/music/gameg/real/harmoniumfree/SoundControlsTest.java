@@ -18,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-
 public class SoundControlsTest
 {
     private ActivityController<ObrelixActivity> controller;
@@ -45,16 +44,16 @@ public class SoundControlsTest
         controller = Robolectric.buildActivity(ObrelixActivity.class).setup();
         activity = controller.get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        GenerateTest.touch(activity.menuHandle, MotionEvent.ACTION_DOWN, 2, 2);
-        GenerateTest.touch(activity.menuHandle, MotionEvent.ACTION_UP, 2, 2);
+        Touch.at(activity.menuHandle, MotionEvent.ACTION_DOWN, 2, 2);
+        Touch.at(activity.menuHandle, MotionEvent.ACTION_UP, 2, 2);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     private static void drag(View view, float x0, float y0, float x1, float y1)
     {
-        GenerateTest.touch(view, MotionEvent.ACTION_DOWN, x0, y0);
-        GenerateTest.touch(view, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
-        GenerateTest.touch(view, MotionEvent.ACTION_UP, x1, y1);
+        Touch.at(view, MotionEvent.ACTION_DOWN, x0, y0);
+        Touch.at(view, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
+        Touch.at(view, MotionEvent.ACTION_UP, x1, y1);
     }
 
     @Test
@@ -89,12 +88,12 @@ public class SoundControlsTest
     private int playWhiteKey(int n)
     {
         View key = activity.keysRow.getChildAt(n);
-        GenerateTest.touch(activity.keyboardView, MotionEvent.ACTION_DOWN, key.getLeft() + key.getWidth() / 2, activity.keyHeight - 3);
+        Touch.at(activity.keyboardView, MotionEvent.ACTION_DOWN, key.getLeft() + key.getWidth() / 2, activity.keyHeight - 3);
         int note = -1;
         for (int i = 0; i < activity.gridState.display.length; i++)
             if (activity.gridState.display[i])
                 note = i;
-        GenerateTest.touch(activity.keyboardView, MotionEvent.ACTION_UP, key.getLeft() + key.getWidth() / 2, activity.keyHeight - 3);
+        Touch.at(activity.keyboardView, MotionEvent.ACTION_UP, key.getLeft() + key.getWidth() / 2, activity.keyHeight - 3);
         return note;
     }
 
@@ -122,8 +121,8 @@ public class SoundControlsTest
         drag(slider, transposeX(0), 5, activity.transposeSliderEnd + 100, 5);
         assertEquals(6, activity.gridState.transpose);
         // the step under the finger when it lifts is saved
-        GenerateTest.touch(slider, MotionEvent.ACTION_DOWN, transposeX(3), 5);
-        GenerateTest.touch(slider, MotionEvent.ACTION_UP, transposeX(3) + 2, 5);
+        Touch.at(slider, MotionEvent.ACTION_DOWN, transposeX(3), 5);
+        Touch.at(slider, MotionEvent.ACTION_UP, transposeX(3) + 2, 5);
         assertEquals(3, SAI.prefs.getInt("sc", 0));
         // "Reset Scale Changer On Start" (the default) starts at 0
         stop();
@@ -155,7 +154,7 @@ public class SoundControlsTest
         int width = slider.getWidth();
         // a high key: several periods in each block, so every block has the same peak
         View key = activity.keysRow.getChildAt(40);
-        GenerateTest.touch(activity.keyboardView, MotionEvent.ACTION_DOWN, key.getLeft() + 5, activity.keyHeight - 3);
+        Touch.at(activity.keyboardView, MotionEvent.ACTION_DOWN, key.getLeft() + 5, activity.keyHeight - 3);
         assertTrue(PcmTrack.awaitSound(true));
         int full = peakAfter(true, 0);
         drag(slider, width / 2, 5, 0, 5);
@@ -168,7 +167,7 @@ public class SoundControlsTest
         assertEquals(1, SAI.prefs.getFloat("va", 0), 0);
         int loud = peakAfter(true, full * 5 / 4);
         assertEquals(full * 1.5, loud, full * 0.1);
-        GenerateTest.touch(activity.keyboardView, MotionEvent.ACTION_UP, key.getLeft() + 5, activity.keyHeight - 3);
+        Touch.at(activity.keyboardView, MotionEvent.ACTION_UP, key.getLeft() + 5, activity.keyHeight - 3);
     }
 
     @Test
