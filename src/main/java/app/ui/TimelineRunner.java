@@ -28,6 +28,7 @@ public class TimelineRunner {
     private double elapsedTime;
 
     public long elapsedMillis;
+    private long countedMillis;
 
     private boolean running;
 
@@ -107,14 +108,15 @@ public class TimelineRunner {
                 break;
             }
 
-            // Converts the 8 ms step into ticks at the current tempo and resolution. elapsedTime
-            // accumulates ticks.
-            double elapsedMicros = Timing.msToTicks(8L, tempo, resolution);
+            // Converts the steps since the last counted one into ticks at the current tempo and
+            // resolution. elapsedTime accumulates ticks; steps of less than one tick add up.
+            elapsedMillis += 8L;
+            double elapsedMicros = Timing.msToTicks(elapsedMillis - countedMillis, tempo, resolution);
 
             if(elapsedMicros < 1.0D)
                 continue;
 
-            elapsedMillis += 8L;
+            countedMillis = elapsedMillis;
             elapsedTime += elapsedMicros;
 
             boolean repeat = false;
@@ -184,6 +186,7 @@ public class TimelineRunner {
 
         elapsedTime = 0.0D;
         elapsedMillis = 0L;
+        countedMillis = 0L;
 
         List tracks = timeline.getTracks();
 

@@ -74,6 +74,23 @@ public class NoteTrackFileTest
         assertEquals(Arrays.asList("60+8", "64+256", "60-504", "64-1304"), events(loaded));
     }
 
+    @Test(timeout = 20000)
+    public void aFileWithLessThanATickInEachStepIsStillRead() throws Exception
+    {
+        // 48 ticks a quarter at the default 500000 us a quarter: an 8 ms step is 0.768 tick
+        Sequence sequence = new Sequence(Sequence.PPQ, 48);
+        Track notes = sequence.createTrack();
+        notes.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_ON, 0, 60, 100), 0));
+        notes.add(new MidiEvent(new ShortMessage(ShortMessage.NOTE_OFF, 0, 60, 0), 48));
+        File file = folder.newFile("slow.mid");
+        MidiSystem.write(sequence, 1, file);
+
+        NoteTrackFile track = new NoteTrackFile();
+        assertTrue(track.load(file));
+        // Steps add up to whole ticks: 1.536 ticks every 16 ms, so tick 48 is reached at 512 ms
+        assertEquals(Arrays.asList("60+16", "60-512"), events(track));
+    }
+
     @Test
     public void overlappingNotesPairFirstInFirstOutAndEmptyOnesAreDropped() throws Exception
     {
