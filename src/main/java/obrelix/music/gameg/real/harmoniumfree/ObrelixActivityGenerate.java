@@ -27,7 +27,7 @@ public class ObrelixActivityGenerate extends Activity {
    double twoPi = 6.283185307179586D;
    AudioTrack audioTrack;
    Thread audioThread;
-   boolean running = true;
+   volatile boolean running = true;
    Runnable audioLoop = new Runnable() {
       public void run() {
          // -16 is Android's audio thread priority, so the mixer keeps up with playback.
@@ -246,12 +246,13 @@ public class ObrelixActivityGenerate extends Activity {
             int action = event.getAction();
             if (action != 0) {
                if (action == 1 || action == 3) {
-                  ObrelixActivityGenerate.this.synth.noteOff(id);
-                  ObrelixActivityGenerate.this.synth.noteOff(id - 12);
+                  ObrelixActivityGenerate.this.synth.noteOff(id, (double)1.0F);
+                  ObrelixActivityGenerate.this.synth.noteOff(id - 12, 0.2D);
                   ((TextView)v).setTextColor(-16777216);
                }
             } else {
-               // Also sounds the note an octave lower at 0.2. Release stops both notes.
+               // Also sounds the note an octave lower at 0.2, a voice of its own beside the lower
+               // key's. Release stops both of this key's voices.
                ObrelixActivityGenerate.this.synth.noteOn(id, (double)1.0F);
                if (id - 12 >= 0) {
                   ObrelixActivityGenerate.this.synth.noteOn(id - 12, 0.2D);
@@ -356,14 +357,14 @@ public class ObrelixActivityGenerate extends Activity {
       }
 
       /**
-       * A note already sounding is ignored. Amplitude is set inside the lock, so the mixer never
-       * hears the default 1.0.
+       * A note already sounding at this amplitude is ignored. Amplitude is set inside the lock, so
+       * the mixer never hears the default 1.0.
        */
       public synchronized void noteOn(int note, double amplitude) {
          boolean exists = false;
 
          for(Object voice : this.voices) {
-            if (((Voice)voice).note == note) {
+            if (((Voice)voice).note == note && ((Voice)voice).amplitude == amplitude) {
                exists = true;
                break;
             }
@@ -378,13 +379,13 @@ public class ObrelixActivityGenerate extends Activity {
       }
 
       /**
-       * Cuts the voice at once with no release. noteOn allows at most one voice per note, so
-       * stopping at the first match is enough.
+       * Cuts the voice at once with no release. noteOn allows at most one voice per note and
+       * amplitude, so stopping at the first match is enough.
        */
-      public synchronized void noteOff(int note) {
+      public synchronized void noteOff(int note, double amplitude) {
          for(int i = 0; i < this.voices.size(); ++i) {
             Voice a = (Voice)this.voices.get(i);
-            if (a.note == note) {
+            if (a.note == note && a.amplitude == amplitude) {
                this.voices.remove(i);
                break;
             }

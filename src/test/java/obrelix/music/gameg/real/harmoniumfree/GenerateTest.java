@@ -64,6 +64,16 @@ public class GenerateTest
         Touch.at(a4, MotionEvent.ACTION_UP, 5, 5);
         assertEquals(0, activity.synth.voices.size());
         assertTrue(PcmTrack.awaitSound(false));
+
+        // A key held with the one an octave above keeps its own voice at full level when that one is let go
+        View a3 = activity.findViewById(57);
+        Touch.at(a4, MotionEvent.ACTION_DOWN, 5, 5);
+        Touch.at(a3, MotionEvent.ACTION_DOWN, 5, 5);
+        Touch.at(a4, MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(2, activity.synth.voices.size());
+        ObrelixActivityGenerate.Voice held = (ObrelixActivityGenerate.Voice) activity.synth.voices.get(0);
+        assertEquals(57, held.note);
+        assertEquals(1.0, held.amplitude, 0);
     }
 
     @Test
