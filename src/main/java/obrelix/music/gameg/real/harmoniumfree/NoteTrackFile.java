@@ -131,7 +131,7 @@ public class NoteTrackFile
 				// True only if at least one complete note was read.
 				return events.size() > 0;
 			}
-		public void save(File f)
+		public boolean save(File f)
 			{
 				// The first track holds only the 4/4 and 120 bpm meta events. Notes go in the
 				// second.
@@ -162,14 +162,17 @@ public class NoteTrackFile
 				Timeline t = new Timeline(480,tracks);
 				try
 					{
-						// Missing folders are created before writing. IO failures are only logged.
+						// Missing folders are created before writing. IO failures are logged and
+						// reported as false.
 						f.getParentFile().mkdirs();
 						t.save(f);
 					}
 				catch(IOException e)
 					{
 						System.err.println(e);
+						return false;
 					}
+				return true;
 			}
 
 	}

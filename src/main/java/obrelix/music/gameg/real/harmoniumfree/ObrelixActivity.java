@@ -2172,7 +2172,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // menuHandle.
         if (touchPending) {
             try {
-                MotionEvent event = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(),
+                MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                         MotionEvent.ACTION_UP, 0.0F, 0.0F, 0);
                 menuHandle.dispatchTouchEvent(event);
             } catch (Exception e) {
@@ -2526,27 +2526,33 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     {
         if (Build.VERSION.SDK_INT >= 23)
         {
-            final MidiDeviceEntry d = (MidiDeviceEntry) devices.get(currentKey);
+            final MidiDeviceEntry chosen = (MidiDeviceEntry) devices.get(currentKey);
 
             // Disconnect before opening the new device
             closeMidiDevice();
 
-            midiManager.openDevice(d.device, new MidiManager.OnDeviceOpenedListener()
+            midiManager.openDevice(chosen.device, new MidiManager.OnDeviceOpenedListener()
             {
-                // Runs on the thread of handler, and reads devices.get(currentKey) again at that
-                // point, so it opens the port of whatever entry is selected when the open
-                // completes.
+                // Runs on the thread of handler, and opens the port of the entry chosen when the
+                // open began.
                 @Override
                 public void onDeviceOpened(MidiDevice md)
                 {
                     if (Build.VERSION.SDK_INT >= 23)
                     {
-                        final MidiDeviceEntry d = (MidiDeviceEntry) devices.get(currentKey);
+                        final MidiDeviceEntry d = chosen;
 
                         // Check if failed
                         if (md == null || d == null) return;
 
                         MidiOutputPort p1 = md.openOutputPort(d.port.getPortNumber());
+
+                        // The port may be held by another app
+                        if (p1 == null)
+                        {
+                            try { md.close(); } catch (Exception e){}
+                            return;
+                        }
 
                         p1.connect(midiReceiver);
 
@@ -2605,7 +2611,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 for (index = 0; index < n; index++) items[index] = ((MidiDeviceEntry) devices.get(index)).name;
 
                 // Tapping an item only records its index; the device is opened by the OK button.
-                b.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener()
+                b.setSingleChoiceItems(items, currentKey, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface d, int n)
                     {
@@ -2785,7 +2791,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         SAI.applyBackground(rightSidePanel, rightPanelDrawable);
         RelativeLayout.LayoutParams leftPanelParams = new RelativeLayout.LayoutParams(leftPanelSprite.bitmap.getWidth(), -2);
         leftPanelParams.leftMargin = cornerWidth;
-        RelativeLayout.LayoutParams rightPanelParams = new RelativeLayout.LayoutParams(leftPanelSprite.bitmap.getWidth(), -2);
+        RelativeLayout.LayoutParams rightPanelParams = new RelativeLayout.LayoutParams(rightPanelSprite.bitmap.getWidth(), -2);
         rightPanelParams.leftMargin = screenWidth - cornerWidth - rightPanelSprite.bitmap.getWidth();
         KeyBitmapHolder openIndicatorSprite = new KeyBitmapHolder(resources, ResourceIds.panelOpenIndicator);
         KeyBitmapHolder closedIndicatorSprite = new KeyBitmapHolder(resources, ResourceIds.panelClosedIndicator);
@@ -5173,8 +5179,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         ((second < 10) ? "0" + second : Integer.valueOf(second)) + "s";
                 // Plain concatenation, so midiDir must end with a path separator.
                 File file = new File(SAI.midiDir + fName + ".mid");
-                recorder.save(file);
-                if (z) {
+                // A take that could not be written says so and offers no rename.
+                if (!recorder.save(file)) {
+                    showMessage("Error!", false);
+                } else if (z) {
                     Resources resources = getResources();
                     TextView textView = new TextView(this);
                     float dimen = SAI.volumeScale * 50;
@@ -5518,8 +5526,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 						public void onAnimationEnd(Animation anim) {
 							// Detach and hide together so the next call passes the visibility
 							// check and reopens the panel.
-							rootLayout.removeView(recordingsOverlay);
-							recordingsOverlay.setVisibility(View.GONE);
+							handler2.post(new Runnable() {
+								@Override
+								public void run() {
+									rootLayout.removeView(recordingsOverlay);
+									recordingsOverlay.setVisibility(View.GONE);
+								}
+							});
 						}
 				    	 
 				     });
@@ -7787,6 +7800,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 				try {
 					localAudioTrack.play();
 				} catch (Exception e) {
+					localAudioTrack.release();
 					audioTrack=null;
 					try {
 						Snackbar snack = Snackbar.make(rootLayout, "Unable to initialize. Please try to restart app.", Snackbar.LENGTH_INDEFINITE);
@@ -7802,7 +7816,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 			}
 		}
 				if (audioTrack != null)
-					if (audioTrack.getState() != AudioTrack.PLAYSTATE_PLAYING) {
+					if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
 						audioTrack.play();
 					}
 		if(adView!=null)
@@ -8181,7 +8195,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                 int note = event.note - 12; // -12 for lowest octave offset
                                 if (note >= 0 && note < gridState.tables.length) {
                                     if (event.on) {
-                                        track.noteNumbers.add(Integer.valueOf(note));
+                                        synchronized (track.noteNumbers) {
+                                            track.noteNumbers.add(Integer.valueOf(note));
+                                        }
                                     } else {
                                         int idx = track.noteNumbers.indexOf(Integer.valueOf(note));
                                         if (idx >= 0) {
@@ -8464,10 +8480,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 display[i] = active[i];
             }
             // Played-back notes are shown without octave or chord expansion.
-            if (player != null && player.track.noteNumbers.size() > 0) {
-                synchronized (player.track.noteNumbers) {
-                    for (int i = 0; i < player.track.noteNumbers.size(); i++) {
-                        int n = (Integer) player.track.noteNumbers.get(i);
+            RenderThread current = player;
+            if (current != null && current.track.noteNumbers.size() > 0) {
+                synchronized (current.track.noteNumbers) {
+                    for (int i = 0; i < current.track.noteNumbers.size(); i++) {
+                        int n = (Integer) current.track.noteNumbers.get(i);
                         if (n >= 0 && n < display.length) display[n] = true;
                     }
                 }
@@ -8665,7 +8682,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
 	        // Without an initialized track, the thread returns before entering the loop.
 	        if (audioTrack == null || audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED)	return;
-	        if(audioTrack.getState() != AudioTrack.PLAYSTATE_PLAYING) audioTrack.play();
+	        if(audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) audioTrack.play();
 
 			// A block is rendered and written only when checkErrors() returns a positive count.
 			// Otherwise, outside low-latency mode, a silent block keeps the track supplied. In

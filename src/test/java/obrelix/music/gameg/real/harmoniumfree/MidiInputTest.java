@@ -57,6 +57,7 @@ public class MidiInputTest
         RandomAccessFile port;
         int openedPort = -1;
         boolean closed;
+        boolean busy;
 
         @Override
         public MidiDeviceInfo[] getDevices()
@@ -78,6 +79,10 @@ public class MidiInputTest
                 @Override
                 public FileDescriptor openOutputPort(IBinder token, int number)
                 {
+                    if (busy)
+                    {
+                        return null;
+                    }
                     try
                     {
                         File fifo = File.createTempFile("port", ".fifo");
@@ -255,6 +260,29 @@ public class MidiInputTest
         service.send(0x90, 72, 100);
         assertTrue(awaitHeld(60, true));
         assertTrue(lit(60));
+
+        // Another device with several outputs: the chooser shows the connected port as the choice that OK opens
+        service.listener.onDeviceAdded(device(9, "C", "D"));
+        idle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(4, dialog.getListView().getAdapter().getCount());
+        assertEquals(1, dialog.getListView().getCheckedItemPosition());
+        service.openedPort = -1;
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(1, service.openedPort);
+    }
+
+    @Test
+    public void outputHeldByAnotherAppIsNotConnectedAndTheDeviceIsClosed() throws Exception
+    {
+        service.busy = true;
+        service.listener.onDeviceAdded(device(10, "out"));
+        idle();
+        assertTrue(service.closed);
+        assertFalse(showsText(activity.getWindow().getDecorView(), "#10 - Keys 10 Connected"));
+        send(0x90, 60, 100);
+        assertArrayEquals(new int[0], sounding());
     }
 
     @Test

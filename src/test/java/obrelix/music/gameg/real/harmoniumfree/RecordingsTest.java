@@ -222,7 +222,7 @@ public class RecordingsTest
     }
 
     @Test
-    public void emptyNameKeepsTheFileSameNameChangesNothingAndSilenceSavesNothing() throws Exception
+    public void emptyNameKeepsTheFileSameNameChangesNothingSilenceSavesNothingAndAFailedSaveSaysSo() throws Exception
     {
         String first = recordAndStop(200);
         activity.recordingNameField.setText("");
@@ -242,6 +242,15 @@ public class RecordingsTest
         assertTrue(shown("Nothing Recorded"));
         assertSame("no save dialog", field, activity.recordingNameField);
         assertEquals(2, midiFiles().length);
+
+        // a take that cannot be written (its folder is a file) says so and offers no rename
+        File blocked = new File(SAI.midiDir + "blocked");
+        assertTrue(blocked.createNewFile());
+        SAI.midiDir = blocked.getPath() + File.separator;
+        recordAndStop(200);
+        assertTrue(shown("Error!"));
+        assertSame("no save dialog", field, activity.recordingNameField);
+        assertFalse(activity.recordingRow.isShown());
     }
 
     @Test
