@@ -168,15 +168,15 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
          * return these same objects, not copies, so a caller's add or clear changes this view's
          * own state. They are declared raw, so the typed getters are unchecked, as for keysDragX.
          */
-        public final ArrayList menuheadings;
-        public final ArrayList instVolBars;
-        public final ArrayList otherAppsList;
-        public final ArrayList otherAppsIcns;
-        public final ArrayList otherAppViews;
-        public final ArrayList menuimgbtns;
-        public final ArrayList menuimgbtns2;
-        public final ArrayList imgsScaleMenu;
-        public final ArrayList imgsScaleHmBox;
+        public final ArrayList menuheadings = new ArrayList<>();
+        public final ArrayList instVolBars = new ArrayList<>();
+        public final ArrayList otherAppsList = new ArrayList<>();
+        public final ArrayList otherAppsIcns = new ArrayList<>();
+        public final ArrayList otherAppViews = new ArrayList<>();
+        public final ArrayList menuimgbtns = new ArrayList<>();
+        public final ArrayList menuimgbtns2 = new ArrayList<>();
+        public final ArrayList imgsScaleMenu = new ArrayList<>();
+        public final ArrayList imgsScaleHmBox = new ArrayList<>();
         public int keysScaleNum;
         public final ObrelixActivity obrelixActivity;
         public Handler handlerMain;

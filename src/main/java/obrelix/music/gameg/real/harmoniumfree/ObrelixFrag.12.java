@@ -83,8 +83,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
             dragHintShown = activeAtStart;
             int loc1[] = new int[2];
             ObrelixFrag.this.getBtnDragKeys().getLocationInWindow(loc1);
-            loc1[0] += getHres().root.getWidth() / 2;
-            loc1[1] += getHres().root.getHeight() / 2;
+            loc1[0] += getBtnDragKeys().getWidth() / 2;
+            loc1[1] += getBtnDragKeys().getHeight() / 2;
 
             float left = loc1[0] - this.handLeftOffset - getHandClickLP().leftMargin;
             float top = loc1[1] - this.handTopOffset - getHandClickLP().topMargin;

@@ -259,7 +259,13 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                         // No separator is added between the directory string and the name, so the
                         // directory string must end with one.
                         File file = new File(sai.getRecordingsDir() + recName + ".mid");
-                        this.recorder.save(file);
+                        try {
+                            this.recorder.save(file);
+                        } catch (Exception e) {
+                            // Not saved: say so and offer no rename; the buttons are reset below.
+                            showMessage("Error!", false);
+                            showMessages = false;
+                        }
                         if (showMessages) {
                             // Offer to rename the freshly saved recording.
                             Resources resources = getResources();

@@ -457,6 +457,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         products = new ArrayList<>();
         this.activity = activity;
         hostActivity = activity;
+        obrelixActivity = activity;
         this.sai = sai;
         handler = activity.getHandler();
         Handler nonCancelHandler = activity.handlernoncancel;
@@ -467,6 +468,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
             throw null;
         }
         handlerNonCancel = nonCancelHandler;
+        handlernoncancel = nonCancelHandler;
         // 1 is View.LAYOUT_DIRECTION_RTL, so this is true only for right-to-left locales.
         isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
         menuState = 0;

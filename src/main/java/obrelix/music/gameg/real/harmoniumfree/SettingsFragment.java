@@ -41,7 +41,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
                     0.075f,
                     0.08f,
                     0.085f,
-                    0.9f,
+                    0.09f,
                     0.095f,
                     0.1f,
                     0.125f,
