@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs M7 (record, save, rename) and M8 (list, play back, delete recordings), run through the main screen.
+ * Recording (record, save, rename) and recordings (list, play back, delete), run through the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingsTest
