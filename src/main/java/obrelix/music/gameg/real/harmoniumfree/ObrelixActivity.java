@@ -889,7 +889,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         blackKeyCount = 31;
         lastGridKey = -200;
         lock = new Object();
-        keyViews = new KeyView[75];
+        keyViews = new KeyView[maxKeys];
         whiteKeyViews = new ArrayList<>();
         blackKeyList = new ArrayList<>();
         startScale = 0.0F;
@@ -908,7 +908,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         stateLoaded = 2;
         stateShown = 3;
         adState = 0;
-        interstitialState = 0;
+        interstitialState = stateIdle;
         menuTriggered = false;
         premiumKey = "proversion_obrelix";
         paramRunnable = null;
@@ -1216,19 +1216,16 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     {
         LinearLayout layout = new LinearLayout(this);
         TextView view = new TextView(this);
-        // -1 is opaque white.
-        view.setTextColor(-1);
+        view.setTextColor(Color.WHITE);
         BitmapDrawable drawable = new BitmapDrawable(getResources(), woodTileSprite.getBitmap());
         // Repeats the tile across and mirrors it down.
         drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.MIRROR);
         SAI.applyBackground(layout, drawable);
         // Alpha 191 of 255 is about 75% opaque, so the tiled background still shows through.
         view.setBackgroundColor(Color.argb(191, 0, 0, 0));
-        // 17 is Gravity.CENTER, which is CENTER_VERTICAL (16) combined with CENTER_HORIZONTAL (1).
-        view.setGravity(17);
+        view.setGravity(Gravity.CENTER);
         view.setText(new StringBuilder().append("Fullscreen Keys - ").append(SAI.fadeMode ? "On" : "Off").toString());
-        // -1 is MATCH_PARENT for both width and height.
-        layout.addView(view, -1, -1);
+        layout.addView(view, MATCH_PARENT, MATCH_PARENT);
         rootLayout.addView(layout, screenWidth, screenHeight);
 
         Animation fadeAnim = new AlphaAnimation(0.0F, 1.0F);
@@ -1587,7 +1584,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // Always 75 keys. Since pos = transpose + i and i starts at 12 - transpose, note labels always
         // start at pos 12 (note 0, octave 1) whatever transpose is; only the isBlackKey(i) pattern
         // shifts.
-        int lastKeyIndex = firstKeyIndex + 75;
+        int lastKeyIndex = firstKeyIndex + maxKeys;
 
         // When an edge key is black, a filler view using whiteKeyMarkedSprite is added on that side and
         // counts as an extra white key in the width below.
@@ -2237,7 +2234,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     private void closeMidiDevice()
     {
         // android.media.midi exists only from API 23, so below that only the flags are reset.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             try
             {
@@ -2524,7 +2521,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
     private void openSelectedDevice()
     {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             final MidiDeviceEntry chosen = (MidiDeviceEntry) devices.get(currentKey);
 
@@ -2538,7 +2535,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 @Override
                 public void onDeviceOpened(MidiDevice md)
                 {
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
                         final MidiDeviceEntry d = chosen;
 
@@ -2587,7 +2584,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     private void chooseMidiDevice()
     {
         // Nothing happens below API 23 or with no devices.
-        if (Build.VERSION.SDK_INT >= 23 && devices.size() > 0)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && devices.size() > 0)
         {
             DialogBuilder b;
             int index;
