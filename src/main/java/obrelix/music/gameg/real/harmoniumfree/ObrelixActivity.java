@@ -1151,9 +1151,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     @Override
                     public void onAdLoaded(InterstitialAd ad)
                     {
-                        ObrelixActivity activity = ObrelixActivity.this;
-                        activity.interstitialAd = ad;
-                        activity.interstitialState = stateLoaded;
+                        ObrelixActivity.this.interstitialAd = ad;
+                        ObrelixActivity.this.interstitialState = stateLoaded;
                         ad.setFullScreenContentCallback(new FullScreenContentCallback()
                         {
                             @Override
@@ -1169,11 +1168,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     @Override
                     public void onAdFailedToLoad(LoadAdError error)
                     {
-                        ObrelixActivity activity = ObrelixActivity.this;
-                        activity.interstitialAd = null;
+                        ObrelixActivity.this.interstitialAd = null;
                         // A failed load clears the ad and returns to idle, so a later call can
                         // retry.
-                        activity.interstitialState = stateIdle;
+                        ObrelixActivity.this.interstitialState = stateIdle;
                     }
                 });
             }
@@ -1191,8 +1189,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
      */
     final void updateCouplerDisplay()
     {
-        boolean active = modeFlag = hasActiveOptions();
-        panelButton.setPress(active);
+        modeFlag = hasActiveOptions();
+        panelButton.setPress(modeFlag);
         panelOpenIndicator.setVisibility(modeFlag ? View.VISIBLE : View.GONE);
         panelClosedIndicator.setVisibility(modeFlag ? View.GONE : View.VISIBLE);
 
@@ -1249,9 +1247,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             public void onAnimationEnd(Animation animation)
             {
                 ObrelixActivity.this.layoutKeyboard();
-                ObrelixActivity activity = ObrelixActivity.this;
-                activity.layoutChanged = true;
-                activity.updateLayout();
+                ObrelixActivity.this.layoutChanged = true;
+                ObrelixActivity.this.updateLayout();
             }
         });
 
@@ -2221,8 +2218,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             {
                 public void run()
                 {
-                    ConfirmDialog confDl = (ConfirmDialog) value;
-                    confDl.show2();
+                    ((ConfirmDialog) value).show2();
                 }
             }.setValue(confDl);
 
@@ -2317,7 +2313,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // Split line at 42% of screen height: the pointer's bottom edge rests on it and the
         // buttons start 30 scaled px below it. For a height of 1000 it is 420, and with a scale of
         // 1 the buttons start at 450.
-        int f2 = (int) ((float) 0.42 * screenHeight);
+        int f2 = (int) (0.42F * screenHeight);
 
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 
@@ -2496,7 +2492,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
                                 SharedPreferences.Editor editor = SAI.prefs.edit();
 
-                                editor.putBoolean("sg", Boolean.valueOf(true));
+                                editor.putBoolean("sg", true);
                                 editor.commit();
                             }
                         });
@@ -2523,7 +2519,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            final MidiDeviceEntry chosen = (MidiDeviceEntry) devices.get(currentKey);
+            final MidiDeviceEntry chosen = devices.get(currentKey);
 
             // Disconnect before opening the new device
             closeMidiDevice();
@@ -2537,12 +2533,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
-                        final MidiDeviceEntry d = chosen;
-
                         // Check if failed
-                        if (md == null || d == null) return;
+                        if (md == null || chosen == null) return;
 
-                        MidiOutputPort p1 = md.openOutputPort(d.port.getPortNumber());
+                        MidiOutputPort p1 = md.openOutputPort(chosen.port.getPortNumber());
 
                         // The port may be held by another app
                         if (p1 == null)
@@ -2560,7 +2554,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         // from before the switch stays held.
                         if (announceConnect)
                         {
-                            showMessage(d.name + " Connected", true);
+                            showMessage(chosen.name + " Connected", true);
 
                             // Release all keys
                             for (int i = 0; i < gridState.held.length; i++)
@@ -2605,7 +2599,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
                 CharSequence[] items = new CharSequence[n];
 
-                for (index = 0; index < n; index++) items[index] = ((MidiDeviceEntry) devices.get(index)).name;
+                for (index = 0; index < n; index++) items[index] = devices.get(index).name;
 
                 // Tapping an item only records its index; the device is opened by the OK button.
                 b.setSingleChoiceItems(items, currentKey, new DialogInterface.OnClickListener()
