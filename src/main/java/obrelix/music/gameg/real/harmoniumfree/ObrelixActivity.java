@@ -1226,22 +1226,22 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         layout.addView(view, MATCH_PARENT, MATCH_PARENT);
         rootLayout.addView(layout, screenWidth, screenHeight);
 
-        Animation fadeAnim = new AlphaAnimation(0.0F, 1.0F);
-        Animation delayAnim = new AlphaAnimation(1.0F, 0.0F);
-        fadeAnim.setDuration(500L);
-        delayAnim.setStartOffset(500L);
-        delayAnim.setDuration(1000L);
-        fadeAnim.setInterpolator(new PowerOutInterpolator());
-        delayAnim.setInterpolator(new PowerInInterpolator());
+        Animation fadeInAnim = new AlphaAnimation(0.0F, 1.0F);
+        Animation fadeOutAnim = new AlphaAnimation(1.0F, 0.0F);
+        fadeInAnim.setDuration(500L);
+        fadeOutAnim.setStartOffset(500L);
+        fadeOutAnim.setDuration(1000L);
+        fadeInAnim.setInterpolator(new PowerOutInterpolator());
+        fadeOutAnim.setInterpolator(new PowerInInterpolator());
 
         // false lets each animation keep its own interpolator instead of sharing one from the set.
         AnimationSet effectSet = new AnimationSet(false);
-        effectSet.addAnimation(fadeAnim);
-        effectSet.addAnimation(delayAnim);
+        effectSet.addAnimation(fadeInAnim);
+        effectSet.addAnimation(fadeOutAnim);
 
         // The fullscreen setting is applied when the fade-in ends, while the notice is fully
         // opaque, so the relayout happens behind it.
-        fadeAnim.setAnimationListener(new SAI.AnimationAdapter()
+        fadeInAnim.setAnimationListener(new SAI.AnimationAdapter()
         {
             @Override
             public void onAnimationEnd(Animation animation)
@@ -1253,7 +1253,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         });
 
         // Remove the notice once it has faded out.
-        delayAnim.setAnimationListener(new SAI.AnimationAdapter()
+        fadeOutAnim.setAnimationListener(new SAI.AnimationAdapter()
         {
             @Override
             public void onAnimationEnd(Animation animation)
@@ -1283,27 +1283,27 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         scrollRange = screenWidth - cornerWidth - cornerWidth - btnMargin - btnMargin
                 - keySizeUpSprite.bitmap.getWidth() * 4 - slideModeOnSprite.bitmap.getWidth();
 
-        RelativeLayout.LayoutParams markerLp = (RelativeLayout.LayoutParams) keySizeUpButton.getLayoutParams();
-        RelativeLayout.LayoutParams stopLp = (RelativeLayout.LayoutParams) keySizeDownButton.getLayoutParams();
-        RelativeLayout.LayoutParams labelLp = (RelativeLayout.LayoutParams) fullscreenButton.getLayoutParams();
+        RelativeLayout.LayoutParams keySizeUpLp = (RelativeLayout.LayoutParams) keySizeUpButton.getLayoutParams();
+        RelativeLayout.LayoutParams keySizeDownLp = (RelativeLayout.LayoutParams) keySizeDownButton.getLayoutParams();
+        RelativeLayout.LayoutParams fullscreenLp = (RelativeLayout.LayoutParams) fullscreenButton.getLayoutParams();
 
         // The three right-side buttons stack leftward from the edge. fullscreenButton sits at the
         // margin, keySizeUpButton one panel width further in, and keySizeDownButton two panel widths further
         // in. That order has to match the panel widths subtracted above.
-        labelLp.rightMargin = btnMargin;
-        markerLp.rightMargin = keySizeUpSprite.bitmap.getWidth() + btnMargin;
-        stopLp.rightMargin = btnMargin + keySizeUpSprite.bitmap.getWidth() + keySizeUpSprite.bitmap.getWidth();
+        fullscreenLp.rightMargin = btnMargin;
+        keySizeUpLp.rightMargin = keySizeUpSprite.bitmap.getWidth() + btnMargin;
+        keySizeDownLp.rightMargin = btnMargin + keySizeUpSprite.bitmap.getWidth() + keySizeUpSprite.bitmap.getWidth();
 
-        RelativeLayout.LayoutParams row2Lp = (RelativeLayout.LayoutParams) scrollBar.getLayoutParams();
-        RelativeLayout.LayoutParams barLp = (RelativeLayout.LayoutParams) keyboardBar.getLayoutParams();
+        RelativeLayout.LayoutParams scrollBarLp = (RelativeLayout.LayoutParams) scrollBar.getLayoutParams();
+        RelativeLayout.LayoutParams keyboardBarLp = (RelativeLayout.LayoutParams) keyboardBar.getLayoutParams();
 
         // In fadeMode, panelButton takes its own width out of the row, so every right margin moves
         // inward by that same width to keep the buttons from overlapping it.
         if (SAI.fadeMode) {
             scrollRange -= panelButton.normalBitmap.getWidth();
-            labelLp.rightMargin += panelButton.normalBitmap.getWidth();
-            markerLp.rightMargin += panelButton.normalBitmap.getWidth();
-            stopLp.rightMargin += panelButton.normalBitmap.getWidth();
+            fullscreenLp.rightMargin += panelButton.normalBitmap.getWidth();
+            keySizeUpLp.rightMargin += panelButton.normalBitmap.getWidth();
+            keySizeDownLp.rightMargin += panelButton.normalBitmap.getWidth();
 
             // This follows setControlsHidden: while the grid is hidden, panelButton stays gone even
             // in fadeMode.
@@ -1312,8 +1312,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             leftSidePanel.setVisibility(View.GONE);
             rightSidePanel.setVisibility(View.GONE);
 
-            barLp.leftMargin = 0;
-            barLp.rightMargin = 0;
+            keyboardBarLp.leftMargin = 0;
+            keyboardBarLp.rightMargin = 0;
 
             fullscreenButton.setBitmaps(extraButtonSprite.bitmap, extraButtonPressedSprite.bitmap);
         } else {
@@ -1321,14 +1321,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             leftSidePanel.setVisibility(View.VISIBLE);
             rightSidePanel.setVisibility(View.VISIBLE);
 
-            barLp.leftMargin = cornerWidth;
-            barLp.rightMargin = cornerWidth;
+            keyboardBarLp.leftMargin = cornerWidth;
+            keyboardBarLp.rightMargin = cornerWidth;
 
             fullscreenButton.setBitmaps(fullscreenSprite.bitmap, fullscreenPressedSprite.bitmap);
         }
 
         // scrollRange can go negative on a narrow screen, because nothing here clamps it.
-        row2Lp.width = scrollRange;
+        scrollBarLp.width = scrollRange;
 
         panelOpenIndicator.setVisibility(modeFlag ? View.VISIBLE : View.GONE);
         panelClosedIndicator.setVisibility(modeFlag ? View.GONE : View.VISIBLE);
@@ -1345,7 +1345,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         for (int i = 0; i < octaveLabels.length; i++)
             octaveLabelsRow.updateViewLayout(octaveLabels[i], cellLp);
 
-        ((RelativeLayout.LayoutParams) scrollCaption.getLayoutParams()).leftMargin = row2Lp.leftMargin
+        ((RelativeLayout.LayoutParams) scrollCaption.getLayoutParams()).leftMargin = scrollBarLp.leftMargin
                 + (scrollRange - scrollCaptionSprite.bitmap.getWidth()) / 2;
 
         // The params above were changed in place, so each view needs a new layout pass before it
@@ -1392,19 +1392,19 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    private void setNoteLabel(TextView tv, int display, int octave, int scaleType) {
-        // Even scale types label only the root (display 0) and blank the rest. Odd types name all
-        // 12 semitones, with accidentals on two lines. Type 6 blanks everything. A display outside
+    private void setNoteLabel(TextView tv, int semitone, int octave, int scaleType) {
+        // Even scale types label only the root (semitone 0) and blank the rest. Odd types name all
+        // 12 semitones, with accidentals on two lines. Type 6 blanks everything. A semitone outside
         // 0..11, or an unknown type, leaves the text unchanged.
         switch (scaleType) {
             case 0:
-                if (display == 0)
+                if (semitone == 0)
                     tv.setText("C" + octave);
                 else
                     tv.setText("");
                 return;
             case 1:
-                switch (display) {
+                switch (semitone) {
                     case 0: tv.setText("C" + octave); return;
                     case 1: tv.setText("C#" + octave + "\nDb" + octave); return;
                     case 2: tv.setText("D" + octave); return;
@@ -1420,13 +1420,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     default: return;
                 }
             case 2:
-                if (display == 0)
+                if (semitone == 0)
                     tv.setText("Sa" + octave);
                 else
                     tv.setText("");
                 return;
             case 3:
-                switch (display) {
+                switch (semitone) {
                     case 0: tv.setText("Sa" + octave); return;
                     case 1: tv.setText("(k)\nRe" + octave); return;
                     case 2: tv.setText("Re" + octave); return;
@@ -1442,13 +1442,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     default: return;
                 }
             case 4:
-                if (display == 0)
+                if (semitone == 0)
                     tv.setText("Do" + octave);
                 else
                     tv.setText("");
                 return;
             case 5:
-                switch (display) {
+                switch (semitone) {
                     case 0: tv.setText("Do" + octave); return;
                     case 1: tv.setText("Di" + octave + "\nRah" + octave); return;
                     case 2: tv.setText("Re" + octave); return;
@@ -1630,17 +1630,17 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     if (isBlackKey(i)) {
                         keyViews[viewIndex].setBitmaps(blackKeySprite.bitmap, blackKeyPressedSprite.bitmap);
                         if (hasBlockedKeys) {
-                            boolean ia = true;
+                            boolean unlisted = true;
                             // The slot index modulo 12 is matched against the table. A slot listed
                             // there keeps its normal bitmaps. Any slot not listed gets
                             // blackKeyMarkedSprite, or whiteKeyMarkedSprite for white keys.
-                            int v8 = viewIndex % 12;
-                            for (int anInt : blockedKeysTransposed) {
-                                if (v8 == anInt) {
-                                    ia = false;
+                            int slotInOctave = viewIndex % 12;
+                            for (int listedSlot : blockedKeysTransposed) {
+                                if (slotInOctave == listedSlot) {
+                                    unlisted = false;
                                 }
                             }
-                            if (ia)
+                            if (unlisted)
                                 keyViews[viewIndex].setBitmaps(blackKeyMarkedSprite.bitmap, blackKeyMarkedSprite.bitmap);
                         }
                         RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(
@@ -1656,15 +1656,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         whiteKeyCount++;
                         keyViews[viewIndex].setBitmaps(whiteKeySprite.bitmap, whiteKeyPressedSprite.bitmap);
                         if (hasBlockedKeys) {
-                            boolean ia;
-                            ia = true;
-                            int v8 = viewIndex % 12;
-                            for (int anInt : blockedKeysTransposed) {
-                                if (v8 == anInt) {
-                                    ia = false;
+                            boolean unlisted = true;
+                            int slotInOctave = viewIndex % 12;
+                            for (int listedSlot : blockedKeysTransposed) {
+                                if (slotInOctave == listedSlot) {
+                                    unlisted = false;
                                 }
                             }
-                            if (ia)
+                            if (unlisted)
                                 keyViews[viewIndex].setBitmaps(whiteKeyMarkedSprite.bitmap, whiteKeyMarkedSprite.bitmap);
                         }
                         keysRow.addView(keyViews[viewIndex], newWrapLayoutParams());
@@ -1695,28 +1694,28 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 if (isBlackKey(i)) {
                     keyViews[viewIndex].setBitmaps(blackKeySprite.bitmap, blackKeyPressedSprite.bitmap);
                     if (hasBlockedKeys) {
-                        boolean ia = true;
-                        int v8 = viewIndex % 12;
-                        for (int anInt : blockedKeysTransposed) {
-                            if (v8 == anInt) {
-                                ia = false;
+                        boolean unlisted = true;
+                        int slotInOctave = viewIndex % 12;
+                        for (int listedSlot : blockedKeysTransposed) {
+                            if (slotInOctave == listedSlot) {
+                                unlisted = false;
                             }
                         }
-                        if (ia)
+                        if (unlisted)
                             keyViews[viewIndex].setBitmaps(blackKeyMarkedSprite.bitmap, blackKeyMarkedSprite.bitmap);
                     }
                 } else {
                     whiteKeyCount++;
                     keyViews[viewIndex].setBitmaps(whiteKeySprite.bitmap, whiteKeyPressedSprite.bitmap);
                     if (hasBlockedKeys) {
-                        boolean ia = true;
-                        int v8 = viewIndex % 12;
-                        for (int anInt : blockedKeysTransposed) {
-                            if (v8 == anInt) {
-                                ia = false;
+                        boolean unlisted = true;
+                        int slotInOctave = viewIndex % 12;
+                        for (int listedSlot : blockedKeysTransposed) {
+                            if (slotInOctave == listedSlot) {
+                                unlisted = false;
                             }
                         }
-                        if (ia)
+                        if (unlisted)
                             keyViews[viewIndex].setBitmaps(whiteKeyMarkedSprite.bitmap, whiteKeyMarkedSprite.bitmap);
                     }
                 }
@@ -1825,17 +1824,17 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         ((LinearLayout.LayoutParams) keyboardArea.getLayoutParams()).height = dotAreaHeight;
         // Dots are rebuilt from scratch on every pass.
         dotLayer.removeAllViews();
-        int h = dotAreaHeight - keyboardMarginY - keyboardMarginY;
+        int heightInsideMargins = dotAreaHeight - keyboardMarginY - keyboardMarginY;
         int dotSize = indicatorSprite.bitmap.getWidth();
         // If the margins leave less than one dot of height, the controls row is hidden and the
         // vertical margins are dropped, so the whole area is used for dots.
-        if (h < dotSize) {
+        if (heightInsideMargins < dotSize) {
             keyboardFrameOverlay.setVisibility(View.GONE);
             dotLayoutParams.setMargins(keyboardMarginX, 0, keyboardMarginX, 0);
         } else {
             keyboardFrameOverlay.setVisibility(View.VISIBLE);
             dotLayoutParams.setMargins(keyboardMarginX, keyboardMarginY, keyboardMarginX, keyboardMarginY);
-            dotAreaHeight = h;
+            dotAreaHeight = heightInsideMargins;
         }
         if (dotAreaHeight >= dotSize) {
             int dotRows = dotAreaHeight / dotSize;
@@ -1930,7 +1929,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // A group of 3 white keys holds 2 black keys and 3 gaps; a group of 4 holds 3 black keys
         // and 4 gaps. For example, 60 px white and 36 px black keys give (180 − 72) / 3 = 36 px
         // and (240 − 108) / 4 = 33 px.
-        double gapForSelectOptions = totalGapWhiteDefault / 3.0;
+        double gapInThreeGroup = totalGapWhiteDefault / 3.0;
         double totalGapBlackDefault = keyWidth * 4 - blackKeyWidth * 3;
         double gapBetweenBlacks = totalGapBlackDefault / 4.0;
         // Values are gridPos modulo 12, and only 1, 3, 6, 8 and 10 are handled as black positions.
@@ -1944,15 +1943,15 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         switch (firstBlackNote) {
             case 1:
                 if (firstWhiteNote != 11) {
-                    xOffset = gapForSelectOptions;
+                    xOffset = gapInThreeGroup;
                     startRatio = 0.0F;
                 } else {
-                    xOffset = keyWidth + gapForSelectOptions;
+                    xOffset = keyWidth + gapInThreeGroup;
                     startRatio = 1.0F;
                 }
                 break;
             case 3:
-                xOffset = gapForSelectOptions + gapForSelectOptions + blackKeyWidth - keyWidth;
+                xOffset = gapInThreeGroup + gapInThreeGroup + blackKeyWidth - keyWidth;
                 startRatio = 0.5F;
                 break;
             case 6:
@@ -1991,18 +1990,18 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             lp.width = blackKeyWidth;
             lp.height = blackKeyHeight;
 
-            int w = k.gridPos % 12;
+            int blackNote = k.gridPos % 12;
             k.applyLayout(true, blackKeyWidth);
 
-            switch (w) {
+            switch (blackNote) {
                 case 1:
                     lp.leftMargin = (int) xOffset;
-                    xOffset += blackKeyWidth + gapForSelectOptions;
+                    xOffset += blackKeyWidth + gapInThreeGroup;
                     endRatio = 1.5F + startRatio;
                     break;
                 case 3:
                     lp.leftMargin = (int) xOffset;
-                    xOffset += blackKeyWidth + gapForSelectOptions + gapBetweenBlacks;
+                    xOffset += blackKeyWidth + gapInThreeGroup + gapBetweenBlacks;
                     endRatio = 1.5F + startRatio;
                     break;
                 case 6:
@@ -2013,7 +2012,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     break;
                 case 10:
                     lp.leftMargin = (int) xOffset;
-                    xOffset += blackKeyWidth + gapBetweenBlacks + gapForSelectOptions;
+                    xOffset += blackKeyWidth + gapBetweenBlacks + gapInThreeGroup;
                     endRatio = 1.34F + startRatio;
                     break;
             }
@@ -2026,28 +2025,28 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         if (SAI.fadeMode) {
             // With topMargin = keyboardTop − bitmapHeight, the side images end exactly at the
             // keyboard's top edge. The right image is pushed flush to the right screen edge.
-            int hd = cornerSprite.bitmap.getHeight() - keyboardParams.topMargin;
-            RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
+            int cornerOverhang = cornerSprite.bitmap.getHeight() - keyboardParams.topMargin;
+            RelativeLayout.LayoutParams leftImageParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            RelativeLayout.LayoutParams pr = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams rightImageParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            pr.topMargin = p.topMargin = -hd;
-            p.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            p.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            pr.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            pr.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            pr.leftMargin = screenWidth - cornerSprite.bitmap.getWidth();
-            rootLayout.updateViewLayout(bottomLeftCorner, p);
-            rootLayout.updateViewLayout(bottomRightCorner, pr);
+            rightImageParams.topMargin = leftImageParams.topMargin = -cornerOverhang;
+            leftImageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            leftImageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            rightImageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            rightImageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            rightImageParams.leftMargin = screenWidth - cornerSprite.bitmap.getWidth();
+            rootLayout.updateViewLayout(bottomLeftCorner, leftImageParams);
+            rootLayout.updateViewLayout(bottomRightCorner, rightImageParams);
         } else {
-            RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) leftSidePanel.getLayoutParams();
-            RelativeLayout.LayoutParams pr = (RelativeLayout.LayoutParams) rightSidePanel.getLayoutParams();
+            RelativeLayout.LayoutParams leftPanelParams = (RelativeLayout.LayoutParams) leftSidePanel.getLayoutParams();
+            RelativeLayout.LayoutParams rightPanelParams = (RelativeLayout.LayoutParams) rightSidePanel.getLayoutParams();
             // The side panels take the keyboard's height and top so they line up beside it.
-            pr.height = p.height = keyHeight;
-            p.topMargin = keyboardParams.topMargin;
-            pr.topMargin = keyboardParams.topMargin;
+            rightPanelParams.height = leftPanelParams.height = keyHeight;
+            leftPanelParams.topMargin = keyboardParams.topMargin;
+            rightPanelParams.topMargin = keyboardParams.topMargin;
             leftSidePanel.requestLayout();
             rightSidePanel.requestLayout();
             RelativeLayout.LayoutParams leftImageParams = new RelativeLayout.LayoutParams(
@@ -2201,30 +2200,30 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
     private void showQuitDialog()
     {
-        boolean showInt = tryShowInterstitial(true, false);
+        boolean interstitialShown = tryShowInterstitial(true, false);
 
-        if (showInt) Countdown.start(850);
+        if (interstitialShown) Countdown.start(850);
 
-        ExitAction exitAct = new ExitAction(this);
+        ExitAction exitAction = new ExitAction(this);
 
-        ConfirmDialog confDl = new ConfirmDialog().setCallback(exitAct);
+        ConfirmDialog confirmDialog = new ConfirmDialog().setCallback(exitAction);
 
-        confDl.setMessage(getResources().getString(SmallResourceIds.quitPrompt) + " Obrelix?");
+        confirmDialog.setMessage(getResources().getString(SmallResourceIds.quitPrompt) + " Obrelix?");
 
-        if (showInt)
+        if (interstitialShown)
         {
             // With an interstitial shown, the dialog appears 1350 ms later instead of over the ad.
-            Runnable rb = new ParamRunnable()
+            Runnable delayedShow = new ParamRunnable()
             {
                 public void run()
                 {
                     ((ConfirmDialog) value).show2();
                 }
-            }.setValue(confDl);
+            }.setValue(confirmDialog);
 
-            handler2.postDelayed(rb, 1350);
+            handler2.postDelayed(delayedShow, 1350);
         }
-        else confDl.show2();
+        else confirmDialog.show2();
     }
 
     private void closeMidiDevice()
@@ -2256,32 +2255,32 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
         Resources r = getResources();
 
-        KeyBitmapHolder b1 = new KeyBitmapHolder(r, ResourceIds.startNormal);
-        KeyBitmapHolder b2 = new KeyBitmapHolder(r, ResourceIds.startPressed);
-        KeyBitmapHolder b3 = new KeyBitmapHolder(r, ResourceIds.cancelFrame);
+        KeyBitmapHolder startNormalHolder = new KeyBitmapHolder(r, ResourceIds.startNormal);
+        KeyBitmapHolder startPressedHolder = new KeyBitmapHolder(r, ResourceIds.startPressed);
+        KeyBitmapHolder cancelFrameHolder = new KeyBitmapHolder(r, ResourceIds.cancelFrame);
 
-        BitmapDrawable d1 = new BitmapDrawable(r, b1.getBitmap());
-        BitmapDrawable d2 = new BitmapDrawable(r, b2.getBitmap());
+        BitmapDrawable startNormalDrawable = new BitmapDrawable(r, startNormalHolder.getBitmap());
+        BitmapDrawable startPressedDrawable = new BitmapDrawable(r, startPressedHolder.getBitmap());
 
-        NinePatchBuilder npb2 = new NinePatchBuilder(r, b3.getBitmap());
+        NinePatchBuilder cancelFrameBuilder = new NinePatchBuilder(r, cancelFrameHolder.getBitmap());
 
-        npb2.addCenteredStretchX(1);
-        npb2.addCenteredStretchY(1);
+        cancelFrameBuilder.addCenteredStretchX(1);
+        cancelFrameBuilder.addCenteredStretchY(1);
 
-        NinePatchDrawable md2 = npb2.toDrawable();
+        NinePatchDrawable cancelFrameDrawable = cancelFrameBuilder.toDrawable();
 
         guideOverlay = new RelativeLayout(this);
         // An alpha of 180 out of 255 leaves the keyboard faintly visible behind the guide.
         guideOverlay.setBackgroundColor(Color.argb(180, 0, 0, 0));
 
-        float f = SAI.volumeScale;
-        int px0 = (int) (50 * f);
-        int px1 = (int) (20 * f);
+        float scale = SAI.volumeScale;
+        int cancelPadX = (int) (50 * scale);
+        int cancelPadY = (int) (20 * scale);
 
-        startButton = new PressableLabel(this, "Start", Color.WHITE, Color.BLACK, d1, d2);
-        cancelButton = new PressableLabel(this, r.getString(android.R.string.cancel), Color.rgb(180, 180, 180), Color.WHITE, md2, md2);
+        startButton = new PressableLabel(this, "Start", Color.WHITE, Color.BLACK, startNormalDrawable, startPressedDrawable);
+        cancelButton = new PressableLabel(this, r.getString(android.R.string.cancel), Color.rgb(180, 180, 180), Color.WHITE, cancelFrameDrawable, cancelFrameDrawable);
 
-        cancelButton.setPadding(px0, px1, px0, px1);
+        cancelButton.setPadding(cancelPadX, cancelPadY, cancelPadX, cancelPadY);
 
         TextView textView = new TextView(this);
 
@@ -2299,49 +2298,49 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
         linearLayout.addView(textView, WRAP_CONTENT, WRAP_CONTENT);
 
-        int px = (int) (30 * SAI.volumeScale);
+        int buttonGap = (int) (30 * SAI.volumeScale);
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-        params.topMargin = px;
+        LinearLayout.LayoutParams startParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        startParams.topMargin = buttonGap;
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-        params2.topMargin = px;
+        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        cancelParams.topMargin = buttonGap;
 
-        linearLayout.addView(startButton, params);
-        linearLayout.addView(cancelButton, params2);
+        linearLayout.addView(startButton, startParams);
+        linearLayout.addView(cancelButton, cancelParams);
 
         // Split line at 42% of screen height: the pointer's bottom edge rests on it and the
         // buttons start 30 scaled px below it. For a height of 1000 it is 420, and with a scale of
         // 1 the buttons start at 450.
-        int f2 = (int) (0.42F * screenHeight);
+        int splitY = (int) (0.42F * screenHeight);
 
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        RelativeLayout.LayoutParams boxParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 
-        params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params3.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        boxParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        boxParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        params3.topMargin = (int) (f2 + (SAI.volumeScale * 30));
+        boxParams.topMargin = (int) (splitY + (SAI.volumeScale * 30));
 
-        guideOverlay.addView(linearLayout, params3);
+        guideOverlay.addView(linearLayout, boxParams);
         rootLayout.addView(guideOverlay, screenWidth, MATCH_PARENT);
         cursorView = new ImageView(this);
 
-        KeyBitmapHolder b4 = new KeyBitmapHolder(r, ResourceIds.guidePointer);
+        KeyBitmapHolder pointerHolder = new KeyBitmapHolder(r, ResourceIds.guidePointer);
 
-        cursorView.setImageBitmap(b4.getBitmap());
+        cursorView.setImageBitmap(pointerHolder.getBitmap());
 
         // Offsets are 32% of the pointer width and 4% of its height: a 100x200 bitmap gives 32 and
         // 8.
-        dragOffsetX = (int) Math.round(b4.bitmap.getWidth() * 0.32);
-        dragOffsetY = (int) Math.round(b4.bitmap.getHeight() * 0.04);
+        dragOffsetX = (int) Math.round(pointerHolder.bitmap.getWidth() * 0.32);
+        dragOffsetY = (int) Math.round(pointerHolder.bitmap.getHeight() * 0.04);
 
-        dragParams = new RelativeLayout.LayoutParams(b4.bitmap.getWidth(), b4.bitmap.getHeight());
+        dragParams = new RelativeLayout.LayoutParams(pointerHolder.bitmap.getWidth(), pointerHolder.bitmap.getHeight());
 
         dragParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         dragParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 
-        dragParams.leftMargin = (screenWidth - b4.bitmap.getWidth()) / 2;
-        dragParams.topMargin = f2 - b4.bitmap.getHeight();
+        dragParams.leftMargin = (screenWidth - pointerHolder.bitmap.getWidth()) / 2;
+        dragParams.topMargin = splitY - pointerHolder.bitmap.getHeight();
 
         rootLayout.addView(cursorView, dragParams);
 
@@ -2467,7 +2466,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
         // Fades out both the overlay and the pointer, clears cursorView so showGuide can run
         // again, and marks the guide as seen.
-        Countdown r2 = new Countdown()
+        Countdown guideDismissal = new Countdown()
         {
             @Override
             public boolean isFinished()
@@ -2510,8 +2509,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
         // Kept in backPressHandler so the start button can take this exact entry out of
         // pendingTasks again.
-        backPressHandler = r2;
-        pendingTasks.add(r2);
+        backPressHandler = guideDismissal;
+        pendingTasks.add(guideDismissal);
 
     }
 
@@ -2529,25 +2528,25 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 // Runs on the thread of handler, and opens the port of the entry chosen when the
                 // open began.
                 @Override
-                public void onDeviceOpened(MidiDevice md)
+                public void onDeviceOpened(MidiDevice midiDevice)
                 {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
                         // Check if failed
-                        if (md == null || chosen == null) return;
+                        if (midiDevice == null || chosen == null) return;
 
-                        MidiOutputPort p1 = md.openOutputPort(chosen.port.getPortNumber());
+                        MidiOutputPort outputPort = midiDevice.openOutputPort(chosen.port.getPortNumber());
 
                         // The port may be held by another app
-                        if (p1 == null)
+                        if (outputPort == null)
                         {
-                            try { md.close(); } catch (Exception e){}
+                            try { midiDevice.close(); } catch (Exception e){}
                             return;
                         }
 
-                        p1.connect(midiReceiver);
+                        outputPort.connect(midiReceiver);
 
-                        openDevice = md;
+                        openDevice = midiDevice;
                         lastConnectTime = System.currentTimeMillis();
 
                         // When announcing, every key in gridState is marked released so no key
@@ -2580,7 +2579,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // Nothing happens below API 23 or with no devices.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && devices.size() > 0)
         {
-            DialogBuilder b;
+            DialogBuilder deviceDialog;
             int index;
 
             // A single device is opened at once without a chooser.
@@ -2591,34 +2590,34 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             }
             else
             {
-                b = new DialogBuilder(appContext2, Styles.dialogTheme);
+                deviceDialog = new DialogBuilder(appContext2, Styles.dialogTheme);
 
-                b.setTitle(SmallResourceIds.midiDeviceTitle);
+                deviceDialog.setTitle(SmallResourceIds.midiDeviceTitle);
                 getResources();
-                int n = devices.size();
+                int deviceCount = devices.size();
 
-                CharSequence[] items = new CharSequence[n];
+                CharSequence[] items = new CharSequence[deviceCount];
 
-                for (index = 0; index < n; index++) items[index] = devices.get(index).name;
+                for (index = 0; index < deviceCount; index++) items[index] = devices.get(index).name;
 
                 // Tapping an item only records its index; the device is opened by the OK button.
-                b.setSingleChoiceItems(items, currentKey, new DialogInterface.OnClickListener()
+                deviceDialog.setSingleChoiceItems(items, currentKey, new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface d, int n)
+                    public void onClick(DialogInterface dialog, int which)
                     {
-                        currentKey = n;
+                        currentKey = which;
                     }
                 });
 
-                b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+                deviceDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface d, int w)
+                    public void onClick(DialogInterface dialog, int which)
                     {
                         openSelectedDevice();
                     }
                 });
 
-                b.show();
+                deviceDialog.show();
             }
         }
     }
