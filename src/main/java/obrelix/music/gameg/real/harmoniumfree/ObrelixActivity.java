@@ -2111,19 +2111,19 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     break;
                 }
             }
-            Snackbar sb;
+            Snackbar snackbar;
             if (hasRestriction) {
-                sb = Snackbar.make(rootLayout,
+                snackbar = Snackbar.make(rootLayout,
                         "3 Finger Screenshot maybe Enabled, Goto:" +
                                 " Settings->Additional Settings->Button and gesture, Disable all \"Slide 3 fingers down\" for 3+ finger support",
                         Snackbar.LENGTH_INDEFINITE);
             } else {
-                sb = Snackbar.make(rootLayout,
+                snackbar = Snackbar.make(rootLayout,
                         "3 Finger Screenshot may be Enabled, Please Goto Settings and Disable all 3 Finger Swipe Gestures for 3+ finger support",
                         Snackbar.LENGTH_INDEFINITE);
             }
             // The action listener does nothing; pressing OK only dismisses the snackbar.
-            sb.setAction(android.R.string.ok, new View.OnClickListener() {
+            snackbar.setAction(android.R.string.ok, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
