@@ -4696,7 +4696,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         closeMidiDevice();
         // The device is closed even on API levels below 23. Only unregistering the callback needs
         // API 23 and a registered callback.
-        if (Build.VERSION.SDK_INT >= 23 && deviceCallback != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && deviceCallback != null) {
             midiManager.unregisterDeviceCallback(deviceCallback);
         }
     }
@@ -4715,18 +4715,16 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             int dimen = (int) (SAI.volumeScale * 85);
             int dimen2 = (int) (SAI.volumeScale * 50);
             panelContainer = new LinearLayout(this);
-            // Gravity 21 is RIGHT | CENTER_VERTICAL, which pins the panel to the right edge over
-            // the dimmed overlay.
-            panelContainer.setGravity(21);
+            // Pins the panel to the right edge over the dimmed overlay.
+            panelContainer.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             panelContainer.setBackgroundColor(Color.argb(180, 0, 0, 0));
             panelContainer.setVisibility(View.GONE);
             controlPanel = new LinearLayout(this);
             controlPanel.setOrientation(LinearLayout.VERTICAL);
             SAI.applyBackground(controlPanel, ninePatchDrawable);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             panelContainer.addView(controlPanel, layoutParams);
-            // The overlay is screenWidth wide and MATCH_PARENT tall.
-            rootLayout.addView(panelContainer, screenWidth, -1);
+            rootLayout.addView(panelContainer, screenWidth, MATCH_PARENT);
             controlPanel.setPadding(dimen, dimen, dimen, dimen);
             upperPanel = new KeyBitmapHolder(resources, ResourceIds.upperPanelImage);
             lowerPanel = new KeyBitmapHolder(resources, ResourceIds.lowerPanelImage);
@@ -4743,10 +4741,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             chordSwitch = new ToggleView(this, dimen2, "Chord", chordBitmap.getBitmap());
             scaleSwitch = new ToggleView(this, dimen2, "Scale", scaleBitmap.getBitmap());
             SAI.batch.addBitmaps(upperPanel.bitmap, lowerPanel.bitmap, couplerBitmap.bitmap, sustainBitmap.bitmap, chordBitmap.bitmap, scaleBitmap.bitmap);
-            controlPanel.addView(couplerControl, -1, -2);
-            controlPanel.addView(holdSwitch, -1, -2);
-            controlPanel.addView(chordSwitch, -1, -2);
-            controlPanel.addView(scaleSwitch, -1, -2);
+            controlPanel.addView(couplerControl, MATCH_PARENT, WRAP_CONTENT);
+            controlPanel.addView(holdSwitch, MATCH_PARENT, WRAP_CONTENT);
+            controlPanel.addView(chordSwitch, MATCH_PARENT, WRAP_CONTENT);
+            controlPanel.addView(scaleSwitch, MATCH_PARENT, WRAP_CONTENT);
             panelContainer.setOnTouchListener(this::onHintTouch);
             controlPanel.setOnTouchListener((v, event) -> {
                 return ObrelixActivity.alwaysConsumeTouch(v, event);
@@ -4764,10 +4762,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 // supplies the slide distance.
                 if (controlPanel.getWidth() > 0) {
                     // Slides in from the right by the panel's own width over 350 ms.
-                    value = new TranslateAnimation((float) controlPanel.getWidth(), 0.0f, 0.0f, 0.0f);
+                    value = new TranslateAnimation(controlPanel.getWidth(), 0.0f, 0.0f, 0.0f);
                 } else {
-                    controlPanel.measure(0, 0);
-                    value = new TranslateAnimation((float) controlPanel.getMeasuredWidth(), 0.0f, 0.0f, 0.0f);
+                    controlPanel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                    value = new TranslateAnimation(controlPanel.getMeasuredWidth(), 0.0f, 0.0f, 0.0f);
                 }
                 value.setDuration(350);
                 controlPanel.startAnimation(value);
@@ -4783,7 +4781,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
      * untouched.
      */
     private void scanMidiOutputs() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             MidiDeviceInfo[] deviceInfos = midiManager.getDevices();
             devices.clear();
             // Every rescan resets currentKey to 0, whatever the new list holds.
@@ -4792,8 +4790,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 if (deviceInfos[i] != null) {
                     MidiDeviceInfo.PortInfo[] portInfos = deviceInfos[i].getPorts();
                     for (int j = 0; j < portInfos.length; j++) {
-                        // Port type 2 is PortInfo.TYPE_OUTPUT, so input ports are never listed.
-                        if (portInfos[j] != null && portInfos[j].getType() == 2) {
+                        // Input ports are never listed.
+                        if (portInfos[j] != null && portInfos[j].getType() == MidiDeviceInfo.PortInfo.TYPE_OUTPUT) {
                             String desc = describeMidiPort(deviceInfos[i], portInfos[j]);
                             Log.e("MIDIOUTPUT:", desc);
                             devices.add(new MidiDeviceEntry(desc, deviceInfos[i], portInfos[j]));
@@ -4877,7 +4875,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
      * null.
      */
     private int[] getExclusiveCores() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return new int[0];
         }
             try {
@@ -4888,14 +4886,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     /**
-     * Errors get the long duration on both paths: Snackbar 0 is LENGTH_LONG, and Toast 1 is
-     * LENGTH_LONG. The Toast is used only if the Snackbar cannot be made or shown.
+     * Errors get the long duration on both paths. The Toast is used only if the Snackbar cannot
+     * be made or shown.
      */
     final void showMessage(String msg, boolean isError) {
         try {
-            Snackbar.make(rootLayout, msg, isError ? 0 : -1).show();
+            Snackbar.make(rootLayout, msg, isError ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT).show();
         } catch (Exception var3) {
-            Toast.makeText(getApplicationContext(), msg, isError ? 1 : 0).show();
+            Toast.makeText(getApplicationContext(), msg, isError ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -5065,12 +5063,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public void run() {
                 try {
-                    AudioManager audioManager = (AudioManager) ObrelixActivity.this.getSystemService("audio");
-                    // Stream 3 is STREAM_MUSIC.
-                    int maxVolume = audioManager.getStreamMaxVolume(3);
+                    AudioManager audioManager = (AudioManager) ObrelixActivity.this.getSystemService(Context.AUDIO_SERVICE);
+                    int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     // For example, 7 of 15 steps gives 0.466, which is under the 0.7 threshold and
                     // is shown as "46%".
-                    float level = (float) audioManager.getStreamVolume(3) / maxVolume;
+                    float level = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume;
                     if (level < 0.7f) {
                         Snackbar snackbar = Snackbar.make(rootLayout,
                                 "Volume is low (" + (int) (level * 100.0f)
@@ -5078,9 +5075,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         snackbar.setAction(android.R.string.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                AudioManager manager = (AudioManager) ObrelixActivity.this.getSystemService("audio");
-                                // Flag 1 is FLAG_SHOW_UI, so the system volume bar appears.
-                                manager.setStreamVolume(3, manager.getStreamMaxVolume(3), 1);
+                                AudioManager manager = (AudioManager) ObrelixActivity.this.getSystemService(Context.AUDIO_SERVICE);
+                                // The system volume bar appears.
+                                manager.setStreamVolume(AudioManager.STREAM_MUSIC, manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_SHOW_UI);
                             }
                         });
                         snackbar.show();
@@ -5099,7 +5096,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // A synthetic ACTION_UP at (0, 0) is sent to the guide image while a touch is pending.
         if (touchPending) {
             try {
-                MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 1, 0.0f, 0.0f, 0);
+                MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0.0f, 0.0f, 0);
                 menuHandle.dispatchTouchEvent(obtain);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -5116,7 +5113,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             guideWakeLock = null;
         }
 
-        guideWakeLock = ((PowerManager) appContext2.getSystemService("power")).newWakeLock(536870938, "Obrelix:Guide");
+        guideWakeLock = ((PowerManager) appContext2.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Obrelix:Guide");
         // The lock is not reference counted, and it ends by itself after 31 s if not released.
         guideWakeLock.setReferenceCounted(false);
         guideWakeLock.acquire(31000);
@@ -5162,16 +5159,15 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             if (recorder.events.size() > 0) {
                 showMessage("Stopped Recording", false);
                 Calendar instance = Calendar.getInstance();
-                // Calendar.MONTH is 0-based, hence the +1. Fields 5, 11, 12 and 13 are the day,
-                // 24-hour hour, minute and second.
-                int month = instance.get(2) + 1;
-                int day = instance.get(5);
-                int hour = instance.get(11);
-                int minute = instance.get(12);
-                int second = instance.get(13);
+                // Calendar.MONTH is 0-based, hence the +1.
+                int month = instance.get(Calendar.MONTH) + 1;
+                int day = instance.get(Calendar.DAY_OF_MONTH);
+                int hour = instance.get(Calendar.HOUR_OF_DAY);
+                int minute = instance.get(Calendar.MINUTE);
+                int second = instance.get(Calendar.SECOND);
                 // Gives Obrelix_Rec_YYYY-MM-DD_HHhMMmSSs, with each part zero-padded. Two
                 // recordings in the same second share one name.
-                String fName = "Obrelix_Rec_" + instance.get(1) + "-" +
+                String fName = "Obrelix_Rec_" + instance.get(Calendar.YEAR) + "-" +
                         ((month < 10) ? "0" + month : Integer.valueOf(month)) + "-" +
                         ((day < 10) ? "0" + day : Integer.valueOf(day)) + "_" +
                         ((hour < 10) ? "0" + hour : Integer.valueOf(hour)) + "h" +
@@ -5187,17 +5183,16 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     TextView textView = new TextView(this);
                     float dimen = SAI.volumeScale * 50;
                     textView.setText(SAI.midiDir);
-                    textView.setTextColor(-1);
+                    textView.setTextColor(Color.WHITE);
                     recordingNameField = new EditText(this);
                     recordingNameField.setSingleLine();
                     recordingNameField.setText(fName);
-                    // Unit 0 is COMPLEX_UNIT_PX, so the sizes are raw pixels.
-                    textView.setTextSize(0, dimen);
-                    recordingNameField.setTextSize(0, dimen);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimen);
+                    recordingNameField.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimen);
                     LinearLayout linearLayout = new LinearLayout(this);
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
-                    linearLayout.addView(textView, -1, -2);
-                    linearLayout.addView(recordingNameField, -1, -2);
+                    linearLayout.addView(textView, MATCH_PARENT, WRAP_CONTENT);
+                    linearLayout.addView(recordingNameField, MATCH_PARENT, WRAP_CONTENT);
                     recordingNameField.setFocusable(true);
                     recordingNameField.setFocusableInTouchMode(true);
                     recordingNameField.requestFocus();
@@ -5218,15 +5213,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
     private void hideSystemUi() {
         View decorView = getWindow().getDecorView();
-        // 5894 combines LAYOUT_STABLE, LAYOUT_HIDE_NAVIGATION, LAYOUT_FULLSCREEN, HIDE_NAVIGATION,
-        // FULLSCREEN and IMMERSIVE_STICKY.
-        decorView.setSystemUiVisibility(5894);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             public void onSystemUiVisibilityChange(int i) {
-                // Bit 4 is SYSTEM_UI_FLAG_FULLSCREEN. Once the bars return, the full flag set is
-                // applied again.
-                if ((i & 4) == 0) {
-                    decorView.setSystemUiVisibility(5894);
+                // Once the bars return, the full flag set is applied again.
+                if ((i & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 }
             }
         });
@@ -5278,10 +5272,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 					@Override
 					public void run() {
 						final int[] arr=(int[]) value;
-						 // Action 0 is ACTION_DOWN, dispatched straight to the button at
+						 // Dispatched straight to the button at
 						 // coordinates (0,0). The matching ACTION_UP follows bounceDelay ms later,
 						 // so the scripted tap is a press held that long.
-						 MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 0, 0, 0, 0);
+						 MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
 						 keySizeUpButton.dispatchTouchEvent(obtain);
 						 
 						 // No fill-after is set, so the cursor would jump back when the
@@ -5294,7 +5288,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 						 
 						 ImageView cursorImage=new ImageView(instance);
 						 cursorImage.setImageBitmap(cursorBitmap.bitmap);
-							RelativeLayout.LayoutParams cursorLayout = new RelativeLayout.LayoutParams(-2, -2);
+							RelativeLayout.LayoutParams cursorLayout = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 							cursorLayout.leftMargin=arr[0]-cursorBitmap.bitmap.getWidth()/2;
@@ -5305,7 +5299,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 						handler2.postDelayed(new ParamRunnable() {  
 							@Override
 							public void run() {
-								MotionEvent obtain=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 1, 0, 0, 0);
+								MotionEvent obtain=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
 								 // Set before the up event is dispatched, so anything the button's
 								 // handler reads already sees it true.
 								 menuTriggered=true; 
@@ -5372,13 +5366,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		 NinePatchDrawable p9 = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
 		 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 		 view.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
-		 // Both specs 0 mean UNSPECIFIED, giving the label's natural size before layout so it can
+		 // Unspecified specs give the label's natural size before layout so it can
 		 // be centered on the target.
-		 view.measure(0, 0);
+		 view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		 view.setTextColor(labelTextColor);
 		 SAI.applyBackground(view, p9);
 
-		 RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
+		 RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		 labelParams.leftMargin=arr[0]-view.getMeasuredWidth()/2;
@@ -5432,7 +5426,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 	         NinePatchDrawable panelDrawable = new NinePatchBuilder(res, holder.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
 	         final LinearLayout emptyView=new LinearLayout(this);
 	         SAI.applyBackground(emptyView, panelDrawable);
-	         dialogPanel.addView(emptyView, holder.bitmap.getWidth(), -1);
+	         dialogPanel.addView(emptyView, holder.bitmap.getWidth(), MATCH_PARENT);
 	         
 
 	         this.keySpacing = (int)(1150 * SAI.volumeScale);
@@ -5447,13 +5441,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 	         listView.setDivider(new ColorDrawable(Color.rgb(181, 116, 46)));
 	         listView.setDividerHeight((int)(8*SAI.volumeScale));
 		     listView.setBackgroundColor(Color.BLACK);
-	         dialogPanel.addView(listView, keySpacing, -1);
+	         dialogPanel.addView(listView, keySpacing, MATCH_PARENT);
 			 recordingsOverlay = new LinearLayout(this);
 			 recordingsOverlay.setGravity(Gravity.RIGHT);
 			 recordingsOverlay.setVisibility(View.GONE);
 			 recordingsOverlay.setBackgroundColor(Color.argb(180, 0, 0, 0));
 			 
-		     recordingsOverlay.addView(dialogPanel, -2, -1);
+		     recordingsOverlay.addView(dialogPanel, WRAP_CONTENT, MATCH_PARENT);
 		     // The dimmed area outside the panel consumes every touch, and lifting a finger there
 		     // closes the overlay.
 		     recordingsOverlay.setOnTouchListener(new View.OnTouchListener(){
@@ -5498,7 +5492,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		     recordingsOverlay.setVisibility(View.VISIBLE);
 		     // Added on each open and removed when the close slide ends. Adding it again while it
 		     // still has a parent throws, so the two must stay paired.
-		     rootLayout.addView(recordingsOverlay, screenWidth, -1); 
+		     rootLayout.addView(recordingsOverlay, screenWidth, MATCH_PARENT); 
 		     
 		     // Starts panelSlideWidth to the right and slides to its laid-out spot while the
 		     // overlay fades in, both over 250 ms.
@@ -5590,7 +5584,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 					@Override
 					public void run() {
 						final int[] arr=(int[]) value;
-						 MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 0, 0, 0, 0);
+						 MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
 						 keySizeUpButton.dispatchTouchEvent(obtain);
 						 
 						 dragParams.leftMargin=arr[0]-dragOffsetX;
@@ -5600,7 +5594,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 						 
 						 ImageView cursorImage=new ImageView(instance);
 						 cursorImage.setImageBitmap(cursorBitmap.bitmap);
-							RelativeLayout.LayoutParams cursorLayout = new RelativeLayout.LayoutParams(-2, -2);
+							RelativeLayout.LayoutParams cursorLayout = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 							cursorLayout.leftMargin=arr[0]-cursorBitmap.bitmap.getWidth()/2;
@@ -5611,7 +5605,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 						handler2.postDelayed(new ParamRunnable() {  
 							@Override
 							public void run() {
-								MotionEvent obtain=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 1, 0, 0, 0);
+								MotionEvent obtain=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
 								 menuTriggered=true; 
 								 keySizeUpButton.dispatchTouchEvent(obtain);
 								 final View view=(View) value;
@@ -5663,11 +5657,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		 NinePatchDrawable p9 = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
 		 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 		 view.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
-		 view.measure(0, 0);
+		 view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		 view.setTextColor(labelTextColor);
 		 SAI.applyBackground(view, p9);
 
-		 RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
+		 RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		 labelParams.leftMargin=arr[0]-view.getMeasuredWidth()/2;
@@ -5731,7 +5725,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 					@Override
 					public void run() {
 						final int[] arr=(int[]) value;
-						 MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 0, 0, 0, 0);
+						 MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
 						 keySizeDownButton.dispatchTouchEvent(obtain);
 						 
 						 dragParams.leftMargin=arr[0]-dragOffsetX;
@@ -5741,7 +5735,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 						 
 						 ImageView cursorImage=new ImageView(instance);
 						 cursorImage.setImageBitmap(cursorBitmap.bitmap);
-							RelativeLayout.LayoutParams cursorLayout = new RelativeLayout.LayoutParams(-2, -2);
+							RelativeLayout.LayoutParams cursorLayout = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 							cursorLayout.leftMargin=arr[0]-cursorBitmap.bitmap.getWidth()/2;
@@ -5752,7 +5746,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 						handler2.postDelayed(new ParamRunnable() {  
 							@Override
 							public void run() {
-								MotionEvent obtain=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 1, 0, 0, 0);
+								MotionEvent obtain=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
 								 menuTriggered=true; 
 								 keySizeDownButton.dispatchTouchEvent(obtain);
 								 final View view=(View) value;
@@ -5804,11 +5798,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		 NinePatchDrawable p9 = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
 		 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 		 view.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
-		 view.measure(0, 0);
+		 view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		 view.setTextColor(labelTextColor);
 		 SAI.applyBackground(view, p9);
 
-		 RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
+		 RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		 labelParams.leftMargin=arr[0]-view.getMeasuredWidth()/2;
@@ -5959,9 +5953,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 
         labelText.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
-        // Measuring with both specs 0 (UNSPECIFIED) gives the label's natural size before layout.
+        // Measuring with unspecified specs gives the label's natural size before layout.
         // That size is needed to centre the label on pos and place it above pos.
-        labelText.measure(0, 0);
+        labelText.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         labelText.setTextColor(labelTextColor);
         SAI.applyBackground(labelText, backgroundDrawable);
         RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -6227,7 +6221,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
         labelText.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
         // Natural size before layout, as in showFullscreenHint2.
-        labelText.measure(0, 0);
+        labelText.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         labelText.setTextColor(labelTextColor);
         SAI.applyBackground(labelText, backgroundDrawable);
@@ -6822,10 +6816,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                ObrelixActivity.this.playbackRow.setVisibility(8);
-                // The extra row is hidden only when recordingRow is not VISIBLE (0); the row
-                // above is set to GONE (8).
-                if (ObrelixActivity.this.recordingRow.getVisibility() != 0) {
+                ObrelixActivity.this.playbackRow.setVisibility(View.GONE);
+                // The extra row is hidden only when recordingRow is not VISIBLE.
+                if (ObrelixActivity.this.recordingRow.getVisibility() != View.VISIBLE) {
                     ObrelixActivity.this.setExtraRowVisible(false);
                 }
             }
@@ -6919,8 +6912,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     private boolean onHintTouch(View view, MotionEvent motionEvent) {
-        // Action 1 is ACTION_UP, so the panel closes when the finger lifts, not when it presses.
-        if (motionEvent.getAction() == 1) {
+        // The panel closes when the finger lifts, not when it presses.
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             showControlPanel(false);
         }
         // Returning true for every event, including ACTION_DOWN, is what lets the view receive the
