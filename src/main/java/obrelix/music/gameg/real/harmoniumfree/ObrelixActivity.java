@@ -5130,19 +5130,19 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // A negative chordOffset falls into table A with a negative shift, and its results can be
         // negative.
         if (chordOffset < 12) {
-            int[] temp = (int[]) majorScale.clone();
+            int[] temp = majorScale.clone();
             for (int i = 0; i < temp.length; i++) {
                 temp[i] = (temp[i] + offset) % 12;
             }
             return temp;
         } else if (chordOffset < 24) {
-            int[] temp2 = (int[]) minorScale.clone();
+            int[] temp2 = minorScale.clone();
             for (int i2 = 0; i2 < temp2.length; i2++) {
                 temp2[i2] = (temp2[i2] + offset) % 12;
             }
             return temp2;
         } else {
-            int[] temp3 = (int[]) pentatonicScale.clone();
+            int[] temp3 = pentatonicScale.clone();
             for (int i3 = 0; i3 < temp3.length; i3++) {
                 temp3[i3] = (temp3[i3] + offset) % 12;
             }
@@ -6005,7 +6005,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // scrollMax gives 0, and scrollMax must differ from scrollMin. Example: scrollMin 0,
         // scrollMax 40, keyOffset 10 gives per 0.75; with scrollRange 400 that makes scrollOffsetX
         // 300.
-        float per = 1.0f - ((float)(keyOffset-scrollMin))/((float)(scrollMax-scrollMin));
+        float per = 1.0f - ((float)(keyOffset-scrollMin))/(scrollMax-scrollMin);
         scrollBar.getLocationOnScreen(pos);
 
         scrollOffsetX = (int)(scrollRange*per);
@@ -6043,7 +6043,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                 // the time to cover scrollOffsetX and is reused for the return
                                 // leg. endWait covers the rest of the way to the right end.
                                 // Example: offset 300 of 400 gives time1 1500 and endWait 500.
-                                long time1 = (long)(((float)scrollOffsetX/(float)scrollRange)*2000.0f);
+                                long time1 = (long)(((float)scrollOffsetX/scrollRange)*2000.0f);
                                 // Keeps the duration valid if scrollOffsetX is negative.
                                 if (time1 < 0) {
                                     time1 = 0;
