@@ -4705,15 +4705,15 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
      * The panel and its four toggles are built on the first call only. Later calls just show or
      * hide the panel.
      */
-    private void showControlPanel(boolean z) {
-        Animation value;
+    private void showControlPanel(boolean show) {
+        Animation slideIn;
         if (controlPanel == null) {
             Resources resources = getResources();
-            KeyBitmapHolder keyBitmap = new KeyBitmapHolder(resources, ResourceIds.panelBackground);
-            SAI.batch.addBitmap(keyBitmap.getBitmap());
-            NinePatchDrawable ninePatchDrawable = new NinePatchBuilder(resources, keyBitmap.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
-            int dimen = (int) (SAI.volumeScale * 85);
-            int dimen2 = (int) (SAI.volumeScale * 50);
+            KeyBitmapHolder panelImage = new KeyBitmapHolder(resources, ResourceIds.panelBackground);
+            SAI.batch.addBitmap(panelImage.getBitmap());
+            NinePatchDrawable ninePatchDrawable = new NinePatchBuilder(resources, panelImage.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+            int panelPadding = (int) (SAI.volumeScale * 85);
+            int togglePadding = (int) (SAI.volumeScale * 50);
             panelContainer = new LinearLayout(this);
             // Pins the panel to the right edge over the dimmed overlay.
             panelContainer.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -4725,7 +4725,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             panelContainer.addView(controlPanel, layoutParams);
             rootLayout.addView(panelContainer, screenWidth, MATCH_PARENT);
-            controlPanel.setPadding(dimen, dimen, dimen, dimen);
+            controlPanel.setPadding(panelPadding, panelPadding, panelPadding, panelPadding);
             upperPanel = new KeyBitmapHolder(resources, ResourceIds.upperPanelImage);
             lowerPanel = new KeyBitmapHolder(resources, ResourceIds.lowerPanelImage);
             // The results are discarded. Both calls run before trackBitmaps reads the bitmap
@@ -4736,10 +4736,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             KeyBitmapHolder sustainBitmap = new KeyBitmapHolder(resources, ResourceIds.holdIcon);
             KeyBitmapHolder chordBitmap = new KeyBitmapHolder(resources, ResourceIds.chordIcon);
             KeyBitmapHolder scaleBitmap = new KeyBitmapHolder(resources, ResourceIds.scaleIcon);
-            couplerControl = new ToggleView(this, dimen2, "Coupler", couplerBitmap.getBitmap());
-            holdSwitch = new ToggleView(this, dimen2, "Hold", sustainBitmap.getBitmap());
-            chordSwitch = new ToggleView(this, dimen2, "Chord", chordBitmap.getBitmap());
-            scaleSwitch = new ToggleView(this, dimen2, "Scale", scaleBitmap.getBitmap());
+            couplerControl = new ToggleView(this, togglePadding, "Coupler", couplerBitmap.getBitmap());
+            holdSwitch = new ToggleView(this, togglePadding, "Hold", sustainBitmap.getBitmap());
+            chordSwitch = new ToggleView(this, togglePadding, "Chord", chordBitmap.getBitmap());
+            scaleSwitch = new ToggleView(this, togglePadding, "Scale", scaleBitmap.getBitmap());
             SAI.batch.addBitmaps(upperPanel.bitmap, lowerPanel.bitmap, couplerBitmap.bitmap, sustainBitmap.bitmap, chordBitmap.bitmap, scaleBitmap.bitmap);
             controlPanel.addView(couplerControl, MATCH_PARENT, WRAP_CONTENT);
             controlPanel.addView(holdSwitch, MATCH_PARENT, WRAP_CONTENT);
@@ -4755,20 +4755,20 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             scaleSwitch.setOnCheckedChangeListener(this::onScaleToggle);
         }
 
-        if (z) {
+        if (show) {
             if (panelContainer.getVisibility() != View.VISIBLE) {
                 panelContainer.setVisibility(View.VISIBLE);
                 // Width is 0 until the first layout pass. Otherwise an unspecified measure
                 // supplies the slide distance.
                 if (controlPanel.getWidth() > 0) {
                     // Slides in from the right by the panel's own width over 350 ms.
-                    value = new TranslateAnimation(controlPanel.getWidth(), 0.0f, 0.0f, 0.0f);
+                    slideIn = new TranslateAnimation(controlPanel.getWidth(), 0.0f, 0.0f, 0.0f);
                 } else {
                     controlPanel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
-                    value = new TranslateAnimation(controlPanel.getMeasuredWidth(), 0.0f, 0.0f, 0.0f);
+                    slideIn = new TranslateAnimation(controlPanel.getMeasuredWidth(), 0.0f, 0.0f, 0.0f);
                 }
-                value.setDuration(350);
-                controlPanel.startAnimation(value);
+                slideIn.setDuration(350);
+                controlPanel.startAnimation(slideIn);
             }
         } else if (panelContainer.getVisibility() != View.GONE) {
             panelContainer.setVisibility(View.GONE);
@@ -4892,7 +4892,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     final void showMessage(String msg, boolean isError) {
         try {
             Snackbar.make(rootLayout, msg, isError ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT).show();
-        } catch (Exception var3) {
+        } catch (Exception e) {
             Toast.makeText(getApplicationContext(), msg, isError ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         }
     }
@@ -5096,8 +5096,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // A synthetic ACTION_UP at (0, 0) is sent to the guide image while a touch is pending.
         if (touchPending) {
             try {
-                MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0.0f, 0.0f, 0);
-                menuHandle.dispatchTouchEvent(obtain);
+                MotionEvent up = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0.0f, 0.0f, 0);
+                menuHandle.dispatchTouchEvent(up);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -5130,44 +5130,44 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // A negative chordOffset falls into table A with a negative shift, and its results can be
         // negative.
         if (chordOffset < 12) {
-            int[] temp = majorScale.clone();
-            for (int i = 0; i < temp.length; i++) {
-                temp[i] = (temp[i] + offset) % 12;
+            int[] table = majorScale.clone();
+            for (int i = 0; i < table.length; i++) {
+                table[i] = (table[i] + offset) % 12;
             }
-            return temp;
+            return table;
         } else if (chordOffset < 24) {
-            int[] temp2 = minorScale.clone();
-            for (int i2 = 0; i2 < temp2.length; i2++) {
-                temp2[i2] = (temp2[i2] + offset) % 12;
+            int[] table = minorScale.clone();
+            for (int i = 0; i < table.length; i++) {
+                table[i] = (table[i] + offset) % 12;
             }
-            return temp2;
+            return table;
         } else {
-            int[] temp3 = pentatonicScale.clone();
-            for (int i3 = 0; i3 < temp3.length; i3++) {
-                temp3[i3] = (temp3[i3] + offset) % 12;
+            int[] table = pentatonicScale.clone();
+            for (int i = 0; i < table.length; i++) {
+                table[i] = (table[i] + offset) % 12;
             }
-            return temp3;
+            return table;
         }
     }
 
-    private void stopRecording(boolean z) {
+    private void stopRecording(boolean offerRename) {
         // The flag is cleared before saving, so a second call skips the save and only resets the
         // buttons.
-        boolean fileType = recording;
+        boolean wasRecording = recording;
         recording = false;
-        if (fileType) {
+        if (wasRecording) {
             if (recorder.events.size() > 0) {
                 showMessage("Stopped Recording", false);
-                Calendar instance = Calendar.getInstance();
+                Calendar now = Calendar.getInstance();
                 // Calendar.MONTH is 0-based, hence the +1.
-                int month = instance.get(Calendar.MONTH) + 1;
-                int day = instance.get(Calendar.DAY_OF_MONTH);
-                int hour = instance.get(Calendar.HOUR_OF_DAY);
-                int minute = instance.get(Calendar.MINUTE);
-                int second = instance.get(Calendar.SECOND);
+                int month = now.get(Calendar.MONTH) + 1;
+                int day = now.get(Calendar.DAY_OF_MONTH);
+                int hour = now.get(Calendar.HOUR_OF_DAY);
+                int minute = now.get(Calendar.MINUTE);
+                int second = now.get(Calendar.SECOND);
                 // Gives Obrelix_Rec_YYYY-MM-DD_HHhMMmSSs, with each part zero-padded. Two
                 // recordings in the same second share one name.
-                String fName = "Obrelix_Rec_" + instance.get(Calendar.YEAR) + "-" +
+                String fName = "Obrelix_Rec_" + now.get(Calendar.YEAR) + "-" +
                         ((month < 10) ? "0" + month : Integer.valueOf(month)) + "-" +
                         ((day < 10) ? "0" + day : Integer.valueOf(day)) + "_" +
                         ((hour < 10) ? "0" + hour : Integer.valueOf(hour)) + "h" +
@@ -5178,17 +5178,17 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 // A take that could not be written says so and offers no rename.
                 if (!recorder.save(file)) {
                     showMessage("Error!", false);
-                } else if (z) {
+                } else if (offerRename) {
                     Resources resources = getResources();
                     TextView textView = new TextView(this);
-                    float dimen = SAI.volumeScale * 50;
+                    float textSize = SAI.volumeScale * 50;
                     textView.setText(SAI.midiDir);
                     textView.setTextColor(Color.WHITE);
                     recordingNameField = new EditText(this);
                     recordingNameField.setSingleLine();
                     recordingNameField.setText(fName);
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimen);
-                    recordingNameField.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimen);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                    recordingNameField.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     LinearLayout linearLayout = new LinearLayout(this);
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
                     linearLayout.addView(textView, MATCH_PARENT, WRAP_CONTENT);
@@ -5216,9 +5216,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
-            public void onSystemUiVisibilityChange(int i) {
+            public void onSystemUiVisibilityChange(int visibility) {
                 // Once the bars return, the full flag set is applied again.
-                if ((i & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+                if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                     decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 }
@@ -6842,37 +6842,37 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             case 1:
                 try {
                     return model.contains("redmi");
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     return false;
                 }
             case 2:
                 try {
                     return model.contains("mi mix");
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     return false;
                 }
             case 3:
                 try {
                     return model.contains("mi max");
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     return false;
                 }
             case 4:
                 try {
                     return model.contains("mi note");
-                } catch (Exception e5) {
+                } catch (Exception e) {
                     return false;
                 }
             case 5:
                 try {
                     return model.contains("poco f");
-                } catch (Exception e6) {
+                } catch (Exception e) {
                     return false;
                 }
             case 6:
                 try {
                     return model.contains("pocophone f");
-                } catch (Exception e7) {
+                } catch (Exception e) {
                     return false;
                 }
             case 7:
@@ -6885,7 +6885,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         return true;
                     }
                     return false;
-                } catch (Exception e8) {
+                } catch (Exception e) {
                     return false;
                 }
             case 8:
@@ -6897,13 +6897,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         return true;
                     }
                     return false;
-                } catch (Exception e9) {
+                } catch (Exception e) {
                     return false;
                 }
             case 9:
                 try {
                     return model.contains("mi pad");
-                } catch (Exception e10) {
+                } catch (Exception e) {
                     return false;
                 }
             default:
