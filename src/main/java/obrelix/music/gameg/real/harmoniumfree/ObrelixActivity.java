@@ -5244,23 +5244,23 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 	// Tutorial step: moves the cursor onto the first button, taps it, then chains the next step.
 	private void playZoomInHint()
 	{
-		int[] arr = new int[2];
-    	 keySizeUpButton.getLocationOnScreen(arr);
+		int[] targetPos = new int[2];
+    	 keySizeUpButton.getLocationOnScreen(targetPos);
     	 
     	 // The target is the button's on-screen top-left shifted by half of keySizeUpSprite's bitmap
     	 // size. A 200x120 bitmap with the button at (300,500) gives (400,560).
-    	 arr[0]+=keySizeUpSprite.bitmap.getWidth()/2;
-    	 arr[1]+=keySizeUpSprite.bitmap.getHeight()/2;
+    	 targetPos[0]+=keySizeUpSprite.bitmap.getWidth()/2;
+    	 targetPos[1]+=keySizeUpSprite.bitmap.getHeight()/2;
     	 
     	 
     	 // Translation delta from the cursor's current spot, whose position is the dragParams
     	 // margins plus the drag offset. For example, target x 400, dragOffsetX 20 and leftMargin
-    	 // 100 give xp 280.
-    	 int xp=arr[0]-dragOffsetX-dragParams.leftMargin;
-    	 int yp=arr[1]-dragOffsetY-dragParams.topMargin;
+    	 // 100 give dx 280.
+    	 int dx=targetPos[0]-dragOffsetX-dragParams.leftMargin;
+    	 int dy=targetPos[1]-dragOffsetY-dragParams.topMargin;
 
     	 
-		 TranslateAnimation translateAnimation = new TranslateAnimation(0, xp, 0, yp);
+		 TranslateAnimation translateAnimation = new TranslateAnimation(0, dx, 0, dy);
 		 translateAnimation.setInterpolator(new PowerInOutInterpolator());
 		 translateAnimation.setDuration(1000);
 		 translateAnimation.setAnimationListener(new SAI.AnimationAdapter(){
@@ -5271,18 +5271,18 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
 					@Override
 					public void run() {
-						final int[] arr=(int[]) value;
+						final int[] targetPos=(int[]) value;
 						 // Dispatched straight to the button at
 						 // coordinates (0,0). The matching ACTION_UP follows bounceDelay ms later,
 						 // so the scripted tap is a press held that long.
-						 MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
-						 keySizeUpButton.dispatchTouchEvent(obtain);
+						 MotionEvent down = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
+						 keySizeUpButton.dispatchTouchEvent(down);
 						 
 						 // No fill-after is set, so the cursor would jump back when the
 						 // translation ends. Moving its margins to the end point keeps it there,
 						 // and requestLayout applies them.
-						 dragParams.leftMargin=arr[0]-dragOffsetX;
-						 dragParams.topMargin=arr[1]-dragOffsetY;
+						 dragParams.leftMargin=targetPos[0]-dragOffsetX;
+						 dragParams.topMargin=targetPos[1]-dragOffsetY;
 						 
 						 cursorView.requestLayout();
 						 
@@ -5291,36 +5291,36 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 							RelativeLayout.LayoutParams cursorLayout = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-							cursorLayout.leftMargin=arr[0]-cursorBitmap.bitmap.getWidth()/2;
-							cursorLayout.topMargin=arr[1]-cursorBitmap.bitmap.getHeight()/2;
+							cursorLayout.leftMargin=targetPos[0]-cursorBitmap.bitmap.getWidth()/2;
+							cursorLayout.topMargin=targetPos[1]-cursorBitmap.bitmap.getHeight()/2;
 							rootLayout.addView(cursorImage, cursorLayout);
 							
 							 
 						handler2.postDelayed(new ParamRunnable() {  
 							@Override
 							public void run() {
-								MotionEvent obtain=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
+								MotionEvent up=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
 								 // Set before the up event is dispatched, so anything the button's
 								 // handler reads already sees it true.
 								 menuTriggered=true; 
-								 keySizeUpButton.dispatchTouchEvent(obtain);
+								 keySizeUpButton.dispatchTouchEvent(up);
 								 final View view=(View) value;
 								// The pivot is the bitmap's center in the view's own pixels, so
 								// the ripple grows around the tap point rather than from its
 								// corner.
-								Animation sa=new ScaleAnimation(1, endScale, 1, endScale, cursorBitmap.bitmap.getWidth()/2,  cursorBitmap.bitmap.getHeight()/2);
-								 sa.setDuration(effectDuration);
-								 sa.setInterpolator(new PowerOutInterpolator());
+								Animation tapScale=new ScaleAnimation(1, endScale, 1, endScale, cursorBitmap.bitmap.getWidth()/2,  cursorBitmap.bitmap.getHeight()/2);
+								 tapScale.setDuration(effectDuration);
+								 tapScale.setInterpolator(new PowerOutInterpolator());
 								 
-								 Animation aa=new AlphaAnimation(1,0);
-								 aa.setDuration(effectDuration);
-								 aa.setInterpolator(new PowerOutInterpolator());
+								 Animation tapFade=new AlphaAnimation(1,0);
+								 tapFade.setDuration(effectDuration);
+								 tapFade.setInterpolator(new PowerOutInterpolator());
 								 
 								 // false keeps each child's own interpolator, so the scale and the
 								 // fade run side by side over effectDuration.
 								 AnimationSet animationSet = new AnimationSet(false);
-								 animationSet.addAnimation(sa);
-								 animationSet.addAnimation(aa);
+								 animationSet.addAnimation(tapScale);
+								 animationSet.addAnimation(tapFade);
 								 
 								 animationSet.setAnimationListener(new SAI.AnimationAdapter(){
 									@Override
@@ -5351,10 +5351,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 						}.setValue(cursorImage), bounceDelay);
 					}
 				
-				}.setValue(arr));
+				}.setValue(targetPos));
 			}
 			 
-		 }.setTarget(arr));
+		 }.setTarget(targetPos));
 	     cursorView.startAnimation(translateAnimation);
 	     
 	     
@@ -5363,21 +5363,21 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		 
 		 // Stretching only the center row and column keeps the background's edges unscaled at any
 		 // text size.
-		 NinePatchDrawable p9 = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+		 NinePatchDrawable labelBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
 		 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 		 view.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
 		 // Unspecified specs give the label's natural size before layout so it can
 		 // be centered on the target.
 		 view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		 view.setTextColor(labelTextColor);
-		 SAI.applyBackground(view, p9);
+		 SAI.applyBackground(view, labelBackground);
 
 		 RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		 labelParams.leftMargin=arr[0]-view.getMeasuredWidth()/2;
+		 labelParams.leftMargin=targetPos[0]-view.getMeasuredWidth()/2;
 		 // The label's bottom edge sits 100 scaled units above the target point.
-		 labelParams.topMargin=arr[1]-view.getMeasuredHeight()-(int)(100*SAI.volumeScale);
+		 labelParams.topMargin=targetPos[1]-view.getMeasuredHeight()-(int)(100*SAI.volumeScale);
 		 rootLayout.addView(view, labelParams);
 
 		 // Timeline: fade in over 0–1000 ms alongside the cursor move, hold, then fade out over
@@ -5560,18 +5560,18 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 	 * 500 ms, then handing over to playZoomOutHint.
 	 */
 	private void playDelayedZoomInHint() {
-		int[] arr = new int[2];
-   	 keySizeUpButton.getLocationOnScreen(arr);
+		int[] targetPos = new int[2];
+   	 keySizeUpButton.getLocationOnScreen(targetPos);
    	 
-   	 arr[0]+=keySizeUpSprite.bitmap.getWidth()/2;
-   	 arr[1]+=keySizeUpSprite.bitmap.getHeight()/2;
+   	 targetPos[0]+=keySizeUpSprite.bitmap.getWidth()/2;
+   	 targetPos[1]+=keySizeUpSprite.bitmap.getHeight()/2;
    	 
    	 
-   	 int xp=arr[0]-dragOffsetX-dragParams.leftMargin;
-   	 int yp=arr[1]-dragOffsetY-dragParams.topMargin;
+   	 int dx=targetPos[0]-dragOffsetX-dragParams.leftMargin;
+   	 int dy=targetPos[1]-dragOffsetY-dragParams.topMargin;
 
    	 
-		 TranslateAnimation translateAnimation = new TranslateAnimation(0, xp, 0, yp);
+		 TranslateAnimation translateAnimation = new TranslateAnimation(0, dx, 0, dy);
 		 translateAnimation.setInterpolator(new PowerInOutInterpolator());
 		 translateAnimation.setStartOffset(500);
 		 translateAnimation.setDuration(500);
@@ -5583,12 +5583,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
 					@Override
 					public void run() {
-						final int[] arr=(int[]) value;
-						 MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
-						 keySizeUpButton.dispatchTouchEvent(obtain);
+						final int[] targetPos=(int[]) value;
+						 MotionEvent down = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
+						 keySizeUpButton.dispatchTouchEvent(down);
 						 
-						 dragParams.leftMargin=arr[0]-dragOffsetX;
-						 dragParams.topMargin=arr[1]-dragOffsetY;
+						 dragParams.leftMargin=targetPos[0]-dragOffsetX;
+						 dragParams.topMargin=targetPos[1]-dragOffsetY;
 						 
 						 cursorView.requestLayout();
 						 
@@ -5597,29 +5597,29 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 							RelativeLayout.LayoutParams cursorLayout = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-							cursorLayout.leftMargin=arr[0]-cursorBitmap.bitmap.getWidth()/2;
-							cursorLayout.topMargin=arr[1]-cursorBitmap.bitmap.getHeight()/2;
+							cursorLayout.leftMargin=targetPos[0]-cursorBitmap.bitmap.getWidth()/2;
+							cursorLayout.topMargin=targetPos[1]-cursorBitmap.bitmap.getHeight()/2;
 							rootLayout.addView(cursorImage, cursorLayout);
 							
 							 
 						handler2.postDelayed(new ParamRunnable() {  
 							@Override
 							public void run() {
-								MotionEvent obtain=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
+								MotionEvent up=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
 								 menuTriggered=true; 
-								 keySizeUpButton.dispatchTouchEvent(obtain);
+								 keySizeUpButton.dispatchTouchEvent(up);
 								 final View view=(View) value;
-								Animation sa=new ScaleAnimation(1, endScale, 1, endScale, cursorBitmap.bitmap.getWidth()/2,  cursorBitmap.bitmap.getHeight()/2);
-								 sa.setDuration(effectDuration);
-								 sa.setInterpolator(new PowerOutInterpolator());
+								Animation tapScale=new ScaleAnimation(1, endScale, 1, endScale, cursorBitmap.bitmap.getWidth()/2,  cursorBitmap.bitmap.getHeight()/2);
+								 tapScale.setDuration(effectDuration);
+								 tapScale.setInterpolator(new PowerOutInterpolator());
 								 
-								 Animation aa=new AlphaAnimation(1,0);
-								 aa.setDuration(effectDuration);
-								 aa.setInterpolator(new PowerOutInterpolator());
+								 Animation tapFade=new AlphaAnimation(1,0);
+								 tapFade.setDuration(effectDuration);
+								 tapFade.setInterpolator(new PowerOutInterpolator());
 								 
 								 AnimationSet animationSet = new AnimationSet(false);
-								 animationSet.addAnimation(sa);
-								 animationSet.addAnimation(aa);
+								 animationSet.addAnimation(tapScale);
+								 animationSet.addAnimation(tapFade);
 								 
 								 animationSet.setAnimationListener(new SAI.AnimationAdapter(){
 									@Override
@@ -5644,28 +5644,28 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 						}.setValue(cursorImage), bounceDelay);
 					}
 				
-				}.setValue(arr));
+				}.setValue(targetPos));
 			}
 			 
-		 }.setTarget(arr));
+		 }.setTarget(targetPos));
 	     cursorView.startAnimation(translateAnimation);
 	     
 	     
 	     TextView view=new TextView(instance);
 		 view.setText("Zoom In");
 		 
-		 NinePatchDrawable p9 = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+		 NinePatchDrawable labelBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
 		 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 		 view.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
 		 view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		 view.setTextColor(labelTextColor);
-		 SAI.applyBackground(view, p9);
+		 SAI.applyBackground(view, labelBackground);
 
 		 RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		 labelParams.leftMargin=arr[0]-view.getMeasuredWidth()/2;
-		 labelParams.topMargin=arr[1]-view.getMeasuredHeight()-(int)(100*SAI.volumeScale);
+		 labelParams.leftMargin=targetPos[0]-view.getMeasuredWidth()/2;
+		 labelParams.topMargin=targetPos[1]-view.getMeasuredHeight()-(int)(100*SAI.volumeScale);
 		 rootLayout.addView(view, labelParams);
 
 		 AlphaAnimation inAnim = new AlphaAnimation(0, 1);
@@ -5701,18 +5701,18 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 	 * over to showFullscreenHint2.
 	 */
 	private void playZoomOutHint() {
-		int[] arr = new int[2];
-   	 keySizeDownButton.getLocationOnScreen(arr);
+		int[] targetPos = new int[2];
+   	 keySizeDownButton.getLocationOnScreen(targetPos);
    	 
-   	 arr[0]+=keySizeUpSprite.bitmap.getWidth()/2;
-   	 arr[1]+=keySizeUpSprite.bitmap.getHeight()/2;
+   	 targetPos[0]+=keySizeUpSprite.bitmap.getWidth()/2;
+   	 targetPos[1]+=keySizeUpSprite.bitmap.getHeight()/2;
    	 
    	 
-   	 int xp=arr[0]-dragOffsetX-dragParams.leftMargin;
-   	 int yp=arr[1]-dragOffsetY-dragParams.topMargin;
+   	 int dx=targetPos[0]-dragOffsetX-dragParams.leftMargin;
+   	 int dy=targetPos[1]-dragOffsetY-dragParams.topMargin;
 
    	 
-		 TranslateAnimation translateAnimation = new TranslateAnimation(0, xp, 0, yp);
+		 TranslateAnimation translateAnimation = new TranslateAnimation(0, dx, 0, dy);
 		 translateAnimation.setInterpolator(new PowerInOutInterpolator());
 		 translateAnimation.setStartOffset(1000);
 		 translateAnimation.setDuration(500);
@@ -5724,12 +5724,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
 					@Override
 					public void run() {
-						final int[] arr=(int[]) value;
-						 MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
-						 keySizeDownButton.dispatchTouchEvent(obtain);
+						final int[] targetPos=(int[]) value;
+						 MotionEvent down = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
+						 keySizeDownButton.dispatchTouchEvent(down);
 						 
-						 dragParams.leftMargin=arr[0]-dragOffsetX;
-						 dragParams.topMargin=arr[1]-dragOffsetY;
+						 dragParams.leftMargin=targetPos[0]-dragOffsetX;
+						 dragParams.topMargin=targetPos[1]-dragOffsetY;
 						 
 						 cursorView.requestLayout();
 						 
@@ -5738,29 +5738,29 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 							RelativeLayout.LayoutParams cursorLayout = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-							cursorLayout.leftMargin=arr[0]-cursorBitmap.bitmap.getWidth()/2;
-							cursorLayout.topMargin=arr[1]-cursorBitmap.bitmap.getHeight()/2;
+							cursorLayout.leftMargin=targetPos[0]-cursorBitmap.bitmap.getWidth()/2;
+							cursorLayout.topMargin=targetPos[1]-cursorBitmap.bitmap.getHeight()/2;
 							rootLayout.addView(cursorImage, cursorLayout);
 							
 							 
 						handler2.postDelayed(new ParamRunnable() {  
 							@Override
 							public void run() {
-								MotionEvent obtain=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
+								MotionEvent up=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
 								 menuTriggered=true; 
-								 keySizeDownButton.dispatchTouchEvent(obtain);
+								 keySizeDownButton.dispatchTouchEvent(up);
 								 final View view=(View) value;
-								Animation sa=new ScaleAnimation(1, endScale, 1, endScale, cursorBitmap.bitmap.getWidth()/2,  cursorBitmap.bitmap.getHeight()/2);
-								 sa.setDuration(effectDuration);
-								 sa.setInterpolator(new PowerOutInterpolator());
+								Animation tapScale=new ScaleAnimation(1, endScale, 1, endScale, cursorBitmap.bitmap.getWidth()/2,  cursorBitmap.bitmap.getHeight()/2);
+								 tapScale.setDuration(effectDuration);
+								 tapScale.setInterpolator(new PowerOutInterpolator());
 								 
-								 Animation aa=new AlphaAnimation(1,0);
-								 aa.setDuration(effectDuration);
-								 aa.setInterpolator(new PowerOutInterpolator());
+								 Animation tapFade=new AlphaAnimation(1,0);
+								 tapFade.setDuration(effectDuration);
+								 tapFade.setInterpolator(new PowerOutInterpolator());
 								 
 								 AnimationSet animationSet = new AnimationSet(false);
-								 animationSet.addAnimation(sa);
-								 animationSet.addAnimation(aa);
+								 animationSet.addAnimation(tapScale);
+								 animationSet.addAnimation(tapFade);
 								 
 								 animationSet.setAnimationListener(new SAI.AnimationAdapter(){
 									@Override
@@ -5785,28 +5785,28 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 						}.setValue(cursorImage), bounceDelay);
 					}
 				
-				}.setValue(arr));
+				}.setValue(targetPos));
 			}
 			 
-		 }.setTarget(arr));
+		 }.setTarget(targetPos));
 	     cursorView.startAnimation(translateAnimation);
 	     
 	     
 	     TextView view=new TextView(instance);
 		 view.setText("Zoom Out");
 		 
-		 NinePatchDrawable p9 = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+		 NinePatchDrawable labelBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
 		 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 		 view.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
 		 view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		 view.setTextColor(labelTextColor);
-		 SAI.applyBackground(view, p9);
+		 SAI.applyBackground(view, labelBackground);
 
 		 RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		 labelParams.leftMargin=arr[0]-view.getMeasuredWidth()/2;
-		 labelParams.topMargin=arr[1]-view.getMeasuredHeight()-(int)(100*SAI.volumeScale);
+		 labelParams.leftMargin=targetPos[0]-view.getMeasuredWidth()/2;
+		 labelParams.topMargin=targetPos[1]-view.getMeasuredHeight()-(int)(100*SAI.volumeScale);
 		 rootLayout.addView(view, labelParams);
 
 		 AlphaAnimation inAnim = new AlphaAnimation(0, 1);
@@ -5866,16 +5866,16 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                handler2.post(new ParamRunnable() {
                    @Override
                    public void run() {
-                       int[] pos2 = (int[]) value;
+                       int[] position = (int[]) value;
                        // Synthetic press at (0,0) on the toggle. The matching ACTION_UP is sent
-                       // bounceDelay ms later by dragRunnable, so the press is held for that long.
-                       MotionEvent event = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
-                        fullscreenButton.dispatchTouchEvent(event);
+                       // bounceDelay ms later by releaseRunnable, so the press is held for that long.
+                       MotionEvent down = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
+                        fullscreenButton.dispatchTouchEvent(down);
 
                        // A translation is not kept once it ends. The margins are moved to the
                        // target so the cursor does not jump back.
-                       dragParams.leftMargin = pos2[0] - dragOffsetX;
-                       dragParams.topMargin = pos2[1] - dragOffsetY;
+                       dragParams.leftMargin = position[0] - dragOffsetX;
+                       dragParams.topMargin = position[1] - dragOffsetY;
                        cursorView.requestLayout();
 
                        // Copy of the cursor image centred on the tap point. It grows to endScale
@@ -5886,27 +5886,27 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                        imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                        imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                       imageParams.leftMargin = pos2[0] - cursorBitmap.bitmap.getWidth() / 2;
-                       imageParams.topMargin = pos2[1] - cursorBitmap.bitmap.getHeight() / 2;
+                       imageParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
+                       imageParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
                        rootLayout.addView(iconView, imageParams);
 
-                       ParamRunnable dragRunnable = new ParamRunnable() {
+                       ParamRunnable releaseRunnable = new ParamRunnable() {
                            public void run() {
-                               MotionEvent event2 = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
-                                fullscreenButton.dispatchTouchEvent(event2);
+                               MotionEvent up = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
+                                fullscreenButton.dispatchTouchEvent(up);
                                 View view = (View)value;
 
                                // The pivot is half the bitmap size, so the copy scales about its
                                // centre.
-                               final Animation fsAnimation = new ScaleAnimation(1.0f, endScale, 1.0f, endScale, cursorBitmap.bitmap.getWidth()/2, cursorBitmap.bitmap.getHeight()/2);
-                               fsAnimation.setDuration(effectDuration);
-                               fsAnimation.setInterpolator(new PowerOutInterpolator());
+                               final Animation tapScale = new ScaleAnimation(1.0f, endScale, 1.0f, endScale, cursorBitmap.bitmap.getWidth()/2, cursorBitmap.bitmap.getHeight()/2);
+                               tapScale.setDuration(effectDuration);
+                               tapScale.setInterpolator(new PowerOutInterpolator());
                                final AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
                                fadeOut.setDuration(effectDuration);
                                fadeOut.setInterpolator(new PowerOutInterpolator());
                                // With false, each child keeps its own PowerOutInterpolator.
                                AnimationSet animSet = new AnimationSet(false);
-                               animSet.addAnimation(fsAnimation);
+                               animSet.addAnimation(tapScale);
                                animSet.addAnimation(fadeOut);
                                animSet.setAnimationListener(new SAI.AnimationAdapter() {
                                    @Override
@@ -5935,7 +5935,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                            }
                         };
 
-                        handler2.postDelayed(dragRunnable.setValue(iconView), bounceDelay);
+                        handler2.postDelayed(releaseRunnable.setValue(iconView), bounceDelay);
                    }
                }.setValue(target));
 
@@ -5958,14 +5958,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         labelText.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         labelText.setTextColor(labelTextColor);
         SAI.applyBackground(labelText, backgroundDrawable);
-        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-        imageParams.leftMargin = pos[0] - labelText.getMeasuredWidth()/2;
+        labelParams.leftMargin = pos[0] - labelText.getMeasuredWidth()/2;
         // The label's bottom edge sits SAI.volumeScale*100 px above the target point.
-        imageParams.topMargin = pos[1] - labelText.getMeasuredHeight() - (int)(SAI.volumeScale*100.0f);
-        rootLayout.addView(labelText, imageParams);
+        labelParams.topMargin = pos[1] - labelText.getMeasuredHeight() - (int)(SAI.volumeScale*100.0f);
+        rootLayout.addView(labelText, labelParams);
 
         // In a non-shared AnimationSet the two alphas multiply. The label is hidden until 1000 ms,
         // fully shown from 1500 to 2000 ms, and gone at 2500 ms.
@@ -5976,11 +5976,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         fadeOut.setStartOffset(2000);
         fadeOut.setDuration(500);
 
-        final AnimationSet soundAnimSet = new AnimationSet(false);
-        soundAnimSet.addAnimation(fadeIn);
-        soundAnimSet.addAnimation(fadeOut);
+        final AnimationSet labelFade = new AnimationSet(false);
+        labelFade.addAnimation(fadeIn);
+        labelFade.addAnimation(fadeOut);
 
-        soundAnimSet.setAnimationListener(new SAI.AnimationAdapter() {
+        labelFade.setAnimationListener(new SAI.AnimationAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 handler2.post(new ParamRunnable() {
@@ -5993,7 +5993,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             }
         }.setTarget(labelText));
 
-        labelText.startAnimation(soundAnimSet);
+        labelText.startAnimation(labelFade);
 
     }
 
@@ -6003,12 +6003,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         final int[] pos = new int[2];
         // Fraction of the bar for the handle. keyOffset at scrollMin gives 1 (right end) and at
         // scrollMax gives 0, and scrollMax must differ from scrollMin. Example: scrollMin 0,
-        // scrollMax 40, keyOffset 10 gives per 0.75; with scrollRange 400 that makes scrollOffsetX
-        // 300.
-        float per = 1.0f - ((float)(keyOffset-scrollMin))/(scrollMax-scrollMin);
+        // scrollMax 40, keyOffset 10 gives handleFraction 0.75; with scrollRange 400 that makes
+        // scrollOffsetX 300.
+        float handleFraction = 1.0f - ((float)(keyOffset-scrollMin))/(scrollMax-scrollMin);
         scrollBar.getLocationOnScreen(pos);
 
-        scrollOffsetX = (int)(scrollRange*per);
+        scrollOffsetX = (int)(scrollRange*handleFraction);
 
         pos[0] += scrollOffsetX;
         // Vertical middle of the handle sprite.
@@ -6028,29 +6028,29 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 handler2.post(new ParamRunnable() {
                     @Override
                     public void run() {
-                        int[] pos2 = (int[]) value;
-                        dragParams.leftMargin = pos2[0] - dragOffsetX;
-                        dragParams.topMargin = pos2[1] - dragOffsetY;
+                        int[] position = (int[]) value;
+                        dragParams.leftMargin = position[0] - dragOffsetX;
+                        dragParams.topMargin = position[1] - dragOffsetY;
                         cursorView.requestLayout();
 
                         ParamRunnable afterRunnable = new ParamRunnable() {
                             public void run() {
-                                int[] pos2 = (int[])value;
+                                int[] position = (int[])value;
 
                                 long endWait = 2000;
 
-                                // All legs move at one speed: scrollRange per 2000 ms. time1 is
+                                // All legs move at one speed: scrollRange per 2000 ms. returnTime is
                                 // the time to cover scrollOffsetX and is reused for the return
                                 // leg. endWait covers the rest of the way to the right end.
-                                // Example: offset 300 of 400 gives time1 1500 and endWait 500.
-                                long time1 = (long)(((float)scrollOffsetX/scrollRange)*2000.0f);
+                                // Example: offset 300 of 400 gives returnTime 1500 and endWait 500.
+                                long returnTime = (long)(((float)scrollOffsetX/scrollRange)*2000.0f);
                                 // Keeps the duration valid if scrollOffsetX is negative.
-                                if (time1 < 0) {
-                                    time1 = 0;
+                                if (returnTime < 0) {
+                                    returnTime = 0;
                                 }
 
 
-                                endWait = endWait-time1;
+                                endWait = endWait-returnTime;
                                 // Keeps the duration valid if scrollOffsetX exceeds scrollRange.
                                 if (endWait < 0) {
                                     endWait = 0;
@@ -6058,39 +6058,39 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
                                 // The event goes straight to scrollBar, so its x is local to the
                                 // bar and lands on the handle.
-                                MotionEvent event2 = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, scrollOffsetX, 0, 0);
-                                scrollBar.dispatchTouchEvent(event2);
+                                MotionEvent down = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, scrollOffsetX, 0, 0);
+                                scrollBar.dispatchTouchEvent(down);
 
                                 // Kept in a field so the nested legs can animate it and remove it.
                                 movingIcon = new ImageView(instance);
                                 movingIcon.setImageBitmap(cursorBitmap.bitmap);
 
-                                RelativeLayout.LayoutParams imageParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                imageParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                                imageParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                imageParams2.leftMargin = pos2[0] - cursorBitmap.bitmap.getWidth() / 2;
-                                imageParams2.topMargin = pos2[1] - cursorBitmap.bitmap.getHeight() / 2;
-                                rootLayout.addView(movingIcon, imageParams2);
+                                RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                iconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                iconParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
+                                iconParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
+                                rootLayout.addView(movingIcon, iconParams);
 
                                 // Only the cursor's animation sends ACTION_MOVE on each frame,
                                 // which drags the bar along with it. movingIcon gets a plain twin
                                 // with the same deltas and duration, so the two move together and
                                 // each frame sends just one event.
-                                final TranslateAnimation scrollLeftRight = new TranslateAnimation(0, scrollRange-scrollOffsetX, 0, 0) {
+                                final TranslateAnimation cursorLeg = new TranslateAnimation(0, scrollRange-scrollOffsetX, 0, 0) {
                                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                                         super.applyTransformation(interpolatedTime, t);
 
                                         // x runs from scrollOffsetX to scrollRange.
-                                        MotionEvent event2 = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_MOVE, scrollOffsetX+((scrollRange-scrollOffsetX)*interpolatedTime), 0, 0);
-                                        scrollBar.dispatchTouchEvent(event2);
+                                        MotionEvent move = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_MOVE, scrollOffsetX+((scrollRange-scrollOffsetX)*interpolatedTime), 0, 0);
+                                        scrollBar.dispatchTouchEvent(move);
                                     }
                                 };
 
-                                final Animation scrollLeftRight2 = new TranslateAnimation(0, scrollRange-scrollOffsetX, 0, 0);
+                                final Animation iconLeg = new TranslateAnimation(0, scrollRange-scrollOffsetX, 0, 0);
 
-                                scrollLeftRight.setDuration(endWait);
-                                scrollLeftRight2.setDuration(endWait);
-                                scrollLeftRight.setAnimationListener(new SAI.AnimationAdapter() {
+                                cursorLeg.setDuration(endWait);
+                                iconLeg.setDuration(endWait);
+                                cursorLeg.setAnimationListener(new SAI.AnimationAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
                                         handler2.post(new ParamRunnable() {
@@ -6100,26 +6100,26 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                                 // stay relative to the same layout position. This
                                                 // leg starts where the right leg ended and stops at
                                                 // x 0 of scrollBar.
-                                                final Animation scrollLeftRight = new TranslateAnimation(scrollRange-scrollOffsetX, -scrollOffsetX, 0, 0) {
+                                                final Animation cursorLeg = new TranslateAnimation(scrollRange-scrollOffsetX, -scrollOffsetX, 0, 0) {
                                                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                                                         super.applyTransformation(interpolatedTime, t);
 
                                                         // Over 2000 ms x runs from scrollRange down to 0,
                                                         // the full range at the common speed.
-                                                        MotionEvent event2 = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_MOVE, scrollRange*(1.0f-interpolatedTime), 0, 0);
-                                                        scrollBar.dispatchTouchEvent(event2);
+                                                        MotionEvent move = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_MOVE, scrollRange*(1.0f-interpolatedTime), 0, 0);
+                                                        scrollBar.dispatchTouchEvent(move);
                                                     }
                                                 };
 
-                                                final Animation scrollLeftRight2 = new TranslateAnimation(scrollRange-scrollOffsetX, -scrollOffsetX, 0, 0);
-                                                scrollLeftRight.setDuration(2000);
-                                                scrollLeftRight2.setDuration(2000);
-                                                cursorView.startAnimation(scrollLeftRight);
-                                                movingIcon.startAnimation(scrollLeftRight2);
+                                                final Animation iconLeg = new TranslateAnimation(scrollRange-scrollOffsetX, -scrollOffsetX, 0, 0);
+                                                cursorLeg.setDuration(2000);
+                                                iconLeg.setDuration(2000);
+                                                cursorView.startAnimation(cursorLeg);
+                                                movingIcon.startAnimation(iconLeg);
                                                 // Attached after startAnimation, but in the same
                                                 // main-thread task, so it is in place before the
                                                 // first frame.
-                                                scrollLeftRight.setAnimationListener(new SAI.AnimationAdapter() {
+                                                cursorLeg.setAnimationListener(new SAI.AnimationAdapter() {
                                                    @Override
                                                    public void onAnimationEnd(Animation animation) {
                                                        handler2.post(new ParamRunnable() {
@@ -6128,38 +6128,38 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
                                                               // Goes back from x 0 to the starting handle offset,
                                                               // which leaves the bar where it was before the hint.
-                                                              final Animation scrollLeftRight = new TranslateAnimation(-scrollOffsetX, 0, 0, 0) {
+                                                              final Animation cursorLeg = new TranslateAnimation(-scrollOffsetX, 0, 0, 0) {
                                                                   protected void applyTransformation(float interpolatedTime, Transformation t) {
                                                                       super.applyTransformation(interpolatedTime, t);
 
-                                                                      MotionEvent event2 = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_MOVE, scrollOffsetX*interpolatedTime, 0, 0);
-                                                                      scrollBar.dispatchTouchEvent(event2);
+                                                                      MotionEvent move = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_MOVE, scrollOffsetX*interpolatedTime, 0, 0);
+                                                                      scrollBar.dispatchTouchEvent(move);
                                                                   }
                                                               };
 
-                                                              final Animation scrollLeftRight2 = new TranslateAnimation(-scrollOffsetX, 0, 0, 0);
-                                                              // value is time1, passed down from afterRunnable
+                                                              final Animation iconLeg = new TranslateAnimation(-scrollOffsetX, 0, 0, 0);
+                                                              // value is returnTime, passed down from afterRunnable
                                                               // through each listener's target. This keeps the
                                                               // speed of this leg equal to the others.
-                                                              scrollLeftRight.setDuration((Long)value);
-                                                              scrollLeftRight2.setDuration(scrollLeftRight.getDuration());
-                                                              cursorView.startAnimation(scrollLeftRight);
-                                                              movingIcon.startAnimation(scrollLeftRight2);
-                                                              scrollLeftRight.setAnimationListener(new SAI.AnimationAdapter() {
+                                                              cursorLeg.setDuration((Long)value);
+                                                              iconLeg.setDuration(cursorLeg.getDuration());
+                                                              cursorView.startAnimation(cursorLeg);
+                                                              movingIcon.startAnimation(iconLeg);
+                                                              cursorLeg.setAnimationListener(new SAI.AnimationAdapter() {
                                                                   @Override
                                                                    public void onAnimationEnd(Animation animation) {
                                                                       handler2.post(new ParamRunnable() {
                                                                           @Override
                                                                           public void run() {
 
-                                                                              final Animation fsAnimation = new ScaleAnimation(1.0f, endScale, 1.0f, endScale, cursorBitmap.bitmap.getWidth()/2, cursorBitmap.bitmap.getHeight()/2);
-                                                                              fsAnimation.setDuration(effectDuration);
-                                                                              fsAnimation.setInterpolator(new PowerOutInterpolator());
+                                                                              final Animation tapScale = new ScaleAnimation(1.0f, endScale, 1.0f, endScale, cursorBitmap.bitmap.getWidth()/2, cursorBitmap.bitmap.getHeight()/2);
+                                                                              tapScale.setDuration(effectDuration);
+                                                                              tapScale.setInterpolator(new PowerOutInterpolator());
                                                                               final AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
                                                                               fadeOut.setDuration(effectDuration);
                                                                               fadeOut.setInterpolator(new PowerOutInterpolator());
                                                                               AnimationSet animSet = new AnimationSet(false);
-                                                                              animSet.addAnimation(fsAnimation);
+                                                                              animSet.addAnimation(tapScale);
                                                                               animSet.addAnimation(fadeOut);
                                                                               animSet.setAnimationListener(new SAI.AnimationAdapter() {
                                                                                   @Override
@@ -6194,15 +6194,15 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
 
                                     }
-                                }.setTarget(time1));
+                                }.setTarget(returnTime));
 
                                 //Right
-                                cursorView.startAnimation(scrollLeftRight);
-                                movingIcon.startAnimation(scrollLeftRight2);
+                                cursorView.startAnimation(cursorLeg);
+                                movingIcon.startAnimation(iconLeg);
                             }
                         };
 
-                        handler2.post(afterRunnable.setValue(pos2));
+                        handler2.post(afterRunnable.setValue(position));
                     }
                 }.setValue(target));
 
@@ -6225,30 +6225,30 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
         labelText.setTextColor(labelTextColor);
         SAI.applyBackground(labelText, backgroundDrawable);
-        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-        imageParams.leftMargin = pos[0] - labelText.getMeasuredWidth()/2;
-        imageParams.topMargin = pos[1] - labelText.getMeasuredHeight() - (int)(SAI.volumeScale*100.0f);
-        rootLayout.addView(labelText, imageParams);
+        labelParams.leftMargin = pos[0] - labelText.getMeasuredWidth()/2;
+        labelParams.topMargin = pos[1] - labelText.getMeasuredHeight() - (int)(SAI.volumeScale*100.0f);
+        rootLayout.addView(labelText, labelParams);
 
         final AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
         final AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
         // The label shows from 2000 ms and is gone at 6000 ms. That matches the cursor: it arrives
-        // at 2000 ms, and its three legs last endWait + 2000 + time1, which is 4000 ms when the
+        // at 2000 ms, and its three legs last endWait + 2000 + returnTime, which is 4000 ms when the
         // offset lies within 0..scrollRange.
         fadeIn.setStartOffset(1000);
         fadeIn.setDuration(1000);
         fadeOut.setStartOffset(5500);
         fadeOut.setDuration(500);
 
-        final AnimationSet soundAnimSet = new AnimationSet(false);
-        soundAnimSet.addAnimation(fadeIn);
-        soundAnimSet.addAnimation(fadeOut);
+        final AnimationSet labelFade = new AnimationSet(false);
+        labelFade.addAnimation(fadeIn);
+        labelFade.addAnimation(fadeOut);
 
 
-        soundAnimSet.setAnimationListener(new SAI.AnimationAdapter() {
+        labelFade.setAnimationListener(new SAI.AnimationAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 handler2.post(new ParamRunnable() {
@@ -6262,7 +6262,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             }
         }.setTarget(labelText));
 
-        labelText.startAnimation(soundAnimSet);
+        labelText.startAnimation(labelFade);
 
 
     }
@@ -6323,15 +6323,15 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         // Add the finger image
                         final ImageView finger = new ImageView(ObrelixActivity.instance);
                         finger.setImageBitmap(cursorBitmap.bitmap);
-                        // This local dragParams shadows the field. The field places cursorView,
-                        // while this one centres the finger image on position.
-                        final RelativeLayout.LayoutParams dragParams = new RelativeLayout.LayoutParams(
+                        // The dragParams field places cursorView, while fingerParams centres the
+                        // finger image on position.
+                        final RelativeLayout.LayoutParams fingerParams = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        dragParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                        dragParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                        dragParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
-                        dragParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
-                        rootLayout.addView(finger, dragParams);
+                        fingerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        fingerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        fingerParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
+                        fingerParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
+                        rootLayout.addView(finger, fingerParams);
 
                         // The press lasts bounceDelay ms before the up event.
                         handler2.postDelayed(new ParamRunnable() {
@@ -6346,18 +6346,18 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                 // The pivot is the bitmap's centre, so the finger grows to
                                 // endScale around its middle while fading to 0 over
                                 // effectDuration.
-                                final Animation anim1 = new ScaleAnimation(1f, endScale, 1f, endScale, cursorBitmap.bitmap.getWidth() / 2, cursorBitmap.bitmap.getHeight() / 2);
-                                anim1.setDuration(effectDuration);
-                                anim1.setInterpolator(new PowerOutInterpolator());
-                                final Animation anim2 = new AlphaAnimation(1f, 0f);
-                                anim2.setDuration(effectDuration);
-                                anim2.setInterpolator(new PowerOutInterpolator());
+                                final Animation tapScale = new ScaleAnimation(1f, endScale, 1f, endScale, cursorBitmap.bitmap.getWidth() / 2, cursorBitmap.bitmap.getHeight() / 2);
+                                tapScale.setDuration(effectDuration);
+                                tapScale.setInterpolator(new PowerOutInterpolator());
+                                final Animation tapFade = new AlphaAnimation(1f, 0f);
+                                tapFade.setDuration(effectDuration);
+                                tapFade.setInterpolator(new PowerOutInterpolator());
 
                                 // false lets each child keep its own PowerOutInterpolator.
-                                AnimationSet anim = new AnimationSet(false);
-                                anim.addAnimation(anim1);
-                                anim.addAnimation(anim2);
-                                anim.setAnimationListener(new SAI.AnimationAdapter() {
+                                AnimationSet tapEffect = new AnimationSet(false);
+                                tapEffect.addAnimation(tapScale);
+                                tapEffect.addAnimation(tapFade);
+                                tapEffect.setAnimationListener(new SAI.AnimationAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animation animation1) {
                                         handler2.post(new ParamRunnable() {
@@ -6372,7 +6372,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                     }
                                 }.setData(finger));
 
-                                finger.startAnimation(anim);
+                                finger.startAnimation(tapEffect);
                             }
                         }.setValue(finger), bounceDelay);
                     }
@@ -6411,17 +6411,17 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
         // Timeline: invisible for the first 1000 ms, fully shown from 1500 to 5500 ms, gone at
         // 6000 ms.
-        Animation ani1 = new AlphaAnimation(0, 1);
-        Animation ani2 = new AlphaAnimation(1, 0);
-        ani1.setStartOffset(1000);
-        ani1.setDuration(500);
-        ani2.setStartOffset(5500);
-        ani2.setDuration(500);
-        AnimationSet set = new AnimationSet(false);
-        set.addAnimation(ani1);
-        set.addAnimation(ani2);
+        Animation fadeIn = new AlphaAnimation(0, 1);
+        Animation fadeOut = new AlphaAnimation(1, 0);
+        fadeIn.setStartOffset(1000);
+        fadeIn.setDuration(500);
+        fadeOut.setStartOffset(5500);
+        fadeOut.setDuration(500);
+        AnimationSet labelFade = new AnimationSet(false);
+        labelFade.addAnimation(fadeIn);
+        labelFade.addAnimation(fadeOut);
         // Each call removes its own label once both fades finish.
-        set.setAnimationListener(new SAI.AnimationAdapter() {
+        labelFade.setAnimationListener(new SAI.AnimationAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 handler2.post(new ParamRunnable() {
@@ -6434,24 +6434,24 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             }
         }.setData(info));
 
-        info.startAnimation(set);
+        info.startAnimation(labelFade);
     }
 
     private void animateDragSequence() {
         final int[] startPos = new int[2];
-        RelativeLayout.LayoutParams lpSubA =
+        RelativeLayout.LayoutParams keyboardLayoutParams =
                 (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
-        for (int f = 0; f < blackKeyList.size(); f++) {
+        for (int i = 0; i < blackKeyList.size(); i++) {
             // Finds the first black key whose left edge lies to the right of the keyboard's
             // visible left edge, then uses the key after it. The keyboard is scrolled by a
-            // negative leftMargin. A key must follow the match or get(f + 1) throws. If no key
+            // negative leftMargin. A key must follow the match or get(i + 1) throws. If no key
             // matches, targetX keeps its previous value.
-            if (((RelativeLayout.LayoutParams) (((KeyView)blackKeyList.get(f)).getLayoutParams())).leftMargin
-                    > -lpSubA.leftMargin) {
+            if (((RelativeLayout.LayoutParams) (((KeyView)blackKeyList.get(i)).getLayoutParams())).leftMargin
+                    > -keyboardLayoutParams.leftMargin) {
                 // Converts that key's centre to rootLayout x. Example: keyboard leftMargin -300,
                 // key leftMargin 420 and blackKeyWidth 40 give 420 - 300 + 20 = 140.
-                targetX = ((RelativeLayout.LayoutParams) (((KeyView)blackKeyList.get(f + 1)).getLayoutParams())).leftMargin
-                        + lpSubA.leftMargin + blackKeyWidth / 2;
+                targetX = ((RelativeLayout.LayoutParams) (((KeyView)blackKeyList.get(i + 1)).getLayoutParams())).leftMargin
+                        + keyboardLayoutParams.leftMargin + blackKeyWidth / 2;
                 break;
             }
         }
@@ -6462,18 +6462,18 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
         startPos[0] = targetX;
         // Presses 45% of the way down a key, measured from the keyboard's top.
-        startPos[1] = (int) (lpSubA.topMargin + keyHeight * 0.45);
+        startPos[1] = (int) (keyboardLayoutParams.topMargin + keyHeight * 0.45);
 
-        Animation ani = new TranslateAnimation(
+        Animation moveToKey = new TranslateAnimation(
                 0,
                 startPos[0] - dragOffsetX - dragParams.leftMargin,
                 0,
                 startPos[1] - dragOffsetY - dragParams.topMargin
         );
-        ani.setInterpolator(new PowerInOutInterpolator());
-        ani.setStartOffset(1000);
-        ani.setDuration(500);
-        ani.setAnimationListener(new SAI.AnimationAdapter() {
+        moveToKey.setInterpolator(new PowerInOutInterpolator());
+        moveToKey.setStartOffset(1000);
+        moveToKey.setDuration(500);
+        moveToKey.setAnimationListener(new SAI.AnimationAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 handler2.post(new ParamRunnable() {
@@ -6483,7 +6483,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         int[] position = (int[]) (value);
 
                         // Press
-                        RelativeLayout.LayoutParams lpSub =
+                        RelativeLayout.LayoutParams keyboardLayoutParams =
                                 (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
                         // x undoes the keyboard's leftMargin, turning a rootLayout x into
                         // keyboardView's own x. A y of 1 lands just inside its top edge. The
@@ -6492,7 +6492,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                 System.currentTimeMillis(),
                                 System.currentTimeMillis(),
                                 MotionEvent.ACTION_DOWN,
-                                -lpSub.leftMargin + targetX,
+                                -keyboardLayoutParams.leftMargin + targetX,
                                 1,
                                 0
                         );
@@ -6511,30 +6511,30 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                 // Drag to the end of the keyboard
                                 hintView = new ImageView(ObrelixActivity.instance);
                                 hintView.setImageBitmap(cursorBitmap.bitmap);
-                                final RelativeLayout.LayoutParams dragParams = new RelativeLayout.LayoutParams(
+                                final RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                dragParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                                dragParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                dragParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
-                                dragParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
-                                rootLayout.addView(hintView, dragParams);
+                                iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                iconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                iconParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
+                                iconParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
+                                rootLayout.addView(hintView, iconParams);
 
                                 // applyTransformation runs on every frame, so it also feeds
                                 // ACTION_MOVE events to the keyboard in step with the cursor.
                                 // interpolatedTime 0 maps to targetX and 1 maps to bottomOffset.
-                                Animation ani2 = new TranslateAnimation(0, bottomOffset - targetX, 0, 0) {
+                                Animation cursorDrag = new TranslateAnimation(0, bottomOffset - targetX, 0, 0) {
                                     @Override
                                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                                         super.applyTransformation(interpolatedTime, t);
 
-                                        RelativeLayout.LayoutParams lpSub =
+                                        RelativeLayout.LayoutParams keyboardLayoutParams =
                                                 (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
                                         MotionEvent move = MotionEvent.obtain(
                                                 System.currentTimeMillis(),
                                                 System.currentTimeMillis(),
                                                 MotionEvent.ACTION_MOVE,
-                                                -lpSub.leftMargin + targetX +
+                                                -keyboardLayoutParams.leftMargin + targetX +
                                                         (bottomOffset - targetX) * interpolatedTime,
                                                 1,
                                                 0
@@ -6543,18 +6543,18 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                     }
                                 };
 
-                                // ani3 carries the finger image over the same distance without
-                                // sending events. Its duration is copied from ani2 and both start
+                                // iconDrag carries the finger image over the same distance without
+                                // sending events. Its duration is copied from cursorDrag and both start
                                 // together, so the two images stay aligned.
-                                Animation ani3 = new TranslateAnimation(0, bottomOffset - targetX, 0, 0);
-                                // ani3 takes its duration from this value.
-                                ani2.setDuration(1000);
-                                ani3.setDuration(ani2.getDuration());
-                                cursorView.startAnimation(ani2);
-                                hintView.startAnimation(ani3);
-                                // Only the cursor animation's end drives the next step; ani3 has
+                                Animation iconDrag = new TranslateAnimation(0, bottomOffset - targetX, 0, 0);
+                                // iconDrag takes its duration from this value.
+                                cursorDrag.setDuration(1000);
+                                iconDrag.setDuration(cursorDrag.getDuration());
+                                cursorView.startAnimation(cursorDrag);
+                                hintView.startAnimation(iconDrag);
+                                // Only the cursor animation's end drives the next step; iconDrag has
                                 // no listener.
-                                ani2.setAnimationListener(new SAI.AnimationAdapter() {
+                                cursorDrag.setAnimationListener(new SAI.AnimationAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
                                         // Drag back to the starting point of the keyboard
@@ -6564,18 +6564,18 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                                 // Runs the same distance in reverse, from
                                                 // bottomOffset - targetX back to 0. The events use 1
                                                 // - interpolatedTime to match.
-                                                Animation ani2 = new TranslateAnimation(bottomOffset - targetX, 0, 0, 0) {
+                                                Animation cursorDrag = new TranslateAnimation(bottomOffset - targetX, 0, 0, 0) {
                                                     @Override
                                                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                                                         super.applyTransformation(interpolatedTime, t);
 
-                                                        RelativeLayout.LayoutParams lpSub =
+                                                        RelativeLayout.LayoutParams keyboardLayoutParams =
                                                                 (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
                                                         MotionEvent move = MotionEvent.obtain(
                                                                 System.currentTimeMillis(),
                                                                 System.currentTimeMillis(),
                                                                 MotionEvent.ACTION_MOVE,
-                                                                -lpSub.leftMargin + targetX +
+                                                                -keyboardLayoutParams.leftMargin + targetX +
                                                                         (bottomOffset - targetX) * (1 - interpolatedTime),
                                                                 1,
                                                                 0
@@ -6583,12 +6583,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                                         keyboardView.dispatchTouchEvent(move);
                                                     }
                                                 };
-                                                Animation ani3 = new TranslateAnimation(bottomOffset - targetX, 0, 0, 0);
-                                                ani2.setDuration(1000);
-                                                ani3.setDuration(ani2.getDuration());
-                                                cursorView.startAnimation(ani2);
-                                                hintView.startAnimation(ani3);
-                                                ani2.setAnimationListener(new SAI.AnimationAdapter() {
+                                                Animation iconDrag = new TranslateAnimation(bottomOffset - targetX, 0, 0, 0);
+                                                cursorDrag.setDuration(1000);
+                                                iconDrag.setDuration(cursorDrag.getDuration());
+                                                cursorView.startAnimation(cursorDrag);
+                                                hintView.startAnimation(iconDrag);
+                                                cursorDrag.setAnimationListener(new SAI.AnimationAdapter() {
                                                     @Override
                                                     public void onAnimationEnd(Animation animation) {
                                                         // Leave the keyboard
@@ -6597,7 +6597,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                                             public void run() {
                                                                 rootLayout.removeView(hintView);
 
-                                                                RelativeLayout.LayoutParams lpSub =
+                                                                RelativeLayout.LayoutParams keyboardLayoutParams =
                                                                         (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
                                                                 // Released at targetX, where the drag began and
                                                                 // where the reverse run ends.
@@ -6605,7 +6605,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                                                         System.currentTimeMillis(),
                                                                         System.currentTimeMillis(),
                                                                         MotionEvent.ACTION_UP,
-                                                                        -lpSub.leftMargin + targetX,
+                                                                        -keyboardLayoutParams.leftMargin + targetX,
                                                                         1.0f,
                                                                         0
                                                                 );
@@ -6634,7 +6634,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             }
         }.setData(startPos));
 
-        cursorView.startAnimation(ani);
+        cursorView.startAnimation(moveToKey);
     }
 
     /**
@@ -6678,13 +6678,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                             // Add the finger image
                             final ImageView finger = new ImageView(ObrelixActivity.instance);
                             finger.setImageBitmap(cursorBitmap.bitmap);
-                            final RelativeLayout.LayoutParams dragParams = new RelativeLayout.LayoutParams(
+                            final RelativeLayout.LayoutParams fingerParams = new RelativeLayout.LayoutParams(
                                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                            dragParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                            dragParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                            dragParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
-                            dragParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
-                            rootLayout.addView(finger, dragParams);
+                            fingerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                            fingerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                            fingerParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
+                            fingerParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
+                            rootLayout.addView(finger, fingerParams);
 
                             handler2.postDelayed(new ParamRunnable() {
                                 @Override
@@ -6698,17 +6698,17 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
                                     final View finger = (View) (value);
 
-                                    final Animation anim1 = new ScaleAnimation(1f, endScale, 1f, endScale, cursorBitmap.bitmap.getWidth() / 2, cursorBitmap.bitmap.getHeight() / 2);
-                                    anim1.setDuration(effectDuration);
-                                    anim1.setInterpolator(new PowerOutInterpolator());
-                                    final Animation anim2 = new AlphaAnimation(1f, 0f);
-                                    anim2.setDuration(effectDuration);
-                                    anim2.setInterpolator(new PowerOutInterpolator());
+                                    final Animation tapScale = new ScaleAnimation(1f, endScale, 1f, endScale, cursorBitmap.bitmap.getWidth() / 2, cursorBitmap.bitmap.getHeight() / 2);
+                                    tapScale.setDuration(effectDuration);
+                                    tapScale.setInterpolator(new PowerOutInterpolator());
+                                    final Animation tapFade = new AlphaAnimation(1f, 0f);
+                                    tapFade.setDuration(effectDuration);
+                                    tapFade.setInterpolator(new PowerOutInterpolator());
 
-                                    AnimationSet anim = new AnimationSet(false);
-                                    anim.addAnimation(anim1);
-                                    anim.addAnimation(anim2);
-                                    anim.setAnimationListener(new SAI.AnimationAdapter() {
+                                    AnimationSet tapEffect = new AnimationSet(false);
+                                    tapEffect.addAnimation(tapScale);
+                                    tapEffect.addAnimation(tapFade);
+                                    tapEffect.setAnimationListener(new SAI.AnimationAdapter() {
                                         @Override
                                         public void onAnimationEnd(Animation animation1) {
                                             handler2.post(new ParamRunnable() {
@@ -6730,7 +6730,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                         }
                                     }.setData(finger));
 
-                                    finger.startAnimation(anim);
+                                    finger.startAnimation(tapEffect);
                                 }
                             }.setValue(finger), bounceDelay);
                         }
@@ -6769,17 +6769,17 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
             rootLayout.addView(info, params);
 
-            Animation ani1 = new AlphaAnimation(0, 1);
-            Animation ani2 = new AlphaAnimation(1, 0);
-            ani1.setStartOffset(1000);
-            ani1.setDuration(500);
+            Animation fadeIn = new AlphaAnimation(0, 1);
+            Animation fadeOut = new AlphaAnimation(1, 0);
+            fadeIn.setStartOffset(1000);
+            fadeIn.setDuration(500);
             // Shorter than the drag label: fully shown from 1500 to 2000 ms, gone at 2500 ms.
-            ani2.setStartOffset(2000);
-            ani2.setDuration(500);
-            AnimationSet set = new AnimationSet(false);
-            set.addAnimation(ani1);
-            set.addAnimation(ani2);
-            set.setAnimationListener(new SAI.AnimationAdapter() {
+            fadeOut.setStartOffset(2000);
+            fadeOut.setDuration(500);
+            AnimationSet labelFade = new AnimationSet(false);
+            labelFade.addAnimation(fadeIn);
+            labelFade.addAnimation(fadeOut);
+            labelFade.setAnimationListener(new SAI.AnimationAdapter() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     handler2.post(new ParamRunnable() {
@@ -6792,7 +6792,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 }
             }.setData(info));
 
-            info.startAnimation(set);
+            info.startAnimation(labelFade);
         } else {
             handler2.postDelayed(new ParamRunnable() {
                 @Override
