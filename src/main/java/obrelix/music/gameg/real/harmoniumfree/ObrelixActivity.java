@@ -5422,18 +5422,18 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 	         this.highlightImage = new KeyBitmapHolder(res, ResourceIds.itemHighlight);
 	         dialogPanel=new LinearLayout(this);
 	         dialogPanel.setOrientation(LinearLayout.HORIZONTAL);
-	         KeyBitmapHolder holder = new KeyBitmapHolder(res, ResourceIds.panelEdge);
-	         NinePatchDrawable panelDrawable = new NinePatchBuilder(res, holder.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
-	         final LinearLayout emptyView=new LinearLayout(this);
-	         SAI.applyBackground(emptyView, panelDrawable);
-	         dialogPanel.addView(emptyView, holder.bitmap.getWidth(), MATCH_PARENT);
+	         KeyBitmapHolder edgeImage = new KeyBitmapHolder(res, ResourceIds.panelEdge);
+	         NinePatchDrawable panelDrawable = new NinePatchBuilder(res, edgeImage.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+	         final LinearLayout edgeView=new LinearLayout(this);
+	         SAI.applyBackground(edgeView, panelDrawable);
+	         dialogPanel.addView(edgeView, edgeImage.bitmap.getWidth(), MATCH_PARENT);
 	         
 
 	         this.keySpacing = (int)(1150 * SAI.volumeScale);
 	         this.listItemHeight=(int)(140*SAI.volumeScale);
 	         // Sliding by list width plus edge width moves the whole panel past the right edge.
 	         // With volumeScale 0.5 and a 40 px edge, 575 + 40 = 615.
-	         this.panelSlideWidth=keySpacing+holder.bitmap.getWidth();
+	         this.panelSlideWidth=keySpacing+edgeImage.bitmap.getWidth();
 	         this.lastTick=(int)(35*SAI.volumeScale);
 	         this.largeMargin=(int)(50*SAI.volumeScale);
 	         listView = new ItemHeightListView(this, listItemHeight);
@@ -5475,7 +5475,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		    	 
 		     });
 		     
-		     SAI.batch.addBitmaps(normalImage.getBitmap(), highlightImage.getBitmap(), holder.getBitmap());
+		     SAI.batch.addBitmaps(normalImage.getBitmap(), highlightImage.getBitmap(), edgeImage.getBitmap());
 		}
 		
 
@@ -5484,10 +5484,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 	     if(recordingsOverlay.getVisibility()!=View.VISIBLE)
 	    	 
 	     {
-	    	ArrayList data = listMidiFiles();
-	     if(data.size()>0)
+	    	ArrayList files = listMidiFiles();
+	     if(files.size()>0)
 	     {
-	    	 listView.setAdapter(new FileListAdapter(data));
+	    	 listView.setAdapter(new FileListAdapter(files));
 	         
 		     recordingsOverlay.setVisibility(View.VISIBLE);
 		     // Added on each open and removed when the close slide ends. Adding it again while it
@@ -5496,25 +5496,25 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		     
 		     // Starts panelSlideWidth to the right and slides to its laid-out spot while the
 		     // overlay fades in, both over 250 ms.
-		     TranslateAnimation tt = new TranslateAnimation(panelSlideWidth, 0, 0, 0);
-		     tt.setDuration(250);
-		     tt.setInterpolator(new PowerOutInterpolator());
+		     TranslateAnimation slideIn = new TranslateAnimation(panelSlideWidth, 0, 0, 0);
+		     slideIn.setDuration(250);
+		     slideIn.setInterpolator(new PowerOutInterpolator());
 		     
-		     Animation alpha1=new AlphaAnimation(0,1);
-		     alpha1.setDuration(250);
+		     Animation fadeIn=new AlphaAnimation(0,1);
+		     fadeIn.setDuration(250);
 		     
-			 recordingsOverlay.startAnimation(alpha1);
-		     dialogPanel.startAnimation(tt);
+			 recordingsOverlay.startAnimation(fadeIn);
+		     dialogPanel.startAnimation(slideIn);
 			 // Queued close action: it plays the reverse slide and fade, and the overlay is
 			 // detached only once the slide ends.
 			 pendingTasks.add(new Countdown() {
 				
 				@Override
 				public boolean isFinished() {
-					TranslateAnimation tt = new TranslateAnimation(0, panelSlideWidth, 0, 0);
-				     tt.setDuration(250);
-				     tt.setInterpolator(new PowerOutInterpolator());
-				     tt.setAnimationListener(new SAI.AnimationAdapter(){
+					TranslateAnimation slideOut = new TranslateAnimation(0, panelSlideWidth, 0, 0);
+				     slideOut.setDuration(250);
+				     slideOut.setInterpolator(new PowerOutInterpolator());
+				     slideOut.setAnimationListener(new SAI.AnimationAdapter(){
 
 						@Override
 						public void onAnimationEnd(Animation anim) {
@@ -5532,11 +5532,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 				     });
 				     
 
-				     AlphaAnimation alpha1=new AlphaAnimation(1,0);
-				     alpha1.setDuration(250);
+				     AlphaAnimation fadeOut=new AlphaAnimation(1,0);
+				     fadeOut.setDuration(250);
 				     
-					 recordingsOverlay.startAnimation(alpha1);
-				     dialogPanel.startAnimation(tt);
+					 recordingsOverlay.startAnimation(fadeOut);
+				     dialogPanel.startAnimation(slideOut);
 					 // Same 250 ms as the close animations.
 					 Countdown.start(250L);
 					return true;
