@@ -6961,7 +6961,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // Maps a MIDI pitch to a key index. With transpose 3, pitch 9 gives 0 and pitch 83 gives
         // 74, the last of the 75 keys; pitches outside that range are ignored.
         int keyIndex = pitch - (12 - keyboard.transpose);
-        if (keyIndex < 0 || keyIndex >= 75) {
+        if (keyIndex < 0 || keyIndex >= maxKeys) {
             return;
         }
         keyboard.held[keyIndex] = false;
@@ -6980,7 +6980,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         }
         GridState keyboard = gridState;
         int keyIndex = pitch - (12 - keyboard.transpose);
-        if (keyIndex < 0 || keyIndex >= 75) {
+        if (keyIndex < 0 || keyIndex >= maxKeys) {
             return;
         }
         keyboard.held[keyIndex] = true;
