@@ -4722,8 +4722,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             controlPanel = new LinearLayout(this);
             controlPanel.setOrientation(LinearLayout.VERTICAL);
             SAI.applyBackground(controlPanel, ninePatchDrawable);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-            panelContainer.addView(controlPanel, layoutParams);
+            panelContainer.addView(controlPanel, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
             rootLayout.addView(panelContainer, screenWidth, MATCH_PARENT);
             controlPanel.setPadding(panelPadding, panelPadding, panelPadding, panelPadding);
             upperPanel = new KeyBitmapHolder(resources, ResourceIds.upperPanelImage);
