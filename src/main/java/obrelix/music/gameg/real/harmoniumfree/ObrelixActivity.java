@@ -4686,7 +4686,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         closeMidiDevice();
         // The device is closed even on API levels below 23. Only unregistering the callback needs
         // API 23 and a registered callback.
-        if (Build.VERSION.SDK_INT >= 23 && deviceCallback != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && deviceCallback != null) {
             midiManager.unregisterDeviceCallback(deviceCallback);
         }
     }
@@ -4695,29 +4695,26 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
      * The panel and its four toggles are built on the first call only. Later calls just show or
      * hide the panel.
      */
-    private void showControlPanel(boolean z) {
-        Animation value;
+    private void showControlPanel(boolean show) {
+        Animation slideIn;
         if (controlPanel == null) {
             Resources resources = getResources();
-            KeyBitmapHolder keyBitmap = new KeyBitmapHolder(resources, ResourceIds.panelBackground);
-            SAI.batch.addBitmap(keyBitmap.getBitmap());
-            NinePatchDrawable ninePatchDrawable = new NinePatchBuilder(resources, keyBitmap.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
-            int dimen = (int) (SAI.volumeScale * 85);
-            int dimen2 = (int) (SAI.volumeScale * 50);
+            KeyBitmapHolder panelImage = new KeyBitmapHolder(resources, ResourceIds.panelBackground);
+            SAI.batch.addBitmap(panelImage.getBitmap());
+            NinePatchDrawable ninePatchDrawable = new NinePatchBuilder(resources, panelImage.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+            int panelPadding = (int) (SAI.volumeScale * 85);
+            int togglePadding = (int) (SAI.volumeScale * 50);
             panelContainer = new LinearLayout(this);
-            // Gravity 21 is RIGHT | CENTER_VERTICAL, which pins the panel to the right edge over
-            // the dimmed overlay.
-            panelContainer.setGravity(21);
+            // Pins the panel to the right edge over the dimmed overlay.
+            panelContainer.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             panelContainer.setBackgroundColor(Color.argb(180, 0, 0, 0));
             panelContainer.setVisibility(View.GONE);
             controlPanel = new LinearLayout(this);
             controlPanel.setOrientation(LinearLayout.VERTICAL);
             SAI.applyBackground(controlPanel, ninePatchDrawable);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-            panelContainer.addView(controlPanel, layoutParams);
-            // The overlay is screenWidth wide and MATCH_PARENT tall.
-            rootLayout.addView(panelContainer, screenWidth, -1);
-            controlPanel.setPadding(dimen, dimen, dimen, dimen);
+            panelContainer.addView(controlPanel, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
+            rootLayout.addView(panelContainer, screenWidth, MATCH_PARENT);
+            controlPanel.setPadding(panelPadding, panelPadding, panelPadding, panelPadding);
             upperPanel = new KeyBitmapHolder(resources, ResourceIds.upperPanelImage);
             lowerPanel = new KeyBitmapHolder(resources, ResourceIds.lowerPanelImage);
             // The results are discarded. Both calls run before trackBitmaps reads the bitmap
@@ -4728,15 +4725,15 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             KeyBitmapHolder sustainBitmap = new KeyBitmapHolder(resources, ResourceIds.holdIcon);
             KeyBitmapHolder chordBitmap = new KeyBitmapHolder(resources, ResourceIds.chordIcon);
             KeyBitmapHolder scaleBitmap = new KeyBitmapHolder(resources, ResourceIds.scaleIcon);
-            couplerControl = new ToggleView(this, dimen2, "Coupler", couplerBitmap.getBitmap());
-            holdSwitch = new ToggleView(this, dimen2, "Hold", sustainBitmap.getBitmap());
-            chordSwitch = new ToggleView(this, dimen2, "Chord", chordBitmap.getBitmap());
-            scaleSwitch = new ToggleView(this, dimen2, "Scale", scaleBitmap.getBitmap());
+            couplerControl = new ToggleView(this, togglePadding, "Coupler", couplerBitmap.getBitmap());
+            holdSwitch = new ToggleView(this, togglePadding, "Hold", sustainBitmap.getBitmap());
+            chordSwitch = new ToggleView(this, togglePadding, "Chord", chordBitmap.getBitmap());
+            scaleSwitch = new ToggleView(this, togglePadding, "Scale", scaleBitmap.getBitmap());
             SAI.batch.addBitmaps(upperPanel.bitmap, lowerPanel.bitmap, couplerBitmap.bitmap, sustainBitmap.bitmap, chordBitmap.bitmap, scaleBitmap.bitmap);
-            controlPanel.addView(couplerControl, -1, -2);
-            controlPanel.addView(holdSwitch, -1, -2);
-            controlPanel.addView(chordSwitch, -1, -2);
-            controlPanel.addView(scaleSwitch, -1, -2);
+            controlPanel.addView(couplerControl, MATCH_PARENT, WRAP_CONTENT);
+            controlPanel.addView(holdSwitch, MATCH_PARENT, WRAP_CONTENT);
+            controlPanel.addView(chordSwitch, MATCH_PARENT, WRAP_CONTENT);
+            controlPanel.addView(scaleSwitch, MATCH_PARENT, WRAP_CONTENT);
             panelContainer.setOnTouchListener(this::onHintTouch);
             controlPanel.setOnTouchListener((v, event) -> {
                 return ObrelixActivity.alwaysConsumeTouch(v, event);
@@ -4747,20 +4744,20 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             scaleSwitch.setOnCheckedChangeListener(this::onScaleToggle);
         }
 
-        if (z) {
+        if (show) {
             if (panelContainer.getVisibility() != View.VISIBLE) {
                 panelContainer.setVisibility(View.VISIBLE);
                 // Width is 0 until the first layout pass. Otherwise an unspecified measure
                 // supplies the slide distance.
                 if (controlPanel.getWidth() > 0) {
                     // Slides in from the right by the panel's own width over 350 ms.
-                    value = new TranslateAnimation((float) controlPanel.getWidth(), 0.0f, 0.0f, 0.0f);
+                    slideIn = new TranslateAnimation(controlPanel.getWidth(), 0.0f, 0.0f, 0.0f);
                 } else {
-                    controlPanel.measure(0, 0);
-                    value = new TranslateAnimation((float) controlPanel.getMeasuredWidth(), 0.0f, 0.0f, 0.0f);
+                    controlPanel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                    slideIn = new TranslateAnimation(controlPanel.getMeasuredWidth(), 0.0f, 0.0f, 0.0f);
                 }
-                value.setDuration(350);
-                controlPanel.startAnimation(value);
+                slideIn.setDuration(350);
+                controlPanel.startAnimation(slideIn);
             }
         } else if (panelContainer.getVisibility() != View.GONE) {
             panelContainer.setVisibility(View.GONE);
@@ -4773,7 +4770,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
      * untouched.
      */
     private void scanMidiOutputs() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             MidiDeviceInfo[] deviceInfos = midiManager.getDevices();
             devices.clear();
             // Every rescan resets currentKey to 0, whatever the new list holds.
@@ -4782,8 +4779,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 if (deviceInfos[i] != null) {
                     MidiDeviceInfo.PortInfo[] portInfos = deviceInfos[i].getPorts();
                     for (int j = 0; j < portInfos.length; j++) {
-                        // Port type 2 is PortInfo.TYPE_OUTPUT, so input ports are never listed.
-                        if (portInfos[j] != null && portInfos[j].getType() == 2) {
+                        // Input ports are never listed.
+                        if (portInfos[j] != null && portInfos[j].getType() == MidiDeviceInfo.PortInfo.TYPE_OUTPUT) {
                             String desc = describeMidiPort(deviceInfos[i], portInfos[j]);
                             Log.e("MIDIOUTPUT:", desc);
                             devices.add(new MidiDeviceEntry(desc, deviceInfos[i], portInfos[j]));
@@ -4867,7 +4864,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
      * null.
      */
     private int[] getExclusiveCores() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return new int[0];
         }
             try {
@@ -4878,14 +4875,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     /**
-     * Errors get the long duration on both paths: Snackbar 0 is LENGTH_LONG, and Toast 1 is
-     * LENGTH_LONG. The Toast is used only if the Snackbar cannot be made or shown.
+     * Errors get the long duration on both paths. The Toast is used only if the Snackbar cannot
+     * be made or shown.
      */
     final void showMessage(String msg, boolean isError) {
         try {
-            Snackbar.make(rootLayout, msg, isError ? 0 : -1).show();
-        } catch (Exception var3) {
-            Toast.makeText(getApplicationContext(), msg, isError ? 1 : 0).show();
+            Snackbar.make(rootLayout, msg, isError ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), msg, isError ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -5055,12 +5052,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public void run() {
                 try {
-                    AudioManager audioManager = (AudioManager) ObrelixActivity.this.getSystemService("audio");
-                    // Stream 3 is STREAM_MUSIC.
-                    int maxVolume = audioManager.getStreamMaxVolume(3);
+                    AudioManager audioManager = (AudioManager) ObrelixActivity.this.getSystemService(Context.AUDIO_SERVICE);
+                    int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     // For example, 7 of 15 steps gives 0.466, which is under the 0.7 threshold and
                     // is shown as "46%".
-                    float level = (float) audioManager.getStreamVolume(3) / maxVolume;
+                    float level = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume;
                     if (level < 0.7f) {
                         Snackbar snackbar = Snackbar.make(rootLayout,
                                 "Volume is low (" + (int) (level * 100.0f)
@@ -5068,9 +5064,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         snackbar.setAction(android.R.string.ok, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                AudioManager manager = (AudioManager) ObrelixActivity.this.getSystemService("audio");
-                                // Flag 1 is FLAG_SHOW_UI, so the system volume bar appears.
-                                manager.setStreamVolume(3, manager.getStreamMaxVolume(3), 1);
+                                AudioManager manager = (AudioManager) ObrelixActivity.this.getSystemService(Context.AUDIO_SERVICE);
+                                // The system volume bar appears.
+                                manager.setStreamVolume(AudioManager.STREAM_MUSIC, manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_SHOW_UI);
                             }
                         });
                         snackbar.show();
@@ -5089,8 +5085,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // A synthetic ACTION_UP at (0, 0) is sent to the guide image while a touch is pending.
         if (touchPending) {
             try {
-                MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 1, 0.0f, 0.0f, 0);
-                menuHandle.dispatchTouchEvent(obtain);
+                MotionEvent up = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0.0f, 0.0f, 0);
+                menuHandle.dispatchTouchEvent(up);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -5106,7 +5102,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             guideWakeLock = null;
         }
 
-        guideWakeLock = ((PowerManager) appContext2.getSystemService("power")).newWakeLock(536870938, "Obrelix:Guide");
+        guideWakeLock = ((PowerManager) appContext2.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Obrelix:Guide");
         // The lock is not reference counted, and it ends by itself after 31 s if not released.
         guideWakeLock.setReferenceCounted(false);
         guideWakeLock.acquire(31000);
@@ -5123,45 +5119,44 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // A negative chordOffset falls into table A with a negative shift, and its results can be
         // negative.
         if (chordOffset < 12) {
-            int[] temp = (int[]) majorScale.clone();
-            for (int i = 0; i < temp.length; i++) {
-                temp[i] = (temp[i] + offset) % 12;
+            int[] table = majorScale.clone();
+            for (int i = 0; i < table.length; i++) {
+                table[i] = (table[i] + offset) % 12;
             }
-            return temp;
+            return table;
         } else if (chordOffset < 24) {
-            int[] temp2 = (int[]) minorScale.clone();
-            for (int i2 = 0; i2 < temp2.length; i2++) {
-                temp2[i2] = (temp2[i2] + offset) % 12;
+            int[] table = minorScale.clone();
+            for (int i = 0; i < table.length; i++) {
+                table[i] = (table[i] + offset) % 12;
             }
-            return temp2;
+            return table;
         } else {
-            int[] temp3 = (int[]) pentatonicScale.clone();
-            for (int i3 = 0; i3 < temp3.length; i3++) {
-                temp3[i3] = (temp3[i3] + offset) % 12;
+            int[] table = pentatonicScale.clone();
+            for (int i = 0; i < table.length; i++) {
+                table[i] = (table[i] + offset) % 12;
             }
-            return temp3;
+            return table;
         }
     }
 
-    private void stopRecording(boolean z) {
+    private void stopRecording(boolean offerRename) {
         // The flag is cleared before saving, so a second call skips the save and only resets the
         // buttons.
-        boolean fileType = recording;
+        boolean wasRecording = recording;
         recording = false;
-        if (fileType) {
+        if (wasRecording) {
             if (recorder.events.size() > 0) {
                 showMessage("Stopped Recording", false);
-                Calendar instance = Calendar.getInstance();
-                // Calendar.MONTH is 0-based, hence the +1. Fields 5, 11, 12 and 13 are the day,
-                // 24-hour hour, minute and second.
-                int month = instance.get(2) + 1;
-                int day = instance.get(5);
-                int hour = instance.get(11);
-                int minute = instance.get(12);
-                int second = instance.get(13);
+                Calendar now = Calendar.getInstance();
+                // Calendar.MONTH is 0-based, hence the +1.
+                int month = now.get(Calendar.MONTH) + 1;
+                int day = now.get(Calendar.DAY_OF_MONTH);
+                int hour = now.get(Calendar.HOUR_OF_DAY);
+                int minute = now.get(Calendar.MINUTE);
+                int second = now.get(Calendar.SECOND);
                 // Gives Obrelix_Rec_YYYY-MM-DD_HHhMMmSSs, with each part zero-padded. Two
                 // recordings in the same second share one name.
-                String fName = "Obrelix_Rec_" + instance.get(1) + "-" +
+                String fName = "Obrelix_Rec_" + now.get(Calendar.YEAR) + "-" +
                         ((month < 10) ? "0" + month : Integer.valueOf(month)) + "-" +
                         ((day < 10) ? "0" + day : Integer.valueOf(day)) + "_" +
                         ((hour < 10) ? "0" + hour : Integer.valueOf(hour)) + "h" +
@@ -5172,22 +5167,21 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 // A take that could not be written says so and offers no rename.
                 if (!recorder.save(file)) {
                     showMessage("Error!", false);
-                } else if (z) {
+                } else if (offerRename) {
                     Resources resources = getResources();
                     TextView textView = new TextView(this);
-                    float dimen = SAI.volumeScale * 50;
+                    float textSize = SAI.volumeScale * 50;
                     textView.setText(SAI.midiDir);
-                    textView.setTextColor(-1);
+                    textView.setTextColor(Color.WHITE);
                     recordingNameField = new EditText(this);
                     recordingNameField.setSingleLine();
                     recordingNameField.setText(fName);
-                    // Unit 0 is COMPLEX_UNIT_PX, so the sizes are raw pixels.
-                    textView.setTextSize(0, dimen);
-                    recordingNameField.setTextSize(0, dimen);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                    recordingNameField.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     LinearLayout linearLayout = new LinearLayout(this);
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
-                    linearLayout.addView(textView, -1, -2);
-                    linearLayout.addView(recordingNameField, -1, -2);
+                    linearLayout.addView(textView, MATCH_PARENT, WRAP_CONTENT);
+                    linearLayout.addView(recordingNameField, MATCH_PARENT, WRAP_CONTENT);
                     recordingNameField.setFocusable(true);
                     recordingNameField.setFocusableInTouchMode(true);
                     recordingNameField.requestFocus();
@@ -5208,15 +5202,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
     private void hideSystemUi() {
         View decorView = getWindow().getDecorView();
-        // 5894 combines LAYOUT_STABLE, LAYOUT_HIDE_NAVIGATION, LAYOUT_FULLSCREEN, HIDE_NAVIGATION,
-        // FULLSCREEN and IMMERSIVE_STICKY.
-        decorView.setSystemUiVisibility(5894);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
-            public void onSystemUiVisibilityChange(int i) {
-                // Bit 4 is SYSTEM_UI_FLAG_FULLSCREEN. Once the bars return, the full flag set is
-                // applied again.
-                if ((i & 4) == 0) {
-                    decorView.setSystemUiVisibility(5894);
+            public void onSystemUiVisibilityChange(int visibility) {
+                // Once the bars return, the full flag set is applied again.
+                if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 }
             }
         });
@@ -5240,23 +5233,23 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 	// Tutorial step: moves the cursor onto the first button, taps it, then chains the next step.
 	private void playZoomInHint()
 	{
-		int[] arr = new int[2];
-    	 keySizeUpButton.getLocationOnScreen(arr);
+		int[] targetPos = new int[2];
+    	 keySizeUpButton.getLocationOnScreen(targetPos);
     	 
     	 // The target is the button's on-screen top-left shifted by half of keySizeUpSprite's bitmap
     	 // size. A 200x120 bitmap with the button at (300,500) gives (400,560).
-    	 arr[0]+=keySizeUpSprite.bitmap.getWidth()/2;
-    	 arr[1]+=keySizeUpSprite.bitmap.getHeight()/2;
+    	 targetPos[0]+=keySizeUpSprite.bitmap.getWidth()/2;
+    	 targetPos[1]+=keySizeUpSprite.bitmap.getHeight()/2;
     	 
     	 
     	 // Translation delta from the cursor's current spot, whose position is the dragParams
     	 // margins plus the drag offset. For example, target x 400, dragOffsetX 20 and leftMargin
-    	 // 100 give xp 280.
-    	 int xp=arr[0]-dragOffsetX-dragParams.leftMargin;
-    	 int yp=arr[1]-dragOffsetY-dragParams.topMargin;
+    	 // 100 give dx 280.
+    	 int dx=targetPos[0]-dragOffsetX-dragParams.leftMargin;
+    	 int dy=targetPos[1]-dragOffsetY-dragParams.topMargin;
 
     	 
-		 TranslateAnimation translateAnimation = new TranslateAnimation(0, xp, 0, yp);
+		 TranslateAnimation translateAnimation = new TranslateAnimation(0, dx, 0, dy);
 		 translateAnimation.setInterpolator(new PowerInOutInterpolator());
 		 translateAnimation.setDuration(1000);
 		 translateAnimation.setAnimationListener(new SAI.AnimationAdapter(){
@@ -5267,56 +5260,56 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
 					@Override
 					public void run() {
-						final int[] arr=(int[]) value;
-						 // Action 0 is ACTION_DOWN, dispatched straight to the button at
+						final int[] targetPos=(int[]) value;
+						 // Dispatched straight to the button at
 						 // coordinates (0,0). The matching ACTION_UP follows bounceDelay ms later,
 						 // so the scripted tap is a press held that long.
-						 MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 0, 0, 0, 0);
-						 keySizeUpButton.dispatchTouchEvent(obtain);
+						 MotionEvent down = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
+						 keySizeUpButton.dispatchTouchEvent(down);
 						 
 						 // No fill-after is set, so the cursor would jump back when the
 						 // translation ends. Moving its margins to the end point keeps it there,
 						 // and requestLayout applies them.
-						 dragParams.leftMargin=arr[0]-dragOffsetX;
-						 dragParams.topMargin=arr[1]-dragOffsetY;
+						 dragParams.leftMargin=targetPos[0]-dragOffsetX;
+						 dragParams.topMargin=targetPos[1]-dragOffsetY;
 						 
 						 cursorView.requestLayout();
 						 
 						 ImageView cursorImage=new ImageView(instance);
 						 cursorImage.setImageBitmap(cursorBitmap.bitmap);
-							RelativeLayout.LayoutParams cursorLayout = new RelativeLayout.LayoutParams(-2, -2);
+							RelativeLayout.LayoutParams cursorLayout = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-							cursorLayout.leftMargin=arr[0]-cursorBitmap.bitmap.getWidth()/2;
-							cursorLayout.topMargin=arr[1]-cursorBitmap.bitmap.getHeight()/2;
+							cursorLayout.leftMargin=targetPos[0]-cursorBitmap.bitmap.getWidth()/2;
+							cursorLayout.topMargin=targetPos[1]-cursorBitmap.bitmap.getHeight()/2;
 							rootLayout.addView(cursorImage, cursorLayout);
 							
 							 
 						handler2.postDelayed(new ParamRunnable() {  
 							@Override
 							public void run() {
-								MotionEvent obtain=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 1, 0, 0, 0);
+								MotionEvent up=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
 								 // Set before the up event is dispatched, so anything the button's
 								 // handler reads already sees it true.
 								 menuTriggered=true; 
-								 keySizeUpButton.dispatchTouchEvent(obtain);
+								 keySizeUpButton.dispatchTouchEvent(up);
 								 final View view=(View) value;
 								// The pivot is the bitmap's center in the view's own pixels, so
 								// the ripple grows around the tap point rather than from its
 								// corner.
-								Animation sa=new ScaleAnimation(1, endScale, 1, endScale, cursorBitmap.bitmap.getWidth()/2,  cursorBitmap.bitmap.getHeight()/2);
-								 sa.setDuration(effectDuration);
-								 sa.setInterpolator(new PowerOutInterpolator());
+								Animation tapScale=new ScaleAnimation(1, endScale, 1, endScale, cursorBitmap.bitmap.getWidth()/2,  cursorBitmap.bitmap.getHeight()/2);
+								 tapScale.setDuration(effectDuration);
+								 tapScale.setInterpolator(new PowerOutInterpolator());
 								 
-								 Animation aa=new AlphaAnimation(1,0);
-								 aa.setDuration(effectDuration);
-								 aa.setInterpolator(new PowerOutInterpolator());
+								 Animation tapFade=new AlphaAnimation(1,0);
+								 tapFade.setDuration(effectDuration);
+								 tapFade.setInterpolator(new PowerOutInterpolator());
 								 
 								 // false keeps each child's own interpolator, so the scale and the
 								 // fade run side by side over effectDuration.
 								 AnimationSet animationSet = new AnimationSet(false);
-								 animationSet.addAnimation(sa);
-								 animationSet.addAnimation(aa);
+								 animationSet.addAnimation(tapScale);
+								 animationSet.addAnimation(tapFade);
 								 
 								 animationSet.setAnimationListener(new SAI.AnimationAdapter(){
 									@Override
@@ -5347,10 +5340,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 						}.setValue(cursorImage), bounceDelay);
 					}
 				
-				}.setValue(arr));
+				}.setValue(targetPos));
 			}
 			 
-		 }.setTarget(arr));
+		 }.setTarget(targetPos));
 	     cursorView.startAnimation(translateAnimation);
 	     
 	     
@@ -5359,21 +5352,21 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		 
 		 // Stretching only the center row and column keeps the background's edges unscaled at any
 		 // text size.
-		 NinePatchDrawable p9 = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+		 NinePatchDrawable labelBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
 		 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 		 view.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
-		 // Both specs 0 mean UNSPECIFIED, giving the label's natural size before layout so it can
+		 // Unspecified specs give the label's natural size before layout so it can
 		 // be centered on the target.
-		 view.measure(0, 0);
+		 view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		 view.setTextColor(labelTextColor);
-		 SAI.applyBackground(view, p9);
+		 SAI.applyBackground(view, labelBackground);
 
-		 RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
+		 RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		 labelParams.leftMargin=arr[0]-view.getMeasuredWidth()/2;
+		 labelParams.leftMargin=targetPos[0]-view.getMeasuredWidth()/2;
 		 // The label's bottom edge sits 100 scaled units above the target point.
-		 labelParams.topMargin=arr[1]-view.getMeasuredHeight()-(int)(100*SAI.volumeScale);
+		 labelParams.topMargin=targetPos[1]-view.getMeasuredHeight()-(int)(100*SAI.volumeScale);
 		 rootLayout.addView(view, labelParams);
 
 		 // Timeline: fade in over 0–1000 ms alongside the cursor move, hold, then fade out over
@@ -5418,18 +5411,18 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 	         this.highlightImage = new KeyBitmapHolder(res, ResourceIds.itemHighlight);
 	         dialogPanel=new LinearLayout(this);
 	         dialogPanel.setOrientation(LinearLayout.HORIZONTAL);
-	         KeyBitmapHolder holder = new KeyBitmapHolder(res, ResourceIds.panelEdge);
-	         NinePatchDrawable panelDrawable = new NinePatchBuilder(res, holder.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
-	         final LinearLayout emptyView=new LinearLayout(this);
-	         SAI.applyBackground(emptyView, panelDrawable);
-	         dialogPanel.addView(emptyView, holder.bitmap.getWidth(), -1);
+	         KeyBitmapHolder edgeImage = new KeyBitmapHolder(res, ResourceIds.panelEdge);
+	         NinePatchDrawable panelDrawable = new NinePatchBuilder(res, edgeImage.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+	         final LinearLayout edgeView=new LinearLayout(this);
+	         SAI.applyBackground(edgeView, panelDrawable);
+	         dialogPanel.addView(edgeView, edgeImage.bitmap.getWidth(), MATCH_PARENT);
 	         
 
 	         this.keySpacing = (int)(1150 * SAI.volumeScale);
 	         this.listItemHeight=(int)(140*SAI.volumeScale);
 	         // Sliding by list width plus edge width moves the whole panel past the right edge.
 	         // With volumeScale 0.5 and a 40 px edge, 575 + 40 = 615.
-	         this.panelSlideWidth=keySpacing+holder.bitmap.getWidth();
+	         this.panelSlideWidth=keySpacing+edgeImage.bitmap.getWidth();
 	         this.lastTick=(int)(35*SAI.volumeScale);
 	         this.largeMargin=(int)(50*SAI.volumeScale);
 	         listView = new ItemHeightListView(this, listItemHeight);
@@ -5437,13 +5430,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 	         listView.setDivider(new ColorDrawable(Color.rgb(181, 116, 46)));
 	         listView.setDividerHeight((int)(8*SAI.volumeScale));
 		     listView.setBackgroundColor(Color.BLACK);
-	         dialogPanel.addView(listView, keySpacing, -1);
+	         dialogPanel.addView(listView, keySpacing, MATCH_PARENT);
 			 recordingsOverlay = new LinearLayout(this);
 			 recordingsOverlay.setGravity(Gravity.RIGHT);
 			 recordingsOverlay.setVisibility(View.GONE);
 			 recordingsOverlay.setBackgroundColor(Color.argb(180, 0, 0, 0));
 			 
-		     recordingsOverlay.addView(dialogPanel, -2, -1);
+		     recordingsOverlay.addView(dialogPanel, WRAP_CONTENT, MATCH_PARENT);
 		     // The dimmed area outside the panel consumes every touch, and lifting a finger there
 		     // closes the overlay.
 		     recordingsOverlay.setOnTouchListener(new View.OnTouchListener(){
@@ -5471,7 +5464,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		    	 
 		     });
 		     
-		     SAI.batch.addBitmaps(normalImage.getBitmap(), highlightImage.getBitmap(), holder.getBitmap());
+		     SAI.batch.addBitmaps(normalImage.getBitmap(), highlightImage.getBitmap(), edgeImage.getBitmap());
 		}
 		
 
@@ -5480,37 +5473,37 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 	     if(recordingsOverlay.getVisibility()!=View.VISIBLE)
 	    	 
 	     {
-	    	ArrayList data = listMidiFiles();
-	     if(data.size()>0)
+	    	ArrayList files = listMidiFiles();
+	     if(files.size()>0)
 	     {
-	    	 listView.setAdapter(new FileListAdapter(data));
+	    	 listView.setAdapter(new FileListAdapter(files));
 	         
 		     recordingsOverlay.setVisibility(View.VISIBLE);
 		     // Added on each open and removed when the close slide ends. Adding it again while it
 		     // still has a parent throws, so the two must stay paired.
-		     rootLayout.addView(recordingsOverlay, screenWidth, -1); 
+		     rootLayout.addView(recordingsOverlay, screenWidth, MATCH_PARENT); 
 		     
 		     // Starts panelSlideWidth to the right and slides to its laid-out spot while the
 		     // overlay fades in, both over 250 ms.
-		     TranslateAnimation tt = new TranslateAnimation(panelSlideWidth, 0, 0, 0);
-		     tt.setDuration(250);
-		     tt.setInterpolator(new PowerOutInterpolator());
+		     TranslateAnimation slideIn = new TranslateAnimation(panelSlideWidth, 0, 0, 0);
+		     slideIn.setDuration(250);
+		     slideIn.setInterpolator(new PowerOutInterpolator());
 		     
-		     Animation alpha1=new AlphaAnimation(0,1);
-		     alpha1.setDuration(250);
+		     Animation fadeIn=new AlphaAnimation(0,1);
+		     fadeIn.setDuration(250);
 		     
-			 recordingsOverlay.startAnimation(alpha1);
-		     dialogPanel.startAnimation(tt);
+			 recordingsOverlay.startAnimation(fadeIn);
+		     dialogPanel.startAnimation(slideIn);
 			 // Queued close action: it plays the reverse slide and fade, and the overlay is
 			 // detached only once the slide ends.
 			 pendingTasks.add(new Countdown() {
 				
 				@Override
 				public boolean isFinished() {
-					TranslateAnimation tt = new TranslateAnimation(0, panelSlideWidth, 0, 0);
-				     tt.setDuration(250);
-				     tt.setInterpolator(new PowerOutInterpolator());
-				     tt.setAnimationListener(new SAI.AnimationAdapter(){
+					TranslateAnimation slideOut = new TranslateAnimation(0, panelSlideWidth, 0, 0);
+				     slideOut.setDuration(250);
+				     slideOut.setInterpolator(new PowerOutInterpolator());
+				     slideOut.setAnimationListener(new SAI.AnimationAdapter(){
 
 						@Override
 						public void onAnimationEnd(Animation anim) {
@@ -5528,11 +5521,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 				     });
 				     
 
-				     AlphaAnimation alpha1=new AlphaAnimation(1,0);
-				     alpha1.setDuration(250);
+				     AlphaAnimation fadeOut=new AlphaAnimation(1,0);
+				     fadeOut.setDuration(250);
 				     
-					 recordingsOverlay.startAnimation(alpha1);
-				     dialogPanel.startAnimation(tt);
+					 recordingsOverlay.startAnimation(fadeOut);
+				     dialogPanel.startAnimation(slideOut);
 					 // Same 250 ms as the close animations.
 					 Countdown.start(250L);
 					return true;
@@ -5556,18 +5549,18 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 	 * 500 ms, then handing over to playZoomOutHint.
 	 */
 	private void playDelayedZoomInHint() {
-		int[] arr = new int[2];
-   	 keySizeUpButton.getLocationOnScreen(arr);
+		int[] targetPos = new int[2];
+   	 keySizeUpButton.getLocationOnScreen(targetPos);
    	 
-   	 arr[0]+=keySizeUpSprite.bitmap.getWidth()/2;
-   	 arr[1]+=keySizeUpSprite.bitmap.getHeight()/2;
+   	 targetPos[0]+=keySizeUpSprite.bitmap.getWidth()/2;
+   	 targetPos[1]+=keySizeUpSprite.bitmap.getHeight()/2;
    	 
    	 
-   	 int xp=arr[0]-dragOffsetX-dragParams.leftMargin;
-   	 int yp=arr[1]-dragOffsetY-dragParams.topMargin;
+   	 int dx=targetPos[0]-dragOffsetX-dragParams.leftMargin;
+   	 int dy=targetPos[1]-dragOffsetY-dragParams.topMargin;
 
    	 
-		 TranslateAnimation translateAnimation = new TranslateAnimation(0, xp, 0, yp);
+		 TranslateAnimation translateAnimation = new TranslateAnimation(0, dx, 0, dy);
 		 translateAnimation.setInterpolator(new PowerInOutInterpolator());
 		 translateAnimation.setStartOffset(500);
 		 translateAnimation.setDuration(500);
@@ -5579,43 +5572,43 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
 					@Override
 					public void run() {
-						final int[] arr=(int[]) value;
-						 MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 0, 0, 0, 0);
-						 keySizeUpButton.dispatchTouchEvent(obtain);
+						final int[] targetPos=(int[]) value;
+						 MotionEvent down = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
+						 keySizeUpButton.dispatchTouchEvent(down);
 						 
-						 dragParams.leftMargin=arr[0]-dragOffsetX;
-						 dragParams.topMargin=arr[1]-dragOffsetY;
+						 dragParams.leftMargin=targetPos[0]-dragOffsetX;
+						 dragParams.topMargin=targetPos[1]-dragOffsetY;
 						 
 						 cursorView.requestLayout();
 						 
 						 ImageView cursorImage=new ImageView(instance);
 						 cursorImage.setImageBitmap(cursorBitmap.bitmap);
-							RelativeLayout.LayoutParams cursorLayout = new RelativeLayout.LayoutParams(-2, -2);
+							RelativeLayout.LayoutParams cursorLayout = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-							cursorLayout.leftMargin=arr[0]-cursorBitmap.bitmap.getWidth()/2;
-							cursorLayout.topMargin=arr[1]-cursorBitmap.bitmap.getHeight()/2;
+							cursorLayout.leftMargin=targetPos[0]-cursorBitmap.bitmap.getWidth()/2;
+							cursorLayout.topMargin=targetPos[1]-cursorBitmap.bitmap.getHeight()/2;
 							rootLayout.addView(cursorImage, cursorLayout);
 							
 							 
 						handler2.postDelayed(new ParamRunnable() {  
 							@Override
 							public void run() {
-								MotionEvent obtain=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 1, 0, 0, 0);
+								MotionEvent up=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
 								 menuTriggered=true; 
-								 keySizeUpButton.dispatchTouchEvent(obtain);
+								 keySizeUpButton.dispatchTouchEvent(up);
 								 final View view=(View) value;
-								Animation sa=new ScaleAnimation(1, endScale, 1, endScale, cursorBitmap.bitmap.getWidth()/2,  cursorBitmap.bitmap.getHeight()/2);
-								 sa.setDuration(effectDuration);
-								 sa.setInterpolator(new PowerOutInterpolator());
+								Animation tapScale=new ScaleAnimation(1, endScale, 1, endScale, cursorBitmap.bitmap.getWidth()/2,  cursorBitmap.bitmap.getHeight()/2);
+								 tapScale.setDuration(effectDuration);
+								 tapScale.setInterpolator(new PowerOutInterpolator());
 								 
-								 Animation aa=new AlphaAnimation(1,0);
-								 aa.setDuration(effectDuration);
-								 aa.setInterpolator(new PowerOutInterpolator());
+								 Animation tapFade=new AlphaAnimation(1,0);
+								 tapFade.setDuration(effectDuration);
+								 tapFade.setInterpolator(new PowerOutInterpolator());
 								 
 								 AnimationSet animationSet = new AnimationSet(false);
-								 animationSet.addAnimation(sa);
-								 animationSet.addAnimation(aa);
+								 animationSet.addAnimation(tapScale);
+								 animationSet.addAnimation(tapFade);
 								 
 								 animationSet.setAnimationListener(new SAI.AnimationAdapter(){
 									@Override
@@ -5640,28 +5633,28 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 						}.setValue(cursorImage), bounceDelay);
 					}
 				
-				}.setValue(arr));
+				}.setValue(targetPos));
 			}
 			 
-		 }.setTarget(arr));
+		 }.setTarget(targetPos));
 	     cursorView.startAnimation(translateAnimation);
 	     
 	     
 	     TextView view=new TextView(instance);
 		 view.setText("Zoom In");
 		 
-		 NinePatchDrawable p9 = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+		 NinePatchDrawable labelBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
 		 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 		 view.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
-		 view.measure(0, 0);
+		 view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		 view.setTextColor(labelTextColor);
-		 SAI.applyBackground(view, p9);
+		 SAI.applyBackground(view, labelBackground);
 
-		 RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
+		 RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		 labelParams.leftMargin=arr[0]-view.getMeasuredWidth()/2;
-		 labelParams.topMargin=arr[1]-view.getMeasuredHeight()-(int)(100*SAI.volumeScale);
+		 labelParams.leftMargin=targetPos[0]-view.getMeasuredWidth()/2;
+		 labelParams.topMargin=targetPos[1]-view.getMeasuredHeight()-(int)(100*SAI.volumeScale);
 		 rootLayout.addView(view, labelParams);
 
 		 AlphaAnimation inAnim = new AlphaAnimation(0, 1);
@@ -5697,18 +5690,18 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 	 * over to showFullscreenHint2.
 	 */
 	private void playZoomOutHint() {
-		int[] arr = new int[2];
-   	 keySizeDownButton.getLocationOnScreen(arr);
+		int[] targetPos = new int[2];
+   	 keySizeDownButton.getLocationOnScreen(targetPos);
    	 
-   	 arr[0]+=keySizeUpSprite.bitmap.getWidth()/2;
-   	 arr[1]+=keySizeUpSprite.bitmap.getHeight()/2;
+   	 targetPos[0]+=keySizeUpSprite.bitmap.getWidth()/2;
+   	 targetPos[1]+=keySizeUpSprite.bitmap.getHeight()/2;
    	 
    	 
-   	 int xp=arr[0]-dragOffsetX-dragParams.leftMargin;
-   	 int yp=arr[1]-dragOffsetY-dragParams.topMargin;
+   	 int dx=targetPos[0]-dragOffsetX-dragParams.leftMargin;
+   	 int dy=targetPos[1]-dragOffsetY-dragParams.topMargin;
 
    	 
-		 TranslateAnimation translateAnimation = new TranslateAnimation(0, xp, 0, yp);
+		 TranslateAnimation translateAnimation = new TranslateAnimation(0, dx, 0, dy);
 		 translateAnimation.setInterpolator(new PowerInOutInterpolator());
 		 translateAnimation.setStartOffset(1000);
 		 translateAnimation.setDuration(500);
@@ -5720,43 +5713,43 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
 					@Override
 					public void run() {
-						final int[] arr=(int[]) value;
-						 MotionEvent obtain = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 0, 0, 0, 0);
-						 keySizeDownButton.dispatchTouchEvent(obtain);
+						final int[] targetPos=(int[]) value;
+						 MotionEvent down = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
+						 keySizeDownButton.dispatchTouchEvent(down);
 						 
-						 dragParams.leftMargin=arr[0]-dragOffsetX;
-						 dragParams.topMargin=arr[1]-dragOffsetY;
+						 dragParams.leftMargin=targetPos[0]-dragOffsetX;
+						 dragParams.topMargin=targetPos[1]-dragOffsetY;
 						 
 						 cursorView.requestLayout();
 						 
 						 ImageView cursorImage=new ImageView(instance);
 						 cursorImage.setImageBitmap(cursorBitmap.bitmap);
-							RelativeLayout.LayoutParams cursorLayout = new RelativeLayout.LayoutParams(-2, -2);
+							RelativeLayout.LayoutParams cursorLayout = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 							cursorLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-							cursorLayout.leftMargin=arr[0]-cursorBitmap.bitmap.getWidth()/2;
-							cursorLayout.topMargin=arr[1]-cursorBitmap.bitmap.getHeight()/2;
+							cursorLayout.leftMargin=targetPos[0]-cursorBitmap.bitmap.getWidth()/2;
+							cursorLayout.topMargin=targetPos[1]-cursorBitmap.bitmap.getHeight()/2;
 							rootLayout.addView(cursorImage, cursorLayout);
 							
 							 
 						handler2.postDelayed(new ParamRunnable() {  
 							@Override
 							public void run() {
-								MotionEvent obtain=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), 1, 0, 0, 0);
+								MotionEvent up=MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
 								 menuTriggered=true; 
-								 keySizeDownButton.dispatchTouchEvent(obtain);
+								 keySizeDownButton.dispatchTouchEvent(up);
 								 final View view=(View) value;
-								Animation sa=new ScaleAnimation(1, endScale, 1, endScale, cursorBitmap.bitmap.getWidth()/2,  cursorBitmap.bitmap.getHeight()/2);
-								 sa.setDuration(effectDuration);
-								 sa.setInterpolator(new PowerOutInterpolator());
+								Animation tapScale=new ScaleAnimation(1, endScale, 1, endScale, cursorBitmap.bitmap.getWidth()/2,  cursorBitmap.bitmap.getHeight()/2);
+								 tapScale.setDuration(effectDuration);
+								 tapScale.setInterpolator(new PowerOutInterpolator());
 								 
-								 Animation aa=new AlphaAnimation(1,0);
-								 aa.setDuration(effectDuration);
-								 aa.setInterpolator(new PowerOutInterpolator());
+								 Animation tapFade=new AlphaAnimation(1,0);
+								 tapFade.setDuration(effectDuration);
+								 tapFade.setInterpolator(new PowerOutInterpolator());
 								 
 								 AnimationSet animationSet = new AnimationSet(false);
-								 animationSet.addAnimation(sa);
-								 animationSet.addAnimation(aa);
+								 animationSet.addAnimation(tapScale);
+								 animationSet.addAnimation(tapFade);
 								 
 								 animationSet.setAnimationListener(new SAI.AnimationAdapter(){
 									@Override
@@ -5781,28 +5774,28 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 						}.setValue(cursorImage), bounceDelay);
 					}
 				
-				}.setValue(arr));
+				}.setValue(targetPos));
 			}
 			 
-		 }.setTarget(arr));
+		 }.setTarget(targetPos));
 	     cursorView.startAnimation(translateAnimation);
 	     
 	     
 	     TextView view=new TextView(instance);
 		 view.setText("Zoom Out");
 		 
-		 NinePatchDrawable p9 = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+		 NinePatchDrawable labelBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
 		 view.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 		 view.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
-		 view.measure(0, 0);
+		 view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 		 view.setTextColor(labelTextColor);
-		 SAI.applyBackground(view, p9);
+		 SAI.applyBackground(view, labelBackground);
 
-		 RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
+		 RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		 labelParams.leftMargin=arr[0]-view.getMeasuredWidth()/2;
-		 labelParams.topMargin=arr[1]-view.getMeasuredHeight()-(int)(100*SAI.volumeScale);
+		 labelParams.leftMargin=targetPos[0]-view.getMeasuredWidth()/2;
+		 labelParams.topMargin=targetPos[1]-view.getMeasuredHeight()-(int)(100*SAI.volumeScale);
 		 rootLayout.addView(view, labelParams);
 
 		 AlphaAnimation inAnim = new AlphaAnimation(0, 1);
@@ -5862,16 +5855,16 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                handler2.post(new ParamRunnable() {
                    @Override
                    public void run() {
-                       int[] pos2 = (int[]) value;
+                       int[] position = (int[]) value;
                        // Synthetic press at (0,0) on the toggle. The matching ACTION_UP is sent
-                       // bounceDelay ms later by dragRunnable, so the press is held for that long.
-                       MotionEvent event = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
-                        fullscreenButton.dispatchTouchEvent(event);
+                       // bounceDelay ms later by releaseRunnable, so the press is held for that long.
+                       MotionEvent down = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
+                        fullscreenButton.dispatchTouchEvent(down);
 
                        // A translation is not kept once it ends. The margins are moved to the
                        // target so the cursor does not jump back.
-                       dragParams.leftMargin = pos2[0] - dragOffsetX;
-                       dragParams.topMargin = pos2[1] - dragOffsetY;
+                       dragParams.leftMargin = position[0] - dragOffsetX;
+                       dragParams.topMargin = position[1] - dragOffsetY;
                        cursorView.requestLayout();
 
                        // Copy of the cursor image centred on the tap point. It grows to endScale
@@ -5882,27 +5875,27 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                        imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                        imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                       imageParams.leftMargin = pos2[0] - cursorBitmap.bitmap.getWidth() / 2;
-                       imageParams.topMargin = pos2[1] - cursorBitmap.bitmap.getHeight() / 2;
+                       imageParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
+                       imageParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
                        rootLayout.addView(iconView, imageParams);
 
-                       ParamRunnable dragRunnable = new ParamRunnable() {
+                       ParamRunnable releaseRunnable = new ParamRunnable() {
                            public void run() {
-                               MotionEvent event2 = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
-                                fullscreenButton.dispatchTouchEvent(event2);
+                               MotionEvent up = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0);
+                                fullscreenButton.dispatchTouchEvent(up);
                                 View view = (View)value;
 
                                // The pivot is half the bitmap size, so the copy scales about its
                                // centre.
-                               final Animation fsAnimation = new ScaleAnimation(1.0f, endScale, 1.0f, endScale, cursorBitmap.bitmap.getWidth()/2, cursorBitmap.bitmap.getHeight()/2);
-                               fsAnimation.setDuration(effectDuration);
-                               fsAnimation.setInterpolator(new PowerOutInterpolator());
+                               final Animation tapScale = new ScaleAnimation(1.0f, endScale, 1.0f, endScale, cursorBitmap.bitmap.getWidth()/2, cursorBitmap.bitmap.getHeight()/2);
+                               tapScale.setDuration(effectDuration);
+                               tapScale.setInterpolator(new PowerOutInterpolator());
                                final AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
                                fadeOut.setDuration(effectDuration);
                                fadeOut.setInterpolator(new PowerOutInterpolator());
                                // With false, each child keeps its own PowerOutInterpolator.
                                AnimationSet animSet = new AnimationSet(false);
-                               animSet.addAnimation(fsAnimation);
+                               animSet.addAnimation(tapScale);
                                animSet.addAnimation(fadeOut);
                                animSet.setAnimationListener(new SAI.AnimationAdapter() {
                                    @Override
@@ -5931,7 +5924,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                            }
                         };
 
-                        handler2.postDelayed(dragRunnable.setValue(iconView), bounceDelay);
+                        handler2.postDelayed(releaseRunnable.setValue(iconView), bounceDelay);
                    }
                }.setValue(target));
 
@@ -5949,19 +5942,19 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 
         labelText.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
-        // Measuring with both specs 0 (UNSPECIFIED) gives the label's natural size before layout.
+        // Measuring with unspecified specs gives the label's natural size before layout.
         // That size is needed to centre the label on pos and place it above pos.
-        labelText.measure(0, 0);
+        labelText.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         labelText.setTextColor(labelTextColor);
         SAI.applyBackground(labelText, backgroundDrawable);
-        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-        imageParams.leftMargin = pos[0] - labelText.getMeasuredWidth()/2;
+        labelParams.leftMargin = pos[0] - labelText.getMeasuredWidth()/2;
         // The label's bottom edge sits SAI.volumeScale*100 px above the target point.
-        imageParams.topMargin = pos[1] - labelText.getMeasuredHeight() - (int)(SAI.volumeScale*100.0f);
-        rootLayout.addView(labelText, imageParams);
+        labelParams.topMargin = pos[1] - labelText.getMeasuredHeight() - (int)(SAI.volumeScale*100.0f);
+        rootLayout.addView(labelText, labelParams);
 
         // In a non-shared AnimationSet the two alphas multiply. The label is hidden until 1000 ms,
         // fully shown from 1500 to 2000 ms, and gone at 2500 ms.
@@ -5972,11 +5965,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         fadeOut.setStartOffset(2000);
         fadeOut.setDuration(500);
 
-        final AnimationSet soundAnimSet = new AnimationSet(false);
-        soundAnimSet.addAnimation(fadeIn);
-        soundAnimSet.addAnimation(fadeOut);
+        final AnimationSet labelFade = new AnimationSet(false);
+        labelFade.addAnimation(fadeIn);
+        labelFade.addAnimation(fadeOut);
 
-        soundAnimSet.setAnimationListener(new SAI.AnimationAdapter() {
+        labelFade.setAnimationListener(new SAI.AnimationAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 handler2.post(new ParamRunnable() {
@@ -5989,7 +5982,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             }
         }.setTarget(labelText));
 
-        labelText.startAnimation(soundAnimSet);
+        labelText.startAnimation(labelFade);
 
     }
 
@@ -5999,12 +5992,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         final int[] pos = new int[2];
         // Fraction of the bar for the handle. keyOffset at scrollMin gives 1 (right end) and at
         // scrollMax gives 0, and scrollMax must differ from scrollMin. Example: scrollMin 0,
-        // scrollMax 40, keyOffset 10 gives per 0.75; with scrollRange 400 that makes scrollOffsetX
-        // 300.
-        float per = 1.0f - ((float)(keyOffset-scrollMin))/((float)(scrollMax-scrollMin));
+        // scrollMax 40, keyOffset 10 gives handleFraction 0.75; with scrollRange 400 that makes
+        // scrollOffsetX 300.
+        float handleFraction = 1.0f - ((float)(keyOffset-scrollMin))/(scrollMax-scrollMin);
         scrollBar.getLocationOnScreen(pos);
 
-        scrollOffsetX = (int)(scrollRange*per);
+        scrollOffsetX = (int)(scrollRange*handleFraction);
 
         pos[0] += scrollOffsetX;
         // Vertical middle of the handle sprite.
@@ -6024,29 +6017,29 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 handler2.post(new ParamRunnable() {
                     @Override
                     public void run() {
-                        int[] pos2 = (int[]) value;
-                        dragParams.leftMargin = pos2[0] - dragOffsetX;
-                        dragParams.topMargin = pos2[1] - dragOffsetY;
+                        int[] position = (int[]) value;
+                        dragParams.leftMargin = position[0] - dragOffsetX;
+                        dragParams.topMargin = position[1] - dragOffsetY;
                         cursorView.requestLayout();
 
                         ParamRunnable afterRunnable = new ParamRunnable() {
                             public void run() {
-                                int[] pos2 = (int[])value;
+                                int[] position = (int[])value;
 
                                 long endWait = 2000;
 
-                                // All legs move at one speed: scrollRange per 2000 ms. time1 is
+                                // All legs move at one speed: scrollRange per 2000 ms. returnTime is
                                 // the time to cover scrollOffsetX and is reused for the return
                                 // leg. endWait covers the rest of the way to the right end.
-                                // Example: offset 300 of 400 gives time1 1500 and endWait 500.
-                                long time1 = (long)(((float)scrollOffsetX/(float)scrollRange)*2000.0f);
+                                // Example: offset 300 of 400 gives returnTime 1500 and endWait 500.
+                                long returnTime = (long)(((float)scrollOffsetX/scrollRange)*2000.0f);
                                 // Keeps the duration valid if scrollOffsetX is negative.
-                                if (time1 < 0) {
-                                    time1 = 0;
+                                if (returnTime < 0) {
+                                    returnTime = 0;
                                 }
 
 
-                                endWait = endWait-time1;
+                                endWait = endWait-returnTime;
                                 // Keeps the duration valid if scrollOffsetX exceeds scrollRange.
                                 if (endWait < 0) {
                                     endWait = 0;
@@ -6054,39 +6047,39 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
                                 // The event goes straight to scrollBar, so its x is local to the
                                 // bar and lands on the handle.
-                                MotionEvent event2 = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, scrollOffsetX, 0, 0);
-                                scrollBar.dispatchTouchEvent(event2);
+                                MotionEvent down = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, scrollOffsetX, 0, 0);
+                                scrollBar.dispatchTouchEvent(down);
 
                                 // Kept in a field so the nested legs can animate it and remove it.
                                 movingIcon = new ImageView(instance);
                                 movingIcon.setImageBitmap(cursorBitmap.bitmap);
 
-                                RelativeLayout.LayoutParams imageParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                imageParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                                imageParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                imageParams2.leftMargin = pos2[0] - cursorBitmap.bitmap.getWidth() / 2;
-                                imageParams2.topMargin = pos2[1] - cursorBitmap.bitmap.getHeight() / 2;
-                                rootLayout.addView(movingIcon, imageParams2);
+                                RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                iconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                iconParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
+                                iconParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
+                                rootLayout.addView(movingIcon, iconParams);
 
                                 // Only the cursor's animation sends ACTION_MOVE on each frame,
                                 // which drags the bar along with it. movingIcon gets a plain twin
                                 // with the same deltas and duration, so the two move together and
                                 // each frame sends just one event.
-                                final TranslateAnimation scrollLeftRight = new TranslateAnimation(0, scrollRange-scrollOffsetX, 0, 0) {
+                                final TranslateAnimation cursorLeg = new TranslateAnimation(0, scrollRange-scrollOffsetX, 0, 0) {
                                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                                         super.applyTransformation(interpolatedTime, t);
 
                                         // x runs from scrollOffsetX to scrollRange.
-                                        MotionEvent event2 = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_MOVE, scrollOffsetX+((scrollRange-scrollOffsetX)*interpolatedTime), 0, 0);
-                                        scrollBar.dispatchTouchEvent(event2);
+                                        MotionEvent move = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_MOVE, scrollOffsetX+((scrollRange-scrollOffsetX)*interpolatedTime), 0, 0);
+                                        scrollBar.dispatchTouchEvent(move);
                                     }
                                 };
 
-                                final Animation scrollLeftRight2 = new TranslateAnimation(0, scrollRange-scrollOffsetX, 0, 0);
+                                final Animation iconLeg = new TranslateAnimation(0, scrollRange-scrollOffsetX, 0, 0);
 
-                                scrollLeftRight.setDuration(endWait);
-                                scrollLeftRight2.setDuration(endWait);
-                                scrollLeftRight.setAnimationListener(new SAI.AnimationAdapter() {
+                                cursorLeg.setDuration(endWait);
+                                iconLeg.setDuration(endWait);
+                                cursorLeg.setAnimationListener(new SAI.AnimationAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
                                         handler2.post(new ParamRunnable() {
@@ -6096,26 +6089,26 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                                 // stay relative to the same layout position. This
                                                 // leg starts where the right leg ended and stops at
                                                 // x 0 of scrollBar.
-                                                final Animation scrollLeftRight = new TranslateAnimation(scrollRange-scrollOffsetX, -scrollOffsetX, 0, 0) {
+                                                final Animation cursorLeg = new TranslateAnimation(scrollRange-scrollOffsetX, -scrollOffsetX, 0, 0) {
                                                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                                                         super.applyTransformation(interpolatedTime, t);
 
                                                         // Over 2000 ms x runs from scrollRange down to 0,
                                                         // the full range at the common speed.
-                                                        MotionEvent event2 = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_MOVE, scrollRange*(1.0f-interpolatedTime), 0, 0);
-                                                        scrollBar.dispatchTouchEvent(event2);
+                                                        MotionEvent move = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_MOVE, scrollRange*(1.0f-interpolatedTime), 0, 0);
+                                                        scrollBar.dispatchTouchEvent(move);
                                                     }
                                                 };
 
-                                                final Animation scrollLeftRight2 = new TranslateAnimation(scrollRange-scrollOffsetX, -scrollOffsetX, 0, 0);
-                                                scrollLeftRight.setDuration(2000);
-                                                scrollLeftRight2.setDuration(2000);
-                                                cursorView.startAnimation(scrollLeftRight);
-                                                movingIcon.startAnimation(scrollLeftRight2);
+                                                final Animation iconLeg = new TranslateAnimation(scrollRange-scrollOffsetX, -scrollOffsetX, 0, 0);
+                                                cursorLeg.setDuration(2000);
+                                                iconLeg.setDuration(2000);
+                                                cursorView.startAnimation(cursorLeg);
+                                                movingIcon.startAnimation(iconLeg);
                                                 // Attached after startAnimation, but in the same
                                                 // main-thread task, so it is in place before the
                                                 // first frame.
-                                                scrollLeftRight.setAnimationListener(new SAI.AnimationAdapter() {
+                                                cursorLeg.setAnimationListener(new SAI.AnimationAdapter() {
                                                    @Override
                                                    public void onAnimationEnd(Animation animation) {
                                                        handler2.post(new ParamRunnable() {
@@ -6124,38 +6117,38 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
                                                               // Goes back from x 0 to the starting handle offset,
                                                               // which leaves the bar where it was before the hint.
-                                                              final Animation scrollLeftRight = new TranslateAnimation(-scrollOffsetX, 0, 0, 0) {
+                                                              final Animation cursorLeg = new TranslateAnimation(-scrollOffsetX, 0, 0, 0) {
                                                                   protected void applyTransformation(float interpolatedTime, Transformation t) {
                                                                       super.applyTransformation(interpolatedTime, t);
 
-                                                                      MotionEvent event2 = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_MOVE, scrollOffsetX*interpolatedTime, 0, 0);
-                                                                      scrollBar.dispatchTouchEvent(event2);
+                                                                      MotionEvent move = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_MOVE, scrollOffsetX*interpolatedTime, 0, 0);
+                                                                      scrollBar.dispatchTouchEvent(move);
                                                                   }
                                                               };
 
-                                                              final Animation scrollLeftRight2 = new TranslateAnimation(-scrollOffsetX, 0, 0, 0);
-                                                              // value is time1, passed down from afterRunnable
+                                                              final Animation iconLeg = new TranslateAnimation(-scrollOffsetX, 0, 0, 0);
+                                                              // value is returnTime, passed down from afterRunnable
                                                               // through each listener's target. This keeps the
                                                               // speed of this leg equal to the others.
-                                                              scrollLeftRight.setDuration((Long)value);
-                                                              scrollLeftRight2.setDuration(scrollLeftRight.getDuration());
-                                                              cursorView.startAnimation(scrollLeftRight);
-                                                              movingIcon.startAnimation(scrollLeftRight2);
-                                                              scrollLeftRight.setAnimationListener(new SAI.AnimationAdapter() {
+                                                              cursorLeg.setDuration((Long)value);
+                                                              iconLeg.setDuration(cursorLeg.getDuration());
+                                                              cursorView.startAnimation(cursorLeg);
+                                                              movingIcon.startAnimation(iconLeg);
+                                                              cursorLeg.setAnimationListener(new SAI.AnimationAdapter() {
                                                                   @Override
                                                                    public void onAnimationEnd(Animation animation) {
                                                                       handler2.post(new ParamRunnable() {
                                                                           @Override
                                                                           public void run() {
 
-                                                                              final Animation fsAnimation = new ScaleAnimation(1.0f, endScale, 1.0f, endScale, cursorBitmap.bitmap.getWidth()/2, cursorBitmap.bitmap.getHeight()/2);
-                                                                              fsAnimation.setDuration(effectDuration);
-                                                                              fsAnimation.setInterpolator(new PowerOutInterpolator());
+                                                                              final Animation tapScale = new ScaleAnimation(1.0f, endScale, 1.0f, endScale, cursorBitmap.bitmap.getWidth()/2, cursorBitmap.bitmap.getHeight()/2);
+                                                                              tapScale.setDuration(effectDuration);
+                                                                              tapScale.setInterpolator(new PowerOutInterpolator());
                                                                               final AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
                                                                               fadeOut.setDuration(effectDuration);
                                                                               fadeOut.setInterpolator(new PowerOutInterpolator());
                                                                               AnimationSet animSet = new AnimationSet(false);
-                                                                              animSet.addAnimation(fsAnimation);
+                                                                              animSet.addAnimation(tapScale);
                                                                               animSet.addAnimation(fadeOut);
                                                                               animSet.setAnimationListener(new SAI.AnimationAdapter() {
                                                                                   @Override
@@ -6190,15 +6183,15 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
 
                                     }
-                                }.setTarget(time1));
+                                }.setTarget(returnTime));
 
                                 //Right
-                                cursorView.startAnimation(scrollLeftRight);
-                                movingIcon.startAnimation(scrollLeftRight2);
+                                cursorView.startAnimation(cursorLeg);
+                                movingIcon.startAnimation(iconLeg);
                             }
                         };
 
-                        handler2.post(afterRunnable.setValue(pos2));
+                        handler2.post(afterRunnable.setValue(position));
                     }
                 }.setValue(target));
 
@@ -6217,34 +6210,34 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
         labelText.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
         // Natural size before layout, as in showFullscreenHint2.
-        labelText.measure(0, 0);
+        labelText.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         labelText.setTextColor(labelTextColor);
         SAI.applyBackground(labelText, backgroundDrawable);
-        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
-        imageParams.leftMargin = pos[0] - labelText.getMeasuredWidth()/2;
-        imageParams.topMargin = pos[1] - labelText.getMeasuredHeight() - (int)(SAI.volumeScale*100.0f);
-        rootLayout.addView(labelText, imageParams);
+        labelParams.leftMargin = pos[0] - labelText.getMeasuredWidth()/2;
+        labelParams.topMargin = pos[1] - labelText.getMeasuredHeight() - (int)(SAI.volumeScale*100.0f);
+        rootLayout.addView(labelText, labelParams);
 
         final AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
         final AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
         // The label shows from 2000 ms and is gone at 6000 ms. That matches the cursor: it arrives
-        // at 2000 ms, and its three legs last endWait + 2000 + time1, which is 4000 ms when the
+        // at 2000 ms, and its three legs last endWait + 2000 + returnTime, which is 4000 ms when the
         // offset lies within 0..scrollRange.
         fadeIn.setStartOffset(1000);
         fadeIn.setDuration(1000);
         fadeOut.setStartOffset(5500);
         fadeOut.setDuration(500);
 
-        final AnimationSet soundAnimSet = new AnimationSet(false);
-        soundAnimSet.addAnimation(fadeIn);
-        soundAnimSet.addAnimation(fadeOut);
+        final AnimationSet labelFade = new AnimationSet(false);
+        labelFade.addAnimation(fadeIn);
+        labelFade.addAnimation(fadeOut);
 
 
-        soundAnimSet.setAnimationListener(new SAI.AnimationAdapter() {
+        labelFade.setAnimationListener(new SAI.AnimationAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 handler2.post(new ParamRunnable() {
@@ -6258,7 +6251,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             }
         }.setTarget(labelText));
 
-        labelText.startAnimation(soundAnimSet);
+        labelText.startAnimation(labelFade);
 
 
     }
@@ -6319,15 +6312,15 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         // Add the finger image
                         final ImageView finger = new ImageView(ObrelixActivity.instance);
                         finger.setImageBitmap(cursorBitmap.bitmap);
-                        // This local dragParams shadows the field. The field places cursorView,
-                        // while this one centres the finger image on position.
-                        final RelativeLayout.LayoutParams dragParams = new RelativeLayout.LayoutParams(
+                        // The dragParams field places cursorView, while fingerParams centres the
+                        // finger image on position.
+                        final RelativeLayout.LayoutParams fingerParams = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        dragParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                        dragParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                        dragParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
-                        dragParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
-                        rootLayout.addView(finger, dragParams);
+                        fingerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        fingerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        fingerParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
+                        fingerParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
+                        rootLayout.addView(finger, fingerParams);
 
                         // The press lasts bounceDelay ms before the up event.
                         handler2.postDelayed(new ParamRunnable() {
@@ -6342,18 +6335,18 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                 // The pivot is the bitmap's centre, so the finger grows to
                                 // endScale around its middle while fading to 0 over
                                 // effectDuration.
-                                final Animation anim1 = new ScaleAnimation(1f, endScale, 1f, endScale, cursorBitmap.bitmap.getWidth() / 2, cursorBitmap.bitmap.getHeight() / 2);
-                                anim1.setDuration(effectDuration);
-                                anim1.setInterpolator(new PowerOutInterpolator());
-                                final Animation anim2 = new AlphaAnimation(1f, 0f);
-                                anim2.setDuration(effectDuration);
-                                anim2.setInterpolator(new PowerOutInterpolator());
+                                final Animation tapScale = new ScaleAnimation(1f, endScale, 1f, endScale, cursorBitmap.bitmap.getWidth() / 2, cursorBitmap.bitmap.getHeight() / 2);
+                                tapScale.setDuration(effectDuration);
+                                tapScale.setInterpolator(new PowerOutInterpolator());
+                                final Animation tapFade = new AlphaAnimation(1f, 0f);
+                                tapFade.setDuration(effectDuration);
+                                tapFade.setInterpolator(new PowerOutInterpolator());
 
                                 // false lets each child keep its own PowerOutInterpolator.
-                                AnimationSet anim = new AnimationSet(false);
-                                anim.addAnimation(anim1);
-                                anim.addAnimation(anim2);
-                                anim.setAnimationListener(new SAI.AnimationAdapter() {
+                                AnimationSet tapEffect = new AnimationSet(false);
+                                tapEffect.addAnimation(tapScale);
+                                tapEffect.addAnimation(tapFade);
+                                tapEffect.setAnimationListener(new SAI.AnimationAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animation animation1) {
                                         handler2.post(new ParamRunnable() {
@@ -6368,7 +6361,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                     }
                                 }.setData(finger));
 
-                                finger.startAnimation(anim);
+                                finger.startAnimation(tapEffect);
                             }
                         }.setValue(finger), bounceDelay);
                     }
@@ -6407,17 +6400,17 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
         // Timeline: invisible for the first 1000 ms, fully shown from 1500 to 5500 ms, gone at
         // 6000 ms.
-        Animation ani1 = new AlphaAnimation(0, 1);
-        Animation ani2 = new AlphaAnimation(1, 0);
-        ani1.setStartOffset(1000);
-        ani1.setDuration(500);
-        ani2.setStartOffset(5500);
-        ani2.setDuration(500);
-        AnimationSet set = new AnimationSet(false);
-        set.addAnimation(ani1);
-        set.addAnimation(ani2);
+        Animation fadeIn = new AlphaAnimation(0, 1);
+        Animation fadeOut = new AlphaAnimation(1, 0);
+        fadeIn.setStartOffset(1000);
+        fadeIn.setDuration(500);
+        fadeOut.setStartOffset(5500);
+        fadeOut.setDuration(500);
+        AnimationSet labelFade = new AnimationSet(false);
+        labelFade.addAnimation(fadeIn);
+        labelFade.addAnimation(fadeOut);
         // Each call removes its own label once both fades finish.
-        set.setAnimationListener(new SAI.AnimationAdapter() {
+        labelFade.setAnimationListener(new SAI.AnimationAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 handler2.post(new ParamRunnable() {
@@ -6430,24 +6423,24 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             }
         }.setData(info));
 
-        info.startAnimation(set);
+        info.startAnimation(labelFade);
     }
 
     private void animateDragSequence() {
         final int[] startPos = new int[2];
-        RelativeLayout.LayoutParams lpSubA =
+        RelativeLayout.LayoutParams keyboardLayoutParams =
                 (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
-        for (int f = 0; f < blackKeyList.size(); f++) {
+        for (int i = 0; i < blackKeyList.size(); i++) {
             // Finds the first black key whose left edge lies to the right of the keyboard's
             // visible left edge, then uses the key after it. The keyboard is scrolled by a
-            // negative leftMargin. A key must follow the match or get(f + 1) throws. If no key
+            // negative leftMargin. A key must follow the match or get(i + 1) throws. If no key
             // matches, targetX keeps its previous value.
-            if (((RelativeLayout.LayoutParams) (((KeyView)blackKeyList.get(f)).getLayoutParams())).leftMargin
-                    > -lpSubA.leftMargin) {
+            if (((RelativeLayout.LayoutParams) (((KeyView)blackKeyList.get(i)).getLayoutParams())).leftMargin
+                    > -keyboardLayoutParams.leftMargin) {
                 // Converts that key's centre to rootLayout x. Example: keyboard leftMargin -300,
                 // key leftMargin 420 and blackKeyWidth 40 give 420 - 300 + 20 = 140.
-                targetX = ((RelativeLayout.LayoutParams) (((KeyView)blackKeyList.get(f + 1)).getLayoutParams())).leftMargin
-                        + lpSubA.leftMargin + blackKeyWidth / 2;
+                targetX = ((RelativeLayout.LayoutParams) (((KeyView)blackKeyList.get(i + 1)).getLayoutParams())).leftMargin
+                        + keyboardLayoutParams.leftMargin + blackKeyWidth / 2;
                 break;
             }
         }
@@ -6458,18 +6451,18 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
         startPos[0] = targetX;
         // Presses 45% of the way down a key, measured from the keyboard's top.
-        startPos[1] = (int) (lpSubA.topMargin + keyHeight * 0.45);
+        startPos[1] = (int) (keyboardLayoutParams.topMargin + keyHeight * 0.45);
 
-        Animation ani = new TranslateAnimation(
+        Animation moveToKey = new TranslateAnimation(
                 0,
                 startPos[0] - dragOffsetX - dragParams.leftMargin,
                 0,
                 startPos[1] - dragOffsetY - dragParams.topMargin
         );
-        ani.setInterpolator(new PowerInOutInterpolator());
-        ani.setStartOffset(1000);
-        ani.setDuration(500);
-        ani.setAnimationListener(new SAI.AnimationAdapter() {
+        moveToKey.setInterpolator(new PowerInOutInterpolator());
+        moveToKey.setStartOffset(1000);
+        moveToKey.setDuration(500);
+        moveToKey.setAnimationListener(new SAI.AnimationAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 handler2.post(new ParamRunnable() {
@@ -6479,7 +6472,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         int[] position = (int[]) (value);
 
                         // Press
-                        RelativeLayout.LayoutParams lpSub =
+                        RelativeLayout.LayoutParams keyboardLayoutParams =
                                 (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
                         // x undoes the keyboard's leftMargin, turning a rootLayout x into
                         // keyboardView's own x. A y of 1 lands just inside its top edge. The
@@ -6488,7 +6481,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                 System.currentTimeMillis(),
                                 System.currentTimeMillis(),
                                 MotionEvent.ACTION_DOWN,
-                                -lpSub.leftMargin + targetX,
+                                -keyboardLayoutParams.leftMargin + targetX,
                                 1,
                                 0
                         );
@@ -6507,30 +6500,30 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                 // Drag to the end of the keyboard
                                 hintView = new ImageView(ObrelixActivity.instance);
                                 hintView.setImageBitmap(cursorBitmap.bitmap);
-                                final RelativeLayout.LayoutParams dragParams = new RelativeLayout.LayoutParams(
+                                final RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                dragParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                                dragParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                dragParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
-                                dragParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
-                                rootLayout.addView(hintView, dragParams);
+                                iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                iconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                iconParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
+                                iconParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
+                                rootLayout.addView(hintView, iconParams);
 
                                 // applyTransformation runs on every frame, so it also feeds
                                 // ACTION_MOVE events to the keyboard in step with the cursor.
                                 // interpolatedTime 0 maps to targetX and 1 maps to bottomOffset.
-                                Animation ani2 = new TranslateAnimation(0, bottomOffset - targetX, 0, 0) {
+                                Animation cursorDrag = new TranslateAnimation(0, bottomOffset - targetX, 0, 0) {
                                     @Override
                                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                                         super.applyTransformation(interpolatedTime, t);
 
-                                        RelativeLayout.LayoutParams lpSub =
+                                        RelativeLayout.LayoutParams keyboardLayoutParams =
                                                 (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
                                         MotionEvent move = MotionEvent.obtain(
                                                 System.currentTimeMillis(),
                                                 System.currentTimeMillis(),
                                                 MotionEvent.ACTION_MOVE,
-                                                -lpSub.leftMargin + targetX +
+                                                -keyboardLayoutParams.leftMargin + targetX +
                                                         (bottomOffset - targetX) * interpolatedTime,
                                                 1,
                                                 0
@@ -6539,18 +6532,18 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                     }
                                 };
 
-                                // ani3 carries the finger image over the same distance without
-                                // sending events. Its duration is copied from ani2 and both start
+                                // iconDrag carries the finger image over the same distance without
+                                // sending events. Its duration is copied from cursorDrag and both start
                                 // together, so the two images stay aligned.
-                                Animation ani3 = new TranslateAnimation(0, bottomOffset - targetX, 0, 0);
-                                // ani3 takes its duration from this value.
-                                ani2.setDuration(1000);
-                                ani3.setDuration(ani2.getDuration());
-                                cursorView.startAnimation(ani2);
-                                hintView.startAnimation(ani3);
-                                // Only the cursor animation's end drives the next step; ani3 has
+                                Animation iconDrag = new TranslateAnimation(0, bottomOffset - targetX, 0, 0);
+                                // iconDrag takes its duration from this value.
+                                cursorDrag.setDuration(1000);
+                                iconDrag.setDuration(cursorDrag.getDuration());
+                                cursorView.startAnimation(cursorDrag);
+                                hintView.startAnimation(iconDrag);
+                                // Only the cursor animation's end drives the next step; iconDrag has
                                 // no listener.
-                                ani2.setAnimationListener(new SAI.AnimationAdapter() {
+                                cursorDrag.setAnimationListener(new SAI.AnimationAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
                                         // Drag back to the starting point of the keyboard
@@ -6560,18 +6553,18 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                                 // Runs the same distance in reverse, from
                                                 // bottomOffset - targetX back to 0. The events use 1
                                                 // - interpolatedTime to match.
-                                                Animation ani2 = new TranslateAnimation(bottomOffset - targetX, 0, 0, 0) {
+                                                Animation cursorDrag = new TranslateAnimation(bottomOffset - targetX, 0, 0, 0) {
                                                     @Override
                                                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                                                         super.applyTransformation(interpolatedTime, t);
 
-                                                        RelativeLayout.LayoutParams lpSub =
+                                                        RelativeLayout.LayoutParams keyboardLayoutParams =
                                                                 (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
                                                         MotionEvent move = MotionEvent.obtain(
                                                                 System.currentTimeMillis(),
                                                                 System.currentTimeMillis(),
                                                                 MotionEvent.ACTION_MOVE,
-                                                                -lpSub.leftMargin + targetX +
+                                                                -keyboardLayoutParams.leftMargin + targetX +
                                                                         (bottomOffset - targetX) * (1 - interpolatedTime),
                                                                 1,
                                                                 0
@@ -6579,12 +6572,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                                         keyboardView.dispatchTouchEvent(move);
                                                     }
                                                 };
-                                                Animation ani3 = new TranslateAnimation(bottomOffset - targetX, 0, 0, 0);
-                                                ani2.setDuration(1000);
-                                                ani3.setDuration(ani2.getDuration());
-                                                cursorView.startAnimation(ani2);
-                                                hintView.startAnimation(ani3);
-                                                ani2.setAnimationListener(new SAI.AnimationAdapter() {
+                                                Animation iconDrag = new TranslateAnimation(bottomOffset - targetX, 0, 0, 0);
+                                                cursorDrag.setDuration(1000);
+                                                iconDrag.setDuration(cursorDrag.getDuration());
+                                                cursorView.startAnimation(cursorDrag);
+                                                hintView.startAnimation(iconDrag);
+                                                cursorDrag.setAnimationListener(new SAI.AnimationAdapter() {
                                                     @Override
                                                     public void onAnimationEnd(Animation animation) {
                                                         // Leave the keyboard
@@ -6593,7 +6586,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                                             public void run() {
                                                                 rootLayout.removeView(hintView);
 
-                                                                RelativeLayout.LayoutParams lpSub =
+                                                                RelativeLayout.LayoutParams keyboardLayoutParams =
                                                                         (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
                                                                 // Released at targetX, where the drag began and
                                                                 // where the reverse run ends.
@@ -6601,7 +6594,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                                                         System.currentTimeMillis(),
                                                                         System.currentTimeMillis(),
                                                                         MotionEvent.ACTION_UP,
-                                                                        -lpSub.leftMargin + targetX,
+                                                                        -keyboardLayoutParams.leftMargin + targetX,
                                                                         1.0f,
                                                                         0
                                                                 );
@@ -6630,7 +6623,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             }
         }.setData(startPos));
 
-        cursorView.startAnimation(ani);
+        cursorView.startAnimation(moveToKey);
     }
 
     /**
@@ -6674,13 +6667,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                             // Add the finger image
                             final ImageView finger = new ImageView(ObrelixActivity.instance);
                             finger.setImageBitmap(cursorBitmap.bitmap);
-                            final RelativeLayout.LayoutParams dragParams = new RelativeLayout.LayoutParams(
+                            final RelativeLayout.LayoutParams fingerParams = new RelativeLayout.LayoutParams(
                                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                            dragParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                            dragParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                            dragParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
-                            dragParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
-                            rootLayout.addView(finger, dragParams);
+                            fingerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                            fingerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                            fingerParams.leftMargin = position[0] - cursorBitmap.bitmap.getWidth() / 2;
+                            fingerParams.topMargin = position[1] - cursorBitmap.bitmap.getHeight() / 2;
+                            rootLayout.addView(finger, fingerParams);
 
                             handler2.postDelayed(new ParamRunnable() {
                                 @Override
@@ -6694,17 +6687,17 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
                                     final View finger = (View) (value);
 
-                                    final Animation anim1 = new ScaleAnimation(1f, endScale, 1f, endScale, cursorBitmap.bitmap.getWidth() / 2, cursorBitmap.bitmap.getHeight() / 2);
-                                    anim1.setDuration(effectDuration);
-                                    anim1.setInterpolator(new PowerOutInterpolator());
-                                    final Animation anim2 = new AlphaAnimation(1f, 0f);
-                                    anim2.setDuration(effectDuration);
-                                    anim2.setInterpolator(new PowerOutInterpolator());
+                                    final Animation tapScale = new ScaleAnimation(1f, endScale, 1f, endScale, cursorBitmap.bitmap.getWidth() / 2, cursorBitmap.bitmap.getHeight() / 2);
+                                    tapScale.setDuration(effectDuration);
+                                    tapScale.setInterpolator(new PowerOutInterpolator());
+                                    final Animation tapFade = new AlphaAnimation(1f, 0f);
+                                    tapFade.setDuration(effectDuration);
+                                    tapFade.setInterpolator(new PowerOutInterpolator());
 
-                                    AnimationSet anim = new AnimationSet(false);
-                                    anim.addAnimation(anim1);
-                                    anim.addAnimation(anim2);
-                                    anim.setAnimationListener(new SAI.AnimationAdapter() {
+                                    AnimationSet tapEffect = new AnimationSet(false);
+                                    tapEffect.addAnimation(tapScale);
+                                    tapEffect.addAnimation(tapFade);
+                                    tapEffect.setAnimationListener(new SAI.AnimationAdapter() {
                                         @Override
                                         public void onAnimationEnd(Animation animation1) {
                                             handler2.post(new ParamRunnable() {
@@ -6726,7 +6719,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                         }
                                     }.setData(finger));
 
-                                    finger.startAnimation(anim);
+                                    finger.startAnimation(tapEffect);
                                 }
                             }.setValue(finger), bounceDelay);
                         }
@@ -6765,17 +6758,17 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
             rootLayout.addView(info, params);
 
-            Animation ani1 = new AlphaAnimation(0, 1);
-            Animation ani2 = new AlphaAnimation(1, 0);
-            ani1.setStartOffset(1000);
-            ani1.setDuration(500);
+            Animation fadeIn = new AlphaAnimation(0, 1);
+            Animation fadeOut = new AlphaAnimation(1, 0);
+            fadeIn.setStartOffset(1000);
+            fadeIn.setDuration(500);
             // Shorter than the drag label: fully shown from 1500 to 2000 ms, gone at 2500 ms.
-            ani2.setStartOffset(2000);
-            ani2.setDuration(500);
-            AnimationSet set = new AnimationSet(false);
-            set.addAnimation(ani1);
-            set.addAnimation(ani2);
-            set.setAnimationListener(new SAI.AnimationAdapter() {
+            fadeOut.setStartOffset(2000);
+            fadeOut.setDuration(500);
+            AnimationSet labelFade = new AnimationSet(false);
+            labelFade.addAnimation(fadeIn);
+            labelFade.addAnimation(fadeOut);
+            labelFade.setAnimationListener(new SAI.AnimationAdapter() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     handler2.post(new ParamRunnable() {
@@ -6788,7 +6781,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 }
             }.setData(info));
 
-            info.startAnimation(set);
+            info.startAnimation(labelFade);
         } else {
             handler2.postDelayed(new ParamRunnable() {
                 @Override
@@ -6812,10 +6805,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                ObrelixActivity.this.playbackRow.setVisibility(8);
-                // The extra row is hidden only when recordingRow is not VISIBLE (0); the row
-                // above is set to GONE (8).
-                if (ObrelixActivity.this.recordingRow.getVisibility() != 0) {
+                ObrelixActivity.this.playbackRow.setVisibility(View.GONE);
+                // The extra row is hidden only when recordingRow is not VISIBLE.
+                if (ObrelixActivity.this.recordingRow.getVisibility() != View.VISIBLE) {
                     ObrelixActivity.this.setExtraRowVisible(false);
                 }
             }
@@ -6839,37 +6831,37 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             case 1:
                 try {
                     return model.contains("redmi");
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     return false;
                 }
             case 2:
                 try {
                     return model.contains("mi mix");
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     return false;
                 }
             case 3:
                 try {
                     return model.contains("mi max");
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     return false;
                 }
             case 4:
                 try {
                     return model.contains("mi note");
-                } catch (Exception e5) {
+                } catch (Exception e) {
                     return false;
                 }
             case 5:
                 try {
                     return model.contains("poco f");
-                } catch (Exception e6) {
+                } catch (Exception e) {
                     return false;
                 }
             case 6:
                 try {
                     return model.contains("pocophone f");
-                } catch (Exception e7) {
+                } catch (Exception e) {
                     return false;
                 }
             case 7:
@@ -6882,7 +6874,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         return true;
                     }
                     return false;
-                } catch (Exception e8) {
+                } catch (Exception e) {
                     return false;
                 }
             case 8:
@@ -6894,13 +6886,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         return true;
                     }
                     return false;
-                } catch (Exception e9) {
+                } catch (Exception e) {
                     return false;
                 }
             case 9:
                 try {
                     return model.contains("mi pad");
-                } catch (Exception e10) {
+                } catch (Exception e) {
                     return false;
                 }
             default:
@@ -6909,8 +6901,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     private boolean onHintTouch(View view, MotionEvent motionEvent) {
-        // Action 1 is ACTION_UP, so the panel closes when the finger lifts, not when it presses.
-        if (motionEvent.getAction() == 1) {
+        // The panel closes when the finger lifts, not when it presses.
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             showControlPanel(false);
         }
         // Returning true for every event, including ACTION_DOWN, is what lets the view receive the
@@ -6958,7 +6950,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // Maps a MIDI pitch to a key index. With transpose 3, pitch 9 gives 0 and pitch 83 gives
         // 74, the last of the 75 keys; pitches outside that range are ignored.
         int keyIndex = pitch - (12 - keyboard.transpose);
-        if (keyIndex < 0 || keyIndex >= 75) {
+        if (keyIndex < 0 || keyIndex >= maxKeys) {
             return;
         }
         keyboard.held[keyIndex] = false;
@@ -6977,7 +6969,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         }
         GridState keyboard = gridState;
         int keyIndex = pitch - (12 - keyboard.transpose);
-        if (keyIndex < 0 || keyIndex >= 75) {
+        if (keyIndex < 0 || keyIndex >= maxKeys) {
             return;
         }
         keyboard.held[keyIndex] = true;
