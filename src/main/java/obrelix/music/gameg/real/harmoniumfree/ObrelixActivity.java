@@ -7029,19 +7029,19 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 .addCenteredStretchY(1)
                 .toDrawable();
 
-        exitTextView.setTextSize(0, labelTextSize);
+        exitTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
         exitTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
         // measure(0, 0) is UNSPECIFIED in both directions and gives the label's natural size
         // before layout. The margins below need that size to centre the label.
         exitTextView.measure(0, 0);
         exitTextView.setTextColor(labelTextColor);
         SAI.applyBackground(exitTextView, tooltipBackground);
-        RelativeLayout.LayoutParams exitParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams exitParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         // ALIGN_PARENT_LEFT and ALIGN_PARENT_TOP make the margins offsets from rootLayout's
         // top-left corner. Screen coordinates are put in directly, so labels line up with their
         // controls only while rootLayout starts at the screen's top-left corner.
-        exitParams.addRule(9);
-        exitParams.addRule(10);
+        exitParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        exitParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // Centres the label horizontally on the control. Example: a centre x of 400 and a label
         // width of 120 give leftMargin 340.
         exitParams.leftMargin = locationArray[0] - exitTextView.getMeasuredWidth() / 2;
@@ -7075,13 +7075,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         ObrelixActivity.this.rootLayout.removeView(labelView);
 
                         // Only the Exit label's end does this. When touchPending is set, an
-                        // ACTION_UP (1) at (0, 0) is sent to menuHandle, and any exception is
+                        // ACTION_UP at (0, 0) is sent to menuHandle, and any exception is
                         // printed and dropped.
                         if (ObrelixActivity.this.touchPending) {
                             try {
                                 MotionEvent touchEvent = MotionEvent.obtain(System.currentTimeMillis(),
                                         System.currentTimeMillis(),
-                                        1, 0f, 0f, 0);
+                                        MotionEvent.ACTION_UP, 0f, 0f, 0);
                                 ObrelixActivity.this.menuHandle.dispatchTouchEvent(touchEvent);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -7145,14 +7145,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             TextView removeAdsTextView = new TextView(instance);
             removeAdsTextView.setText("Remove Ads");
             NinePatchDrawable removeAdsBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
-            removeAdsTextView.setTextSize(0, labelTextSize);
+            removeAdsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
             removeAdsTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
             removeAdsTextView.measure(0, 0);
             removeAdsTextView.setTextColor(labelTextColor);
             SAI.applyBackground(removeAdsTextView, removeAdsBackground);
-            RelativeLayout.LayoutParams removeAdsParams = new RelativeLayout.LayoutParams(-2, -2);
-            removeAdsParams.addRule(9);
-            removeAdsParams.addRule(10);
+            RelativeLayout.LayoutParams removeAdsParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+            removeAdsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            removeAdsParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             removeAdsParams.leftMargin = overlayLocation[0] - removeAdsTextView.getMeasuredWidth() / 2;
             // Above the control: the label's bottom edge sits verticalGap over the control's
             // centre.
@@ -7194,14 +7194,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         TextView overlayTextView = new TextView(instance);
         overlayTextView.setText("Notes on keys");
         NinePatchDrawable overlayBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
-        overlayTextView.setTextSize(0, labelTextSize);
+        overlayTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
         overlayTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
         overlayTextView.measure(0, 0);
         overlayTextView.setTextColor(labelTextColor);
         SAI.applyBackground(overlayTextView, overlayBackground);
-        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(-2, -2);
-        overlayParams.addRule(9);
-        overlayParams.addRule(10);
+        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        overlayParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        overlayParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         overlayParams.leftMargin = overlayLocation2[0] - overlayTextView.getMeasuredWidth() / 2;
         if (removeAdsShown) {
             overlayParams.topMargin = overlayLocation2[1] + verticalGap;
@@ -7244,14 +7244,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         TextView bassTrebleTextView = new TextView(instance);
         bassTrebleTextView.setText("Adjust Bass / Treble");
         NinePatchDrawable bassTrebleBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
-        bassTrebleTextView.setTextSize(0, labelTextSize);
+        bassTrebleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
         bassTrebleTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
         bassTrebleTextView.measure(0, 0);
         bassTrebleTextView.setTextColor(labelTextColor);
         SAI.applyBackground(bassTrebleTextView, bassTrebleBackground);
-        RelativeLayout.LayoutParams bassTrebleParams = new RelativeLayout.LayoutParams(-2, -2);
-        bassTrebleParams.addRule(9);
-        bassTrebleParams.addRule(10);
+        RelativeLayout.LayoutParams bassTrebleParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        bassTrebleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        bassTrebleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         bassTrebleParams.leftMargin = bassTrebleArray[0] - bassTrebleTextView.getMeasuredWidth() / 2;
         // This label is centred on the slider both ways instead of sitting above or below it.
         bassTrebleParams.topMargin = bassTrebleArray[1] - bassTrebleTextView.getMeasuredHeight() / 2;
@@ -7287,14 +7287,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         TextView settingsTextView = new TextView(instance);
         settingsTextView.setText("Settings");
         NinePatchDrawable settingsBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
-        settingsTextView.setTextSize(0, labelTextSize);
+        settingsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
         settingsTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
         settingsTextView.measure(0, 0);
         settingsTextView.setTextColor(labelTextColor);
         SAI.applyBackground(settingsTextView, settingsBackground);
-        RelativeLayout.LayoutParams settingsParams = new RelativeLayout.LayoutParams(-2, -2);
-        settingsParams.addRule(9);
-        settingsParams.addRule(10);
+        RelativeLayout.LayoutParams settingsParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        settingsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        settingsParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         settingsParams.leftMargin = settingsLocation[0] - settingsTextView.getMeasuredWidth() / 2;
         if (nextPosition) {
             settingsParams.topMargin = settingsLocation[1] + verticalGap;
@@ -7333,14 +7333,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         TextView recordTextView = new TextView(instance);
         recordTextView.setText("Record");
         NinePatchDrawable recordBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
-        recordTextView.setTextSize(0, labelTextSize);
+        recordTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
         recordTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
         recordTextView.measure(0, 0);
         recordTextView.setTextColor(labelTextColor);
         SAI.applyBackground(recordTextView, recordBackground);
-        RelativeLayout.LayoutParams recordParams = new RelativeLayout.LayoutParams(-2, -2);
-        recordParams.addRule(9);
-        recordParams.addRule(10);
+        RelativeLayout.LayoutParams recordParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        recordParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        recordParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         recordParams.leftMargin = recordLocation[0] - recordTextView.getMeasuredWidth() / 2;
         if (nextPosition2) {
             recordParams.topMargin = recordLocation[1] + verticalGap;
@@ -7379,14 +7379,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         TextView recordingsTextView = new TextView(instance);
         recordingsTextView.setText("Recordings");
         NinePatchDrawable recordingsBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
-        recordingsTextView.setTextSize(0, labelTextSize);
+        recordingsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
         recordingsTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
         recordingsTextView.measure(0, 0);
         recordingsTextView.setTextColor(labelTextColor);
         SAI.applyBackground(recordingsTextView, recordingsBackground);
-        RelativeLayout.LayoutParams recordingsParams = new RelativeLayout.LayoutParams(-2, -2);
-        recordingsParams.addRule(9);
-        recordingsParams.addRule(10);
+        RelativeLayout.LayoutParams recordingsParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        recordingsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        recordingsParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         recordingsParams.leftMargin = recordingsLocation[0] - recordingsTextView.getMeasuredWidth() / 2;
         if (nextPosition3) {
             recordingsParams.topMargin = recordingsLocation[1] + verticalGap;
@@ -7474,7 +7474,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		// The fade steps are per sample, so they follow the device's rate.
 		SAI.setFadeIn(SAI.fadeInSeconds);
 		SAI.setFadeOut(SAI.fadeOutSeconds);
-		rtl = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
+		rtl = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
 		BitmapBatch batch = SAI.batch;
 		if (batch == null)
 			SAI.batch = new BitmapBatch();
@@ -8616,16 +8616,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             this.normalBitmap = normalBitmap;
             this.pressedBitmap = pressedBitmap;
             setImage(normalBitmap);
-            // -1, -1 is MATCH_PARENT in both directions, so the image fills the key.
-            addView(this.imageView, -1, -1);
+            addView(this.imageView, MATCH_PARENT, MATCH_PARENT);
             this.label = new TextView(context);
-            // 17 is Gravity.CENTER.
-            this.label.setGravity(17);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
-            // 12 and 14 are ALIGN_PARENT_BOTTOM and CENTER_HORIZONTAL, so the label sits at the
-            // bottom centre.
-            lp.addRule(12);
-            lp.addRule(14);
+            this.label.setGravity(Gravity.CENTER);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+            // The label sits at the bottom centre.
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             addView(this.label, lp);
         }
 
@@ -8654,14 +8651,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         public void applyLayout(boolean isBlack, int keyWidth) {
             if (isBlack) {
                 this.label.setTextColor(Color.rgb(232, 237, 240));
-                // Sizes are in pixels (unit 0). A keyWidth of 200 gives 49.8 px text and 116 px
+                // Sizes are in pixels. A keyWidth of 200 gives 49.8 px text and 116 px
                 // bottom padding.
-                this.label.setTextSize(0, (float)keyWidth * 0.249f);
+                this.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)keyWidth * 0.249f);
                 this.label.setPadding(0, 0, 0, (int)((float)keyWidth * 0.58f));
             } else {
-                // -16777216 is opaque black.
-                this.label.setTextColor(-16777216);
-                this.label.setTextSize(0, (float)keyWidth * 0.25f);
+                this.label.setTextColor(Color.BLACK);
+                this.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)keyWidth * 0.25f);
                 this.label.setPadding(0, 0, 0, (int)((float)keyWidth * 0.11f));
             }
         }
@@ -8772,7 +8768,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 			this.image = new ImageView(context);
 			final TextView label_;
 			(label_ = this.label = new TextView(context)).setPadding((padding / 2), 0, 0, 0);
-			label_.setTextColor(-1);
+			label_.setTextColor(Color.WHITE);
 			setLabel(label);
 			setPadding(0, padding, padding, padding);
 			setOrientation(HORIZONTAL);
@@ -8862,11 +8858,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 			View.OnTouchListener rowTouchListener = new View.OnTouchListener() {
 				public boolean onTouch(View view, MotionEvent event) {
 					switch (event.getAction()) {
-						case 0: {
+						case MotionEvent.ACTION_DOWN: {
 							FileItemView.this.setHighlighted(true);
 							break;
 						}
-						case 1: {
+						case MotionEvent.ACTION_UP: {
 							if (ObrelixActivity.this.player != null) {
 								// The old player is drained under the queue's lock, stopped and
 								// joined before a new one starts, so at most one RenderThread
@@ -8895,7 +8891,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 						}
 						// There is no break above, so ACTION_UP falls through here and clears the
 						// highlight, as ACTION_CANCEL does.
-						case 3: {
+						case MotionEvent.ACTION_CANCEL: {
 							FileItemView.this.setHighlighted(false);
 						}
 						default: {
@@ -8922,7 +8918,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 				final TextView textView_ = this.nameView = new TextView(context);
 				SAI.limitLines(textView_, rtl);
 				textView_.setGravity(Gravity.LEFT);
-				textView_.setTextColor(-1);
+				textView_.setTextColor(Color.WHITE);
 				textView_.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeMargin);
 				textView_.setPadding(lastTick, 0, 0, 0);
 				textView_.setHorizontalFadingEdgeEnabled(true);
@@ -8935,11 +8931,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 				button_.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View view, MotionEvent event) {
 						switch (event.getAction()) {
-							case 0: {
+							case MotionEvent.ACTION_DOWN: {
 								FileItemView.this.button.setPress(true);
 								break;
 							}
-							case 1: {
+							case MotionEvent.ACTION_UP: {
 								// The delete prompt opens only if the finger is released inside
 								// the button.
 								if (SAI.isInside(view, event)) {
@@ -8958,7 +8954,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 							}
 							// ACTION_UP falls through here as well, releasing the pressed look
 							// whether or not the touch ended inside.
-							case 3: {
+							case MotionEvent.ACTION_CANCEL: {
 								FileItemView.this.button.setPress(false);
 							}
 							default: {
@@ -8975,18 +8971,17 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 					row.setBackgroundColor(Color.argb(0x80, 0xff, 0xff, 0xff));
 					requestLayout();
 				} else {
-					row.setBackgroundColor(0);
+					row.setBackgroundColor(Color.TRANSPARENT);
 					requestLayout();
 				}
 			}
 		}
 
 		public View getView(int index, View convertView, ViewGroup parent) {
-			// Recycled rows are rebound. Every row gets the fixed listItemHeight, with -1 meaning
-			// MATCH_PARENT width.
+			// Recycled rows are rebound. Every row gets the fixed listItemHeight.
 			FileItemView view = convertView == null ? new FileItemView(ObrelixActivity.instance) : (FileItemView) convertView;
 			view.bind(index, (File) this.files.get(index));
-			view.setLayoutParams(new AbsListView.LayoutParams(-1, ObrelixActivity.this.listItemHeight));
+			view.setLayoutParams(new AbsListView.LayoutParams(MATCH_PARENT, ObrelixActivity.this.listItemHeight));
 			return view;
 		}
 	}
@@ -9066,12 +9061,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 			confirmButton = new PressImageView(ObrelixActivity.instance, instrumentSprite.getBitmap(), hintPanel.getBitmap());
 			cancelButton = new PressImageView(ObrelixActivity.instance, shareSprite.getBitmap(), shareIconSprite.getBitmap());
 			RelativeLayout.LayoutParams params;
-			(params = new RelativeLayout.LayoutParams(-2, -2)).leftMargin = imagePadding;
-			// Rule 9 aligns to the parent's left edge, and rule 11 below aligns to the right edge.
-			params.addRule(9);
+			(params = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)).leftMargin = imagePadding;
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			RelativeLayout.LayoutParams params2;
-			(params2 = new RelativeLayout.LayoutParams(-2, -2)).rightMargin = imagePadding;
-			params2.addRule(11);
+			(params2 = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)).rightMargin = imagePadding;
+			params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			column.addView(imageRow, new LinearLayout.LayoutParams(contentWidth, instrumentSprite.getBitmap().getHeight()));
 			imageRow.addView(confirmButton, params);
 			imageRow.addView(cancelButton, params2);
@@ -9082,17 +9076,17 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 			messageView.setGravity(Gravity.CENTER);
 			// Hidden until setMessage gives it text.
 			messageView.setVisibility(View.GONE);
-			content.addView(messageView, -1, -2);
+			content.addView(messageView, MATCH_PARENT, WRAP_CONTENT);
 
 			confirmButton.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View view, MotionEvent motionEvent) {
 					switch (motionEvent.getAction()) {
-						case 0: {
+						case MotionEvent.ACTION_DOWN: {
 							confirmButton.setPress(true);
 							break;
 						}
-						case 1: {
+						case MotionEvent.ACTION_UP: {
 							if (SAI.isInside(view, motionEvent)) {
 								if (callback != null) {
 									callback.onConfirm();
@@ -9100,7 +9094,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 								processPending();
 							}
 						}
-						case 3: {
+						case MotionEvent.ACTION_CANCEL: {
 							confirmButton.setPress(false);
 						}
 						default: {
@@ -9114,17 +9108,17 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 				@Override
 				public boolean onTouch(View view, MotionEvent motionEvent) {
 					switch (motionEvent.getAction()) {
-						case 0: {
+						case MotionEvent.ACTION_DOWN: {
 							cancelButton.setPress(true);
 							break;
 						}
-						case 1: {
+						case MotionEvent.ACTION_UP: {
 							if(SAI.isInside(view, motionEvent)) {
 								if(callback != null) callback.onCancel();
 								processPending();
 							}
 						}
-						case 3: {
+						case MotionEvent.ACTION_CANCEL: {
 							cancelButton.setPress(false);
 						}
 						default: {
@@ -9176,7 +9170,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 			(anim2 = new ScaleAnimation(scale, 1.0f, scale, 1.0f, ObrelixActivity.this.screenWidth/2, ObrelixActivity.this.screenHeight/2)).setDuration(350L);
 			anim2.setInterpolator(new PowerOutInterpolator());
 			card.startAnimation(anim2);
-			rootLayout.addView(overlay, new RelativeLayout.LayoutParams(ObrelixActivity.this.screenWidth, -1));
+			rootLayout.addView(overlay, new RelativeLayout.LayoutParams(ObrelixActivity.this.screenWidth, MATCH_PARENT));
 			// The column swallows touches, so only taps outside the card reach the overlay.
 			column.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View view, MotionEvent event) {
