@@ -7099,12 +7099,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         int targetX = (locationArray[0] - this.dragOffsetX) - this.dragParams.leftMargin;
         targetX -= this.exitButton.normalBitmap.getWidth();
         int targetY = (locationArray[1] - this.dragOffsetY) - this.dragParams.topMargin;
-        TranslateAnimation slideIn = new TranslateAnimation(0.0f, (float) targetX, 0.0f, (float) targetY);
+        TranslateAnimation slideIn = new TranslateAnimation(0.0f, targetX, 0.0f, targetY);
         slideIn.setInterpolator(new PowerInOutInterpolator());
         slideIn.setDuration(500);
         // The second leg starts where the first one ends and moves one screenWidth to the right at
         // the same height. Over 1000 ms this carries the pointer off screen.
-        TranslateAnimation slideOut = new TranslateAnimation((float) targetX, (float) (targetX + this.screenWidth), (float) targetY, (float) targetY);
+        TranslateAnimation slideOut = new TranslateAnimation(targetX, targetX + this.screenWidth, targetY, targetY);
         slideOut.setInterpolator(new PowerInOutInterpolator());
         slideOut.setDuration(1000);
         slideIn.setAnimationListener(new SAI.AnimationAdapter() {
@@ -8064,7 +8064,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     // lastSecond counts seconds, so currentSec here is minutes and currentRem is
                     // seconds; 125 shows "02:05".
                     int currentSec = (int)(lastSecond / 60L);
-                    int currentRem = (int)(lastSecond - (long)(currentSec * 60));
+                    int currentRem = (int)(lastSecond - currentSec * 60);
                     StringBuilder currentTime = new StringBuilder();
                     if (currentSec < 10) {
                         currentTime.append("0").append(currentSec).append(":");
@@ -8085,7 +8085,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
                     // The bar width follows the elapsed share. progressBarWidth 600, position 30000 and
                     // totalTime 60000 give 300.
-                    int newWidth = (int)((long)progressBarWidth * position / totalTime);
+                    int newWidth = (int)(progressBarWidth * position / totalTime);
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)playbackProgressFill.getLayoutParams();
                     layoutParams.width = newWidth;
                     playbackProgressFill.requestLayout();
@@ -8104,7 +8104,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             if (result) {
                 // Assumes the load left at least one event and that events run in ascending time,
                 // so the last one is the latest. Playback then runs one second past it.
-                totalTime = ((NoteTrackFile.NoteEvent) track.events.get(track.events.size() - 1)).time + 1000L;
+                totalTime = track.events.get(track.events.size() - 1).time + 1000L;
                 // This closing event sits at totalTime. Its note 0 becomes -12 in run(), fails the
                 // range check and only advances the index, so the track ends exactly at totalTime.
                 track.events.add(new NoteTrackFile.NoteEvent(0, totalTime, false));
@@ -8136,7 +8136,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             // Finds the first event at or after texttime, assuming ascending times. Because of the
             // closing event, any time up to totalTime matches; past it the index stays 0.
             for (int i = 0; i < track.events.size(); i++) {
-                if (((NoteTrackFile.NoteEvent) track.events.get(i)).time >= texttime) {
+                if (track.events.get(i).time >= texttime) {
                     newIndex = i;
                     break;
                 }
@@ -8188,7 +8188,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                             break;
                         }
                         if (eventIndex < track.events.size()) {
-                            NoteTrackFile.NoteEvent event = (NoteTrackFile.NoteEvent) track.events.get(eventIndex);
+                            NoteTrackFile.NoteEvent event = track.events.get(eventIndex);
                             if (position >= event.time) {
                                 // Track notes are stored 12 above the slot index; recording in
                                 // refresh() adds the 12 back.
@@ -8484,7 +8484,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             if (current != null && current.track.noteNumbers.size() > 0) {
                 synchronized (current.track.noteNumbers) {
                     for (int i = 0; i < current.track.noteNumbers.size(); i++) {
-                        int n = (Integer) current.track.noteNumbers.get(i);
+                        int n = current.track.noteNumbers.get(i);
                         if (n >= 0 && n < display.length) display[n] = true;
                     }
                 }
@@ -8577,12 +8577,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         }
                     }
                     for (int j = 0; j < recorder.noteNumbers.size(); j++) {
-                        if (!(Boolean) recorder.pending.get(j)) {
+                        if (!recorder.pending.get(j)) {
                             // The note is stored +12, undoing the -12 of playback. Start and end
                             // times are relative to recordStartTime.
                             recorder.addNote(
-                                (Integer) recorder.noteNumbers.get(j) + 12,
-                                (Long) recorder.noteTimes.get(j) - recordStartTime,
+                                recorder.noteNumbers.get(j) + 12,
+                                recorder.noteTimes.get(j) - recordStartTime,
                                 recordTime - recordStartTime
                             );
                             recorder.noteNumbers.remove(j);
@@ -8653,12 +8653,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 this.label.setTextColor(Color.rgb(232, 237, 240));
                 // Sizes are in pixels. A keyWidth of 200 gives 49.8 px text and 116 px
                 // bottom padding.
-                this.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)keyWidth * 0.249f);
-                this.label.setPadding(0, 0, 0, (int)((float)keyWidth * 0.58f));
+                this.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, keyWidth * 0.249f);
+                this.label.setPadding(0, 0, 0, (int)(keyWidth * 0.58f));
             } else {
                 this.label.setTextColor(Color.BLACK);
-                this.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)keyWidth * 0.25f);
-                this.label.setPadding(0, 0, 0, (int)((float)keyWidth * 0.11f));
+                this.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, keyWidth * 0.25f);
+                this.label.setPadding(0, 0, 0, (int)(keyWidth * 0.11f));
             }
         }
     }
@@ -8846,7 +8846,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		}
 
 		 public long getItemId(int index) {
-			return (long) index;
+			return index;
 		}
 
 		class FileItemView extends LinearLayout {
