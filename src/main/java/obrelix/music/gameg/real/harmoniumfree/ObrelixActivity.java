@@ -7013,12 +7013,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // Distance from a control's centre to its label's edge: 100 scaled by SAI.volumeScale and
         // truncated, so a scale of 1.5 gives 150 px.
         int verticalGap = (int) (SAI.volumeScale * 100.0f);
-        int[] locationArray = new int[2];
-        this.exitButton.getLocationOnScreen(locationArray);
+        int[] exitLocation = new int[2];
+        this.exitButton.getLocationOnScreen(exitLocation);
         // Button centres come from the normalBitmap size. The slider below uses its view width and
         // height instead, which are 0 until it has been laid out.
-        locationArray[0] += this.exitButton.normalBitmap.getWidth() / 2;
-        locationArray[1] += this.exitButton.normalBitmap.getHeight() / 2;
+        exitLocation[0] += this.exitButton.normalBitmap.getWidth() / 2;
+        exitLocation[1] += this.exitButton.normalBitmap.getHeight() / 2;
         // Labels use the static instance as their Context, so it must be set before this runs.
         TextView exitTextView = new TextView(instance);
         exitTextView.setText("Exit");
@@ -7044,9 +7044,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         exitParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // Centres the label horizontally on the control. Example: a centre x of 400 and a label
         // width of 120 give leftMargin 340.
-        exitParams.leftMargin = locationArray[0] - exitTextView.getMeasuredWidth() / 2;
+        exitParams.leftMargin = exitLocation[0] - exitTextView.getMeasuredWidth() / 2;
         // Below the control: the label's top edge sits verticalGap under the control's centre.
-        exitParams.topMargin = locationArray[1] + verticalGap;
+        exitParams.topMargin = exitLocation[1] + verticalGap;
         this.rootLayout.addView(exitTextView, exitParams);
         AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
         AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
@@ -7096,9 +7096,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // Example: an exit centre x of 900, dragOffsetX 40, dragParams.leftMargin 100 and an exit
         // bitmap width of 120 give targetX 640. The pointer ends one bitmap width left of the
         // button's centre.
-        int targetX = (locationArray[0] - this.dragOffsetX) - this.dragParams.leftMargin;
+        int targetX = (exitLocation[0] - this.dragOffsetX) - this.dragParams.leftMargin;
         targetX -= this.exitButton.normalBitmap.getWidth();
-        int targetY = (locationArray[1] - this.dragOffsetY) - this.dragParams.topMargin;
+        int targetY = (exitLocation[1] - this.dragOffsetY) - this.dragParams.topMargin;
         TranslateAnimation slideIn = new TranslateAnimation(0.0f, targetX, 0.0f, targetY);
         slideIn.setInterpolator(new PowerInOutInterpolator());
         slideIn.setDuration(500);
@@ -7138,10 +7138,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         this.cursorView.startAnimation(slideIn);
         boolean removeAdsShown;
         if (this.removeAdsButton != null) {
-            int[] overlayLocation = new int[2];
-            this.removeAdsButton.getLocationOnScreen(overlayLocation);
-            overlayLocation[0] += this.removeAdsButton.normalBitmap.getWidth() / 2;
-            overlayLocation[1] += this.removeAdsButton.normalBitmap.getHeight() / 2;
+            int[] removeAdsLocation = new int[2];
+            this.removeAdsButton.getLocationOnScreen(removeAdsLocation);
+            removeAdsLocation[0] += this.removeAdsButton.normalBitmap.getWidth() / 2;
+            removeAdsLocation[1] += this.removeAdsButton.normalBitmap.getHeight() / 2;
             TextView removeAdsTextView = new TextView(instance);
             removeAdsTextView.setText("Remove Ads");
             NinePatchDrawable removeAdsBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
@@ -7153,10 +7153,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             RelativeLayout.LayoutParams removeAdsParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             removeAdsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             removeAdsParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            removeAdsParams.leftMargin = overlayLocation[0] - removeAdsTextView.getMeasuredWidth() / 2;
+            removeAdsParams.leftMargin = removeAdsLocation[0] - removeAdsTextView.getMeasuredWidth() / 2;
             // Above the control: the label's bottom edge sits verticalGap over the control's
             // centre.
-            removeAdsParams.topMargin = overlayLocation[1] - removeAdsTextView.getMeasuredHeight() - verticalGap;
+            removeAdsParams.topMargin = removeAdsLocation[1] - removeAdsTextView.getMeasuredHeight() - verticalGap;
             this.rootLayout.addView(removeAdsTextView, removeAdsParams);
             AlphaAnimation fadeInRemoveAds = new AlphaAnimation(0.0f, 1.0f);
             AlphaAnimation fadeOutRemoveAds = new AlphaAnimation(1.0f, 0.0f);
@@ -7187,38 +7187,38 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             animationStartDelay = nextAnimationDelay;
             removeAdsShown = false;
         }
-        int[] overlayLocation2 = new int[2];
-        this.noteNamesButton.getLocationOnScreen(overlayLocation2);
-        overlayLocation2[0] += this.noteNamesButton.normalBitmap.getWidth() / 2;
-        overlayLocation2[1] += this.noteNamesButton.normalBitmap.getHeight() / 2;
-        TextView overlayTextView = new TextView(instance);
-        overlayTextView.setText("Notes on keys");
-        NinePatchDrawable overlayBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
-        overlayTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
-        overlayTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
-        overlayTextView.measure(0, 0);
-        overlayTextView.setTextColor(labelTextColor);
-        SAI.applyBackground(overlayTextView, overlayBackground);
-        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-        overlayParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        overlayParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        overlayParams.leftMargin = overlayLocation2[0] - overlayTextView.getMeasuredWidth() / 2;
+        int[] notesLocation = new int[2];
+        this.noteNamesButton.getLocationOnScreen(notesLocation);
+        notesLocation[0] += this.noteNamesButton.normalBitmap.getWidth() / 2;
+        notesLocation[1] += this.noteNamesButton.normalBitmap.getHeight() / 2;
+        TextView notesTextView = new TextView(instance);
+        notesTextView.setText("Notes on keys");
+        NinePatchDrawable notesBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+        notesTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
+        notesTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
+        notesTextView.measure(0, 0);
+        notesTextView.setTextColor(labelTextColor);
+        SAI.applyBackground(notesTextView, notesBackground);
+        RelativeLayout.LayoutParams notesParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        notesParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        notesParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        notesParams.leftMargin = notesLocation[0] - notesTextView.getMeasuredWidth() / 2;
         if (removeAdsShown) {
-            overlayParams.topMargin = overlayLocation2[1] + verticalGap;
+            notesParams.topMargin = notesLocation[1] + verticalGap;
         } else {
-            overlayParams.topMargin = overlayLocation2[1] - overlayTextView.getMeasuredHeight() - verticalGap;
+            notesParams.topMargin = notesLocation[1] - notesTextView.getMeasuredHeight() - verticalGap;
         }
-        this.rootLayout.addView(overlayTextView, overlayParams);
-        AlphaAnimation fadeInOverlay = new AlphaAnimation(0.0F, 1.0F);
-        AlphaAnimation fadeOutOverlay = new AlphaAnimation(1.0F, 0.0F);
-        fadeInOverlay.setStartOffset(animationStartDelay);
-        fadeInOverlay.setDuration(500);
-        fadeOutOverlay.setStartOffset(10000);
-        fadeOutOverlay.setDuration(500);
-        AnimationSet overlayAnimSet = new AnimationSet(false);
-        overlayAnimSet.addAnimation(fadeInOverlay);
-        overlayAnimSet.addAnimation(fadeOutOverlay);
-        overlayAnimSet.setAnimationListener(new SAI.AnimationAdapter() {
+        this.rootLayout.addView(notesTextView, notesParams);
+        AlphaAnimation fadeInNotes = new AlphaAnimation(0.0F, 1.0F);
+        AlphaAnimation fadeOutNotes = new AlphaAnimation(1.0F, 0.0F);
+        fadeInNotes.setStartOffset(animationStartDelay);
+        fadeInNotes.setDuration(500);
+        fadeOutNotes.setStartOffset(10000);
+        fadeOutNotes.setDuration(500);
+        AnimationSet notesAnimSet = new AnimationSet(false);
+        notesAnimSet.addAnimation(fadeInNotes);
+        notesAnimSet.addAnimation(fadeOutNotes);
+        notesAnimSet.setAnimationListener(new SAI.AnimationAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 ObrelixActivity.this.handler2.post(new ParamRunnable() {
@@ -7229,18 +7229,18 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     }
                 }.setValue(target));
             }
-        }.setTarget(overlayTextView));
-        overlayTextView.startAnimation(overlayAnimSet);
+        }.setTarget(notesTextView));
+        notesTextView.startAnimation(notesAnimSet);
         // Label sides follow this chain of flags. With "Remove Ads" shown: Exit below, Remove Ads
         // above, Notes below, Bass/Treble centred on the slider, Settings below, Record above,
         // Recordings below. Without it: Exit below, Notes above, Bass/Treble centred, Settings
         // above, Record below, Recordings above.
         boolean useBottomPosition = !removeAdsShown;
         nextAnimationDelay = animationStartDelay + 150;
-        int[] bassTrebleArray = new int[2];
-        this.toneKnob.getLocationOnScreen(bassTrebleArray);
-        bassTrebleArray[0] += this.toneKnob.getWidth() / 2;
-        bassTrebleArray[1] += this.toneKnob.getHeight() / 2;
+        int[] bassTrebleLocation = new int[2];
+        this.toneKnob.getLocationOnScreen(bassTrebleLocation);
+        bassTrebleLocation[0] += this.toneKnob.getWidth() / 2;
+        bassTrebleLocation[1] += this.toneKnob.getHeight() / 2;
         TextView bassTrebleTextView = new TextView(instance);
         bassTrebleTextView.setText("Adjust Bass / Treble");
         NinePatchDrawable bassTrebleBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
@@ -7252,9 +7252,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         RelativeLayout.LayoutParams bassTrebleParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         bassTrebleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         bassTrebleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        bassTrebleParams.leftMargin = bassTrebleArray[0] - bassTrebleTextView.getMeasuredWidth() / 2;
+        bassTrebleParams.leftMargin = bassTrebleLocation[0] - bassTrebleTextView.getMeasuredWidth() / 2;
         // This label is centred on the slider both ways instead of sitting above or below it.
-        bassTrebleParams.topMargin = bassTrebleArray[1] - bassTrebleTextView.getMeasuredHeight() / 2;
+        bassTrebleParams.topMargin = bassTrebleLocation[1] - bassTrebleTextView.getMeasuredHeight() / 2;
         this.rootLayout.addView(bassTrebleTextView, bassTrebleParams);
         AlphaAnimation fadeInBassTreble = new AlphaAnimation(0.0F, 1.0F);
         AlphaAnimation fadeOutBassTreble = new AlphaAnimation(1.0F, 0.0F);
@@ -7278,7 +7278,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             }
         }.setTarget(bassTrebleTextView));
         bassTrebleTextView.startAnimation(bassTrebleAnimSet);
-        boolean nextPosition = !useBottomPosition;
+        boolean settingsBelow = !useBottomPosition;
         nextAnimationDelay += 150;
         int[] settingsLocation = new int[2];
         this.settingsButton.getLocationOnScreen(settingsLocation);
@@ -7296,7 +7296,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         settingsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         settingsParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         settingsParams.leftMargin = settingsLocation[0] - settingsTextView.getMeasuredWidth() / 2;
-        if (nextPosition) {
+        if (settingsBelow) {
             settingsParams.topMargin = settingsLocation[1] + verticalGap;
         } else {
             settingsParams.topMargin = settingsLocation[1] - settingsTextView.getMeasuredHeight() - verticalGap;
@@ -7324,7 +7324,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             }
         }.setTarget(settingsTextView));
         settingsTextView.startAnimation(settingsAnimSet);
-        boolean nextPosition2 = !nextPosition;
+        boolean recordBelow = !settingsBelow;
         nextAnimationDelay += 150;
         int[] recordLocation = new int[2];
         this.recordButton.getLocationOnScreen(recordLocation);
@@ -7342,7 +7342,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         recordParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         recordParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         recordParams.leftMargin = recordLocation[0] - recordTextView.getMeasuredWidth() / 2;
-        if (nextPosition2) {
+        if (recordBelow) {
             recordParams.topMargin = recordLocation[1] + verticalGap;
         } else {
             recordParams.topMargin = recordLocation[1] - recordTextView.getMeasuredHeight() - verticalGap;
@@ -7370,7 +7370,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             }
         }.setTarget(recordTextView));
         recordTextView.startAnimation(recordAnimSet);
-        boolean nextPosition3 = !nextPosition2;
+        boolean recordingsBelow = !recordBelow;
         nextAnimationDelay += 150;
         int[] recordingsLocation = new int[2];
         this.recordingsButton.getLocationOnScreen(recordingsLocation);
@@ -7388,7 +7388,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         recordingsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         recordingsParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         recordingsParams.leftMargin = recordingsLocation[0] - recordingsTextView.getMeasuredWidth() / 2;
-        if (nextPosition3) {
+        if (recordingsBelow) {
             recordingsParams.topMargin = recordingsLocation[1] + verticalGap;
         } else {
             recordingsParams.topMargin = recordingsLocation[1] - recordingsTextView.getMeasuredHeight() - verticalGap;
@@ -7538,13 +7538,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		float latency = (1000.0f * framesPerBuffer) / sampleRate;
 		SAI.ready = latency<=24;
 
-		int rec = 4*sampleRate/1000;
-			if(framesPerBuffer>rec){
+		int framesPer4Ms = 4*sampleRate/1000;
+			if(framesPerBuffer>framesPer4Ms){
 				int frames = framesPerBuffer;
-				int f=1;
-				while(frames/rec>=2) {
-					f++;
-					frames = framesPerBuffer/f;
+				int divisor=1;
+				while(frames/framesPer4Ms>=2) {
+					divisor++;
+					frames = framesPerBuffer/divisor;
 				}
 				bufferFrames = frames;
 				if(bufferFrames<=0)
@@ -7635,10 +7635,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 				midiManager = (MidiManager) getSystemService(Context.MIDI_SERVICE);
 				midiReceiver = new MidiFramer(new MidiReceiver() {
 					@Override
-					public void onSend(byte[] bytes, int i, int i1, long l) {
-						byte b = bytes[0];
-						byte command = (byte) (b & 0xF0);
-						byte channel = (byte) (b & 0x0F);
+					public void onSend(byte[] bytes, int offset, int count, long timestamp) {
+						byte status = bytes[0];
+						byte command = (byte) (status & 0xF0);
+						byte channel = (byte) (status & 0x0F);
 						if (command == (byte) 0x80) {
 							onNoteOff(channel, bytes[1], bytes[2]);
 						} else if (command == (byte) 0x90) {
@@ -7652,38 +7652,38 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 					public void onDeviceAdded(MidiDeviceInfo device) {
 						super.onDeviceAdded(device);
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-							int k = -1;
+							int entryIndex = -1;
 							MidiDeviceInfo.PortInfo ports[] = device.getPorts();
-							for (int i1 = 0; i1 < ports.length; i1++) {
-								if (ports[i1] != null && ports[i1].getType() == MidiDeviceInfo.PortInfo.TYPE_OUTPUT) {
+							for (int portIndex = 0; portIndex < ports.length; portIndex++) {
+								if (ports[portIndex] != null && ports[portIndex].getType() == MidiDeviceInfo.PortInfo.TYPE_OUTPUT) {
 									boolean found = false;
 									for (int i = 0; i < devices.size(); i++) {
-										if (devices.get(i).device.getId() == device.getId() && devices.get(i).port.getPortNumber() == ports[i1].getPortNumber()) {
+										if (devices.get(i).device.getId() == device.getId() && devices.get(i).port.getPortNumber() == ports[portIndex].getPortNumber()) {
 											found = true;
-											k = i;
+											entryIndex = i;
 											break;
 										}
 									}
 									if (!found) {
-										String deviceName = describeMidiPort(device, ports[i1]);
+										String deviceName = describeMidiPort(device, ports[portIndex]);
 										Log.e("MIDIOUTPUT:", deviceName);
-										k = devices.size();
-										devices.add(new MidiDeviceEntry(deviceName, device, ports[i1]));
+										entryIndex = devices.size();
+										devices.add(new MidiDeviceEntry(deviceName, device, ports[portIndex]));
 									}
 								}
 							}
 
 							if (device.getOutputPortCount() > 0) {
 								if (device.getOutputPortCount() == 1) {
-									if (currentKey == k && System.currentTimeMillis() < lastConnectTime + 10000) {
+									if (currentKey == entryIndex && System.currentTimeMillis() < lastConnectTime + 10000) {
 										announceConnect = false;
 										openSelectedDevice();
 									} else {
-										currentKey = k;
+										currentKey = entryIndex;
 										openSelectedDevice();
 									}
 								} else {
-									if (currentKey == k && System.currentTimeMillis() < lastConnectTime + 10000) {
+									if (currentKey == entryIndex && System.currentTimeMillis() < lastConnectTime + 10000) {
 										announceConnect = false;
 										openSelectedDevice();
 									}
@@ -7743,8 +7743,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 			return super.onKeyUp(keyCode, event);
 	}
 
-	public void showPanel(boolean b) {
-		showSplash(b, false);
+	public void showPanel(boolean show) {
+		showSplash(show, false);
 	}
 
 	@Override
@@ -8011,11 +8011,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         String name;
         MidiDeviceInfo.PortInfo port;
 
-        public MidiDeviceEntry(String name, MidiDeviceInfo d, MidiDeviceInfo.PortInfo p)
+        public MidiDeviceEntry(String name, MidiDeviceInfo deviceInfo, MidiDeviceInfo.PortInfo portInfo)
         {
             this.name = name;
-            device = d;
-            port = p;
+            device = deviceInfo;
+            port = portInfo;
         }
     }
 
@@ -8061,23 +8061,22 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public void run() {
                 if (!displayFrozen) {
-                    // lastSecond counts seconds, so currentSec here is minutes and currentRem is
-                    // seconds; 125 shows "02:05".
-                    int currentSec = (int)(lastSecond / 60L);
-                    int currentRem = (int)(lastSecond - currentSec * 60);
+                    // lastSecond counts seconds; 125 shows "02:05".
+                    int minutes = (int)(lastSecond / 60L);
+                    int seconds = (int)(lastSecond - minutes * 60);
                     StringBuilder currentTime = new StringBuilder();
-                    if (currentSec < 10) {
-                        currentTime.append("0").append(currentSec).append(":");
+                    if (minutes < 10) {
+                        currentTime.append("0").append(minutes).append(":");
                     }
                     else {
-                        currentTime.append(currentSec).append(":");
+                        currentTime.append(minutes).append(":");
                     }
 
-                    if (currentRem < 10) {
-                        currentTime.append("0").append(currentRem);
+                    if (seconds < 10) {
+                        currentTime.append("0").append(seconds);
                     }
                     else {
-                        currentTime.append(currentRem);
+                        currentTime.append(seconds);
                     }
 
                     playbackTimeLabel.setText(currentTime.toString());
@@ -8113,30 +8112,30 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 int totalSec = (int)(totalTime / 1000L);
                 int totalMin = totalSec / 60;
                 int totalRem = totalSec - totalMin * 60;
-                StringBuilder totalTime = new StringBuilder();
+                StringBuilder durationText = new StringBuilder();
                 if (totalMin < 10) {
-                    totalTime.append("0").append(totalMin).append(":");
+                    durationText.append("0").append(totalMin).append(":");
                 } else {
-                    totalTime.append(totalMin).append(":");
+                    durationText.append(totalMin).append(":");
                 }
                 if (totalRem < 10) {
-                    totalTime.append("0").append(totalRem).append("");
+                    durationText.append("0").append(totalRem).append("");
                 } else {
-                    totalTime.append(totalRem).append("");
+                    durationText.append(totalRem).append("");
                 }
-                timeText = totalTime.toString();
+                timeText = durationText.toString();
             }
             return result;
         }
 
         // jump playback position to given time
-        public void seekTo(long texttime) {
+        public void seekTo(long targetTime) {
             // find the event index at the target time
             int newIndex = 0;
-            // Finds the first event at or after texttime, assuming ascending times. Because of the
+            // Finds the first event at or after targetTime, assuming ascending times. Because of the
             // closing event, any time up to totalTime matches; past it the index stays 0.
             for (int i = 0; i < track.events.size(); i++) {
-                if (track.events.get(i).time >= texttime) {
+                if (track.events.get(i).time >= targetTime) {
                     newIndex = i;
                     break;
                 }
@@ -8147,7 +8146,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 synchronized (track.noteNumbers) {
                     track.noteNumbers.clear();
                 }
-                position = texttime;
+                position = targetTime;
                 eventIndex = newIndex;
                 gridState.refresh();
             }
@@ -8347,8 +8346,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 ByteBuffer byteBuffer = ByteBuffer.allocateDirect(8192);
                 byte[] buffer = new byte[8192];
                 int tableNote = -1;
-                boolean end = true;
-                while (end) {
+                boolean moreData = true;
+                while (moreData) {
                     int bytesRead = is.read(buffer);
                     ((Buffer) byteBuffer).position(0);
                     byteBuffer.put(buffer);
@@ -8395,7 +8394,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                             }
                         }
                     }
-                    end = doubleCount != 0;
+                    moreData = doubleCount != 0;
                 }
             } catch (Exception ex) {
                 System.out.println(ex.toString());
@@ -8636,12 +8635,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             setImage(this.pressed ? this.pressedBitmap : this.normalBitmap);
         }
 
-        public void setHighlighted(boolean p) {
+        public void setHighlighted(boolean highlighted) {
             // The image is swapped only when the state changes.
-            if (p != this.pressed) {
-                setImage(p ? this.pressedBitmap : this.normalBitmap);
+            if (highlighted != this.pressed) {
+                setImage(highlighted ? this.pressedBitmap : this.normalBitmap);
             }
-            this.pressed = p;
+            this.pressed = highlighted;
         }
 
         public void setScaleType(ImageView.ScaleType scaleType) {
@@ -8672,9 +8671,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 			Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
 			final short[ ] samples = new short[bufferFrames*2];
-	        final short[ ] table = new short[bufferFrames*2];
+	        final short[ ] silentSamples = new short[bufferFrames*2];
 
-	        for(int i = 0; i < table.length; ++i) table[i] = 0;
+	        for(int i = 0; i < silentSamples.length; ++i) silentSamples[i] = 0;
 
 	        // Without an initialized track, the thread returns before entering the loop.
 	        if (audioTrack == null || audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED)	return;
@@ -8691,7 +8690,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 					}
 				} else if (!playing) {
 					if (audioTrack != null) {
-						audioTrack.write(table, 0, table.length);
+						audioTrack.write(silentSamples, 0, silentSamples.length);
 					}
                 }
 	        }
@@ -8873,17 +8872,17 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 								ObrelixActivity.this.player.running = false;
 								try {
 									ObrelixActivity.this.player.join();
-								} catch (Exception e3) {
-									e3.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 							}
 							// Cleared before loading, so a file that fails to load leaves no
 							// player behind.
 							ObrelixActivity.this.player = null;
-							RenderThread thread_;
-							if ((thread_ = new RenderThread()).loadTrack(FileItemView.this.file)) {
-								thread_.start();
-								ObrelixActivity.this.player = thread_;
+							RenderThread newPlayer;
+							if ((newPlayer = new RenderThread()).loadTrack(FileItemView.this.file)) {
+								newPlayer.start();
+								ObrelixActivity.this.player = newPlayer;
 								ObrelixActivity.this.showMessage("Started Playback", false);
 								ObrelixActivity.this.processPending();
 								ObrelixActivity.this.updatePressState();
@@ -8902,8 +8901,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 				}
 			};
 
-			public void bind(int index_, File f) {
-				this.index = index_;
+			public void bind(int rowIndex, File f) {
+				this.index = rowIndex;
 				this.file = f;
 				this.nameView.setText(f.getName());
 				setHighlighted(false);
@@ -9023,24 +9022,24 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 				lockHolder.getBitmap(), lockBackSprite.getBitmap());
 			}
 
-			NinePatchDrawable patchDrawable = new NinePatchBuilder(resources, lockHolder.getBitmap())
+			NinePatchDrawable cardBackground = new NinePatchBuilder(resources, lockHolder.getBitmap())
 					.addCenteredStretchX(1)
 					.addCenteredStretchY(1).toDrawable();
 
-			NinePatchDrawable patchDrawable2 = new NinePatchBuilder(resources, lockBackSprite.getBitmap())
+			NinePatchDrawable buttonBarBackground = new NinePatchBuilder(resources, lockBackSprite.getBitmap())
 					.addCenteredStretchX(1).addStretchY(0, 1).addStretchY(lockBackSprite.bitmap.getHeight() - 1, 1).toDrawable();
 
 			final int contentWidth = (int)(widthLimit*SAI.volumeScale);
 			int padding = (int)(85 * SAI.volumeScale);
-			int lockPadding = (instrumentSprite.getBitmap().getHeight()/2);
-			int initLockPadding = (int)(SAI.volumeScale*85);
-			 if(initLockPadding < lockPadding) {
-				 initLockPadding = lockPadding;
+			int halfButtonHeight = (instrumentSprite.getBitmap().getHeight()/2);
+			int topPadding = (int)(SAI.volumeScale*85);
+			 if(topPadding < halfButtonHeight) {
+				 topPadding = halfButtonHeight;
 			 }
 			// Top padding is the larger of 85 scaled units and half the button height. Bottom
 			// padding is that top padding minus the half-height. At scale 1 with 120 px buttons
 			// this gives top 85 and bottom 25; with 200 px buttons, top 100 and bottom 0.
-			final int contentBottomPadding = initLockPadding-lockPadding;
+			final int contentBottomPadding = topPadding-halfButtonHeight;
 
 			final int imagePadding = (int)(SAI.volumeScale*63);
 			overlay = new LinearLayout(ObrelixActivity.instance);
@@ -9052,23 +9051,23 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 			card.addView(column, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			content = new LinearLayout(ObrelixActivity.instance);
 			content.setOrientation(LinearLayout.VERTICAL);
-			SAI.applyBackground(content, patchDrawable);
-			content.setPadding(padding, initLockPadding, padding, contentBottomPadding);
+			SAI.applyBackground(content, cardBackground);
+			content.setPadding(padding, topPadding, padding, contentBottomPadding);
 			column.addView(content, new RelativeLayout.LayoutParams(contentWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 			imageRow = new RelativeLayout(ObrelixActivity.instance);
-			SAI.applyBackground(imageRow, patchDrawable2);
+			SAI.applyBackground(imageRow, buttonBarBackground);
 			confirmButton = new PressImageView(ObrelixActivity.instance, instrumentSprite.getBitmap(), hintPanel.getBitmap());
 			cancelButton = new PressImageView(ObrelixActivity.instance, shareSprite.getBitmap(), shareIconSprite.getBitmap());
-			RelativeLayout.LayoutParams params;
-			(params = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)).leftMargin = imagePadding;
-			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			RelativeLayout.LayoutParams params2;
-			(params2 = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)).rightMargin = imagePadding;
-			params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			RelativeLayout.LayoutParams confirmParams;
+			(confirmParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)).leftMargin = imagePadding;
+			confirmParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			RelativeLayout.LayoutParams cancelParams;
+			(cancelParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)).rightMargin = imagePadding;
+			cancelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			column.addView(imageRow, new LinearLayout.LayoutParams(contentWidth, instrumentSprite.getBitmap().getHeight()));
-			imageRow.addView(confirmButton, params);
-			imageRow.addView(cancelButton, params2);
+			imageRow.addView(confirmButton, confirmParams);
+			imageRow.addView(cancelButton, cancelParams);
 
 			messageView = new TextView(ObrelixActivity.instance);
 			messageView.setTextColor(Color.WHITE);
@@ -9162,14 +9161,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		}
 
 		ConfirmDialog show2() {
-			AlphaAnimation anim;
-			(anim = new AlphaAnimation(0.0f, 1.0f)).setDuration(350L);
-			overlay.startAnimation(anim);
+			AlphaAnimation fadeIn;
+			(fadeIn = new AlphaAnimation(0.0f, 1.0f)).setDuration(350L);
+			overlay.startAnimation(fadeIn);
 			float scale = 0.5f;
-			ScaleAnimation anim2;
-			(anim2 = new ScaleAnimation(scale, 1.0f, scale, 1.0f, ObrelixActivity.this.screenWidth/2, ObrelixActivity.this.screenHeight/2)).setDuration(350L);
-			anim2.setInterpolator(new PowerOutInterpolator());
-			card.startAnimation(anim2);
+			ScaleAnimation zoomIn;
+			(zoomIn = new ScaleAnimation(scale, 1.0f, scale, 1.0f, ObrelixActivity.this.screenWidth/2, ObrelixActivity.this.screenHeight/2)).setDuration(350L);
+			zoomIn.setInterpolator(new PowerOutInterpolator());
+			card.startAnimation(zoomIn);
 			rootLayout.addView(overlay, new RelativeLayout.LayoutParams(ObrelixActivity.this.screenWidth, MATCH_PARENT));
 			// The column swallows touches, so only taps outside the card reach the overlay.
 			column.setOnTouchListener(new View.OnTouchListener() {
@@ -9192,20 +9191,20 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 			pendingTasks.add(new Countdown(){
 				@Override
 				public boolean isFinished() {
-					AlphaAnimation anim2;
-					(anim2 = new AlphaAnimation(1.0f, 0.0f)).setDuration(250L);
-					overlay.startAnimation(anim2);
+					AlphaAnimation fadeOut;
+					(fadeOut = new AlphaAnimation(1.0f, 0.0f)).setDuration(250L);
+					overlay.startAnimation(fadeOut);
 					float scale = 0.9f;
-					ScaleAnimation anim3;
-					(anim3 = new ScaleAnimation(1.0f, scale, 1.0f, scale, ObrelixActivity.this.screenWidth/2, ObrelixActivity.this.screenHeight/2)).setDuration(250L);
-					anim3.setInterpolator(new PowerOutInterpolator());
-					anim3.setAnimationListener(new SAI.AnimationAdapter() {
+					ScaleAnimation shrink;
+					(shrink = new ScaleAnimation(1.0f, scale, 1.0f, scale, ObrelixActivity.this.screenWidth/2, ObrelixActivity.this.screenHeight/2)).setDuration(250L);
+					shrink.setInterpolator(new PowerOutInterpolator());
+					shrink.setAnimationListener(new SAI.AnimationAdapter() {
 						public void onAnimationEnd(Animation animation) {
 							content.removeAllViews();
 							outerActivity().rootLayout.removeView(overlay);
 						}
 					});
-					card.startAnimation(anim3);
+					card.startAnimation(shrink);
 					Countdown.start(250L);
 					return true;
 				}
