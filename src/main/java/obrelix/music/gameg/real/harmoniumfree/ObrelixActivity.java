@@ -8765,9 +8765,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 			super(context);
 			this.stateIcon = new ImageView(context);
 			this.image = new ImageView(context);
-			final TextView label_;
-			(label_ = this.label = new TextView(context)).setPadding((padding / 2), 0, 0, 0);
-			label_.setTextColor(Color.WHITE);
+			(this.label = new TextView(context)).setPadding((padding / 2), 0, 0, 0);
+			this.label.setTextColor(Color.WHITE);
 			setLabel(label);
 			setPadding(0, padding, padding, padding);
 			setOrientation(HORIZONTAL);
@@ -8779,7 +8778,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 			this.image.setImageBitmap(image_);
 			addView(stateIcon, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			addView(this.image, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			addView(label_, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+			addView(this.label, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View view, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -8913,21 +8912,21 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 				(this.row = new LinearLayout(context)).setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 				this.row.setOrientation(LinearLayout.HORIZONTAL);
 				addView(this.row, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-				PressImageView button_ = this.button = new PressImageView(context, normalImage.getBitmap(), highlightImage.getBitmap());
-				final TextView textView_ = this.nameView = new TextView(context);
-				SAI.limitLines(textView_, rtl);
-				textView_.setGravity(Gravity.LEFT);
-				textView_.setTextColor(Color.WHITE);
-				textView_.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeMargin);
-				textView_.setPadding(lastTick, 0, 0, 0);
-				textView_.setHorizontalFadingEdgeEnabled(true);
+				this.button = new PressImageView(context, normalImage.getBitmap(), highlightImage.getBitmap());
+				this.nameView = new TextView(context);
+				SAI.limitLines(this.nameView, rtl);
+				this.nameView.setGravity(Gravity.LEFT);
+				this.nameView.setTextColor(Color.WHITE);
+				this.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeMargin);
+				this.nameView.setPadding(lastTick, 0, 0, 0);
+				this.nameView.setHorizontalFadingEdgeEnabled(true);
 				// The name takes the row width left over after the delete button.
 				// normalImage.bitmap was set by the getBitmap call above.
-				this.row.addView(textView_, keySpacing-normalImage.bitmap.getWidth(), LayoutParams.WRAP_CONTENT);
-				this.row.addView(button_, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				this.row.addView(this.nameView, keySpacing-normalImage.bitmap.getWidth(), LayoutParams.WRAP_CONTENT);
+				this.row.addView(this.button, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 				setOnTouchListener(rowTouchListener);
-				button_.setOnTouchListener(new View.OnTouchListener() {
+				this.button.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View view, MotionEvent event) {
 						switch (event.getAction()) {
 							case MotionEvent.ACTION_DOWN: {
