@@ -2,8 +2,11 @@ package obrelix.music.gameg.real.harmoniumfree;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Bundle;
+import android.os.Process;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,15 +26,15 @@ import app.ui.FilterTables;
  */
 public class ObrelixActivityGenerate extends Activity {
    int counter = 0;
-   double pi = 6.283185307179586D / 2.0D;
-   double twoPi = 6.283185307179586D;
+   double pi = Math.PI;
+   double twoPi = 2.0D * Math.PI;
    AudioTrack audioTrack;
    Thread audioThread;
    volatile boolean running = true;
    Runnable audioLoop = new Runnable() {
       public void run() {
-         // -16 is Android's audio thread priority, so the mixer keeps up with playback.
-         android.os.Process.setThreadPriority(-16);
+         // Audio priority, so the mixer keeps up with playback.
+         Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
          double[] mix = new double[1024];
          short[] pcm = new short[1024];
 
@@ -130,13 +133,13 @@ public class ObrelixActivityGenerate extends Activity {
       for(int i = 0; i < array.length; ++i) {
          // Full scale 1.0 maps to 32767, and sums past ±1.0 clip. For example, -1.2 gives -39320,
          // which is clamped to -32768.
-         double s = array[i] * 32767.0D;
-         if (s > 32767.0D) {
-            s = 32767.0D;
+         double s = array[i] * Short.MAX_VALUE;
+         if (s > Short.MAX_VALUE) {
+            s = Short.MAX_VALUE;
          }
 
-         if (s < -32768.0D) {
-            s = -32768.0D;
+         if (s < Short.MIN_VALUE) {
+            s = Short.MIN_VALUE;
          }
 
          output[i] = (short)((int)s);
@@ -214,10 +217,10 @@ public class ObrelixActivityGenerate extends Activity {
       // Must follow the frequency table, since Synth reads frequencies[36].
       this.synth = new Synth(FilterTables.filterTableA, 264.0718562874251D);
       this.rootLayout = new RelativeLayout(this);
-      this.setContentView(this.rootLayout, new ViewGroup.LayoutParams(-1, -1));
+      this.setContentView(this.rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       this.keyboardLayout = new LinearLayout(this);
       this.keyboardLayout.setOrientation(LinearLayout.HORIZONTAL);
-      this.keyParams = new RelativeLayout.LayoutParams(-2, -1);
+      this.keyParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
       this.rootLayout.addView(this.keyboardLayout, this.keyParams);
       DisplayMetrics displaymetrics = new DisplayMetrics();
       this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -226,8 +229,8 @@ public class ObrelixActivityGenerate extends Activity {
       // 48 keys, each a sixteenth of the screen wide, make the keyboard three screens wide.
       int keyWidth = this.screenWidth / 16;
       this.touchStrip = new LinearLayout(this);
-      this.touchStrip.setBackgroundColor(-16777216);
-      RelativeLayout.LayoutParams touchStripParams = new RelativeLayout.LayoutParams(-1, (int)((double)this.screenHeight * 0.15D));
+      this.touchStrip.setBackgroundColor(Color.BLACK);
+      RelativeLayout.LayoutParams touchStripParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)((double)this.screenHeight * 0.15D));
       this.rootLayout.addView(this.touchStrip, touchStripParams);
       this.touchStrip.setOnTouchListener(new View.OnTouchListener() {
          public boolean onTouch(View v, MotionEvent event) {
@@ -244,11 +247,11 @@ public class ObrelixActivityGenerate extends Activity {
          public boolean onTouch(View v, MotionEvent event) {
             int id = v.getId();
             int action = event.getAction();
-            if (action != 0) {
-               if (action == 1 || action == 3) {
+            if (action != MotionEvent.ACTION_DOWN) {
+               if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                   ObrelixActivityGenerate.this.synth.noteOff(id, (double)1.0F);
                   ObrelixActivityGenerate.this.synth.noteOff(id - 12, 0.2D);
-                  ((TextView)v).setTextColor(-16777216);
+                  ((TextView)v).setTextColor(Color.BLACK);
                }
             } else {
                // Also sounds the note an octave lower at 0.2, a voice of its own beside the lower
@@ -258,7 +261,7 @@ public class ObrelixActivityGenerate extends Activity {
                   ObrelixActivityGenerate.this.synth.noteOn(id - 12, 0.2D);
                }
 
-               ((TextView)v).setTextColor(-1);
+               ((TextView)v).setTextColor(Color.WHITE);
             }
 
             return true;
@@ -275,7 +278,7 @@ public class ObrelixActivityGenerate extends Activity {
          this.keyboardWidth += keyWidth;
          TextView key = new TextView(this);
          int octave = midi / 12;
-         key.setTextColor(-16777216);
+         key.setTextColor(Color.BLACK);
          key.setText(this.noteNames[midi - octave * 12] + octave);
          key.setId(midi);
          key.setBackgroundColor(Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256)));
@@ -283,10 +286,9 @@ public class ObrelixActivityGenerate extends Activity {
          this.keyboardLayout.addView(key, params);
       }
 
-      // Uses twice the minimum buffer. The arguments are music stream, 44100 Hz, mono, 16-bit PCM
-      // and streaming mode.
-      int minAudioBufferSize = 2 * AudioTrack.getMinBufferSize(44100, 4, 2);
-      this.audioTrack = new AudioTrack(3, 44100, 4, 2, minAudioBufferSize, 1);
+      // Uses twice the minimum buffer.
+      int minAudioBufferSize = 2 * AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+      this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minAudioBufferSize, AudioTrack.MODE_STREAM);
       this.audioTrack.play();
       this.audioThread = new Thread(this.audioLoop);
       this.audioThread.start();
