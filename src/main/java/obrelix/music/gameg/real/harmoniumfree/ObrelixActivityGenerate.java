@@ -105,7 +105,7 @@ public class ObrelixActivityGenerate extends Activity {
     * stops the remaining partials.
     */
    private void addSines(double[] array, double startFrequency, double endFreq, double[] amps, int count) {
-      double c = (endFreq - startFrequency) / (double)count;
+      double c = (endFreq - startFrequency) / count;
       int history = 0;
 
       for(int i = 0; i < count; ++i) {
@@ -142,7 +142,7 @@ public class ObrelixActivityGenerate extends Activity {
             s = Short.MIN_VALUE;
          }
 
-         output[i] = (short)((int)s);
+         output[i] = (short)s;
       }
 
    }
@@ -156,19 +156,19 @@ public class ObrelixActivityGenerate extends Activity {
 
       // The calls add harmonics 1, 2, 3–4, 5–8 and 9–16 cycles per table, so every partial ends in
       // phase.
-      double lower = this.twoPi / (double)length;
+      double lower = this.twoPi / length;
       addSines(array, lower, lower, new double[]{0.026573426573426574D}, 1);
-      double higher = this.twoPi * 2.0D / (double)length;
+      double higher = this.twoPi * 2.0D / length;
       addSines(array, lower, higher, new double[]{0.026573426573426574D}, 1);
       lower = higher;
-      higher = this.twoPi * 4.0D / (double)length;
+      higher = this.twoPi * 4.0D / length;
       addSines(array, lower, higher, new double[]{0.04638694638694639D, 0.07785547785547786D}, 2);
       lower = higher;
-      higher = this.twoPi * 8.0D / (double)length;
+      higher = this.twoPi * 8.0D / length;
       double[] amps = new double[]{0.05454545454545454D, 0.10116550116550116D, 0.026573426573426574D, 0.026573426573426574D};
       addSines(array, lower, higher, amps, 4);
       lower = higher;
-      higher = this.twoPi * 16.0D / (double)length;
+      higher = this.twoPi * 16.0D / length;
       amps = new double[]{0.01D, 0.01D, 0.01D, 0.01D, 0.01D, 0.01D, 0.01D, 0.015D};
       addSines(array, lower, higher, amps, 8);
       return array;
@@ -179,13 +179,13 @@ public class ObrelixActivityGenerate extends Activity {
       // Dividing by length-1 puts the last sample at the end of the curve. Values run from 1-amp
       // at both ends to 1.0 in the middle; amp 0.15 gives 0.85 up to 1.0. Each call replaces the
       // window field with a new array.
-      double c = 6.28319D / (double)(this.window.length - 1);
-      double a = (double)1.0F - amp;
-      double b = amp / (double)2.0F;
+      double c = 6.28319D / (this.window.length - 1);
+      double a = 1.0D - amp;
+      double b = amp / 2.0D;
       double d = -1.5707975D;
 
       for(int i = 0; i < this.window.length; ++i) {
-         this.window[i] = a + b * (Math.sin(d) + (double)1.0F);
+         this.window[i] = a + b * (Math.sin(d) + 1.0D);
          d += c;
       }
 
@@ -211,7 +211,7 @@ public class ObrelixActivityGenerate extends Activity {
       // Each note is half the one twelve above. For example, frequencies[57] = 7040/16 = 440 Hz,
       // which is the key labelled A4.
       for(int i = 95; i >= 0; --i) {
-         this.frequencies[i] = this.frequencies[i + 12] / (double)2.0F;
+         this.frequencies[i] = this.frequencies[i + 12] / 2.0D;
       }
 
       // Must follow the frequency table, since Synth reads frequencies[36].
@@ -230,7 +230,7 @@ public class ObrelixActivityGenerate extends Activity {
       int keyWidth = this.screenWidth / 16;
       this.touchStrip = new LinearLayout(this);
       this.touchStrip.setBackgroundColor(Color.BLACK);
-      RelativeLayout.LayoutParams touchStripParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)((double)this.screenHeight * 0.15D));
+      RelativeLayout.LayoutParams touchStripParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(this.screenHeight * 0.15D));
       this.rootLayout.addView(this.touchStrip, touchStripParams);
       this.touchStrip.setOnTouchListener(new View.OnTouchListener() {
          public boolean onTouch(View v, MotionEvent event) {
@@ -249,14 +249,14 @@ public class ObrelixActivityGenerate extends Activity {
             int action = event.getAction();
             if (action != MotionEvent.ACTION_DOWN) {
                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                  ObrelixActivityGenerate.this.synth.noteOff(id, (double)1.0F);
+                  ObrelixActivityGenerate.this.synth.noteOff(id, 1.0D);
                   ObrelixActivityGenerate.this.synth.noteOff(id - 12, 0.2D);
                   ((TextView)v).setTextColor(Color.BLACK);
                }
             } else {
                // Also sounds the note an octave lower at 0.2, a voice of its own beside the lower
                // key's. Release stops both of this key's voices.
-               ObrelixActivityGenerate.this.synth.noteOn(id, (double)1.0F);
+               ObrelixActivityGenerate.this.synth.noteOn(id, 1.0D);
                if (id - 12 >= 0) {
                   ObrelixActivityGenerate.this.synth.noteOn(id - 12, 0.2D);
                }
@@ -402,7 +402,7 @@ public class ObrelixActivityGenerate extends Activity {
       int envPos = 0;
       double fade;
       double fadeStep;
-      double amplitude = (double)1.0F;
+      double amplitude = 1.0D;
       double[] table;
       double[] synthEnvelope;
       int note;
@@ -415,8 +415,8 @@ public class ObrelixActivityGenerate extends Activity {
          // notes: 523.25 Hz gives 84 samples, about 525 Hz.
          this.table = ObrelixActivityGenerate.this.buildWaveTable((int)(44100.0D / freq));
          this.synthEnvelope = synth.envelope;
-         this.fade = (double)0.0F;
-         this.fadeStep = (double)1.0F / synth.loopLength;
+         this.fade = 0.0D;
+         this.fadeStep = 1.0D / synth.loopLength;
          // Starts 3000 samples back, wrapped into the table; a length of 84 gives 24 and a length
          // of 100 gives 0.
          this.writePos = -3000;
