@@ -105,26 +105,26 @@ public class ObrelixActivityGenerate extends Activity {
     * stops the remaining partials.
     */
    private void addSines(double[] array, double startFrequency, double endFreq, double[] amps, int count) {
-      double c = (endFreq - startFrequency) / count;
-      int history = 0;
+      double step = (endFreq - startFrequency) / count;
+      int ampIndex = 0;
 
       for(int i = 0; i < count; ++i) {
-         startFrequency += c;
-         double f = startFrequency;
-         double a = amps[history++];
-         if (history >= amps.length) {
-            history = 0;
+         startFrequency += step;
+         double frequency = startFrequency;
+         double amp = amps[ampIndex++];
+         if (ampIndex >= amps.length) {
+            ampIndex = 0;
          }
 
-         if (a < 0.0D) {
+         if (amp < 0.0D) {
             break;
          }
 
-         double frq = 0.0D;
+         double phase = 0.0D;
 
          for(int j = 0; j < array.length; ++j) {
-            array[j] += Math.sin(frq) * a;
-            frq += f;
+            array[j] += Math.sin(phase) * amp;
+            phase += frequency;
          }
       }
    }
@@ -133,16 +133,16 @@ public class ObrelixActivityGenerate extends Activity {
       for(int i = 0; i < array.length; ++i) {
          // Full scale 1.0 maps to 32767, and sums past ±1.0 clip. For example, -1.2 gives -39320,
          // which is clamped to -32768.
-         double s = array[i] * Short.MAX_VALUE;
-         if (s > Short.MAX_VALUE) {
-            s = Short.MAX_VALUE;
+         double sample = array[i] * Short.MAX_VALUE;
+         if (sample > Short.MAX_VALUE) {
+            sample = Short.MAX_VALUE;
          }
 
-         if (s < Short.MIN_VALUE) {
-            s = Short.MIN_VALUE;
+         if (sample < Short.MIN_VALUE) {
+            sample = Short.MIN_VALUE;
          }
 
-         output[i] = (short)s;
+         output[i] = (short)sample;
       }
 
    }
@@ -179,14 +179,14 @@ public class ObrelixActivityGenerate extends Activity {
       // Dividing by length-1 puts the last sample at the end of the curve. Values run from 1-amp
       // at both ends to 1.0 in the middle; amp 0.15 gives 0.85 up to 1.0. Each call replaces the
       // window field with a new array.
-      double c = 6.28319D / (this.window.length - 1);
-      double a = 1.0D - amp;
-      double b = amp / 2.0D;
-      double d = -1.5707975D;
+      double phaseStep = 6.28319D / (this.window.length - 1);
+      double base = 1.0D - amp;
+      double halfAmp = amp / 2.0D;
+      double phase = -1.5707975D;
 
       for(int i = 0; i < this.window.length; ++i) {
-         this.window[i] = a + b * (Math.sin(d) + 1.0D);
-         d += c;
+         this.window[i] = base + halfAmp * (Math.sin(phase) + 1.0D);
+         phase += phaseStep;
       }
 
       return this.window;
@@ -386,8 +386,8 @@ public class ObrelixActivityGenerate extends Activity {
        */
       public synchronized void noteOff(int note, double amplitude) {
          for(int i = 0; i < this.voices.size(); ++i) {
-            Voice a = (Voice)this.voices.get(i);
-            if (a.note == note && a.amplitude == amplitude) {
+            Voice voice = (Voice)this.voices.get(i);
+            if (voice.note == note && voice.amplitude == amplitude) {
                this.voices.remove(i);
                break;
             }
