@@ -409,11 +409,9 @@ public class ObrelixActivityGenerate extends Activity {
 
       public Voice(Synth synth, int note) {
          this.note = note;
-         double freq = ObrelixActivityGenerate.this.frequencies[note];
-         int len = synth.waveform.length;
          // The table holds one period. 440 Hz gives 100 samples, and truncation sharpens other
          // notes: 523.25 Hz gives 84 samples, about 525 Hz.
-         this.table = ObrelixActivityGenerate.this.buildWaveTable((int)(44100.0D / freq));
+         this.table = ObrelixActivityGenerate.this.buildWaveTable((int)(44100.0D / ObrelixActivityGenerate.this.frequencies[note]));
          this.synthEnvelope = synth.envelope;
          this.fade = 0.0D;
          this.fadeStep = 1.0D / synth.loopLength;
