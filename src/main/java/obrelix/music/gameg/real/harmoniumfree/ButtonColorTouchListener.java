@@ -1,5 +1,6 @@
 package obrelix.music.gameg.real.harmoniumfree;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,16 +15,16 @@ class ButtonColorTouchListener implements View.OnTouchListener {
    public boolean onTouch(View v, MotionEvent event) {
       v.getId();
       int action = event.getAction();
-      // Down (0) turns the text white and up (1) or cancel (3) restores black. Moves change
-      // nothing, and every event is consumed.
-      if (action != 0) {
-         if (action != 1 && action != 3) {
+      // Down turns the text white and up or cancel restores black. Moves change nothing, and
+      // every event is consumed.
+      if (action != MotionEvent.ACTION_DOWN) {
+         if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
             return true;
          }
 
-         ((TextView)v).setTextColor(-16777216);
+         ((TextView)v).setTextColor(Color.BLACK);
       } else {
-         ((TextView)v).setTextColor(-1);
+         ((TextView)v).setTextColor(Color.WHITE);
       }
 
       return true;
