@@ -8,8 +8,8 @@ import android.widget.TextView;
 class ButtonColorTouchListener implements View.OnTouchListener {
    final ObrelixActivity activity;
 
-   ButtonColorTouchListener(ObrelixActivity a) {
-      this.activity = a;
+   ButtonColorTouchListener(ObrelixActivity owner) {
+      this.activity = owner;
    }
 
    public boolean onTouch(View v, MotionEvent event) {

@@ -3,9 +3,9 @@ package obrelix.music.gameg.real.harmoniumfree;
 class ExitAction extends ObrelixActivity.ConfirmCallback {
    final ObrelixActivity activity;
 
-   ExitAction(ObrelixActivity a) {
-      a.super();
-      this.activity = a;
+   ExitAction(ObrelixActivity owner) {
+      owner.super();
+      this.activity = owner;
    }
 
    /**

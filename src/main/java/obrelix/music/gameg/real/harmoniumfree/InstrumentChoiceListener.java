@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class InstrumentChoiceListener implements DialogInterface.OnClickListener {
    final ObrelixActivity activity;
 
-   InstrumentChoiceListener(ObrelixActivity a) {
-      this.activity = a;
+   InstrumentChoiceListener(ObrelixActivity owner) {
+      this.activity = owner;
    }
 
    public void onClick(DialogInterface dialog, int which) {

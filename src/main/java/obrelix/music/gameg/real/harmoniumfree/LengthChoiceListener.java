@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class LengthChoiceListener implements DialogInterface.OnClickListener {
    final ObrelixActivity activity;
 
-   LengthChoiceListener(ObrelixActivity a) {
-      this.activity = a;
+   LengthChoiceListener(ObrelixActivity owner) {
+      this.activity = owner;
    }
 
    public void onClick(DialogInterface dialog, int which) {

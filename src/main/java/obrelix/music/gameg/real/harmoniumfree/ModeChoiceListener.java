@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class ModeChoiceListener implements DialogInterface.OnClickListener {
    final ObrelixActivity activity;
 
-   ModeChoiceListener(ObrelixActivity a) {
-      this.activity = a;
+   ModeChoiceListener(ObrelixActivity owner) {
+      this.activity = owner;
    }
 
    public void onClick(DialogInterface dialog, int which) {

@@ -5,9 +5,9 @@ import java.io.File;
 class RenameFileAction extends ObrelixActivity.ConfirmCallback {
    final ObrelixActivity activity;
 
-   RenameFileAction(ObrelixActivity a) {
-      a.super();
-      this.activity = a;
+   RenameFileAction(ObrelixActivity owner) {
+      owner.super();
+      this.activity = owner;
    }
 
    public void onConfirm() {
