@@ -13,7 +13,6 @@ class ButtonColorTouchListener implements View.OnTouchListener {
    }
 
    public boolean onTouch(View v, MotionEvent event) {
-      v.getId();
       int action = event.getAction();
       // Down turns the text white and up or cancel restores black. Moves change nothing, and
       // every event is consumed.
