@@ -5,5 +5,5 @@ public abstract class ParamRunnable implements Runnable {
 	/**
 	 * Returns this so the value can be set inline where the runnable is created and passed on.
 	 */
-	public ParamRunnable setValue(Object v) {value=v;return this;}
+	public ParamRunnable setValue(Object newValue) {value=newValue;return this;}
 }

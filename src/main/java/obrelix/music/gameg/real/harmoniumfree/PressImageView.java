@@ -10,10 +10,10 @@ public class PressImageView extends ImageView {
 	Bitmap pressedBitmap;
 	boolean pressed = false; 
 	
-	public PressImageView(Context context, Bitmap nb, Bitmap pb) {
+	public PressImageView(Context context, Bitmap normalImage, Bitmap pressedImage) {
 		super(context);
-		normalBitmap = nb;
-		pressedBitmap = pb;
+		normalBitmap = normalImage;
+		pressedBitmap = pressedImage;
 		
 		this.setImageBitmap(normalBitmap);
 	}
@@ -21,9 +21,9 @@ public class PressImageView extends ImageView {
 	/**
 	 * Both images are replaced, but the current press state stays shown.
 	 */
-	public void setBitmaps(Bitmap nb, Bitmap pb){
-		normalBitmap = nb;
-		pressedBitmap = pb;
+	public void setBitmaps(Bitmap normalImage, Bitmap pressedImage){
+		normalBitmap = normalImage;
+		pressedBitmap = pressedImage;
 		
 		if(pressed){
 			this.setImageBitmap(pressedBitmap);
@@ -32,17 +32,17 @@ public class PressImageView extends ImageView {
 		}
 	}
 	
-	public void setPress(boolean pr)
+	public void setPress(boolean press)
 	{
 		// The image is only redrawn on a change of state. pressed is stored either way.
-		if(pr != pressed)
+		if(press != pressed)
 		{
-			if(pr)
+			if(press)
 				this.setImageBitmap(pressedBitmap);
 			else
 				this.setImageBitmap(normalBitmap);
 		}
-		pressed = pr;
+		pressed = press;
 	}
 
 }

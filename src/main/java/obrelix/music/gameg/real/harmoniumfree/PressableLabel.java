@@ -16,11 +16,11 @@ public class PressableLabel extends LinearLayout {
 	/**
 	 * A null background falls back to transparent.
 	 */
-	public PressableLabel(Context context,  String text, int textColor, int pressedTextClor, Drawable pressed, Drawable normal) { 
+	public PressableLabel(Context context,  String text, int textColor, int pressedTextClor, Drawable normalDrawable, Drawable pressedDrawable) { 
 		super(context);
 		
-		normalBackground = pressed;
-		pressedBackground = normal;
+		normalBackground = normalDrawable;
+		pressedBackground = pressedDrawable;
 		this.textColor = textColor;
 		pressedTextColor = pressedTextClor;
 		
@@ -29,7 +29,7 @@ public class PressableLabel extends LinearLayout {
 		this.setGravity(Gravity.CENTER);
 		this.addView(label, params);
 
-		if(pressed != null)
+		if(normalDrawable != null)
 			SAI.applyBackground(PressableLabel.this, normalBackground);
 		else
 			this.setBackgroundColor(Color.TRANSPARENT);
@@ -45,8 +45,8 @@ public class PressableLabel extends LinearLayout {
 	/**
 	 * Background and text color are reapplied on every call, even when the state does not change.
 	 */
-	public void setPress(boolean p) {
-		pressed = p;
+	public void setPress(boolean press) {
+		pressed = press;
 		if(pressed)
 		{
 			if(pressedBackground != null)
