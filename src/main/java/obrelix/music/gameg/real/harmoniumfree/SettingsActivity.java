@@ -39,9 +39,9 @@ public class SettingsActivity extends PreferenceActivity
 	      	 */
 	      	boolean changed=false;
 			Context context;
-			Preference speedPref;
-			CheckBoxPreference autoPref;
-			CharSequence[] speedLabels;
+			Preference bufferSizePref;
+			CheckBoxPreference lowLatencyPref;
+			CharSequence[] bufferSizeLabels;
 			Preference fadeInPref;
 			Preference fadeOutPref;
 			CheckBoxPreference fullscreenKeysPref;
@@ -65,45 +65,45 @@ public class SettingsActivity extends PreferenceActivity
 		context=this;
         screen = getPreferenceManager().createPreferenceScreen(this);
         screen.setOrderingAsAdded(true);
-		speedPref = new Preference(this);
- 		speedPref.setTitle(SmallResourceIds.smallResourceIdA);
+		bufferSizePref = new Preference(this);
+ 		bufferSizePref.setTitle(SmallResourceIds.smallResourceIdA);
 		// Buffer latency in ms, using integer division. E.g. 240 frames at 48000 Hz with mode 2
 		// gives 240*2*1000/48000 = 10. Below 1 ms it rounds to 0, and the summary then leaves the
 		// figure out.
-		int speed=ObrelixActivity.framesPerBuffer*SAI.mode*1000/ObrelixActivity.sampleRate;    
-		speedPref.setSummary("x"+SAI.mode+" "+(speed>0?"("+speed+"ms)":""));    	
- 		speedPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+		int latencyMs=ObrelixActivity.framesPerBuffer*SAI.mode*1000/ObrelixActivity.sampleRate;    
+		bufferSizePref.setSummary("x"+SAI.mode+" "+(latencyMs>0?"("+latencyMs+"ms)":""));    	
+ 		bufferSizePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
-			public boolean onPreferenceClick(Preference p)
+			public boolean onPreferenceClick(Preference preference)
 				{
-					ArrayList<String> speeds=new ArrayList<String>();
+					ArrayList<String> labels=new ArrayList<String>();
 					// Each entry sits at position mode-1, and onClick maps it back with which+1.
 					// Keep the list starting at x1 with no gaps.
-					speeds.add("x1 ("+(ObrelixActivity.framesPerBuffer*1000/ObrelixActivity.sampleRate)+"ms) Device Minimum");
+					labels.add("x1 ("+(ObrelixActivity.framesPerBuffer*1000/ObrelixActivity.sampleRate)+"ms) Device Minimum");
 					for(int i=2;i<=10;i++)
 						{
-							int l=ObrelixActivity.framesPerBuffer*i*1000/ObrelixActivity.sampleRate;   
+							int optionMs=ObrelixActivity.framesPerBuffer*i*1000/ObrelixActivity.sampleRate;   
 							if(i>2)
 								{
 									// x1 and x2 are always offered. From x3 on, the list stops
 									// past 80 ms, or past 40 ms from x5. E.g. 960 frames at 48000
 									// Hz gives 20 ms steps: x2=40, x3=60, x4=80, then x5=100 stops
 									// it.
-									if(l>80||(i>4&&l>40))break;
+									if(optionMs>80||(i>4&&optionMs>40))break;
 								}
-							speeds.add("x"+i+" ("+l+"ms)");
+							labels.add("x"+i+" ("+optionMs+"ms)");
 						}								
-					speedLabels=new CharSequence[speeds.size()];
-					for(int i=0;i<speeds.size();i++)
-						speedLabels[i]=speeds.get(i);	
+					bufferSizeLabels=new CharSequence[labels.size()];
+					for(int i=0;i<labels.size();i++)
+						bufferSizeLabels[i]=labels.get(i);	
 					new AlertDialog.Builder(context)
-					.setItems(speedLabels,new DialogInterface.OnClickListener(){				
+					.setItems(bufferSizeLabels,new DialogInterface.OnClickListener(){				
 						@Override
 						public void onClick(DialogInterface dialog,int which)
 							{
 								SAI.mode=which+1;                                             
 								changed=true;										
-								speedPref.setSummary(speedLabels[which]);
+								bufferSizePref.setSummary(bufferSizeLabels[which]);
 								SharedPreferences.Editor editor=SAI.prefs.edit();
 							 	editor.putInt("abm",SAI.mode);
 								editor.commit();
@@ -115,42 +115,42 @@ public class SettingsActivity extends PreferenceActivity
 		});	
 		if (SAI.ready)
 			{
-				autoPref = new CheckBoxPreference(this);
-				autoPref.setTitle(SmallResourceIds.smallResourceIdE);	
+				lowLatencyPref = new CheckBoxPreference(this);
+				lowLatencyPref.setTitle(SmallResourceIds.smallResourceIdE);	
 				// The checkbox is the inverse of SAI.enabled: checked means disabled, and the
-				// speed choice is greyed out then.
-				autoPref.setChecked(!SAI.enabled); 		
-				autoPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
+				// buffer size choice is greyed out then.
+				lowLatencyPref.setChecked(!SAI.enabled); 		
+				lowLatencyPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 					@Override
-					public boolean onPreferenceChange(Preference p,Object o)
+					public boolean onPreferenceChange(Preference preference,Object newValue)
 						{
-							SAI.enabled=!(Boolean)o;
+							SAI.enabled=!(Boolean)newValue;
 							SharedPreferences.Editor editor=SAI.prefs.edit();
 							editor.putBoolean("atm",SAI.enabled);
 							editor.commit();
-							speedPref.setEnabled(SAI.enabled);						
+							bufferSizePref.setEnabled(SAI.enabled);						
 							changed=true;									
 							return true;
 						}
 				});
-				screen.addPreference(autoPref);
-				// The checkbox exists only when SAI.ready. Otherwise speedPref is added alone and
+				screen.addPreference(lowLatencyPref);
+				// The checkbox exists only when SAI.ready. Otherwise bufferSizePref is added alone and
 				// stays enabled.
-				screen.addPreference(speedPref);				
-				speedPref.setEnabled(SAI.enabled);	
+				screen.addPreference(bufferSizePref);				
+				bufferSizePref.setEnabled(SAI.enabled);	
 			} 
 		else
 			{
-				screen.addPreference(speedPref);				
+				screen.addPreference(bufferSizePref);				
 			}
 		fullscreenKeysPref = new CheckBoxPreference(this);
 		fullscreenKeysPref.setTitle("Fullscreen Keys");	
 		fullscreenKeysPref.setChecked(SAI.fadeMode); 		
 		fullscreenKeysPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 			@Override
-			public boolean onPreferenceChange(Preference p,Object o)
+			public boolean onPreferenceChange(Preference preference,Object newValue)
 				{
-					SAI.fadeMode=(Boolean)o;
+					SAI.fadeMode=(Boolean)newValue;
 					SharedPreferences.Editor editor=SAI.prefs.edit();
 					editor.putBoolean("fm",SAI.fadeMode);
 					editor.commit();				
@@ -164,7 +164,7 @@ public class SettingsActivity extends PreferenceActivity
 		fadeInPref.setSummary((SAI.fadeInSeconds)+" sec");    	
  		fadeInPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
-			public boolean onPreferenceClick(Preference p)
+			public boolean onPreferenceClick(Preference preference)
 				{				
 					CharSequence[] fadeLabels=new CharSequence[fadeValues.length];
 					for(int i=0;i<fadeValues.length;i++)
@@ -183,9 +183,9 @@ public class SettingsActivity extends PreferenceActivity
 							{                        	    
 								// Fade changes leave changed untouched, so on their own they cause
 								// no restart on back.
-								float msec=fadeValues[which];
-								fadeInPref.setSummary(msec+" sec");
-								SAI.setFadeIn(msec);
+								float seconds=fadeValues[which];
+								fadeInPref.setSummary(seconds+" sec");
+								SAI.setFadeIn(seconds);
 								SharedPreferences.Editor editor=SAI.prefs.edit();
 								editor.putFloat("fi",SAI.fadeInSeconds);
 								editor.commit();																							
@@ -202,7 +202,7 @@ public class SettingsActivity extends PreferenceActivity
 		fadeOutPref.setSummary((SAI.fadeOutSeconds)+" sec");
 		fadeOutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
-			public boolean onPreferenceClick(Preference p)
+			public boolean onPreferenceClick(Preference preference)
 				{
 					CharSequence[] fadeLabels=new CharSequence[fadeValues.length];
 					for(int i=0;i<fadeValues.length;i++)
@@ -218,9 +218,9 @@ public class SettingsActivity extends PreferenceActivity
 						@Override
 						public void onClick(DialogInterface dialog,int which)
 							{                        	    
-								float msec=fadeValues[which];
-								fadeOutPref.setSummary(msec+" sec");
-								SAI.setFadeOut(msec);
+								float seconds=fadeValues[which];
+								fadeOutPref.setSummary(seconds+" sec");
+								SAI.setFadeOut(seconds);
 								SharedPreferences.Editor editor=SAI.prefs.edit();
 								editor.putFloat("fo",SAI.fadeOutSeconds);
 								editor.commit();																							
@@ -239,38 +239,37 @@ public class SettingsActivity extends PreferenceActivity
 		resetScalePref.setOnPreferenceChangeListener(
 			new Preference.OnPreferenceChangeListener(){
 				@Override
-				public boolean onPreferenceChange(Preference p0,Object p1) {
-				boolean b1=(Boolean)p1;
-				SharedPreferences.Editor e=SAI.prefs.edit();
-				e.putBoolean("rsc",b1);
-				e.commit();
+				public boolean onPreferenceChange(Preference preference,Object newValue) {
+				SharedPreferences.Editor editor=SAI.prefs.edit();
+				editor.putBoolean("rsc",(Boolean)newValue);
+				editor.commit();
 				changed=true;
 				return true;
 			}
         });
 		screen.addPreference(resetScalePref);
 
-		PreferenceCategory pref=new PreferenceCategory(this);
-		pref.setTitle("About");
-		screen.addPreference(pref);
+		PreferenceCategory aboutCategory=new PreferenceCategory(this);
+		aboutCategory.setTitle("About");
+		screen.addPreference(aboutCategory);
 		
-		Preference org=new Preference(this);
-		org.setTitle("Open Source Licenses");
-		screen.addPreference(org);
-		org.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+		Preference licensesPref=new Preference(this);
+		licensesPref.setTitle("Open Source Licenses");
+		screen.addPreference(licensesPref);
+		licensesPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 				@Override
-				public boolean onPreferenceClick(Preference p)
+				public boolean onPreferenceClick(Preference preference)
 					{
 						// A new WebView is made on every click and loads the license page bundled
 						// in assets.
-						WebView wv=new WebView(context);
-						wv.loadUrl("file:///android_asset/LICENSE.html");
+						WebView licenseView=new WebView(context);
+						licenseView.loadUrl("file:///android_asset/LICENSE.html");
 						new AlertDialog.Builder(context)
 							.setTitle("Open Source Licenses")
-							.setView(wv)
+							.setView(licenseView)
 							.setNeutralButton(android.R.string.ok,new DialogInterface.OnClickListener(){
 									@Override
-									public void onClick(DialogInterface arg0,int arg1) {
+									public void onClick(DialogInterface dialog,int which) {
 									}
 								}).show();
 					return true;
