@@ -11,6 +11,6 @@ public class SmallResourceIds
     public static final int deletePrompt = R.string.delete_prompt;
     public static final int saveRecordingTitle = R.string.save_recording_title;
     public static final int midiDeviceTitle = R.string.midi_device_title;
-    public static final int smallResourceIdA = R.string.buffer_size_title;
-    public static final int smallResourceIdE = R.string.low_latency_title;
+    public static final int bufferSizeTitle = R.string.buffer_size_title;
+    public static final int lowLatencyTitle = R.string.low_latency_title;
 }

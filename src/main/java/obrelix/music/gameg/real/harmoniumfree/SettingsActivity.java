@@ -66,7 +66,7 @@ public class SettingsActivity extends PreferenceActivity
         screen = getPreferenceManager().createPreferenceScreen(this);
         screen.setOrderingAsAdded(true);
 		bufferSizePref = new Preference(this);
- 		bufferSizePref.setTitle(SmallResourceIds.smallResourceIdA);
+ 		bufferSizePref.setTitle(SmallResourceIds.bufferSizeTitle);
 		// Buffer latency in ms, using integer division. E.g. 240 frames at 48000 Hz with mode 2
 		// gives 240*2*1000/48000 = 10. Below 1 ms it rounds to 0, and the summary then leaves the
 		// figure out.
@@ -116,7 +116,7 @@ public class SettingsActivity extends PreferenceActivity
 		if (SAI.ready)
 			{
 				lowLatencyPref = new CheckBoxPreference(this);
-				lowLatencyPref.setTitle(SmallResourceIds.smallResourceIdE);	
+				lowLatencyPref.setTitle(SmallResourceIds.lowLatencyTitle);	
 				// The checkbox is the inverse of SAI.enabled: checked means disabled, and the
 				// buffer size choice is greyed out then.
 				lowLatencyPref.setChecked(!SAI.enabled); 		
