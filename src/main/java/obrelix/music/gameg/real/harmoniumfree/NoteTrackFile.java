@@ -24,15 +24,15 @@ public class NoteTrackFile
 			int note;
 			long time;
 			boolean on;
-			public NoteEvent(int n,long t,boolean b)
+			public NoteEvent(int noteNumber,long timeMs,boolean isOn)
 				{
-					note = n;
-					time = t;
-					on = b;
+					note = noteNumber;
+					time = timeMs;
+					on = isOn;
 				}
 		}
 		ArrayList<NoteEvent> events = new ArrayList<NoteEvent>();
-		TimelineRunner recorder;
+		TimelineRunner runner;
 		/**
 		 * Index-matched with noteTimes: the pitch and start time of each note still sounding.
 		 */
@@ -62,67 +62,67 @@ public class NoteTrackFile
 				addSorted(new NoteEvent(note,endTime,false));
 			}
 		}
-		public boolean load(File f)
+		public boolean load(File file)
 			{
 				// Emptied first, so a failed read leaves no notes.
 				events.clear();
 				noteNumbers.clear();
 				pending.clear();
 				noteTimes.clear();
-				Timeline t;
+				Timeline sequence;
 				try
 					{
-						t = new Timeline(f);
+						sequence = new Timeline(file);
 					}
 				catch(IOException e)
 					{
 						System.err.println(e);
 						return false;
 					}
-				recorder = new TimelineRunner(t);
+				runner = new TimelineRunner(sequence);
 
 				// Remember when each note starts
-				recorder.addListener(new TimelineListener(){
+				runner.addListener(new TimelineListener(){
 						@Override
-						public void onStart(boolean isResumed){}
+						public void onStart(boolean fromStart){}
 
 						@Override
-						public void onStop(boolean isComplete){}
+						public void onStop(boolean completed){}
 
 						@Override
 						public void onEvent(Event evt,long time)
 							{
-								final SequenceRoot ne = (SequenceRoot)evt;
-								noteNumbers.add(ne.getNote());
-								noteTimes.add(recorder.elapsedMillis);
+								final SequenceRoot noteOn = (SequenceRoot)evt;
+								noteNumbers.add(noteOn.getNote());
+								noteTimes.add(runner.elapsedMillis);
 							}
 					},SequenceRoot.class);
 
 				// Pair each note off with its pending note on
-				recorder.addListener(new TimelineListener(){
+				runner.addListener(new TimelineListener(){
 						@Override
-						public void onStart(boolean isResumed){}
+						public void onStart(boolean fromStart){}
 
 						@Override
-						public void onStop(boolean isComplete){}
+						public void onStop(boolean completed){}
 
 						@Override
 						public void onEvent(Event evt,long time)
 							{
-								final NoteOffEvent ne = (NoteOffEvent)evt;
+								final NoteOffEvent noteOff = (NoteOffEvent)evt;
 								// indexOf takes the earliest open start of that pitch, so
 								// overlapping same-pitch notes close first-in, first-out. An off
 								// with no open start is ignored.
-								int index = noteNumbers.indexOf(ne.getNote());
+								int index = noteNumbers.indexOf(noteOff.getNote());
 								if (index >= 0) {
-									addNote(ne.getNote(),noteTimes.get(index),recorder.elapsedMillis);
+									addNote(noteOff.getNote(),noteTimes.get(index),runner.elapsedMillis);
 									noteTimes.remove(index);
 									noteNumbers.remove(index);
 								}
 							}
 					},NoteOffEvent.class);
 
-				recorder.start();
+				runner.start();
 
 				// Starts that never got an off are discarded here.
 				noteNumbers.clear();
@@ -131,41 +131,41 @@ public class NoteTrackFile
 				// True only if at least one complete note was read.
 				return events.size() > 0;
 			}
-		public boolean save(File f)
+		public boolean save(File file)
 			{
 				// The first track holds only the 4/4 and 120 bpm meta events. Notes go in the
 				// second.
-				Track tmp = new Track();
+				Track metaTrack = new Track();
 				Track noteTrack = new Track();
 				TimeSignatureEvent sig = new TimeSignatureEvent();
 				sig.setSignature(4,4,24,8);
 				TempoEvent bpm = new TempoEvent();
 				bpm.setBpm(120);
-				tmp.add(sig);
-				tmp.add(bpm);
+				metaTrack.add(sig);
+				metaTrack.add(bpm);
 				for (int i = 0;i < events.size();i++)
 					{
-						NoteEvent n = events.get(i);
-						if(n!=null) {
+						NoteEvent noteEvent = events.get(i);
+						if(noteEvent!=null) {
 							// 500000 µs per quarter is 120 bpm, matching the tempo event, and 480
 							// matches the timeline resolution. E.g. 1000 ms at 120 bpm is 2
 							// quarters, which is 960 ticks.
-							long ticks = (long)Timing.msToTicks(n.time,500000,480);
+							long ticks = (long)Timing.msToTicks(noteEvent.time,500000,480);
 							// Note on uses velocity 100 on channel 0. Note off uses velocity 0.
-							if (n.on)noteTrack.add(new SequenceRoot(ticks,0,n.note,100));
-							else noteTrack.add(new NoteOffEvent(ticks,0,n.note,0));
+							if (noteEvent.on)noteTrack.add(new SequenceRoot(ticks,0,noteEvent.note,100));
+							else noteTrack.add(new NoteOffEvent(ticks,0,noteEvent.note,0));
 						}
 					}
 				ArrayList<Track> tracks = new ArrayList<Track>();
-				tracks.add(tmp);
+				tracks.add(metaTrack);
 				tracks.add(noteTrack);
-				Timeline t = new Timeline(480,tracks);
+				Timeline sequence = new Timeline(480,tracks);
 				try
 					{
 						// Missing folders are created before writing. IO failures are logged and
 						// reported as false.
-						f.getParentFile().mkdirs();
-						t.save(f);
+						file.getParentFile().mkdirs();
+						sequence.save(file);
 					}
 				catch(IOException e)
 					{
