@@ -25,7 +25,7 @@ public class TimelineRunner {
 
     private TrackCursor[] cursors;
 
-    private double elapsedTime;
+    private double elapsedTicks;
 
     public long elapsedMillis;
     private long countedMillis;
@@ -72,21 +72,21 @@ public class TimelineRunner {
         dispatch(event, Event.class);
     }
 
-    protected void notifyStart(boolean flag) {
+    protected void notifyStart(boolean fromStart) {
 
         TimelineListener listener;
 
         // Iterates listeners, not registrations, so each listener gets onStart once however many
         // types it registered.
-        for(Iterator iterator = typesByListener.keySet().iterator(); iterator.hasNext(); listener.onStart(flag))
+        for(Iterator iterator = typesByListener.keySet().iterator(); iterator.hasNext(); listener.onStart(fromStart))
             listener = (TimelineListener)iterator.next();
     }
 
-    protected void notifyEnd(boolean flag) {
+    protected void notifyEnd(boolean completed) {
 
         TimelineListener listener;
 
-        for(Iterator iterator = typesByListener.keySet().iterator(); iterator.hasNext(); listener.onStop(flag))
+        for(Iterator iterator = typesByListener.keySet().iterator(); iterator.hasNext(); listener.onStop(completed))
             listener = (TimelineListener)iterator.next();
     }
 
@@ -95,7 +95,7 @@ public class TimelineRunner {
         boolean completed = true;
 
         // The flag is true only when playback begins from tick 0, i.e. after reset.
-        notifyStart(elapsedTime < 1.0D);
+        notifyStart(elapsedTicks < 1.0D);
 
         while(true) {
 
@@ -109,15 +109,15 @@ public class TimelineRunner {
             }
 
             // Converts the steps since the last counted one into ticks at the current tempo and
-            // resolution. elapsedTime accumulates ticks; steps of less than one tick add up.
+            // resolution. elapsedTicks accumulates ticks; steps of less than one tick add up.
             elapsedMillis += 8L;
-            double elapsedMicros = Timing.msToTicks(elapsedMillis - countedMillis, tempo, resolution);
+            double newTicks = Timing.msToTicks(elapsedMillis - countedMillis, tempo, resolution);
 
-            if(elapsedMicros < 1.0D)
+            if(newTicks < 1.0D)
                 continue;
 
             countedMillis = elapsedMillis;
-            elapsedTime += elapsedMicros;
+            elapsedTicks += newTicks;
 
             boolean repeat = false;
 
@@ -127,7 +127,7 @@ public class TimelineRunner {
 
                 if(cursor.hasPending()) {
 
-                    ArrayList events = cursor.collectDue(elapsedTime);
+                    ArrayList events = cursor.collectDue(elapsedTicks);
 
                     for(Iterator iterator = events.iterator(); iterator.hasNext(); process((Event)iterator.next()));
 
@@ -184,7 +184,7 @@ public class TimelineRunner {
 
         running = false;
 
-        elapsedTime = 0.0D;
+        elapsedTicks = 0.0D;
         elapsedMillis = 0L;
         countedMillis = 0L;
 
