@@ -46,13 +46,13 @@ public abstract class Easings {
             this.exponent = exponent;
         }
 
-        public float ease(float paramFloat) {
+        public float ease(float progress) {
             // First half is t^n scaled into 0..0.5. Second half mirrors it, and the divisor's sign
             // follows the exponent's parity so the curve ends at 1. Quad at 0.75: 1 - 0.25/2 =
             // 0.875. Cubic at 0.75: 1 + (-0.125)/2 = 0.9375.
-            if (paramFloat <= 0.5F)
-                return (float) Math.pow(2.0F * paramFloat, exponent) / 2.0F;
-            return 1.0F + (float) Math.pow(2.0F * (paramFloat - 1.0F), exponent) / (exponent % 2 == 0 ? -2 : 2);
+            if (progress <= 0.5F)
+                return (float) Math.pow(2.0F * progress, exponent) / 2.0F;
+            return 1.0F + (float) Math.pow(2.0F * (progress - 1.0F), exponent) / (exponent % 2 == 0 ? -2 : 2);
         }
     }
 
@@ -62,9 +62,9 @@ public abstract class Easings {
         }
 
         @Override
-        public float ease(float paramFloat) {
+        public float ease(float progress) {
             // Quad at 0.5 gives 0.25.
-            return (float) Math.pow(paramFloat, exponent);
+            return (float) Math.pow(progress, exponent);
         }
     }
 
@@ -74,10 +74,10 @@ public abstract class Easings {
         }
 
         @Override
-        public float ease(float paramFloat) {
+        public float ease(float progress) {
             // For odd n, (t-1)^n is already negative. For even n it must be negated. Quad at 0.5:
             // 1 - 0.25 = 0.75.
-            return 1.0F + (float) Math.pow(paramFloat - 1.0F, exponent) * (exponent % 2 == 0 ? -1 : 1);
+            return 1.0F + (float) Math.pow(progress - 1.0F, exponent) * (exponent % 2 == 0 ? -1 : 1);
         }
     }
 }

@@ -4,9 +4,9 @@ import java.util.List;
 
 public abstract class ListUtils {
 	/**
-	 * Builds a one-element list of cmp through UnmodifiableLists.
+	 * Builds a one-element list of the given element through UnmodifiableLists.
 	 */
-	public static List of(final Object cmp) {
-		return  UnmodifiableLists.unmodifiableListOf(new Object[] { cmp });
+	public static List of(final Object element) {
+		return  UnmodifiableLists.unmodifiableListOf(new Object[] { element });
 	}
 }

@@ -4,8 +4,8 @@ import android.view.animation.Interpolator;
 
 public class PowerInInterpolator implements Interpolator {
     @Override
-    public float getInterpolation(float paramFloat) {
+    public float getInterpolation(float input) {
         // Quadratic ease-in: 0.5 maps to 0.25.
-        return Easings.quadIn.ease(paramFloat);
+        return Easings.quadIn.ease(input);
     }
 }
