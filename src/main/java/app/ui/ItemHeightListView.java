@@ -40,12 +40,10 @@ public class ItemHeightListView extends ListView {
 
     public int getListScrollY() {
         try {
-            View c = getChildAt(0);
+            View firstChild = getChildAt(0);
             // Estimated from the first visible row. Any failure, such as no child views yet,
             // yields 0.
-            int scrolly = -c.getTop() + getFirstVisiblePosition() * totalItemHeight;
-
-            return scrolly;
+            return -firstChild.getTop() + getFirstVisiblePosition() * totalItemHeight;
         } catch (Exception e) {
             return 0;
         }
