@@ -343,7 +343,7 @@ public class ObrelixActivityGenerate extends Activity {
       double[] waveform;
       double pitch;
       double baseFreq;
-      double initialNote;
+      double initialFreq;
       double loopLength;
       double decayEnd;
       ArrayList voices = new ArrayList();
@@ -353,7 +353,7 @@ public class ObrelixActivityGenerate extends Activity {
          this.pitch = pitch;
          this.baseFreq = ObrelixActivityGenerate.this.frequencies[36];
          this.loopLength = 11025.0D;
-         this.initialNote = this.baseFreq;
+         this.initialFreq = this.baseFreq;
          this.decayEnd = 26460.0D;
          this.envelope = ObrelixActivityGenerate.this.buildWindow(8820, 0.1D);
       }
