@@ -2,10 +2,10 @@ package obrelix.music.gameg.real.harmoniumfree;
 
 import android.content.DialogInterface;
 
-class ModeChoiceListener implements DialogInterface.OnClickListener {
+class ScaleChoiceListener implements DialogInterface.OnClickListener {
    final ObrelixActivity activity;
 
-   ModeChoiceListener(ObrelixActivity owner) {
+   ScaleChoiceListener(ObrelixActivity owner) {
       this.activity = owner;
    }
 

@@ -2,10 +2,10 @@ package obrelix.music.gameg.real.harmoniumfree;
 
 import android.content.DialogInterface;
 
-class InstrumentChoiceListener implements DialogInterface.OnClickListener {
+class ChordChoiceListener implements DialogInterface.OnClickListener {
    final ObrelixActivity activity;
 
-   InstrumentChoiceListener(ObrelixActivity owner) {
+   ChordChoiceListener(ObrelixActivity owner) {
       this.activity = owner;
    }
 
