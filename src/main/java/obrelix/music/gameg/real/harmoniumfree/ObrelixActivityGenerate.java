@@ -2,8 +2,11 @@ package obrelix.music.gameg.real.harmoniumfree;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Bundle;
+import android.os.Process;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,15 +26,15 @@ import app.ui.FilterTables;
  */
 public class ObrelixActivityGenerate extends Activity {
    int counter = 0;
-   double pi = 6.283185307179586D / 2.0D;
-   double twoPi = 6.283185307179586D;
+   double pi = Math.PI;
+   double twoPi = 2.0D * Math.PI;
    AudioTrack audioTrack;
    Thread audioThread;
    volatile boolean running = true;
    Runnable audioLoop = new Runnable() {
       public void run() {
-         // -16 is Android's audio thread priority, so the mixer keeps up with playback.
-         android.os.Process.setThreadPriority(-16);
+         // Audio priority, so the mixer keeps up with playback.
+         Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
          double[] mix = new double[1024];
          short[] pcm = new short[1024];
 
@@ -102,26 +105,26 @@ public class ObrelixActivityGenerate extends Activity {
     * stops the remaining partials.
     */
    private void addSines(double[] array, double startFrequency, double endFreq, double[] amps, int count) {
-      double c = (endFreq - startFrequency) / (double)count;
-      int history = 0;
+      double step = (endFreq - startFrequency) / count;
+      int ampIndex = 0;
 
       for(int i = 0; i < count; ++i) {
-         startFrequency += c;
-         double f = startFrequency;
-         double a = amps[history++];
-         if (history >= amps.length) {
-            history = 0;
+         startFrequency += step;
+         double frequency = startFrequency;
+         double amp = amps[ampIndex++];
+         if (ampIndex >= amps.length) {
+            ampIndex = 0;
          }
 
-         if (a < 0.0D) {
+         if (amp < 0.0D) {
             break;
          }
 
-         double frq = 0.0D;
+         double phase = 0.0D;
 
          for(int j = 0; j < array.length; ++j) {
-            array[j] += Math.sin(frq) * a;
-            frq += f;
+            array[j] += Math.sin(phase) * amp;
+            phase += frequency;
          }
       }
    }
@@ -130,16 +133,16 @@ public class ObrelixActivityGenerate extends Activity {
       for(int i = 0; i < array.length; ++i) {
          // Full scale 1.0 maps to 32767, and sums past ±1.0 clip. For example, -1.2 gives -39320,
          // which is clamped to -32768.
-         double s = array[i] * 32767.0D;
-         if (s > 32767.0D) {
-            s = 32767.0D;
+         double sample = array[i] * Short.MAX_VALUE;
+         if (sample > Short.MAX_VALUE) {
+            sample = Short.MAX_VALUE;
          }
 
-         if (s < -32768.0D) {
-            s = -32768.0D;
+         if (sample < Short.MIN_VALUE) {
+            sample = Short.MIN_VALUE;
          }
 
-         output[i] = (short)((int)s);
+         output[i] = (short)sample;
       }
 
    }
@@ -153,19 +156,19 @@ public class ObrelixActivityGenerate extends Activity {
 
       // The calls add harmonics 1, 2, 3–4, 5–8 and 9–16 cycles per table, so every partial ends in
       // phase.
-      double lower = this.twoPi / (double)length;
+      double lower = this.twoPi / length;
       addSines(array, lower, lower, new double[]{0.026573426573426574D}, 1);
-      double higher = this.twoPi * 2.0D / (double)length;
+      double higher = this.twoPi * 2.0D / length;
       addSines(array, lower, higher, new double[]{0.026573426573426574D}, 1);
       lower = higher;
-      higher = this.twoPi * 4.0D / (double)length;
+      higher = this.twoPi * 4.0D / length;
       addSines(array, lower, higher, new double[]{0.04638694638694639D, 0.07785547785547786D}, 2);
       lower = higher;
-      higher = this.twoPi * 8.0D / (double)length;
+      higher = this.twoPi * 8.0D / length;
       double[] amps = new double[]{0.05454545454545454D, 0.10116550116550116D, 0.026573426573426574D, 0.026573426573426574D};
       addSines(array, lower, higher, amps, 4);
       lower = higher;
-      higher = this.twoPi * 16.0D / (double)length;
+      higher = this.twoPi * 16.0D / length;
       amps = new double[]{0.01D, 0.01D, 0.01D, 0.01D, 0.01D, 0.01D, 0.01D, 0.015D};
       addSines(array, lower, higher, amps, 8);
       return array;
@@ -176,14 +179,14 @@ public class ObrelixActivityGenerate extends Activity {
       // Dividing by length-1 puts the last sample at the end of the curve. Values run from 1-amp
       // at both ends to 1.0 in the middle; amp 0.15 gives 0.85 up to 1.0. Each call replaces the
       // window field with a new array.
-      double c = 6.28319D / (double)(this.window.length - 1);
-      double a = (double)1.0F - amp;
-      double b = amp / (double)2.0F;
-      double d = -1.5707975D;
+      double phaseStep = 6.28319D / (this.window.length - 1);
+      double base = 1.0D - amp;
+      double halfAmp = amp / 2.0D;
+      double phase = -1.5707975D;
 
       for(int i = 0; i < this.window.length; ++i) {
-         this.window[i] = a + b * (Math.sin(d) + (double)1.0F);
-         d += c;
+         this.window[i] = base + halfAmp * (Math.sin(phase) + 1.0D);
+         phase += phaseStep;
       }
 
       return this.window;
@@ -208,16 +211,16 @@ public class ObrelixActivityGenerate extends Activity {
       // Each note is half the one twelve above. For example, frequencies[57] = 7040/16 = 440 Hz,
       // which is the key labelled A4.
       for(int i = 95; i >= 0; --i) {
-         this.frequencies[i] = this.frequencies[i + 12] / (double)2.0F;
+         this.frequencies[i] = this.frequencies[i + 12] / 2.0D;
       }
 
       // Must follow the frequency table, since Synth reads frequencies[36].
       this.synth = new Synth(FilterTables.filterTableA, 264.0718562874251D);
       this.rootLayout = new RelativeLayout(this);
-      this.setContentView(this.rootLayout, new ViewGroup.LayoutParams(-1, -1));
+      this.setContentView(this.rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       this.keyboardLayout = new LinearLayout(this);
       this.keyboardLayout.setOrientation(LinearLayout.HORIZONTAL);
-      this.keyParams = new RelativeLayout.LayoutParams(-2, -1);
+      this.keyParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
       this.rootLayout.addView(this.keyboardLayout, this.keyParams);
       DisplayMetrics displaymetrics = new DisplayMetrics();
       this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -226,8 +229,8 @@ public class ObrelixActivityGenerate extends Activity {
       // 48 keys, each a sixteenth of the screen wide, make the keyboard three screens wide.
       int keyWidth = this.screenWidth / 16;
       this.touchStrip = new LinearLayout(this);
-      this.touchStrip.setBackgroundColor(-16777216);
-      RelativeLayout.LayoutParams touchStripParams = new RelativeLayout.LayoutParams(-1, (int)((double)this.screenHeight * 0.15D));
+      this.touchStrip.setBackgroundColor(Color.BLACK);
+      RelativeLayout.LayoutParams touchStripParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)(this.screenHeight * 0.15D));
       this.rootLayout.addView(this.touchStrip, touchStripParams);
       this.touchStrip.setOnTouchListener(new View.OnTouchListener() {
          public boolean onTouch(View v, MotionEvent event) {
@@ -244,21 +247,21 @@ public class ObrelixActivityGenerate extends Activity {
          public boolean onTouch(View v, MotionEvent event) {
             int id = v.getId();
             int action = event.getAction();
-            if (action != 0) {
-               if (action == 1 || action == 3) {
-                  ObrelixActivityGenerate.this.synth.noteOff(id, (double)1.0F);
+            if (action != MotionEvent.ACTION_DOWN) {
+               if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                  ObrelixActivityGenerate.this.synth.noteOff(id, 1.0D);
                   ObrelixActivityGenerate.this.synth.noteOff(id - 12, 0.2D);
-                  ((TextView)v).setTextColor(-16777216);
+                  ((TextView)v).setTextColor(Color.BLACK);
                }
             } else {
                // Also sounds the note an octave lower at 0.2, a voice of its own beside the lower
                // key's. Release stops both of this key's voices.
-               ObrelixActivityGenerate.this.synth.noteOn(id, (double)1.0F);
+               ObrelixActivityGenerate.this.synth.noteOn(id, 1.0D);
                if (id - 12 >= 0) {
                   ObrelixActivityGenerate.this.synth.noteOn(id - 12, 0.2D);
                }
 
-               ((TextView)v).setTextColor(-1);
+               ((TextView)v).setTextColor(Color.WHITE);
             }
 
             return true;
@@ -275,7 +278,7 @@ public class ObrelixActivityGenerate extends Activity {
          this.keyboardWidth += keyWidth;
          TextView key = new TextView(this);
          int octave = midi / 12;
-         key.setTextColor(-16777216);
+         key.setTextColor(Color.BLACK);
          key.setText(this.noteNames[midi - octave * 12] + octave);
          key.setId(midi);
          key.setBackgroundColor(Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256)));
@@ -283,10 +286,9 @@ public class ObrelixActivityGenerate extends Activity {
          this.keyboardLayout.addView(key, params);
       }
 
-      // Uses twice the minimum buffer. The arguments are music stream, 44100 Hz, mono, 16-bit PCM
-      // and streaming mode.
-      int minAudioBufferSize = 2 * AudioTrack.getMinBufferSize(44100, 4, 2);
-      this.audioTrack = new AudioTrack(3, 44100, 4, 2, minAudioBufferSize, 1);
+      // Uses twice the minimum buffer.
+      int minAudioBufferSize = 2 * AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT);
+      this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT, minAudioBufferSize, AudioTrack.MODE_STREAM);
       this.audioTrack.play();
       this.audioThread = new Thread(this.audioLoop);
       this.audioThread.start();
@@ -341,7 +343,7 @@ public class ObrelixActivityGenerate extends Activity {
       double[] waveform;
       double pitch;
       double baseFreq;
-      double initialNote;
+      double initialFreq;
       double loopLength;
       double decayEnd;
       ArrayList voices = new ArrayList();
@@ -351,7 +353,7 @@ public class ObrelixActivityGenerate extends Activity {
          this.pitch = pitch;
          this.baseFreq = ObrelixActivityGenerate.this.frequencies[36];
          this.loopLength = 11025.0D;
-         this.initialNote = this.baseFreq;
+         this.initialFreq = this.baseFreq;
          this.decayEnd = 26460.0D;
          this.envelope = ObrelixActivityGenerate.this.buildWindow(8820, 0.1D);
       }
@@ -384,8 +386,8 @@ public class ObrelixActivityGenerate extends Activity {
        */
       public synchronized void noteOff(int note, double amplitude) {
          for(int i = 0; i < this.voices.size(); ++i) {
-            Voice a = (Voice)this.voices.get(i);
-            if (a.note == note && a.amplitude == amplitude) {
+            Voice voice = (Voice)this.voices.get(i);
+            if (voice.note == note && voice.amplitude == amplitude) {
                this.voices.remove(i);
                break;
             }
@@ -400,21 +402,19 @@ public class ObrelixActivityGenerate extends Activity {
       int envPos = 0;
       double fade;
       double fadeStep;
-      double amplitude = (double)1.0F;
+      double amplitude = 1.0D;
       double[] table;
       double[] synthEnvelope;
       int note;
 
       public Voice(Synth synth, int note) {
          this.note = note;
-         double freq = ObrelixActivityGenerate.this.frequencies[note];
-         int len = synth.waveform.length;
          // The table holds one period. 440 Hz gives 100 samples, and truncation sharpens other
          // notes: 523.25 Hz gives 84 samples, about 525 Hz.
-         this.table = ObrelixActivityGenerate.this.buildWaveTable((int)(44100.0D / freq));
+         this.table = ObrelixActivityGenerate.this.buildWaveTable((int)(44100.0D / ObrelixActivityGenerate.this.frequencies[note]));
          this.synthEnvelope = synth.envelope;
-         this.fade = (double)0.0F;
-         this.fadeStep = (double)1.0F / synth.loopLength;
+         this.fade = 0.0D;
+         this.fadeStep = 1.0D / synth.loopLength;
          // Starts 3000 samples back, wrapped into the table; a length of 84 gives 24 and a length
          // of 100 gives 0.
          this.writePos = -3000;

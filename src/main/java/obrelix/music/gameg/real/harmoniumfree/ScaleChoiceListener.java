@@ -2,11 +2,11 @@ package obrelix.music.gameg.real.harmoniumfree;
 
 import android.content.DialogInterface;
 
-class ModeChoiceListener implements DialogInterface.OnClickListener {
+class ScaleChoiceListener implements DialogInterface.OnClickListener {
    final ObrelixActivity activity;
 
-   ModeChoiceListener(ObrelixActivity a) {
-      this.activity = a;
+   ScaleChoiceListener(ObrelixActivity owner) {
+      this.activity = owner;
    }
 
    public void onClick(DialogInterface dialog, int which) {

@@ -2,11 +2,11 @@ package obrelix.music.gameg.real.harmoniumfree;
 
 import android.content.DialogInterface;
 
-class InstrumentChoiceListener implements DialogInterface.OnClickListener {
+class ChordChoiceListener implements DialogInterface.OnClickListener {
    final ObrelixActivity activity;
 
-   InstrumentChoiceListener(ObrelixActivity a) {
-      this.activity = a;
+   ChordChoiceListener(ObrelixActivity owner) {
+      this.activity = owner;
    }
 
    public void onClick(DialogInterface dialog, int which) {
