@@ -2,10 +2,10 @@ package obrelix.music.gameg.real.harmoniumfree;
 
 import android.content.DialogInterface;
 
-class ScaleChoiceListener implements DialogInterface.OnClickListener {
+class ModeChoiceListener implements DialogInterface.OnClickListener {
    final ObrelixActivity activity;
 
-   ScaleChoiceListener(ObrelixActivity owner) {
+   ModeChoiceListener(ObrelixActivity owner) {
       this.activity = owner;
    }
 

@@ -2,10 +2,10 @@ package obrelix.music.gameg.real.harmoniumfree;
 
 import android.content.DialogInterface;
 
-class ChordChoiceListener implements DialogInterface.OnClickListener {
+class InstrumentChoiceListener implements DialogInterface.OnClickListener {
    final ObrelixActivity activity;
 
-   ChordChoiceListener(ObrelixActivity owner) {
+   InstrumentChoiceListener(ObrelixActivity owner) {
       this.activity = owner;
    }
 
