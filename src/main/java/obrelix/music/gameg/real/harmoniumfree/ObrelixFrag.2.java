@@ -176,7 +176,6 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         getBtnFullscreenKeys().setVisibility(View.VISIBLE);
         getBtntabla().setVisibility(View.VISIBLE);
         getBtntanpura().setVisibility(View.VISIBLE);
-        boolean initialized = SAI.initialized;
         if (SAI.modesEnabled) {
             getBtnmodes().setVisibility(View.VISIBLE);
         }

@@ -1,7 +1,6 @@
 package obrelix.music.gameg.real.harmoniumfree;
 
 import android.content.Context;
-import android.os.Message;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -84,16 +83,13 @@ public final class SettingsFragment extends BasePreferenceFragment {
             // Binding is posted only while resumed.
             if (this.isResumed) {
                 // Only one bind message is queued; later calls while one is pending reuse it.
-                boolean pending = this.handler.hasMessages(1);
-                if (!pending) {
-                    Message message = this.handler.obtainMessage(1);
-                    message.sendToTarget();
+                if (!this.handler.hasMessages(1)) {
+                    this.handler.obtainMessage(1).sendToTarget();
                 }
             }
         }
 
 
-        boolean redraw = SAI.flag;
         FragmentActivity activity = requireActivity();
         activity.getClass();
         sai = AppSettingsProvider.getAppSettings(activity);
@@ -144,8 +140,7 @@ public final class SettingsFragment extends BasePreferenceFragment {
             boolean enableLLOnly = SAI.lowLatencyEnabled;
             if (buffer.mEnabled != enableLLOnly) {
                 buffer.mEnabled = enableLLOnly;
-                boolean disableDependents = buffer.shouldDisableDependents();
-                buffer.notifyDependencyChange(disableDependents);
+                buffer.notifyDependencyChange(buffer.shouldDisableDependents());
                 buffer.notifyChanged();
             }
         } else {

@@ -11,8 +11,7 @@ public abstract class Utils$Companion {
     public static float amplitudeToDb(float amp) {
         // Clamping to 1e-10 floors the result at -200 dB and avoids log10 of zero or of a negative
         // amplitude. Example: 0.5 gives about -6.02 dB.
-        float tempAmpTOdb = (float) (20.0 * Math.log10(Math.max(amp, 1e-10)));
-        return tempAmpTOdb;
+        return (float) (20.0 * Math.log10(Math.max(amp, 1e-10)));
     }
 
     public static float dbToAmplitudeFloat(float db) {
@@ -21,8 +20,7 @@ public abstract class Utils$Companion {
     }
 
     public static double dbToAmplitude(double db) {
-        double db2amp = Math.pow(10.0, db / 20.0);
-        return db2amp;
+        return Math.pow(10.0, db / 20.0);
     }
 
     public static Bitmap scaleBitmap(Bitmap bitmap, int wantedWidth, int wantedHeight) {
@@ -40,7 +38,6 @@ public abstract class Utils$Companion {
 
         m.setScale((float) wantedWidth / (float) bitmap.getWidth(), (float) wantedHeight / (float) bitmap.getHeight());
         output = Bitmap.createBitmap(wantedWidth, wantedHeight, Bitmap.Config.ARGB_8888);
-        output.getClass();
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
         paint.setDither(true);
@@ -60,8 +57,8 @@ public abstract class Utils$Companion {
         float viewY = viewX;
         // The edges count as inside, so x equal to the width is a hit. The point is compared in
         // the view's own coordinates, with the origin fixed at 0.
-        float right = (float) view.getWidth();
-        float bottom = (float) view.getHeight();
+        float right = view.getWidth();
+        float bottom = view.getHeight();
         float x = event.getX();
         float y = event.getY();
 
