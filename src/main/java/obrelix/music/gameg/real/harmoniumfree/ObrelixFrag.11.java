@@ -8,7 +8,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.media.midi.MidiDeviceInfo;
 import android.media.midi.MidiManager;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -866,41 +868,40 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
             setRecsLayout(new LinearLayout(activity));
             // Horizontal orientation places the list and its shadow image side by side, with the
             // shadow on the list's right edge.
-            getRecsLayout().setOrientation(0);
+            getRecsLayout().setOrientation(LinearLayout.HORIZONTAL);
             setRecsShadow(new ImageView(activity));
             getRecsShadow().setScaleType(ImageView.ScaleType.FIT_XY);
             getRecsShadow().setImageBitmap(getHres().recsShadowBitmap);
             setRecsListView(new RecsListView(activity, recsListItemHeight));
             getRecsListView().setVerticalScrollBarEnabled(true);
-            // -16777216 is opaque black (0xFF000000), used for the divider lines between
-            // recordings.
-            getRecsListView().setDivider(new ColorDrawable(-16777216));
+            // Opaque black, used for the divider lines between recordings.
+            getRecsListView().setDivider(new ColorDrawable(Color.BLACK));
             BitmapDrawable drawable = new BitmapDrawable(resources, getHres().recsListBgBitmap);
             // Mirrored tiling on both axes repeats the background bitmap across the list without
             // hard seams at the tile edges.
             Shader.TileMode mode = Shader.TileMode.MIRROR;
             drawable.setTileModeXY(mode, mode);
             getRecsListView().setBackground(drawable);
-            getRecsLayout().addView(getRecsListView(), -2, -1);
-            getRecsLayout().addView(getRecsShadow(), -2, -1);
+            getRecsLayout().addView(getRecsListView(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            getRecsLayout().addView(getRecsShadow(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             setRecsLayoutOut(new LinearLayout(activity));
-            // Gravity 3 is LEFT, which pins the inner panel to the left edge of the backdrop.
-            getRecsLayoutOut().setGravity(3);
-            // The backdrop starts GONE (8). That is why the visibility check below takes the show
+            // This pins the inner panel to the left edge of the backdrop.
+            getRecsLayoutOut().setGravity(Gravity.LEFT);
+            // The backdrop starts GONE. That is why the visibility check below takes the show
             // branch on the first call.
-            getRecsLayoutOut().setVisibility(8);
+            getRecsLayoutOut().setVisibility(View.GONE);
             // The backdrop is translucent black and dims the rest of the screen behind the panel.
             getRecsLayoutOut().setBackgroundColor(Color.parseColor("#B4000000"));
-            getRecsLayoutOut().addView(getRecsLayout(), -2, -1);
+            getRecsLayoutOut().addView(getRecsLayout(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             getRecsLayoutOut().setOnTouchListener(new FragTouchListener(this, 23));
             // The inner panel gets its own touch listener, separate from the backdrop's listener.
             getRecsLayout().setOnTouchListener(new ConsumeTouchListener(3));
             // Sizing runs once, right after construction and before the panel is first shown.
             resizeRecsLayout();
         }
-        // Anything other than VISIBLE (0) counts as hidden, so this branch shows the panel. A
+        // Anything other than VISIBLE counts as hidden, so this branch shows the panel. A
         // visible panel is hidden instead, which is what makes this method a toggle.
-        if (getRecsLayoutOut().getVisibility() != 0) {
+        if (getRecsLayoutOut().getVisibility() != View.VISIBLE) {
             ArrayList<File> midiList = getMidiList();
             // An empty recordings list only shows a toast. The panel stays hidden, although it has
             // already been built.
@@ -908,12 +909,12 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                 // A new adapter is set on every show, so the list reflects the files found at that
                 // moment.
                 getRecsListView().setAdapter(new RecordingsAdapter(this, midiList));
-                getRecsLayoutOut().setVisibility(0);
+                getRecsLayoutOut().setVisibility(View.VISIBLE);
                 // The backdrop is added to the main layout on every show. Android's addView throws
                 // if a view already has a parent, so the panel must be detached when it is hidden.
-                getMainLayout().addView(getRecsLayoutOut(), mainLayoutWidth, -1);
+                getMainLayout().addView(getRecsLayoutOut(), mainLayoutWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                 View view = sidead;
-                if (view != null && view.getVisibility() == 0) {
+                if (view != null && view.getVisibility() == View.VISIBLE) {
                     // keep the panel clear of the visible side ad
                     getRecsLayoutOut().getLayoutParams().width -= (int) (getSideadOut().getLayoutParams().width * baseScale.widthFactor);
                 }
@@ -959,8 +960,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                 int length1 = ports.length;
                 for (int i1 = 0; i1 < length1; i1++) {
                     MidiDeviceInfo.PortInfo portInfo = ports[i1];
-                    // Type 2 is MidiDeviceInfo.PortInfo.TYPE_OUTPUT. Input ports are ignored.
-                    if (portInfo != null && portInfo.getType() == 2) {
+                    // Input ports are ignored.
+                    if (portInfo != null && portInfo.getType() == MidiDeviceInfo.PortInfo.TYPE_OUTPUT) {
                         String s = getPortName(devices[i], ports[i1]);
                         midiPorts.add(new MidiPortEntry(s, Objects.requireNonNull(devices[i]), Objects.requireNonNull(ports[i1]),
                                 getDeviceName(devices[i])));

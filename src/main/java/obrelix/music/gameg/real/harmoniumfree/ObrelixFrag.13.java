@@ -4,10 +4,13 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Shader;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioTrack;
 import android.media.midi.MidiManager;
 import android.os.Handler;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -357,28 +360,28 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                     // Mirroring through scaleX -1 lets both side lines share one bitmap.
                     getSideline2().setScaleX(-1.0F);
                     getSideline2().setImageBitmap(getHres().sidelineBmp);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                    params.addRule(9);
-                    params.addRule(10);
-                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
-                    params1.addRule(9);
-                    params1.addRule(10);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     getSideline1().setLayoutParams(params);
                     getSideline2().setLayoutParams(params1);
                     setMetall1(new ImageView(activity));
                     getMetall1().setImageBitmap(getHres().metall1Bmp);
                     setMetall2(new ImageView(activity));
                     getMetall2().setImageBitmap(getHres().metall2Bmp);
-                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
-                    params2.addRule(9);
-                    params2.addRule(10);
-                    RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(-2, -2);
-                    params3.addRule(9);
-                    params3.addRule(10);
+                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     getMetall1().setLayoutParams(params2);
                     getMetall2().setLayoutParams(params3);
                     setCenterTopLayout(new LinearLayout(activity));
-                    getCenterTopLayout().setOrientation(1);
+                    getCenterTopLayout().setOrientation(LinearLayout.VERTICAL);
                     return 0;
                 }
             } else {
@@ -399,15 +402,15 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                         getBtnDragKeys().setImageBitmap(getHres().dragKeysBmp);
                         setBtnFullscreenKeys(new ButtonView(activity, getHres().fullscreenBmp, getHres().fullscreenPressedBmp));
                         setBtnHideControls(new ButtonView(activity, getHres().hideControlsBmp, getHres().hideControlsPressedBmp));
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                        params.addRule(11);
-                        params.addRule(15);
-                        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
-                        params1.addRule(11);
-                        params1.addRule(15);
-                        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
-                        params2.addRule(11);
-                        params2.addRule(15);
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        params.addRule(RelativeLayout.CENTER_VERTICAL);
+                        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        params1.addRule(RelativeLayout.CENTER_VERTICAL);
+                        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        params2.addRule(RelativeLayout.CENTER_VERTICAL);
                         setKeysside1(new LinearLayout(activity));
                         setKeysside2(new RelativeLayout(activity));
                         getKeysside1().setBackground(getHres().keysSide1Bg);
@@ -415,11 +418,11 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                         // Both key-side panels take their width from the key-side bitmap. Only the
                         // first is pushed in by keysSideMargin.
                         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
-                                getHres().keysSideHolder.getBitmap().getWidth(), -2);
+                                getHres().keysSideHolder.getBitmap().getWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT);
                         params3.leftMargin = keysSideMargin;
                         getKeysside1().setLayoutParams(params3);
                         RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
-                                getHres().keysSideHolder.getBitmap().getWidth(), -2);
+                                getHres().keysSideHolder.getBitmap().getWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT);
                         getKeysside2().setLayoutParams(params4);
                         setCoupleron(new ImageView(activity));
                         getCoupleron().setImageBitmap(getHres().couplerOnBmp);
@@ -427,14 +430,14 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                         getCoupleroff().setImageBitmap(getHres().couplerOffBmp);
                         setCouplertext(new ImageView(activity));
                         getCouplertext().setImageBitmap(getHres().couplerTextBmp);
-                        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(-2, -2);
-                        params5.addRule(11);
-                        params5.addRule(10);
-                        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(-2, -2);
-                        params6.addRule(11);
-                        params6.addRule(12);
-                        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(-2, -2);
-                        params7.addRule(13);
+                        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        params5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        params6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params7.addRule(RelativeLayout.CENTER_IN_PARENT);
                         // Exactly one coupler image is visible, chosen by couplerOn, and the modes
                         // button's pressed state follows the same flag.
                         getCoupleron().setVisibility(couplerOn ? 0 : 8);
@@ -444,14 +447,14 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                         getKeysside2().addView(getCoupleroff(), params6);
                         getKeysside2().setOnClickListener(new FragClickListener(this, 4));
                         setBtntabla(new ButtonView(activity, getHres().tablaBtnBmp, getHres().tablaBtnPressedBmp));
-                        RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(-2, -2);
-                        params8.addRule(11);
-                        params8.addRule(15);
+                        RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params8.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        params8.addRule(RelativeLayout.CENTER_VERTICAL);
                         getCenterwoodlineLayoutBot().addView(getBtntabla(), params8);
                         setBtntanpura(new ButtonView(activity, getHres().tanpuraBtnBmp, getHres().tanpuraBtnPressedBmp));
-                        RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(-2, -2);
-                        params9.addRule(11);
-                        params9.addRule(15);
+                        RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params9.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        params9.addRule(RelativeLayout.CENTER_VERTICAL);
                         getCenterwoodlineLayoutBot().addView(getBtntanpura(), params9);
                         // The red dot is added only while the preferences hold no "rdt" entry.
                         // Once that key exists, the dot is not built on later runs.
@@ -461,17 +464,17 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                             dot.setImageBitmap(getHres().redDotBmp);
                             dot.setScaleType(ImageView.ScaleType.FIT_XY);
                             controlImages.add(dot);
-                            RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(-2, -2);
-                            dotParams.addRule(11);
-                            dotParams.addRule(10);
+                            RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                            dotParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                            dotParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                             getCenterwoodlineLayoutBot().addView(dot, dotParams);
                         }
                         getBtntanpura().setOnTouchListener(new FragTouchListener(this, 4));
                         getBtntabla().setOnTouchListener(new FragTouchListener(this, 14));
                         setBtnmodes(new ButtonView(activity, getHres().modesBmp, getHres().modesPressedBmp));
-                        RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(-2, -2);
-                        params10.addRule(11);
-                        params10.addRule(15);
+                        RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params10.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        params10.addRule(RelativeLayout.CENTER_VERTICAL);
                         getBtnmodes().setPress(couplerOn);
                         getCenterwoodlineLayoutBot().addView(getBtnmodes(), params10);
                         getBtnmodes().setOnTouchListener(new FragTouchListener(this, 17));
@@ -481,13 +484,13 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                         setKeysscrollthumb(new ImageView(activity));
                         getKeysscrollthumb().setImageBitmap(getHres().scrollThumbBmp);
                         setScrollBarNumbersOut(new LinearLayout(activity));
-                        getScrollBarNumbersOut().setOrientation(0);
+                        getScrollBarNumbersOut().setOrientation(LinearLayout.HORIZONTAL);
                         // There are seven scroll-bar numbers when the obrelix has multiple reeds
                         // and six otherwise. Each gets an equal integer share of scrollbarWidth.
                         // For example, 700 px over 6 gives 116 px each, with 4 px unused.
                         setScrollBarNumbers(new TextView[getObrelix().multiReed ? 7 : 6]);
                         LinearLayout.LayoutParams params11 = new LinearLayout.LayoutParams(scrollbarWidth
-                                / getScrollBarNumbers().length, -2);
+                                / getScrollBarNumbers().length, LinearLayout.LayoutParams.WRAP_CONTENT);
                         float textSize = 45.0F * SAI.density;
                         int length = getScrollBarNumbers().length;
                         int i = 0;
@@ -499,48 +502,47 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                             i++;
                             number.setText("" + i);
                             number.setTextColor(colorScrollNumber);
-                            number.setTypeface(number.getTypeface(), 1);
-                            // Unit 0 means the size is in raw pixels, here 45 px per unit of
-                            // density. Style 1 is bold and gravity 17 centers the text.
-                            number.setTextSize(0, textSize);
-                            number.setGravity(17);
+                            number.setTypeface(number.getTypeface(), Typeface.BOLD);
+                            // The size is in raw pixels, here 45 px per unit of density.
+                            number.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                            number.setGravity(Gravity.CENTER);
                             getScrollBarNumbersOut().addView(number, params11);
                         }
-                        RelativeLayout.LayoutParams params12 = new RelativeLayout.LayoutParams(-1, -2);
-                        params12.addRule(15);
-                        RelativeLayout.LayoutParams params13 = new RelativeLayout.LayoutParams(-2, -2);
-                        params13.addRule(9);
-                        params13.addRule(15);
-                        RelativeLayout.LayoutParams params14 = new RelativeLayout.LayoutParams(scrollbarWidth, -1);
-                        params14.addRule(9);
-                        RelativeLayout.LayoutParams params15 = new RelativeLayout.LayoutParams(-2, -2);
-                        params15.addRule(9);
-                        params15.addRule(3, 1);
+                        RelativeLayout.LayoutParams params12 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params12.addRule(RelativeLayout.CENTER_VERTICAL);
+                        RelativeLayout.LayoutParams params13 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params13.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        params13.addRule(RelativeLayout.CENTER_VERTICAL);
+                        RelativeLayout.LayoutParams params14 = new RelativeLayout.LayoutParams(scrollbarWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
+                        params14.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        RelativeLayout.LayoutParams params15 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params15.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        params15.addRule(RelativeLayout.BELOW, 1);
                         // The track gets id 1 so that the numbers can be placed below it and the
                         // hbg image above it. The id only has to be unique inside keysscrollbar.
                         getKeysscrolltrack().setId(1);
-                        RelativeLayout.LayoutParams params16 = new RelativeLayout.LayoutParams(-2, -2);
-                        params16.addRule(9);
-                        params16.addRule(15);
+                        RelativeLayout.LayoutParams params16 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params16.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        params16.addRule(RelativeLayout.CENTER_VERTICAL);
                         params16.topMargin = params1.topMargin;
-                        RelativeLayout.LayoutParams params17 = new RelativeLayout.LayoutParams(-2, -2);
-                        params17.addRule(9);
-                        params17.addRule(15);
+                        RelativeLayout.LayoutParams params17 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params17.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        params17.addRule(RelativeLayout.CENTER_VERTICAL);
                         params17.topMargin = params1.topMargin;
                         setHbg(new ImageView(activity));
                         getHbg().setImageBitmap(getHres().hbgBmp);
-                        RelativeLayout.LayoutParams params18 = new RelativeLayout.LayoutParams(-2, -2);
-                        params18.addRule(14);
-                        params18.addRule(2, 1);
+                        RelativeLayout.LayoutParams params18 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params18.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                        params18.addRule(RelativeLayout.ABOVE, 1);
                         getKeysscrollbar().addView(getHbg(), params18);
                         getKeysscrollbar().addView(getScrollBarNumbersOut(), params15);
                         getKeysscrollbar().addView(getKeysscrolltrack(), params12);
                         getKeysscrollbar().addView(getKeysscrollthumb(), params13);
                         setHbgbig(new ImageView(activity));
                         getHbgbig().setImageBitmap(getHres().hbgBigBmp);
-                        RelativeLayout.LayoutParams params19 = new RelativeLayout.LayoutParams(-2, -2);
-                        params19.addRule(13);
-                        getHbgbig().setVisibility(8);
+                        RelativeLayout.LayoutParams params19 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        params19.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        getHbgbig().setVisibility(View.GONE);
                         getCenterwoodlineLayoutBot().addView(getHbgbig(), params19);
                         getCenterwoodlineLayoutBot().addView(getBtnHideControls(), params16);
                         getCenterwoodlineLayoutBot().addView(getBtnDragKeys(), params17);
@@ -559,16 +561,16 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                 // reads typeNames at typeIndex, so the obrelix step must have
                                 // run.
                                 setMenuLayout(new RelativeLayout(activity));
-                                getMenuLayout().setVisibility(8);
+                                getMenuLayout().setVisibility(View.GONE);
                                 setMenuSv(new ScrollView(activity));
                                 getMenuSv().setSmoothScrollingEnabled(true);
                                 getMenuSv().setFocusableInTouchMode(true);
                                 // Mode 2 turns off the over-scroll glow of the menu scroll view.
-                                getMenuSv().setOverScrollMode(2);
+                                getMenuSv().setOverScrollMode(View.OVER_SCROLL_NEVER);
                                 getMenuSv().setVerticalScrollBarEnabled(true);
                                 setMenuSvLayout(new LinearLayout(activity));
-                                getMenuSvLayout().setOrientation(1);
-                                getMenuSvLayout().setGravity(1);
+                                getMenuSvLayout().setOrientation(LinearLayout.VERTICAL);
+                                getMenuSvLayout().setGravity(Gravity.CENTER_HORIZONTAL);
                                 setMenuLayoutShadow(new ImageView(activity));
                                 getMenuLayoutShadow().setScaleType(ImageView.ScaleType.FIT_XY);
                                 getMenuLayoutShadow().setImageBitmap(getHres().menuShadowBmp);
@@ -576,33 +578,33 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                 Shader.TileMode mode = Shader.TileMode.MIRROR;
                                 drawable.setTileModeXY(mode, mode);
                                 getMenuSvLayout().setBackground(drawable);
-                                setMenuheadtxtLP(new LinearLayout.LayoutParams(-1, -2));
+                                setMenuheadtxtLP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                                 ImageView logo = new ImageView(activity);
                                 logo.setImageBitmap(getHres().menuLogoBmp);
                                 ImageView title = new ImageView(activity);
                                 title.setImageBitmap(getHres().menuTitleBmp);
                                 LinearLayout layout1 = new LinearLayout(activity);
-                                layout1.setOrientation(0);
-                                layout1.setGravity(17);
+                                layout1.setOrientation(LinearLayout.HORIZONTAL);
+                                layout1.setGravity(Gravity.CENTER);
                                 LinearLayout layout2 = new LinearLayout(activity);
-                                layout2.setOrientation(1);
-                                layout2.setGravity(3);
-                                layout2.addView(title, -2, -2);
-                                getMenuSvLayout().addView(layout1, -1, -2);
+                                layout2.setOrientation(LinearLayout.VERTICAL);
+                                layout2.setGravity(Gravity.LEFT);
+                                layout2.addView(title, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                getMenuSvLayout().addView(layout1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 setMenuheader(new LinearLayout(activity));
-                                getMenuheader().setOrientation(0);
-                                getMenuheader().setGravity(17);
-                                getMenuSvLayout().addView(getMenuheader(), -1, -2);
-                                getMenuheader().addView(logo, -2, -2);
-                                getMenuheader().addView(layout2, -2, -2);
+                                getMenuheader().setOrientation(LinearLayout.HORIZONTAL);
+                                getMenuheader().setGravity(Gravity.CENTER);
+                                getMenuSvLayout().addView(getMenuheader(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                getMenuheader().addView(logo, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                getMenuheader().addView(layout2, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 menuImages.add(logo);
                                 menuImages.add(title);
                                 setBtnObrelixType(new FragMenuHeading(this, activity, 3));
                                 getBtnObrelixType().getTxt().setAllCaps(false);
                                 getBtnObrelixType().getTxt()
                                         .setText((CharSequence) getObrelix().typeNames.get(getObrelix().typeIndex));
-                                new RelativeLayout.LayoutParams(-2, -2).addRule(13);
-                                layout2.addView(getBtnObrelixType(), -2, -2);
+                                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).addRule(RelativeLayout.CENTER_IN_PARENT);
+                                layout2.addView(getBtnObrelixType(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 menuHeadings.add(getBtnObrelixType());
                             } else {
                                 // Each menu section takes its place in the column when its
@@ -614,28 +616,28 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         return 0;
                                     }
                                     setMenuBtns2Line(new LinearLayout(activity));
-                                    getMenuBtns2Line().setOrientation(0);
-                                    getMenuBtns2Line().setGravity(17);
-                                    getMenuSvLayout().addView(getMenuBtns2Line(), -1, -2);
+                                    getMenuBtns2Line().setOrientation(LinearLayout.HORIZONTAL);
+                                    getMenuBtns2Line().setGravity(Gravity.CENTER);
+                                    getMenuSvLayout().addView(getMenuBtns2Line(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     // The rate-us box is shown only when the stored "ut" value is
                                     // above 7200000 and "sru" is true, which is its default.
                                     if (sai.getPrefs().getLong("ut", 0L) > 7200000L && sai.getPrefs().getBoolean("sru", true)) {
                                         rateUsImage = new ImageView(activity);
                                         rateUsImage.setImageBitmap(new BitmapHolder(resources,
                                                 R.drawable.rateusbox, true).getBitmap());
-                                        getMenuSvLayout().addView(rateUsImage, -2, -2);
+                                        getMenuSvLayout().addView(rateUsImage, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         menuImages.add(rateUsImage);
                                         rateUsImage.setOnClickListener(new FragClickListener(this, 0));
                                     }
                                     // These line layout params are created here and reused by
                                     // every later section separator. The following steps depend on
                                     // this step having run first.
-                                    setMenuline1LP(new LinearLayout.LayoutParams(-1, -2));
-                                    setMenuline2LP(new LinearLayout.LayoutParams(-1, -2));
-                                    setMenusecline1LP(new LinearLayout.LayoutParams(-1, -2));
-                                    setMenusecline2LP(new LinearLayout.LayoutParams(-1, -2));
-                                    setMenuVerline1LP(new LinearLayout.LayoutParams(-2, -1));
-                                    setMenuVerline2LP(new LinearLayout.LayoutParams(-2, -1));
+                                    setMenuline1LP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                    setMenuline2LP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                    setMenusecline1LP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                    setMenusecline2LP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                    setMenuVerline1LP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                                    setMenuVerline2LP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
                                     View line1 = new LinearLayout(activity);
                                     View line2 = new LinearLayout(activity);
                                     line1.setBackgroundColor(colorLineOne);
@@ -652,8 +654,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                     // the first separator. It is filled and hidden in the MIDI
                                     // heading step.
                                     setMidiKLayout(new LinearLayout(activity));
-                                    getMidiKLayout().setOrientation(1);
-                                    getMenuSvLayout().addView(getMidiKLayout(), -1, -2);
+                                    getMidiKLayout().setOrientation(LinearLayout.VERTICAL);
+                                    getMenuSvLayout().addView(getMidiKLayout(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     Bitmap settingsBmp = getHres().settingsBmp;
                                     Bitmap settingsPressedBmp = getHres().settingsPressedBmp;
                                     setBtnsettings(new MenuIconButton(this, activity, settingsBmp, settingsPressedBmp, 2));
@@ -670,16 +672,16 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                     menuIconButtons.add(getBtnRec());
                                     menuIconButtons.add(getBtnViewRecs());
                                     menuIconButtons.add(getBtnnotes());
-                                    getBtnRec().setGravity(5);
-                                    getBtnViewRecs().setGravity(3);
-                                    setMenuimgbtnLP(new LinearLayout.LayoutParams(-2, -2));
+                                    getBtnRec().setGravity(Gravity.RIGHT);
+                                    getBtnViewRecs().setGravity(Gravity.LEFT);
+                                    setMenuimgbtnLP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                                     setMenuBtnsLine(new LinearLayout(activity));
-                                    getMenuBtnsLine().setOrientation(0);
-                                    getMenuBtnsLine().setGravity(1);
-                                    getMenuBtnsLine().addView(getBtnnotes(), -2, -2);
-                                    getMenuBtnsLine().addView(getBtnRec(), -2, -2);
-                                    getMenuBtnsLine().addView(getBtnViewRecs(), -2, -2);
-                                    getMenuBtnsLine().addView(getBtnsettings(), -2, -2);
+                                    getMenuBtnsLine().setOrientation(LinearLayout.HORIZONTAL);
+                                    getMenuBtnsLine().setGravity(Gravity.CENTER_HORIZONTAL);
+                                    getMenuBtnsLine().addView(getBtnnotes(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMenuBtnsLine().addView(getBtnRec(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMenuBtnsLine().addView(getBtnViewRecs(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMenuBtnsLine().addView(getBtnsettings(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     ObjectHolder icon = new ObjectHolder();
                                     icon.value = getHres().subscriptionBmp;
                                     // The purchase label reflects the subscription state when this
@@ -693,12 +695,12 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                     icon.value = getHres().shareBmp;
                                     setBtnshare(new MenuTextButton(this, icon, activity, 2));
                                     menuTextButtons.add(getBtnshare());
-                                    getMenuBtns2Line().addView(getBuysubscription(), -2, -2);
-                                    getMenuBtns2Line().addView(getBtnguide(), -2, -2);
-                                    getMenuBtns2Line().addView(getBtnshare(), -2, -2);
+                                    getMenuBtns2Line().addView(getBuysubscription(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMenuBtns2Line().addView(getBtnguide(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMenuBtns2Line().addView(getBtnshare(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     setMv_out(new LinearLayout(activity));
-                                    getMv_out().setOrientation(0);
-                                    getMv_out().setGravity(17);
+                                    getMv_out().setOrientation(LinearLayout.HORIZONTAL);
+                                    getMv_out().setGravity(Gravity.CENTER);
                                     setMv_outgap(new LinearLayout(activity));
                                     setMv_volumesign(new ImageView(activity));
                                     getMv_volumesign().setImageBitmap(getHres().volumeSignBmp);
@@ -718,37 +720,37 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                     getMv_sliderprogress().setClipToOutline(true);
                                     boolean showVolume = sai.getPrefs().getBoolean("mhmv", true);
                                     setMhead_mv(new FragMenuHeading(this, activity, showVolume, 0));
-                                    getMenuSvLayout().addView(getMhead_mv(), -1, -2);
+                                    getMenuSvLayout().addView(getMhead_mv(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     menuHeadings.add(getMhead_mv());
-                                    getMv_sliderout().addView(getMv_slider(), -2, -2);
-                                    getMv_out().addView(getMv_sliderout(), -2, -2);
-                                    getMv_out().addView(getMv_volumesign(), -2, -2);
-                                    getMv_slider().addView(getMv_sliderprogress(), -1, -2);
-                                    getMenuSvLayout().addView(getMv_out(), -1, -2);
-                                    getMenuSvLayout().addView(getMv_outgap(), -1, -2);
+                                    getMv_sliderout().addView(getMv_slider(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMv_out().addView(getMv_sliderout(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMv_out().addView(getMv_volumesign(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMv_slider().addView(getMv_sliderprogress(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMenuSvLayout().addView(getMv_out(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMenuSvLayout().addView(getMv_outgap(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     setMvReset(getMhead_mv().getRicn());
                                     getMvReset().setOnClickListener(new FragClickListener(this, 1));
                                     setSc_out(new RelativeLayout(activity));
                                     setScalechanger(new ImageView(activity));
                                     getScalechanger().setImageBitmap(getHres().scaleChangerBmp);
-                                    getSc_out().addView(getScalechanger(), -2, -2);
+                                    getSc_out().addView(getScalechanger(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     boolean showScale = sai.getPrefs().getBoolean("mhsc", true);
                                     MenuHeading scaleHeading = new FragMenuHeading(this, activity, showScale, 8);
                                     getMenuSvLayout().addView(scaleHeading, getMenuheadtxtLP());
                                     menuHeadings.add(scaleHeading);
-                                    getMenuSvLayout().addView(getSc_out(), new LinearLayout.LayoutParams(-2, -2));
+                                    getMenuSvLayout().addView(getSc_out(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                                     // menuBtnsLine was filled earlier in this step but is placed
                                     // here, under the scale changer.
-                                    getMenuSvLayout().addView(getMenuBtnsLine(), -1, -2);
+                                    getMenuSvLayout().addView(getMenuBtnsLine(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     setScalechangerKnob(new TextView(activity));
                                     getScalechangerKnob().setText("0");
                                     getScalechangerKnob().setTextColor(colorKnobText);
-                                    getScalechangerKnob().setGravity(17);
+                                    getScalechangerKnob().setGravity(Gravity.CENTER);
                                     BitmapDrawable drawable = new BitmapDrawable(resources, getHres().scaleKnobBmp);
                                     getScalechangerKnob().setBackground(drawable);
-                                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                                    params.addRule(9);
-                                    params.addRule(15);
+                                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                    params.addRule(RelativeLayout.CENTER_VERTICAL);
                                     getSc_out().addView(getScalechangerKnob(), params);
                                     setInfoBubble(new TextView(activity));
                                     getInfoBubble().setBackgroundResource(R.drawable.infotxtbground);
@@ -807,7 +809,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         getPresets().selected = getPresets().items.size() - 1;
                                     }
                                     setPresetsLayout(new LinearLayout(activity));
-                                    getPresetsLayout().setGravity(17);
+                                    getPresetsLayout().setGravity(Gravity.CENTER);
                                     // The heading shows the selected preset's name, so the index
                                     // must already be clamped.
                                     String selectedName = ((PitchPreset) getPresets().items.get(getPresets().selected)).name;
@@ -823,7 +825,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                     getPresetsLayout().addView(deleteButton);
                                     menuTextButtons.add(deleteButton);
                                     menuHeadings.add(getPresetSelect());
-                                    getMenuSvLayout().addView(getPresetsLayout(), -1, -2);
+                                    getMenuSvLayout().addView(getPresetsLayout(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     View line1 = new LinearLayout(activity);
                                     View line2 = new LinearLayout(activity);
                                     line1.setBackgroundColor(colorLineOne);
@@ -838,8 +840,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             return 0;
                                         }
                                         LinearLayout layout1 = new LinearLayout(activity);
-                                        layout1.setOrientation(0);
-                                        layout1.setGravity(1);
+                                        layout1.setOrientation(LinearLayout.HORIZONTAL);
+                                        layout1.setGravity(Gravity.CENTER_HORIZONTAL);
                                         setReverbknob(new GainKnobView(this, activity, 2));
                                         // The reverb knob ranges from -12 to 12, with 0 when "krg"
                                         // is missing.
@@ -889,15 +891,15 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         layout1.addView(getReverbknob(), getMenuknob1LP());
                                         layout1.addView(getTuningknob(), getMenuknob2LP());
                                         if (getObrelix().multiReed) {
-                                            getMenuSvLayout().addView(layout1, -1, -2);
+                                            getMenuSvLayout().addView(layout1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         }
                                         LinearLayout layout2 = new LinearLayout(activity);
-                                        layout2.setOrientation(0);
-                                        layout2.setGravity(1);
+                                        layout2.setOrientation(LinearLayout.HORIZONTAL);
+                                        layout2.setGravity(Gravity.CENTER_HORIZONTAL);
                                         layout2.addView(getDecayknob(), getMenuknob1LP());
                                         layout2.addView(getBassfadeingap(), getMenuknob2LP());
                                         if (getObrelix().multiReed) {
-                                            getMenuSvLayout().addView(layout2, -1, -2);
+                                            getMenuSvLayout().addView(layout2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         }
                                         View line1 = new LinearLayout(activity);
                                         View line2 = new LinearLayout(activity);
@@ -912,8 +914,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             return 0;
                                         }
                                         setReedKnobsOut(new LinearLayout(activity));
-                                        getReedKnobsOut().setGravity(1);
-                                        getReedKnobsOut().setOrientation(1);
+                                        getReedKnobsOut().setGravity(Gravity.CENTER_HORIZONTAL);
+                                        getReedKnobsOut().setOrientation(LinearLayout.VERTICAL);
                                         // The section is titled "Reed / Line Gain" on multi-reed
                                         // harmoniums and "Volume" otherwise.
                                         String title = getObrelix().multiReed ? "Reed / Line Gain" : "Volume";
@@ -922,7 +924,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         heading.setInfoStr("Adjust Gain / Volume of each reed line\nseparately, same as knobs in real obrelix\nbut with finer tuning");
                                         getMenuSvLayout().addView(heading, getMenuheadtxtLP());
                                         menuHeadings.add(heading);
-                                        getMenuSvLayout().addView(getReedKnobsOut(), -1, -2);
+                                        getMenuSvLayout().addView(getReedKnobsOut(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         getMenuSvLayout().setClipChildren(true);
                                         getMenuSvLayout().setClipToOutline(true);
                                         // The reed knobs are filled in after their container and
@@ -978,14 +980,14 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             return 0;
                                         }
                                         setOtherAppsLayout(new LinearLayout(activity));
-                                        getOtherAppsLayout().setGravity(1);
-                                        getOtherAppsLayout().setOrientation(0);
+                                        getOtherAppsLayout().setGravity(Gravity.CENTER_HORIZONTAL);
+                                        getOtherAppsLayout().setOrientation(LinearLayout.HORIZONTAL);
                                         boolean showOtherApps = sai.getPrefs().getBoolean("mhoa", true);
                                         MenuHeading heading = new FragMenuHeading(this, activity, showOtherApps, 6);
                                         heading.setInfoStr("List of other instrument apps\nMade or collaborated by us");
                                         getMenuSvLayout().addView(heading, getMenuheadtxtLP());
                                         menuHeadings.add(heading);
-                                        getMenuSvLayout().addView(getOtherAppsLayout(), -1, -2);
+                                        getMenuSvLayout().addView(getOtherAppsLayout(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         // Button i is built from icon i and name i of the parallel
                                         // lists and is given i as its index. Any change to one
                                         // list must be made to all three.
@@ -995,7 +997,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             String name = (String) otherAppNames.get(i);
                                             OtherAppButton appButton = new OtherAppButton(this, i, activity, bitmap, name);
                                             otherAppButtons.add(appButton);
-                                            getOtherAppsLayout().addView(appButton, -2, -2);
+                                            getOtherAppsLayout().addView(appButton, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         }
                                         View line1 = new LinearLayout(activity);
                                         View line2 = new LinearLayout(activity);
@@ -1011,17 +1013,17 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         if (!create) {
                                             return 0;
                                         }
-                                        getMidiKLayout().setVisibility(8);
+                                        getMidiKLayout().setVisibility(View.GONE);
                                         LinearLayout layout1 = new LinearLayout(activity);
-                                        layout1.setGravity(17);
+                                        layout1.setGravity(Gravity.CENTER);
                                         ImageView header = new ImageView(activity);
                                         header.setImageBitmap(getHres().midiHeaderBmp);
                                         menuImages.add(header);
                                         layout1.addView(header);
                                         setMidiDeviceSelect(new FragMenuHeading(this, activity, 2));
                                         menuHeadings.add(getMidiDeviceSelect());
-                                        getMidiKLayout().addView(getMidiDeviceSelect(), -1, -2);
-                                        getMidiKLayout().addView(layout1, -1, -2);
+                                        getMidiKLayout().addView(getMidiDeviceSelect(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getMidiKLayout().addView(layout1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         int keyShift = this.midiKeyShift;
                                         // The sign is always shown. A shift of 2 gives "<- +2 Key
                                         // Shift +>", 0 gives "+0" and -3 gives "-3".
@@ -1029,7 +1031,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         setMidiKeyShiftBtn(new KeyShiftHeading(this, activity, keyShiftLabel));
                                         DragState dragState = new DragState();
                                         getMidiKeyShiftBtn().getHead().setOnTouchListener(new DragTouchListener(this, dragState, 1));
-                                        getMidiKeyShiftBtn().getImg().setVisibility(8);
+                                        getMidiKeyShiftBtn().getImg().setVisibility(View.GONE);
                                         menuHeadings.add(getMidiKeyShiftBtn());
                                         layout1.addView(getMidiKeyShiftBtn());
                                         View line1 = new LinearLayout(activity);
@@ -1051,17 +1053,17 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         Bitmap exitPressedBmp = getHres().exitPressedBmp;
                                         setBtnexit(new MenuIconButton(this, activity, exitBmp, exitPressedBmp, 1));
                                         menuIconButtons.add(getBtnexit());
-                                        getMenuSvLayout().addView(getBtnexit(), -2, -2);
+                                        getMenuSvLayout().addView(getBtnexit(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         setSideadOut(new RelativeLayout(activity));
                                         setHideSideAd(new TextView(activity));
                                         getHideSideAd().setBackgroundColor(colorHideAd);
-                                        getHideSideAd().setTextColor(-1);
+                                        getHideSideAd().setTextColor(Color.WHITE);
                                         getHideSideAd().setText("Hide Ad  >");
                                         getHideSideAd().setOutlineProvider(roundOutline);
                                         getHideSideAd().setClipToOutline(true);
-                                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                                        params.addRule(9);
-                                        params.addRule(10);
+                                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                                         getSideadOut().addView(getHideSideAd(), params);
                                         // The side ad starts hidden. The ad itself exists only
                                         // without a subscription, but sideadOut is always built
@@ -1071,103 +1073,103 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             sideAdView = new AdView(activity);
                                             sideAdView.setAdUnitId("YOUR_SIDE_AD_UNIT_ID");
                                             sideAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-                                            RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-2,
-                                                    -2);
-                                            adParams.addRule(15);
+                                            RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                                                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                            adParams.addRule(RelativeLayout.CENTER_VERTICAL);
                                             getSideadOut().addView(sideAdView, adParams);
                                             sideAdView.setVisibility(sideAdVisibility);
                                         }
                                         getSideadOut().setVisibility(sideAdVisibility);
-                                        getMenuSv().addView(getMenuSvLayout(), -1, -2);
-                                        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1, -1);
-                                        params1.addRule(9);
+                                        getMenuSv().addView(getMenuSvLayout(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                                        params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                                         getMenuLayout().addView(getMenuSv(), params1);
-                                        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -1);
-                                        params2.addRule(11);
+                                        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                                        params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                         getMenuLayout().addView(getMenuLayoutShadow(), params2);
                                         setBtnMenu(new ImageView(activity));
                                         getBtnMenu().setImageBitmap(getHres().menuBtnBmp);
-                                        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(-2, -2);
+                                        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         setModesTxt(new TextView(activity));
-                                        getModesTxt().setTextColor(-1);
-                                        getModesTxt().setGravity(17);
+                                        getModesTxt().setTextColor(Color.WHITE);
+                                        getModesTxt().setGravity(Gravity.CENTER);
                                         getModesTxt().setText("C# Scale");
                                         setModesText(null);
                                         getModesTxt().setBackground(getHres().modesTxtBg);
-                                        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(-2, -2);
+                                        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         getHmBox().addView(getModesTxt(), params4);
                                         setTopCenterLayout(new LinearLayout(activity));
-                                        getTopCenterLayout().setOrientation(1);
-                                        getTopCenterLayout().setGravity(49);
+                                        getTopCenterLayout().setOrientation(LinearLayout.VERTICAL);
+                                        getTopCenterLayout().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                                         // The top center width is this view's width when the step
                                         // runs. Nothing in this method updates it later.
                                         RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(getWidth(),
-                                                -2);
+                                                RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         getHmBox().addView(getTopCenterLayout(), params5);
                                         setToprightbar(new LinearLayout(activity));
-                                        getToprightbar().setOrientation(0);
+                                        getToprightbar().setOrientation(LinearLayout.HORIZONTAL);
                                         getToprightbar().setBackground(getHres().topRightBarBg);
-                                        getToprightbar().setGravity(17);
-                                        getToprightbar().setVisibility(8);
+                                        getToprightbar().setGravity(Gravity.CENTER);
+                                        getToprightbar().setVisibility(View.GONE);
                                         // The padding is 34 px scaled by scaleX. With scaleX still
                                         // at 1.0 from the engine step, that is 34 px on every
                                         // side.
                                         int padding = (int) (34.0F * scaleInfo.scaleX);
                                         getToprightbar().setPadding(padding, padding, padding, padding);
-                                        getTopCenterLayout().addView(getToprightbar(), -2, -2);
+                                        getTopCenterLayout().addView(getToprightbar(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         setRecStopLayout(new LinearLayout(activity));
-                                        getRecStopLayout().setOrientation(0);
-                                        getRecStopLayout().setGravity(17);
-                                        getRecStopLayout().setVisibility(8);
+                                        getRecStopLayout().setOrientation(LinearLayout.HORIZONTAL);
+                                        getRecStopLayout().setGravity(Gravity.CENTER);
+                                        getRecStopLayout().setVisibility(View.GONE);
                                         setRecording3dottxt(new TextView(activity));
-                                        getRecording3dottxt().setTextColor(-1);
+                                        getRecording3dottxt().setTextColor(Color.WHITE);
                                         getRecording3dottxt().setText("Recording...");
                                         setRecBarBtnRecStop(new ButtonView(activity, getHres().recStopBmp, getHres().recStopPressedBmp));
                                         getRecStopLayout().addView(getRecBarBtnRecStop());
                                         getRecStopLayout().addView(getRecording3dottxt());
                                         getToprightbar().addView(getRecStopLayout());
                                         setRecPlayLayout(new LinearLayout(activity));
-                                        getRecPlayLayout().setOrientation(0);
-                                        getRecPlayLayout().setGravity(17);
-                                        getRecPlayLayout().setVisibility(8);
+                                        getRecPlayLayout().setOrientation(LinearLayout.HORIZONTAL);
+                                        getRecPlayLayout().setGravity(Gravity.CENTER);
+                                        getRecPlayLayout().setVisibility(View.GONE);
                                         setRecBarBtnPausePlay(new ButtonView(activity, getHres().pausePlayBmp, getHres().pausePlayPressedBmp));
                                         setRecBarBtnStop(new ButtonView(activity, getHres().stopBmp, getHres().stopPressedBmp));
                                         setRecBarBtnLoop(new ButtonView(activity, getHres().loopBmp, getHres().loopPressedBmp));
-                                        getRecPlayLayout().addView(getRecBarBtnPausePlay(), -2, -2);
+                                        getRecPlayLayout().addView(getRecBarBtnPausePlay(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         setRecBarPlayCenterLayout(new LinearLayout(activity));
-                                        getRecBarPlayCenterLayout().setOrientation(1);
-                                        getRecBarPlayCenterLayout().setGravity(17);
+                                        getRecBarPlayCenterLayout().setOrientation(LinearLayout.VERTICAL);
+                                        getRecBarPlayCenterLayout().setGravity(Gravity.CENTER);
                                         getRecPlayLayout().addView(getRecBarPlayCenterLayout());
-                                        getRecPlayLayout().addView(getRecBarBtnStop(), -2, -2);
-                                        getRecPlayLayout().addView(getRecBarBtnLoop(), -2, -2);
+                                        getRecPlayLayout().addView(getRecBarBtnStop(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getRecPlayLayout().addView(getRecBarBtnLoop(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         setRecPlaySeekBar(new LinearLayout(activity));
                                         setRecPlaySeekProgress(new LinearLayout(activity));
                                         getRecBarPlayCenterLayout().addView(getRecPlaySeekBar());
                                         // The seek progress starts at zero width inside the dark
                                         // seek bar.
-                                        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(0, -2);
+                                        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                                         getRecPlaySeekBar().addView(getRecPlaySeekProgress(), params6);
                                         getRecPlaySeekBar().setBackgroundColor(Color.rgb(51, 51, 51));
-                                        getRecPlaySeekProgress().setBackgroundColor(-1);
+                                        getRecPlaySeekProgress().setBackgroundColor(Color.WHITE);
                                         setSeekTimeLayout(new RelativeLayout(activity));
-                                        getRecBarPlayCenterLayout().addView(getSeekTimeLayout(), -2, -2);
+                                        getRecBarPlayCenterLayout().addView(getSeekTimeLayout(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         setSeekTime1(new TextView(activity));
                                         setSeekTime2(new TextView(activity));
-                                        getSeekTime1().setTextColor(-1);
-                                        getSeekTime2().setTextColor(-1);
-                                        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(-2, -2);
-                                        RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(-2, -2);
-                                        params7.addRule(9);
-                                        params8.addRule(11);
+                                        getSeekTime1().setTextColor(Color.WHITE);
+                                        getSeekTime2().setTextColor(Color.WHITE);
+                                        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        params7.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                        params8.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                         getSeekTimeLayout().addView(getSeekTime1(), params7);
                                         getSeekTimeLayout().addView(getSeekTime2(), params8);
                                         getToprightbar().addView(getRecPlayLayout());
                                         // Add order sets the drawing order: hmBox first, then the
                                         // menu over it, then the menu button over both.
-                                        getMainLayout().setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-                                        getHmBox().setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                                        getMainLayout().setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+                                        getHmBox().setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                                         getMainLayout().addView(getHmBox());
-                                        getMainLayout().addView(getMenuLayout(), -2, -1);
+                                        getMainLayout().addView(getMenuLayout(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                                         getMainLayout().addView(getBtnMenu(), params3);
                                         return 0;
                                     }
@@ -1178,18 +1180,18 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             return 0;
                                         }
                                         setInstLayout(new RelativeLayout(activity));
-                                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                                        params.addRule(10);
-                                        params.addRule(11);
+                                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                         setInstStrip(new LinearLayout(activity));
-                                        getInstStrip().setOrientation(0);
-                                        getInstStrip().setGravity(17);
+                                        getInstStrip().setOrientation(LinearLayout.HORIZONTAL);
+                                        getInstStrip().setGravity(Gravity.CENTER);
                                         View instLayoutView = getInstLayout();
                                         NinePatchBuilder frame = new NinePatchBuilder(resources, getHres().panelFrameBmp);
                                         frame.markHorizontalStretch();
                                         frame.markVerticalStretch();
                                         instLayoutView.setBackground(frame.build());
-                                        ViewGroup.MarginLayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
+                                        ViewGroup.MarginLayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         // The strip's inner margin is a quarter of the frame
                                         // bitmap's width. For example, a 64 px frame gives 16 px
                                         // on every side.
@@ -1257,24 +1259,24 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         hideTanpura.setOnTouchListener(new FragTouchListener(this, 18));
                                         controlImages.add(hideTanpura);
                                         setTanpuraOut(new LinearLayout(activity));
-                                        getTanpuraOut().setOrientation(0);
-                                        getTanpuraOut().setGravity(17);
+                                        getTanpuraOut().setOrientation(LinearLayout.HORIZONTAL);
+                                        getTanpuraOut().setGravity(Gravity.CENTER);
                                         LinearLayout layout1 = new LinearLayout(activity);
-                                        layout1.setOrientation(1);
-                                        getInstStrip().addView(getTanpuraOut(), -2, -2);
-                                        getTanpuraOut().addView(getTanpuraImage(), -2, -2);
-                                        getTanpuraOut().addView(layout1, -2, -2);
-                                        layout1.setGravity(17);
+                                        layout1.setOrientation(LinearLayout.VERTICAL);
+                                        getInstStrip().addView(getTanpuraOut(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getTanpuraOut().addView(getTanpuraImage(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getTanpuraOut().addView(layout1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.setGravity(Gravity.CENTER);
                                         LinearLayout layout2 = new LinearLayout(activity);
-                                        layout2.setOrientation(0);
-                                        layout2.setGravity(17);
-                                        layout1.addView(tanpuraTitle, -2, -2);
-                                        layout1.addView(layout2, -2, -2);
-                                        layout2.addView(noteSelector, -2, -2);
-                                        layout2.addView(typeSelector, -2, -2);
-                                        layout1.addView(volumeBar, -2, -2);
-                                        layout1.addView(speedSelector, -2, -2);
-                                        layout1.addView(hideTanpura, -2, -2);
+                                        layout2.setOrientation(LinearLayout.HORIZONTAL);
+                                        layout2.setGravity(Gravity.CENTER);
+                                        layout1.addView(tanpuraTitle, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.addView(layout2, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout2.addView(noteSelector, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout2.addView(typeSelector, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.addView(volumeBar, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.addView(speedSelector, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.addView(hideTanpura, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         // The same droneButtons list is handed to hideDrones'
                                         // listener and to every drone selector and click listener
                                         // while it is still being filled. Each of them holds the
@@ -1289,11 +1291,11 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         controlImages.add(hideDrones);
                                         hideDrones.setImageBitmap(getHres().hideStripBmp);
                                         setDroneStackOut(new LinearLayout(activity));
-                                        getDroneStackOut().setOrientation(1);
-                                        getDroneStackOut().setGravity(17);
+                                        getDroneStackOut().setOrientation(LinearLayout.VERTICAL);
+                                        getDroneStackOut().setGravity(Gravity.CENTER);
                                         LinearLayout layout3 = new LinearLayout(activity);
-                                        layout3.setOrientation(0);
-                                        layout3.setGravity(17);
+                                        layout3.setOrientation(LinearLayout.HORIZONTAL);
+                                        layout3.setGravity(Gravity.CENTER);
                                         InstVolBar droneVolumeBar = new DroneVolumeBar(this, activity);
                                         droneVolumeBar.setVolume(sai.getPrefs().getInt("dv", 51));
                                         // The drone bar's 0 to 100 value becomes the drone volume.
@@ -1301,17 +1303,17 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         setDroneVolume(droneVolumeBar.getVol() / 100.0);
                                         volumeBars.add(droneVolumeBar);
                                         LinearLayout layout4 = new LinearLayout(activity);
-                                        layout4.setOrientation(0);
-                                        layout4.setGravity(17);
-                                        layout4.addView(dronesTitle, -2, -2);
-                                        layout4.addView(droneVolumeBar, -2, -2);
-                                        getDroneStackOut().addView(layout4, -2, -2);
-                                        getDroneStackOut().addView(layout3, -2, -2);
-                                        getDroneStackOut().addView(hideDrones, -2, -2);
+                                        layout4.setOrientation(LinearLayout.HORIZONTAL);
+                                        layout4.setGravity(Gravity.CENTER);
+                                        layout4.addView(dronesTitle, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout4.addView(droneVolumeBar, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getDroneStackOut().addView(layout4, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getDroneStackOut().addView(layout3, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getDroneStackOut().addView(hideDrones, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         for (int drone = 0; drone < 4; drone++) {
                                             LinearLayout column = new LinearLayout(activity);
-                                            column.setOrientation(1);
-                                            column.setGravity(17);
+                                            column.setOrientation(LinearLayout.VERTICAL);
+                                            column.setGravity(Gravity.CENTER);
                                             droneButtons.add(new ButtonView(activity, getHres().droneBtnBmp, getHres().droneBtnPressedBmp));
                                             controlImages.add(droneButtons.get(drone));
                                             DroneNoteSelector droneSelector = new DroneNoteSelector(this, droneButtons, hideDrones, activity);
@@ -1338,9 +1340,9 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             applyDroneNote(this, droneButtons, hideDrones, droneSelector.getDroneIndex(),
                                                     droneSelector.getDroneNoteIndex(), droneSelector, false);
                                             selectorViews.add(droneSelector);
-                                            column.addView((View) droneButtons.get(drone), -2, -2);
-                                            column.addView(droneSelector, -2, -2);
-                                            layout3.addView(column, -2, -2);
+                                            column.addView((View) droneButtons.get(drone), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                            column.addView(droneSelector, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                            layout3.addView(column, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         }
                                         View line1 = new LinearLayout(activity);
                                         View line2 = new LinearLayout(activity);
@@ -1348,8 +1350,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         line2.setBackgroundColor(colorLineTwo);
                                         getInstStrip().addView(line1, getMenuVerline1LP());
                                         getInstStrip().addView(line2, getMenuVerline2LP());
-                                        getInstStrip().addView(getDroneStackOut(), -2, -2);
-                                        getInstLayout().setVisibility(8);
+                                        getInstStrip().addView(getDroneStackOut(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getInstLayout().setVisibility(View.GONE);
                                         getHmBox().addView(getInstLayout(), params);
                                         return 0;
                                     }
@@ -1360,18 +1362,18 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             return 0;
                                         }
                                         setMetroLayout(new RelativeLayout(activity));
-                                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                                        params.addRule(10);
-                                        params.addRule(11);
+                                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                         setMetroStrip(new LinearLayout(activity));
-                                        getMetroStrip().setOrientation(0);
-                                        getMetroStrip().setGravity(17);
+                                        getMetroStrip().setOrientation(LinearLayout.HORIZONTAL);
+                                        getMetroStrip().setGravity(Gravity.CENTER);
                                         View metroLayoutView = getMetroLayout();
                                         NinePatchBuilder frame = new NinePatchBuilder(resources, getHres().panelFrameBmp);
                                         frame.markHorizontalStretch();
                                         frame.markVerticalStretch();
                                         metroLayoutView.setBackground(frame.build());
-                                        ViewGroup.MarginLayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
+                                        ViewGroup.MarginLayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         // Same quarter-width margin as the tanpura strip.
                                         int margin = getHres().panelFrameBmp.getWidth() / 4;
                                         params1.setMargins(margin, margin, margin, margin);
@@ -1479,30 +1481,30 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         hideTabla.setOnTouchListener(new RhythmTouchListener(this, rhythm, 0));
                                         controlImages.add(hideTabla);
                                         setTablaOut(new LinearLayout(activity));
-                                        getTablaOut().setOrientation(0);
-                                        getTablaOut().setGravity(17);
+                                        getTablaOut().setOrientation(LinearLayout.HORIZONTAL);
+                                        getTablaOut().setGravity(Gravity.CENTER);
                                         LinearLayout layout1 = new LinearLayout(activity);
-                                        layout1.setOrientation(1);
-                                        getMetroStrip().addView(getTablaOut(), -2, -2);
-                                        getTablaOut().addView(getTablaImage(), -2, -2);
-                                        getTablaOut().addView(layout1, -2, -2);
-                                        layout1.setGravity(17);
+                                        layout1.setOrientation(LinearLayout.VERTICAL);
+                                        getMetroStrip().addView(getTablaOut(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getTablaOut().addView(getTablaImage(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getTablaOut().addView(layout1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.setGravity(Gravity.CENTER);
                                         LinearLayout layout2 = new LinearLayout(activity);
-                                        layout2.setOrientation(0);
-                                        layout2.setGravity(17);
+                                        layout2.setOrientation(LinearLayout.HORIZONTAL);
+                                        layout2.setGravity(Gravity.CENTER);
                                         LinearLayout layout3 = new LinearLayout(activity);
-                                        layout3.setOrientation(0);
-                                        layout3.setGravity(17);
-                                        layout1.addView(metronomeTitle, -2, -2);
-                                        layout1.addView(layout2, -2, -2);
-                                        layout2.addView(noteSelector, -2, -2);
-                                        layout2.addView(rhythmSelector, -2, -2);
-                                        layout1.addView(volumeBar, -2, -2);
-                                        layout1.addView(layout3, -2, -2);
-                                        layout3.addView(bpmSelector, -2, -2);
-                                        layout3.addView(speedToggle, -2, -2);
-                                        layout1.addView(hideTabla, -2, -2);
-                                        getMetroLayout().setVisibility(8);
+                                        layout3.setOrientation(LinearLayout.HORIZONTAL);
+                                        layout3.setGravity(Gravity.CENTER);
+                                        layout1.addView(metronomeTitle, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.addView(layout2, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout2.addView(noteSelector, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout2.addView(rhythmSelector, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.addView(volumeBar, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.addView(layout3, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout3.addView(bpmSelector, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout3.addView(speedToggle, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.addView(hideTabla, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getMetroLayout().setVisibility(View.GONE);
                                         getHmBox().addView(getMetroLayout(), params);
                                         return 0;
                                     }
@@ -1534,9 +1536,9 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             bottomAdView.setAdSize(bannerSize);
                                             bottomAdView.setAdListener(new FragAdListener(this, 0));
                                             bottomAdView.setVisibility(bottomAdVisibility);
-                                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                                            params.addRule(10);
-                                            params.addRule(14);
+                                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                                             getBottomadOut().addView(bottomAdView, params);
                                             // sideAdView was created in the exit-button step,
                                             // which always runs before this one. Its listener is
@@ -1559,11 +1561,11 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         // so they draw above them.
                                         getMainLayout()
                                                 .addView(getBottomadOut(),
-                                                new RelativeLayout.LayoutParams(-2,
+                                                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                                 bannerSize.getHeightInPixels(activity) + 1));
                                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                                                AdSize.MEDIUM_RECTANGLE.getWidthInPixels(activity) + 1, -1);
-                                        params.addRule(11);
+                                                AdSize.MEDIUM_RECTANGLE.getWidthInPixels(activity) + 1, RelativeLayout.LayoutParams.MATCH_PARENT);
+                                        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                         getMainLayout().addView(getSideadOut(), params);
                                         return 0;
                                     }
@@ -1634,7 +1636,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         if (!activity.getPackageName()
                                                 .equals("obrelix.music.gameg.real.harmoniumfree")) {
                                             TextView message = new TextView(activity);
-                                            message.setTextColor(-1);
+                                            message.setTextColor(Color.WHITE);
                                             message.setText(activity.getPackageName()
                                                     + " AND obrelix.music.gameg.real.harmoniumfree are not equal");
                                             AlertDialogBuilder dialog = new AlertDialogBuilder(this);
@@ -1692,7 +1694,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         // the MIDI heading step. It becomes visible only here, and
                                         // only when at least one device is listed.
                                         if (midiDevices.size() > 0) {
-                                            getMidiKLayout().setVisibility(0);
+                                            getMidiKLayout().setVisibility(View.VISIBLE);
                                         }
                                         // The last device saved under "mls" is looked up only when
                                         // there is more than one device. The first device whose
@@ -1726,11 +1728,11 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                 if (!create) {
                                     return 0;
                                 }
-                                setMenuknob1LP(new LinearLayout.LayoutParams(-2, -2));
-                                setMenuknob2LP(new LinearLayout.LayoutParams(-2, -2));
+                                setMenuknob1LP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                setMenuknob2LP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                                 LinearLayout layout1 = new LinearLayout(activity);
-                                layout1.setOrientation(0);
-                                layout1.setGravity(1);
+                                layout1.setOrientation(LinearLayout.HORIZONTAL);
+                                layout1.setGravity(Gravity.CENTER_HORIZONTAL);
                                 setHighshelfknob(new GainKnobView(this, activity, 0));
                                 // The high-shelf knob ranges from -30 to 30 and the mf knob from
                                 // -1 to 1. Both default to 0 when no value is stored.
@@ -1744,7 +1746,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                 menuHeadings.add(heading);
                                 layout1.addView(getHighshelfknob(), getMenuknob1LP());
                                 layout1.addView(getMfknob(), getMenuknob2LP());
-                                getMenuSvLayout().addView(layout1, -1, -2);
+                                getMenuSvLayout().addView(layout1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 // Single-reed harmoniums get no separator here. The next knob step
                                 // still runs but adds nothing visible.
                                 if (!getObrelix().multiReed) {
@@ -1768,38 +1770,38 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                         setKeysLayout(new RelativeLayout(activity));
                         getKeysLayout().invalidate();
                         setWhiteKeysLayout(new LinearLayout(activity));
-                        getWhiteKeysLayout().setOrientation(0);
+                        getWhiteKeysLayout().setOrientation(LinearLayout.HORIZONTAL);
                         setBlackKeysLayout(new LinearLayout(activity));
-                        getBlackKeysLayout().setOrientation(0);
+                        getBlackKeysLayout().setOrientation(LinearLayout.HORIZONTAL);
                         BitmapDrawable drawable = new BitmapDrawable(resources, getHres().redClothBmp);
                         // The cloth repeats only horizontally. Its height is fixed to the bitmap
                         // height and it is pinned to the top of the keys layout.
                         drawable.setTileModeX(Shader.TileMode.REPEAT);
                         setRedClothLayout(new LinearLayout(activity));
                         getRedClothLayout().setBackground(drawable);
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,
+                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                 getHres().redClothBmp.getHeight());
-                        params.addRule(10);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         // The bottom bar is 30 px per unit of density and is pinned to the bottom
                         // of hmBox.
                         bottomBarHeight = (int) (30.0F * SAI.density);
                         setBottomLayout(new LinearLayout(activity));
                         getBottomLayout().setBackgroundColor(Color.parseColor("#FF3C1403"));
-                        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1, bottomBarHeight);
-                        params1.addRule(12);
-                        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
+                        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bottomBarHeight);
+                        params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         getKeysLayout().addView(getWhiteKeysLayout());
                         getKeysLayout().addView(getBlackKeysLayout());
                         getKeysLayout().addView(getRedClothLayout(), params);
                         // centerTopLayout stacks, from top down: the top wood line, the wood
                         // plate, then the two center wood lines. The fixed heights come from their
                         // bitmaps.
-                        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(-1, getHres().topWoodlineBmp.getHeight());
+                        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getHres().topWoodlineBmp.getHeight());
                         getCenterTopLayout().addView(getTopwoodlineStretch(), params3);
-                        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(-1, -2);
+                        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         getCenterTopLayout().addView(getWoodplateLayout(), params4);
-                        getCenterTopLayout().addView(getCenterwoodlineLayoutTop(), -1, getHres().centerWoodTopBmp.getHeight());
-                        getCenterTopLayout().addView(getCenterwoodlineLayoutBot(), -1, getHres().centerWoodBotBmp.getHeight());
+                        getCenterTopLayout().addView(getCenterwoodlineLayoutTop(), ViewGroup.LayoutParams.MATCH_PARENT, getHres().centerWoodTopBmp.getHeight());
+                        getCenterTopLayout().addView(getCenterwoodlineLayoutBot(), ViewGroup.LayoutParams.MATCH_PARENT, getHres().centerWoodBotBmp.getHeight());
                         // Children added later draw on top. centerTopLayout therefore covers the
                         // keys, and the metal images are drawn last, above everything in hmBox.
                         getHmBox().addView(getBottomLayout(), params1);
@@ -1808,7 +1810,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                         getHmBox().addView(getKeysside2());
                         getHmBox().addView(getSideline1());
                         getHmBox().addView(getSideline2());
-                        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(-1, -2);
+                        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         getHmBox().addView(getCenterTopLayout(), params5);
                         getHmBox().addView(getMetall1());
                         getHmBox().addView(getMetall2());
@@ -1831,7 +1833,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                     getWoodplateLayout().setBackground(drawable1);
                     setWoodPlateWholesView(new KeyboardConfig(activity, getHres().woodHole1Bmp, getHres().woodHole2Bmp,
                             getHres().woodHole3Bmp, getHres().woodHole4Bmp, BillingUtils.woodHoleLayout));
-                    getWoodplateLayout().addView(getWoodPlateWholesView(), new RelativeLayout.LayoutParams(-1, -1));
+                    getWoodplateLayout().addView(getWoodPlateWholesView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     setCenterwoodlineLayoutTop(new LinearLayout(activity));
                     setCenterwoodlineLayoutBot(new RelativeLayout(activity));
                     BitmapDrawable drawable2 = new BitmapDrawable(resources, getHres().centerWoodTopBmp);
@@ -1845,12 +1847,12 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                     // Only the first screw is rotated, by 30 degrees, so the two copies of the
                     // same bitmap do not look identical.
                     getScrew1().setRotation(30.0F);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                    params.addRule(9);
-                    params.addRule(15);
-                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
-                    params1.addRule(11);
-                    params1.addRule(15);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    params.addRule(RelativeLayout.CENTER_VERTICAL);
+                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    params1.addRule(RelativeLayout.CENTER_VERTICAL);
                     getCenterwoodlineLayoutBot().addView(getScrew1(), params);
                     getCenterwoodlineLayoutBot().addView(getScrew2(), params1);
                     return 0;

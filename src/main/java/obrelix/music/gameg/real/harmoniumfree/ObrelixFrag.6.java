@@ -3,6 +3,7 @@ package obrelix.music.gameg.real.harmoniumfree;
 import android.content.Context;
 import android.media.midi.MidiManager;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,7 +200,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                     layout = new LinearLayout(activity);
                     layout.setOrientation(LinearLayout.HORIZONTAL);
                     layout.setGravity(Gravity.CENTER_HORIZONTAL);
-                    getReedKnobsOut().addView(layout, -1, -2);
+                    getReedKnobsOut().addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layout.addView(knob, getMenuknob1LP());
                     gainKnobs.add(knob);
                 } else {
@@ -365,8 +366,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
             knob.getKnob().getLayoutParams().height = knobWidth;
             knob.getKnobtrack().getLayoutParams().width = knobWidth;
             knob.getKnobtrack().getLayoutParams().height = knobWidth;
-            knob.getTxt().setTextSize(0, txtSize);
-            knob.getValtxt().setTextSize(0, valTxtSize);
+            knob.getTxt().setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
+            knob.getValtxt().setTextSize(TypedValue.COMPLEX_UNIT_PX, valTxtSize);
             knob.getTxtOut().setPadding(txtOutPadX, txtOutPadY, txtOutPadX, txtOutPadY);
             ViewGroup.LayoutParams txtOutLp = knob.getTxtOut().getLayoutParams();
             txtOutLp.getClass();

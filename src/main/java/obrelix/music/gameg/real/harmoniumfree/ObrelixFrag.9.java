@@ -3,11 +3,15 @@ package obrelix.music.gameg.real.harmoniumfree;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.media.AudioTrack;
 import android.media.midi.MidiDevice;
 import android.media.midi.MidiManager;
+import android.util.TypedValue;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -238,14 +242,13 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                             showMessage("Stopped Recording", false);
                         }
                         Calendar instance = Calendar.getInstance();
-                        // Calendar field 2 is MONTH and is zero-based, hence the +1; 5, 11, 12, 13
-                        // and 1 are DAY_OF_MONTH, HOUR_OF_DAY, MINUTE, SECOND and YEAR.
-                        int month = instance.get(2) + 1;
-                        int day = instance.get(5);
-                        int hour = instance.get(11);
-                        int minute = instance.get(12);
-                        int second = instance.get(13);
-                        int year = instance.get(1);
+                        // MONTH is zero-based, hence the +1.
+                        int month = instance.get(Calendar.MONTH) + 1;
+                        int day = instance.get(Calendar.DAY_OF_MONTH);
+                        int hour = instance.get(Calendar.HOUR_OF_DAY);
+                        int minute = instance.get(Calendar.MINUTE);
+                        int second = instance.get(Calendar.SECOND);
+                        int year = instance.get(Calendar.YEAR);
                         // Single digits get a leading zero so names sort by time, e.g. 9:05:03
                         // becomes _09h05m03s.
                         Object monthText = month < 10 ? "0" + month : Integer.valueOf(month);
@@ -272,21 +275,18 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                             TextView view = new TextView(activity);
                             float textSize = 50.0F * displayScale.scale;
                             view.setText(sai.getRecordingsDir());
-                            // -1 is 0xFFFFFFFF, opaque white.
-                            view.setTextColor(-1);
+                            view.setTextColor(Color.WHITE);
                             setRecNameEditTxt(new EditText(activity));
                             getRecNameEditTxt().setSingleLine();
                             getRecNameEditTxt().setText(recName);
-                            // Unit 0 is COMPLEX_UNIT_PX, so the scaled size is in raw pixels.
-                            view.setTextSize(0, textSize);
-                            getRecNameEditTxt().setTextSize(0, textSize);
+                            // The scaled size is in raw pixels.
+                            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                            getRecNameEditTxt().setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                             LinearLayout layout = new LinearLayout(activity);
-                            // Orientation 1 is VERTICAL: the directory label sits above the name
-                            // field.
-                            layout.setOrientation(1);
-                            // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-                            layout.addView(view, -1, -2);
-                            layout.addView(getRecNameEditTxt(), -1, -2);
+                            // The directory label sits above the name field.
+                            layout.setOrientation(LinearLayout.VERTICAL);
+                            layout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            layout.addView(getRecNameEditTxt(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                             getRecNameEditTxt().setFocusable(true);
                             getRecNameEditTxt().setFocusableInTouchMode(true);
                             getRecNameEditTxt().requestFocus();
@@ -311,11 +311,10 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
             btnRec.bitmap = bitmap;
             btnRec.pressedBitmap = pressedBitmap;
             btnRec.imageView.setImageBitmap(bitmap);
-            // 8 is GONE and 0 is VISIBLE; the top-right bar stays while the playback layout is
-            // still showing.
-            getRecStopLayout().setVisibility(8);
-            if (getRecPlayLayout().getVisibility() != 0) {
-                getToprightbar().setVisibility(8);
+            // The top-right bar stays while the playback layout is still showing.
+            getRecStopLayout().setVisibility(View.GONE);
+            if (getRecPlayLayout().getVisibility() != View.VISIBLE) {
+                getToprightbar().setVisibility(View.GONE);
             }
         } catch (Exception e) {}
     }
@@ -441,10 +440,10 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                 - paddingLeft) * position);
         // Exact comparison: the reset control is hidden only when the slider sits exactly on 0.5.
         if (position == 0.5) {
-            getMvReset().setVisibility(8);
+            getMvReset().setVisibility(View.GONE);
             return;
         }
-        getMvReset().setVisibility(0);
+        getMvReset().setVisibility(View.VISIBLE);
     }
 
     public final int getADTYPE_SIDE() {
