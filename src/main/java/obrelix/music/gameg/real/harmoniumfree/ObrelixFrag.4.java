@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioAttributes;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.midi.MidiManager;
 import android.widget.LinearLayout;
@@ -333,17 +334,17 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
             }
 
             AudioFormat format = new AudioFormat.Builder()
-                    .setChannelMask(12)
-                    .setEncoding(4)
+                    .setChannelMask(AudioFormat.CHANNEL_OUT_STEREO)
+                    .setEncoding(AudioFormat.ENCODING_PCM_FLOAT)
                     .setSampleRate(ObrelixActivity.sampleRate)
                     .build();
 
             AudioTrack tr = this.audioTrack = new AudioTrack(
-                    (new AudioAttributes.Builder()).setUsage(14).build(),
+                    (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_GAME).build(),
                     format,
                     ObrelixActivity.framesPerBurst * 8,
-                    1,
-                    0
+                    AudioTrack.MODE_STREAM,
+                    AudioManager.AUDIO_SESSION_ID_GENERATE
             );
 
             try {
