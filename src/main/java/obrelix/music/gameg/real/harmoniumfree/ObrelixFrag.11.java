@@ -957,13 +957,13 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
             // Null device entries are skipped rather than failing the whole refresh.
             if (info != null) {
                 MidiDeviceInfo.PortInfo[] ports = info.getPorts();
-                int length1 = ports.length;
-                for (int i1 = 0; i1 < length1; i1++) {
-                    MidiDeviceInfo.PortInfo portInfo = ports[i1];
+                int portCount = ports.length;
+                for (int portIndex = 0; portIndex < portCount; portIndex++) {
+                    MidiDeviceInfo.PortInfo portInfo = ports[portIndex];
                     // Input ports are ignored.
                     if (portInfo != null && portInfo.getType() == MidiDeviceInfo.PortInfo.TYPE_OUTPUT) {
-                        String s = getPortName(devices[i], ports[i1]);
-                        midiPorts.add(new MidiPortEntry(s, Objects.requireNonNull(devices[i]), Objects.requireNonNull(ports[i1]),
+                        String portName = getPortName(devices[i], ports[portIndex]);
+                        midiPorts.add(new MidiPortEntry(portName, Objects.requireNonNull(devices[i]), Objects.requireNonNull(ports[portIndex]),
                                 getDeviceName(devices[i])));
                     }
                 }

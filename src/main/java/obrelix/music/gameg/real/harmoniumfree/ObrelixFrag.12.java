@@ -88,9 +88,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 
             float left = loc1[0] - this.handLeftOffset - getHandClickLP().leftMargin;
             float top = loc1[1] - this.handTopOffset - getHandClickLP().topMargin;
-            final float offsetx = left;
-            final float offsety = top;
-            TranslateAnimation tanim = new TranslateAnimation(0, offsetx, 0, offsety);
+            TranslateAnimation tanim = new TranslateAnimation(0, left, 0, top);
             tanim.setInterpolator(new EaseInterpolator(0));
             tanim.setStartOffset(1000);
             tanim.setDuration(500);
@@ -100,37 +98,37 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
             getHandClick().startAnimation(tanim);
             String txt = "\n            Drag Keys With Finger\n            " + (this.getObrelix().locked ? "(Locked)" : "(Unlocked)") + "\n            ";
             txt = StringUtils.clean(txt);
-            TextView tv1 = new TextView(this.activity);
-            tv1.setText(txt);
+            TextView hintText = new TextView(this.activity);
+            hintText.setText(txt);
             NinePatchBuilder patchBuilder = new NinePatchBuilder(this.getResources(), this.guideTextBoxBmp.getBitmap());
             patchBuilder.init();
             patchBuilder.prepare();
             NinePatchDrawable drawable9 = patchBuilder.build();
 
-            tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, guideInfoTextSize);
-            tv1.setPadding(guideInfoPaddingX, guideInfoPaddingY, guideInfoPaddingX, guideInfoPaddingY);
-            tv1.measure(0, 0);
-            tv1.setTextColor(guideInfoTextColor);
-            tv1.setBackground(drawable9);
+            hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, guideInfoTextSize);
+            hintText.setPadding(guideInfoPaddingX, guideInfoPaddingY, guideInfoPaddingX, guideInfoPaddingY);
+            hintText.measure(0, 0);
+            hintText.setTextColor(guideInfoTextColor);
+            hintText.setBackground(drawable9);
             RelativeLayout.LayoutParams rlLP1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rlLP1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             rlLP1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            rlLP1.leftMargin = loc1[0] - tv1.getMeasuredWidth() / 2;
-            rlLP1.topMargin = loc1[1] - tv1.getMeasuredHeight() - (int) (100 * SAI.density);
-            this.getMainLayout().addView(tv1, rlLP1);
-            AlphaAnimation aa1 = new AlphaAnimation(0.0f, 1.0f);
-            AlphaAnimation aa2 = new AlphaAnimation(1.0f, 0.0f);
-            aa1.setStartOffset(1000);
-            aa1.setDuration(500);
-            aa2.setStartOffset(5500);
-            aa2.setDuration(500);
-            AnimationSet as1 = new AnimationSet(false);
-            as1.addAnimation(aa1);
-            as1.addAnimation(aa2);
+            rlLP1.leftMargin = loc1[0] - hintText.getMeasuredWidth() / 2;
+            rlLP1.topMargin = loc1[1] - hintText.getMeasuredHeight() - (int) (100 * SAI.density);
+            this.getMainLayout().addView(hintText, rlLP1);
+            AlphaAnimation hintFadeIn = new AlphaAnimation(0.0f, 1.0f);
+            AlphaAnimation hintFadeOut = new AlphaAnimation(1.0f, 0.0f);
+            hintFadeIn.setStartOffset(1000);
+            hintFadeIn.setDuration(500);
+            hintFadeOut.setStartOffset(5500);
+            hintFadeOut.setDuration(500);
+            AnimationSet hintFade = new AnimationSet(false);
+            hintFade.addAnimation(hintFadeIn);
+            hintFade.addAnimation(hintFadeOut);
             AnimationEndListener textListener = new HintAnimationListener(this, 20);
-            textListener.payload = tv1;
-            as1.setAnimationListener(textListener);
-            tv1.startAnimation(as1);
+            textListener.payload = hintText;
+            hintFade.setAnimationListener(textListener);
+            hintText.startAnimation(hintFade);
         }
 
     }
@@ -148,10 +146,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 
                 float left = loc1[0] - this.handLeftOffset - getHandClickLP().leftMargin;
                 float top = loc1[1] - this.handTopOffset - getHandClickLP().topMargin;
-                final float offsetx = left;
-                final float offsety = top;
 
-                TranslateAnimation tanim = new TranslateAnimation(0, offsetx, 0, offsety);
+                TranslateAnimation tanim = new TranslateAnimation(0, left, 0, top);
                 tanim.setInterpolator(new EaseInterpolator(0));
                 tanim.setStartOffset(1000);
                 tanim.setDuration(500);
@@ -160,41 +156,41 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                 tanim.setAnimationListener(handListener);
                 getHandClick().startAnimation(tanim);
                 String txt = "Close Menu";
-                TextView tv1 = new TextView(this.activity);
-                tv1.setText(txt);
+                TextView hintText = new TextView(this.activity);
+                hintText.setText(txt);
                 NinePatchBuilder patchBuilder = new NinePatchBuilder(this.getResources(), this.guideTextBoxBmp.getBitmap());
                 patchBuilder.init();
                 patchBuilder.prepare();
                 NinePatchDrawable drawable9 = patchBuilder.build();
 
-                tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, guideInfoTextSize);
-                tv1.setPadding(guideInfoPaddingX, guideInfoPaddingY, guideInfoPaddingX, guideInfoPaddingY);
-                tv1.measure(0, 0);
-                tv1.setTextColor(guideInfoTextColor);
-                tv1.setBackground(drawable9);
+                hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, guideInfoTextSize);
+                hintText.setPadding(guideInfoPaddingX, guideInfoPaddingY, guideInfoPaddingX, guideInfoPaddingY);
+                hintText.measure(0, 0);
+                hintText.setTextColor(guideInfoTextColor);
+                hintText.setBackground(drawable9);
                 RelativeLayout.LayoutParams rlLP1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 rlLP1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 rlLP1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                rlLP1.leftMargin = loc1[0] - tv1.getMeasuredWidth() / 2;
-                rlLP1.topMargin = loc1[1] - tv1.getMeasuredHeight() - (int) (100 * SAI.density);
+                rlLP1.leftMargin = loc1[0] - hintText.getMeasuredWidth() / 2;
+                rlLP1.topMargin = loc1[1] - hintText.getMeasuredHeight() - (int) (100 * SAI.density);
                 if (rlLP1.topMargin < 0) {
                     rlLP1.topMargin = 0;
                 }
-                this.getMainLayout().addView(tv1, rlLP1);
+                this.getMainLayout().addView(hintText, rlLP1);
                 getBottomadOut().bringToFront();
-                AlphaAnimation aa1 = new AlphaAnimation(0.0f, 1.0f);
-                AlphaAnimation aa2 = new AlphaAnimation(1.0f, 0.0f);
-                aa1.setStartOffset(1000);
-                aa1.setDuration(500);
-                aa2.setStartOffset(2000);
-                aa2.setDuration(500);
-                AnimationSet as1 = new AnimationSet(false);
-                as1.addAnimation(aa1);
-                as1.addAnimation(aa2);
+                AlphaAnimation hintFadeIn = new AlphaAnimation(0.0f, 1.0f);
+                AlphaAnimation hintFadeOut = new AlphaAnimation(1.0f, 0.0f);
+                hintFadeIn.setStartOffset(1000);
+                hintFadeIn.setDuration(500);
+                hintFadeOut.setStartOffset(2000);
+                hintFadeOut.setDuration(500);
+                AnimationSet hintFade = new AnimationSet(false);
+                hintFade.addAnimation(hintFadeIn);
+                hintFade.addAnimation(hintFadeOut);
                 AnimationEndListener textListener = new MenuAnimationListener(this, 3);
-                textListener.payload = tv1;
-                as1.setAnimationListener(textListener);
-                tv1.startAnimation(as1);
+                textListener.payload = hintText;
+                hintFade.setAnimationListener(textListener);
+                hintText.startAnimation(hintFade);
             }
 
         } else {
@@ -329,13 +325,13 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         boolean closed = false;
         if ((modesLayout != null))
             if ((getModesLayoutOut().getVisibility() == View.VISIBLE)) {
-                View b;
+                View anchor;
                 if (lastModesV != null) {
-                    b = lastModesV;
+                    anchor = lastModesV;
                 } else {
-                    b = getBtnmodes();
+                    anchor = getBtnmodes();
                 }
-                showModesMenu(b);
+                showModesMenu(anchor);
                 closed = true;
             }
         if ((instLayout != null))

@@ -153,8 +153,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
      * Hiding swaps the small background for the big one. When showing, the modes button comes back
      * only if SAI.modesEnabled; otherwise it stays as it was.
      */
-    private final void setHideControls(boolean z) {
-        if (z) {
+    private final void setHideControls(boolean hide) {
+        if (hide) {
             getBtnDragKeys().setVisibility(View.GONE);
             getScrollBarNumbersOut().setVisibility(View.GONE);
             getKeysscrollbar().setVisibility(View.GONE);
@@ -524,14 +524,14 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 
     /**
      * Octave is note / 12 and the name uses the remainder. Example: note 50 gives octave 4, name
-     * index 2. Only when z is set does it play, press the button and save the note under "dni" +
+     * index 2. Only when activate is set does it play, press the button and save the note under "dni" +
      * index; a failed drone refresh is ignored.
      */
-    public static final void onDroneSelected(ObrelixFrag frag, ArrayList list, ImageView view, int index, int note, DroneItem item, boolean z) {
+    public static final void onDroneSelected(ObrelixFrag frag, ArrayList list, ImageView view, int index, int note, DroneItem item, boolean activate) {
         int octave = note / 12;
         TextView txt = item.getTxt();
         StringUtils.setNoteText(noteName(note - octave * 12), octave, txt);
-        if (z) {
+        if (activate) {
             frag.playDrone(index, note);
             ((ButtonView) list.get(index)).setPress(true);
             view.setImageBitmap(frag.getHres().droneOnBitmap);

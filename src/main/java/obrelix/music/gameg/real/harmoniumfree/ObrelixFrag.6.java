@@ -154,25 +154,25 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         getReedKnobsOut().removeAllViews();
         gainKnobs.clear();
         LinearLayout layout = new LinearLayout(activity);
-        int count = 0;
+        int slot = 0;
         int bassGainNum = 0;
         int maleGainNum = 0;
-        int count2 = 0;
-        while (count < 7) {
+        int knobCount = 0;
+        while (slot < 7) {
             // Slots with a negative reed index get no knob. Slots 0 to 2 are bass, 3 to 5 male and
             // 6 female. Numbering counts only the reeds present in each group, so a group's first
             // reed is "Bass Gain" and its second is "Bass2 Gain".
-            if (getObrelix().reedIndices[count] >= 0) {
+            if (getObrelix().reedIndices[slot] >= 0) {
                 LabelHolder label = new LabelHolder();
                 label.text = "";
-                if (count < 3) {
+                if (slot < 3) {
                     bassGainNum++;
                     if (bassGainNum == 1) {
                         label.text = "Bass Gain";
                     } else {
                         label.text = StringUtils.concat("Bass", bassGainNum, " Gain");
                     }
-                } else if (count < 6) {
+                } else if (slot < 6) {
                     maleGainNum++;
                     if (maleGainNum == 1) {
                         label.text = "Male Gain";
@@ -187,16 +187,16 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                     label.text = "Volume Gain";
                 }
                 KnobView knob = new GainKnobView(this, label, activity);
-                knob.setIndex(count);
+                knob.setIndex(slot);
                 // The saved gain is keyed by slot, not by knob position, so slot 4 reads "rg4"
                 // even if it is the first knob shown. It is clamped to the range -20 to 6.
-                float gain = settings.getPrefs().getFloat("rg" + count, 0.0f);
+                float gain = settings.getPrefs().getFloat("rg" + slot, 0.0f);
                 knob.minValue = -20.0f;
                 knob.maxValue = 6.0f;
                 knob.defaultValue = 0.0f;
                 knob.setCurValue(gain);
                 // Two knobs per row.
-                if (count2 % 2 == 0) {
+                if (knobCount % 2 == 0) {
                     layout = new LinearLayout(activity);
                     layout.setOrientation(LinearLayout.HORIZONTAL);
                     layout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -207,9 +207,9 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                     layout.addView(knob, getMenuknob2LP());
                     gainKnobs.add(knob);
                 }
-                count2++;
+                knobCount++;
             }
-            count++;
+            slot++;
         }
     }
 

@@ -442,11 +442,11 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 	public RelativeLayout seekTimeLayout;
 
 	/**
-	 * With b false the bubble is removed. With b true it is shown only when both text and event
+	 * With show false the bubble is removed. With show true it is shown only when both text and event
 	 * are non-null; otherwise nothing changes.
 	 */
-	public final void showInfoBubble(boolean b, View v, MotionEvent e, String text) {
-		if(b) {
+	public final void showInfoBubble(boolean show, View v, MotionEvent e, String text) {
+		if(show) {
 			if(text!=null && e != null) {
 				RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -481,7 +481,6 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 				}
 			}
 		} else {
-			boolean debug = SAI.debug;
 			AppUtils.removeFromParent(getInfoBubble());
 		}
 	}

@@ -282,10 +282,10 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
             if (modeTextActive) {
                 scaleArray = getScaleArray();
             }
-            int index3 = keyStartOn;
+            int keyNumber = keyStartOn;
             int keycount = 0;
-            while (index3 < keyEndOn) {
-                if (isBlackKey(index3)) {
+            while (keyNumber < keyEndOn) {
+                if (isBlackKey(keyNumber)) {
                     allKeys.get(keycount).setImages(getHres().blackNormal, getHres().blackPressed);
                     boolean hide = false;
                     if (modeTextActive) {
@@ -321,7 +321,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                     }
                     allKeys.get(keycount).getKeyText().setVisibility(hide ? GONE : VISIBLE);
                 }
-                index3++;
+                keyNumber++;
                 keycount++;
             }
         }
@@ -494,16 +494,16 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         double keystart;
         float ipos;
         // Needs at least one black and one white key, since get(0) throws on an empty list.
-        int fcode = blackKeys.get(0).getKeyIndex() % 12;
-        int fcode2 = whiteKeys.get(0).getKeyIndex() % 12;
+        int firstBlackPitchClass = blackKeys.get(0).getKeyIndex() % 12;
+        int firstWhitePitchClass = whiteKeys.get(0).getKeyIndex() % 12;
         // Offset of the first black key from the left edge of the first white key. It depends on
         // the pitch classes of the first black and first white key; any other first black pitch
         // class starts at 0.
-        switch (fcode) {
+        switch (firstBlackPitchClass) {
             case 1:
                 // A first white key of pitch class 11 lies one white width before the group, so
                 // that width is added.
-                if (fcode2 == 11) {
+                if (firstWhitePitchClass == 11) {
                     keystart = diff + whiteKeyWidth;
                     ipos = 1.0f;
                 } else {
@@ -524,7 +524,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                 break;
             case 6:
                 // Same for a first white key of pitch class 4 before the three-key group.
-                if (fcode2 == 4) {
+                if (firstWhitePitchClass == 4) {
                     keystart = diff1 + whiteKeyWidth;
                     ipos = 1.0f;
                 } else {
