@@ -6,7 +6,6 @@ import android.media.midi.MidiManager;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -97,10 +96,10 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         StringBuilder builder = new StringBuilder();
         String name = info.getProperties().getString("name");
         if (name == null) {
-            String s = info.getProperties().getString("manufacturer") + ", " + info.getProperties().getString("product");
+            String makerAndProduct = info.getProperties().getString("manufacturer") + ", " + info.getProperties().getString("product");
             builder.append("#" + info.getId());
             builder.append(" - ");
-            builder.append(s);
+            builder.append(makerAndProduct);
         } else {
             builder.append(name);
         }
@@ -198,20 +197,18 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
     }
 
     /**
-     * Places the knob i steps from center, each step 277 * scale / 6 px. Example: scale 1 and i =
-     * 3 give 138.5 px right of center. The text shows only the magnitude, so the sign shows only
-     * by position. Reset is visible only when i is not 0.
+     * Places the knob the given number of steps from center, each step 277 * scale / 6 px.
+     * Example: scale 1 and steps = 3 give 138.5 px right of center. The text shows only the
+     * magnitude, so the sign shows only by position. Reset is visible only when steps is not 0.
      */
-    private final void setScaleChanger(int i) {
-        int absValue = i < 0 ? -i : i;
-        ViewGroup.LayoutParams layoutParams = getScalechanger().getLayoutParams();
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutParams;
-        ViewGroup.LayoutParams knobLayoutParams = getScalechangerKnob().getLayoutParams();
-        RelativeLayout.LayoutParams knobParams = (RelativeLayout.LayoutParams) knobLayoutParams;
-        knobParams.leftMargin = (int) (i / 6.0F * (277.0F * displayScale.scale) + (params.width / 2.0F - knobParams.width / 2.0F));
+    private final void setScaleChanger(int steps) {
+        int absValue = steps < 0 ? -steps : steps;
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getScalechanger().getLayoutParams();
+        RelativeLayout.LayoutParams knobParams = (RelativeLayout.LayoutParams) getScalechangerKnob().getLayoutParams();
+        knobParams.leftMargin = (int) (steps / 6.0F * (277.0F * displayScale.scale) + (params.width / 2.0F - knobParams.width / 2.0F));
         getScalechangerKnob().setText(String.valueOf(absValue));
         getScalechangerKnob().requestLayout();
-        if (i != 0) {
+        if (steps != 0) {
             getScReset().setVisibility(View.VISIBLE);
             return;
         }
@@ -328,15 +325,13 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                             // right as the keys move left. When the range is 0 the fraction is not
                             // used and the thumb goes to 0.
                             float fraction = 1.0F - (float) (margin - minMargin) / (maxMargin - minMargin);
-                            ViewGroup.LayoutParams layoutParams = frag.getKeysscrollthumb().getLayoutParams();
-                            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutParams;
+                            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) frag.getKeysscrollthumb().getLayoutParams();
                             if (frag.maxKeysMargin - frag.minKeysMargin > 0) {
                                 params.leftMargin = (int) ((frag.scrollbarWidth - frag.getHres().scrollThumb.getWidth()) * fraction);
                             } else {
                                 params.leftMargin = 0;
                             }
-                            ViewGroup.LayoutParams keysLayoutParams = frag.getKeysLayout().getLayoutParams();
-                            ((RelativeLayout.LayoutParams) keysLayoutParams).leftMargin = frag.keysLeftMargin;
+                            ((RelativeLayout.LayoutParams) frag.getKeysLayout().getLayoutParams()).leftMargin = frag.keysLeftMargin;
                             frag.getKeysscrollthumb().requestLayout();
                             frag.getKeysLayout().requestLayout();
                         } else {
@@ -445,9 +440,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                     }
                     Iterator iterator = heldKeys.iterator();
                     while (iterator.hasNext()) {
-                        Object o = iterator.next();
-                        int intValue = ((Number) o).intValue();
-                        frag.getObrelix().getKeysPressed()[intValue] = true;
+                        int heldKey = ((Number) iterator.next()).intValue();
+                        frag.getObrelix().getKeysPressed()[heldKey] = true;
                     }
                 }
                 if (frag.scaleFilterEnabled) {
@@ -479,10 +473,9 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         // drag led by a different finger starts with no jump. Example: pointer 0 started at 100
         // and is now at 130, and pointer 1 is at 300, so pointer 1's start is stored as 270.
         if (frag.getObrelix().keysScrollable && dragKeys != 0) {
-            Object o = frag.pointerStartX.get(event.getPointerId(0));
-            float floatValue = ((Number) o).floatValue();
+            float leadStartX = ((Number) frag.pointerStartX.get(event.getPointerId(0))).floatValue();
             for (int pointerIndex = 1; pointerIndex < pointerCount; pointerIndex++) {
-                frag.pointerStartX.put(event.getPointerId(pointerIndex), event.getX(pointerIndex) + floatValue - event.getX(0));
+                frag.pointerStartX.put(event.getPointerId(pointerIndex), event.getX(pointerIndex) + leadStartX - event.getX(0));
             }
         }
         frag.getObrelix().updateKeys();
@@ -524,8 +517,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 
     /**
      * Octave is note / 12 and the name uses the remainder. Example: note 50 gives octave 4, name
-     * index 2. Only when activate is set does it play, press the button and save the note under "dni" +
-     * index; a failed drone refresh is ignored.
+     * index 2. Only when activate is set does it play, press the button and save the note under
+     * "dni" + index; a failed drone refresh is ignored.
      */
     public static final void onDroneSelected(ObrelixFrag frag, ArrayList list, ImageView view, int index, int note, DroneItem item, boolean activate) {
         int octave = note / 12;

@@ -217,14 +217,14 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 		BitmapHolder bfi = new BitmapHolder(res, R.drawable.guidebtnbgblue, false);
 		BitmapHolder bfis = new BitmapHolder(res, R.drawable.guidebtnbgblueh, false);
 		DisplayScale sinfo = displayScale;
-		NinePatchBuilder np7 = new NinePatchBuilder(res, bfi.getScaled(sinfo.factor));
-		np7.splitHorizontal();
-		np7.splitVertical();
-		NinePatchDrawable npdI = np7.build();
-		NinePatchBuilder np8 = new NinePatchBuilder(res, bfis.getScaled(sinfo.factor));
-		np8.splitHorizontal();
-		np8.splitVertical();
-		NinePatchDrawable npdIs = np8.build();
+		NinePatchBuilder normalPatch = new NinePatchBuilder(res, bfi.getScaled(sinfo.factor));
+		normalPatch.splitHorizontal();
+		normalPatch.splitVertical();
+		NinePatchDrawable npdI = normalPatch.build();
+		NinePatchBuilder pressedPatch = new NinePatchBuilder(res, bfis.getScaled(sinfo.factor));
+		pressedPatch.splitHorizontal();
+		pressedPatch.splitVertical();
+		NinePatchDrawable npdIs = pressedPatch.build();
 		setGuideLayout(new RelativeLayout(activity));
 		getGuideLayout().setBackgroundColor(Color.argb(180, 0, 0, 0));
 		
@@ -257,19 +257,19 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 		LinearLayout.LayoutParams vllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		vllp.topMargin = (int) (10*3*sinfo.factor);
 		vlayout.addView(hlayout, vllp);
-		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		LinearLayout.LayoutParams lllp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lllp2.leftMargin = (int) ((15+15+10)*sinfo.factor);
-		hlayout.addView(getGuideCancel(), lllp1);
-		hlayout.addView(getGuideStart(), lllp2);
+		LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams startParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		startParams.leftMargin = (int) ((15+15+10)*sinfo.factor);
+		hlayout.addView(getGuideCancel(), cancelParams);
+		hlayout.addView(getGuideStart(), startParams);
 		// The guide content starts at 42% of screenHeight. On a 1080 px screen that is 453 px,
 		// plus 30 px scaled by the factor.
 		int guideTop = (int) (screenHeight*0.42f);
-		RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		rlp3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		rlp3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		rlp3.topMargin = (int) (10*3*sinfo.factor+guideTop);
-		getGuideLayout().addView(vlayout, rlp3);
+		RelativeLayout.LayoutParams guideParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		guideParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		guideParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		guideParams.topMargin = (int) (10*3*sinfo.factor+guideTop);
+		getGuideLayout().addView(vlayout, guideParams);
 		getMainLayout().addView(getGuideLayout(), octaveShift, LayoutParams.MATCH_PARENT);
 		
 		setHandClick(new ImageView(activity));
@@ -442,8 +442,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 	public RelativeLayout seekTimeLayout;
 
 	/**
-	 * With show false the bubble is removed. With show true it is shown only when both text and event
-	 * are non-null; otherwise nothing changes.
+	 * With show false the bubble is removed. With show true it is shown only when both text and
+	 * event are non-null; otherwise nothing changes.
 	 */
 	public final void showInfoBubble(boolean show, View v, MotionEvent e, String text) {
 		if(show) {
@@ -497,22 +497,22 @@ public final void showModesMenu(View v) {
 		Resources res = getResources();
 		setModesLayoutOut(new LinearLayout(activity));
 		getModesLayoutOut().setVisibility(View.GONE);
-		NinePatchBuilder np1 = new NinePatchBuilder(res, getHres().frameBitmap);
-		np1.splitHorizontal();
-		np1.splitVertical();
-		getModesLayoutOut().setBackground(np1.build());
+		NinePatchBuilder framePatch = new NinePatchBuilder(res, getHres().frameBitmap);
+		framePatch.splitHorizontal();
+		framePatch.splitVertical();
+		getModesLayoutOut().setBackground(framePatch.build());
 		
 		setModesLayout(new LinearLayout(activity));
 		setModesLayoutIn(new LinearLayout(activity));
 		getModesLayoutIn().setOrientation(LinearLayout.VERTICAL);
-		TiledBitmapDrawable bd1 = new TiledBitmapDrawable(Objects.requireNonNull(res), getHres().textureBitmap, 0);
-		bd1.setTileModeXY(Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
-		getModesLayout().setBackground(bd1);
-		LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		TiledBitmapDrawable textureDrawable = new TiledBitmapDrawable(Objects.requireNonNull(res), getHres().textureBitmap, 0);
+		textureDrawable.setTileModeXY(Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
+		getModesLayout().setBackground(textureDrawable);
+		LinearLayout.LayoutParams frameInsetParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// The frame inset is a quarter of the frame bitmap's width, so a 48 px bitmap gives 12 px
 		// on each side.
 		int itemMargin = getHres().frameBitmap.getWidth()/4;
-		llp1.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
+		frameInsetParams.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
 		getModesLayout().setClipToOutline(true);
 		getModesLayout().setOutlineProvider(new FragOutlineProvider(this, 3));
 		
@@ -523,7 +523,7 @@ public final void showModesMenu(View v) {
 		LinearLayout.LayoutParams inllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		getModesLayout().addView(getModesLayoutIn(), inllp);
 		
-		getModesLayoutOut().addView(getModesLayout(), llp1);
+		getModesLayoutOut().addView(getModesLayout(), frameInsetParams);
 		
 		RelativeLayout.LayoutParams rlpmo = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
 		rlpmo.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -626,11 +626,11 @@ public final void showPresetNameDialog() {
 	// opens.
 	inputName.requestFocus();
 	
-	AlertDialogBuilder ad1 = new AlertDialogBuilder(this, 1200);
-	ad1.setTitle("Enter Preset Name");
-	ad1.setPositiveAction(new InputConfirmListener(inputName, this, 1));
-	ad1.setContent(llin);
-	ad1.show();
+	AlertDialogBuilder nameDialog = new AlertDialogBuilder(this, 1200);
+	nameDialog.setTitle("Enter Preset Name");
+	nameDialog.setPositiveAction(new InputConfirmListener(inputName, this, 1));
+	nameDialog.setContent(llin);
+	nameDialog.show();
 }
 
 public final void captureLayout(String setName, boolean s) {
