@@ -276,15 +276,15 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         // Sizes stay untouched until the recordings layout exists.
         if (recsLayout != null) {
             DisplayScale ds = displayScale;
-            keysWidth = (int) ((float) 1150 * ds.scale);
-            recsHeight = (int) ((float) 140 * ds.scale);
+            keysWidth = (int) (1150.0F * ds.scale);
+            recsHeight = (int) (140.0F * ds.scale);
             getRecsShadow().getLayoutParams().width = (int) ((float) getHres().recsShadowBitmap.getWidth() * ds.bitmapScale);
             // This depends on the shadow width set just above, so those two steps must stay in
             // this order.
             keysTotalWidth = keysWidth + getRecsShadow().getLayoutParams().width;
-            recListLeftPadding = (int) ((float) 35 * ds.scale);
+            recListLeftPadding = (int) (35.0F * ds.scale);
             // The value is truncated to whole pixels before it is stored in the float.
-            bigSpacing = (int) ((float) 50 * ds.scale);
+            bigSpacing = (int) (50.0F * ds.scale);
             menuLineHeight = getMenuline1LP().height * 2;
             // The row height gains twice the menu line height. At scale 1 with a 20 px line, rows
             // are 140 + 40 = 180 px.
@@ -328,11 +328,11 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 
     public final void resizeKnobs() {
         DisplayScale ds = scaleInfo;
-        int topMargin = (int) ((float) 30 * ds.scale);
-        int txtOutPadX = (int) ((float) 32 * ds.scale);
-        int txtOutPadY = (int) ((float) 9 * ds.scale);
-        float txtSize = (float) 50 * ds.scale;
-        float valTxtSize = (float) 45 * ds.scale;
+        int topMargin = (int) (30.0F * ds.scale);
+        int txtOutPadX = (int) (32.0F * ds.scale);
+        int txtOutPadY = (int) (9.0F * ds.scale);
+        float txtSize = 50.0F * ds.scale;
+        float valTxtSize = 45.0F * ds.scale;
 
         ArrayList allKnobs = new ArrayList();
         allKnobs.add(getReverbknob());
@@ -347,17 +347,17 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
             allKnobs.add((KnobView) knobObj);
         }
 
-        getMenuknob2LP().leftMargin = (int) ((float) 115 * ds.scale);
+        getMenuknob2LP().leftMargin = (int) (115.0F * ds.scale);
 
         int knobWidth = (int) ((float) getHres().knobBitmap.getWidth() * ds.bitmapScale);
         getMenuknob1LP().topMargin = topMargin;
         getMenuknob2LP().topMargin = topMargin;
         // The label box starts at 97% of the knob height, so a 100 px knob puts it 97 px down.
-        int txtOutTopMargin = (int) ((double) knobWidth * 0.97d);
+        int txtOutTopMargin = (int) (knobWidth * 0.97d);
 
         // These values are rounded to the nearest pixel, while the other sizes here are truncated.
-        int resetIconW = (int) (float) Math.rint((double) (getHres().resetBitmap.getWidth() * ds.bitmapScale));
-        int resetIconH = (int) (float) Math.rint((double) (getHres().resetBitmap.getHeight() * ds.bitmapScale));
+        int resetIconW = (int) (float) Math.rint(getHres().resetBitmap.getWidth() * ds.bitmapScale);
+        int resetIconH = (int) (float) Math.rint(getHres().resetBitmap.getHeight() * ds.bitmapScale);
 
         for (Object knobObj2 : allKnobs) {
             knobObj2.getClass();
@@ -502,8 +502,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
             RelativeLayout.LayoutParams shadowLp2 = (RelativeLayout.LayoutParams) shadowLp;
             // The shadow is centred on the tabla button's right margin, shifted by 10% of that
             // button's width. Its top margin is 12% of the same width.
-            shadowLp2.rightMargin = tablaLp2.rightMargin - (shadowLp2.width / 2) + ((int) (0.1d * ((double) tablaLp2.width)));
-            shadowLp2.topMargin = (int) (0.12d * ((double) tablaLp2.width));
+            shadowLp2.rightMargin = tablaLp2.rightMargin - (shadowLp2.width / 2) + ((int) (0.1d * tablaLp2.width));
+            shadowLp2.topMargin = (int) (0.12d * tablaLp2.width);
             recsShadowView.requestLayout();
         }
     }
