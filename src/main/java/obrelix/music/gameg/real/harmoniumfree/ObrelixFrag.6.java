@@ -257,7 +257,6 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                 e.printStackTrace(pw);
                 pw.flush();
                 final String errorMsg = sw.toString();
-                errorMsg.getClass();
                 captureLayout("Error! -> " + errorMsg, true);
             }
         } finally {
