@@ -1,4 +1,5 @@
 package obrelix.music.gameg.real.harmoniumfree;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -316,7 +317,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                 // The test write goes to tmp.txt in private mode. Its failure is swallowed and
                 // nothing below depends on it.
                 try {
-                    activity.openFileOutput("tmp.txt", 0).close();
+                    activity.openFileOutput("tmp.txt", Context.MODE_PRIVATE).close();
                 } catch (Exception ignored) {
                     // a failing test write is ignored
                 }
