@@ -355,9 +355,9 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         keysWidth2 = whiteKeyWidth * (whiteKeyCount);
         int bottomHeight1 = (int) (getBottomadOut().getLayoutParams().height * displayScale.scale);
         if (!bottomAdNotShowing) {
-            int temp = getBottomadOut().getLayoutParams().height + extraTop - screenSize.top;
-            if (temp >= bottomHeight1) {
-                bottomHeight1 = temp;
+            int adAreaHeight = getBottomadOut().getLayoutParams().height + extraTop - screenSize.top;
+            if (adAreaHeight >= bottomHeight1) {
+                bottomHeight1 = adAreaHeight;
             }
         }
         // Height left for the keys after both wood lines, bottomHeight and the ad area. Key height
@@ -417,14 +417,14 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
             // scrollMin.
             float thumbFraction = 1.0f - (keysLeft - scrollMin) / (float) (scrollMax - scrollMin);
 
-            RelativeLayout.LayoutParams lp2 = (LayoutParams) getKeysscrollthumb().getLayoutParams();
+            RelativeLayout.LayoutParams thumbParams = (LayoutParams) getKeysscrollthumb().getLayoutParams();
             // The fraction lies in -1..0. The leftMargin formula below maps it back to keysLeft,
             // up to int truncation.
             scrollFraction = (keysLeft - scrollMax) / (float) (scrollMax - scrollMin);
             if (scrollMax - scrollMin > 0) {
-                lp2.leftMargin = (int) ((availableWidth - lp2.width) * thumbFraction);
+                thumbParams.leftMargin = (int) ((availableWidth - thumbParams.width) * thumbFraction);
             } else {
-                lp2.leftMargin = 0;
+                thumbParams.leftMargin = 0;
             }
             getKeysscrollthumb().requestLayout();
         } else {
@@ -446,8 +446,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         // Overrides any fraction computed above, including NaN from 0/0 when the range is zero,
         // and parks the thumb at 0.
         if (scrollMax - scrollMin <= 0) {
-            RelativeLayout.LayoutParams lp2 = (LayoutParams) getKeysscrollthumb().getLayoutParams();
-            lp2.leftMargin = 0;
+            RelativeLayout.LayoutParams thumbParams = (LayoutParams) getKeysscrollthumb().getLayoutParams();
+            thumbParams.leftMargin = 0;
             getKeysscrollthumb().requestLayout();
             scrollFraction = 0;
         }
@@ -606,21 +606,21 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
             getKeysside2().requestLayout();
 
             // Sidelines are pinned to the bottom of the screen.
-            RelativeLayout.LayoutParams p2 = (LayoutParams) getSideline1().getLayoutParams();
-            p2.topMargin = screenSize.height - p2.height;
-            RelativeLayout.LayoutParams p3 = (LayoutParams) getSideline2().getLayoutParams();
-            p3.topMargin = p2.topMargin;
-            getHmBox().updateViewLayout(getSideline1(), p2);
-            getHmBox().updateViewLayout(getSideline2(), p3);
+            RelativeLayout.LayoutParams sideline1Params = (LayoutParams) getSideline1().getLayoutParams();
+            sideline1Params.topMargin = screenSize.height - sideline1Params.height;
+            RelativeLayout.LayoutParams sideline2Params = (LayoutParams) getSideline2().getLayoutParams();
+            sideline2Params.topMargin = sideline1Params.topMargin;
+            getHmBox().updateViewLayout(getSideline1(), sideline1Params);
+            getHmBox().updateViewLayout(getSideline2(), sideline2Params);
         } else {
-            RelativeLayout.LayoutParams p2 = (LayoutParams) getSideline1().getLayoutParams();
-            RelativeLayout.LayoutParams p3 = (LayoutParams) getSideline2().getLayoutParams();
+            RelativeLayout.LayoutParams sideline1Params = (LayoutParams) getSideline1().getLayoutParams();
+            RelativeLayout.LayoutParams sideline2Params = (LayoutParams) getSideline2().getLayoutParams();
             // Puts the sidelines' bottom edge on the keys' top edge: top = keys top - sideline
             // height.
-            p2.topMargin = -(p2.height - lp.topMargin);
-            p3.topMargin = p2.topMargin;
-            getHmBox().updateViewLayout(getSideline1(), p2);
-            getHmBox().updateViewLayout(getSideline2(), p3);
+            sideline1Params.topMargin = -(sideline1Params.height - lp.topMargin);
+            sideline2Params.topMargin = sideline1Params.topMargin;
+            getHmBox().updateViewLayout(getSideline1(), sideline1Params);
+            getHmBox().updateViewLayout(getSideline2(), sideline2Params);
         }
 
         getWoodplateLayout().requestLayout();
