@@ -35,7 +35,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         public int lastScaleChange = -200;
 
         public int screenHeight;
-        public int octaveShift;
+        public int currentScreenWidth;
         public int beatCount;
 
         public Obrelix obrelix;

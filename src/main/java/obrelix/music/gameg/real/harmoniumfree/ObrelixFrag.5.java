@@ -69,7 +69,7 @@ public final class ObrelixFrag extends RelativeLayout
      * Holds the screen width from the last pass of updateLayoutSizes, which uses it as the change
      * check and as the full screen width throughout.
      */
-    public int octaveShift;
+    public int currentScreenWidth;
     public KnobView knobView;
     public int screenHeight;
     public int extraTop;
@@ -113,17 +113,17 @@ public final class ObrelixFrag extends RelativeLayout
         // last pass. Any value that must follow other state has to be reapplied elsewhere, because
         // repeat calls with the same screen return here.
         AtomicInteger screenWidthValue = SAI.screenWidth;
-        if (screenWidthValue.get() == this.octaveShift
+        if (screenWidthValue.get() == this.currentScreenWidth
                 && SAI.screenHeight.get() == this.screenHeight
                 && SAI.statusBarHeight.get() == extraTop) {
             return;
         }
 
-        this.octaveShift = screenWidthValue.get();
+        this.currentScreenWidth = screenWidthValue.get();
         this.screenHeight = SAI.screenHeight.get();
         int statusBarHeight = SAI.statusBarHeight.get();
         extraTop = statusBarHeight;
-        int width = this.octaveShift;
+        int width = this.currentScreenWidth;
         // Layout coordinates assume a 1600-unit-tall design. The scale comes from the smaller of
         // the screen height and the 16:11 height. For a 1920x1080 screen: ratioHeight 1320 > 1080,
         // so scale = 1080 / 1600 = 0.675.
@@ -161,7 +161,7 @@ public final class ObrelixFrag extends RelativeLayout
 
         // Half the screen width, in design units. For 1920 wide at scale 0.675: 960 / 0.675 ≈
         // 1422.
-        newAlertListWidth = (int) (this.octaveShift * 0.5F / scaleInfo.scale);
+        newAlertListWidth = (int) (this.currentScreenWidth * 0.5F / scaleInfo.scale);
 
         RelativeLayout.LayoutParams boxParams = (RelativeLayout.LayoutParams) getHmBox().getLayoutParams();
         boxParams.leftMargin = 0;
@@ -350,9 +350,9 @@ public final class ObrelixFrag extends RelativeLayout
         bottomHeight = (int) (30.0F * displayScale.scale);
         RelativeLayout.LayoutParams mlrBlN = (RelativeLayout.LayoutParams) getBottomLayout().getLayoutParams();
         // The bottom strip and ad container span the whole screen width, not the box width.
-        mlrBlN.width = this.octaveShift;
+        mlrBlN.width = this.currentScreenWidth;
         mlrBlN.height = bottomHeight;
-        getBottomadOut().getLayoutParams().width = this.octaveShift;
+        getBottomadOut().getLayoutParams().width = this.currentScreenWidth;
 
         getModesTxt().setTextSize(TypedValue.COMPLEX_UNIT_PX, displayScale.scale * 40.0F);
         int padding = (int) (30.0F * displayScale.scale);
@@ -393,9 +393,9 @@ public final class ObrelixFrag extends RelativeLayout
                     // if ad still loading
                     if (adCurrMaxWidth > 0) {
                         // if ad not fits vertically
-                        if (adCurrMaxWidth > this.octaveShift - (keyPosition.x + mlrBn.width) * 2) {
+                        if (adCurrMaxWidth > this.currentScreenWidth - (keyPosition.x + mlrBn.width) * 2) {
                             // if ad not fits horizontally as well
-                            if (adCurrMaxWidth > this.octaveShift) {
+                            if (adCurrMaxWidth > this.currentScreenWidth) {
                                 // hide menu button
                                 bottomAdNotShowing = true;
                                 refreshAds(lastAdType);
@@ -436,7 +436,7 @@ public final class ObrelixFrag extends RelativeLayout
         sideAdDisabled = false;
         if (sideAd != null) {
             AdSize adSize = sideAd.getAdSize();
-            if (adSize != null && this.octaveShift - menuWidth < adSize.getWidthInPixels(activity)) {
+            if (adSize != null && this.currentScreenWidth - menuWidth < adSize.getWidthInPixels(activity)) {
                 sideAdDisabled = true;
                 refreshAds(lastAdType);
             }
@@ -672,7 +672,7 @@ public final class ObrelixFrag extends RelativeLayout
             volBar.getVolumesign().getLayoutParams().height = (int) (bmp.getHeight() * displayScale.ratio);
         }
 
-        getTopCenterLayout().getLayoutParams().width = this.octaveShift;
+        getTopCenterLayout().getLayoutParams().width = this.currentScreenWidth;
         if (AdUtils.isTablet()) {
             ((RelativeLayout.LayoutParams) getTopCenterLayout().getLayoutParams()).topMargin = 0;
         } else {

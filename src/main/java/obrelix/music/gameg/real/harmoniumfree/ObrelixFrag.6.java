@@ -109,7 +109,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 
     public KnobView bassFadeGapKnob;
 
-    public int octaveShift;
+    public int currentScreenWidth;
     public int extraTop;
 
     public ImageView recsShadowView;

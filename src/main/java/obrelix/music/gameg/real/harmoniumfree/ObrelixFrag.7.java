@@ -105,7 +105,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 	public MidiManager.DeviceCallback midiDeviceCallback;
 	public MilliMidiRecorder midiRecorder;
 
-	public int octaveShift;
+	public int currentScreenWidth;
 	public int screenHeight;
 	public int currentIndex;
 	public int defaultLevel = 9;
@@ -162,7 +162,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 			adWaitOverlay = new LinearLayout(activity);
 			adWaitOverlay.setGravity(Gravity.CENTER);
 			adWaitOverlay.setBackgroundColor(Color.argb(225, 0, 0, 0));
-			adWaitLayoutParams = new RelativeLayout.LayoutParams(octaveShift, LayoutParams.MATCH_PARENT);
+			adWaitLayoutParams = new RelativeLayout.LayoutParams(currentScreenWidth, LayoutParams.MATCH_PARENT);
 			
 			TextView tv = new TextView(activity);
 			tv.setSingleLine(false);
@@ -270,7 +270,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 		guideParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		guideParams.topMargin = (int) (10*3*sinfo.factor+guideTop);
 		getGuideLayout().addView(vlayout, guideParams);
-		getMainLayout().addView(getGuideLayout(), octaveShift, LayoutParams.MATCH_PARENT);
+		getMainLayout().addView(getGuideLayout(), currentScreenWidth, LayoutParams.MATCH_PARENT);
 		
 		setHandClick(new ImageView(activity));
 		BitmapHolder handClickTemp = new BitmapHolder(res, R.drawable.handclickbig, false);
@@ -286,9 +286,9 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 		
 		getHandClickLP().addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		getHandClickLP().addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		// Centers the hand in the width held in octaveShift and puts its bottom edge on guideTop,
+		// Centers the hand in the screen width and puts its bottom edge on guideTop,
 		// just above the buttons.
-		getHandClickLP().leftMargin = (octaveShift-getHandClickLP().width)/2;
+		getHandClickLP().leftMargin = (currentScreenWidth-getHandClickLP().width)/2;
 		getHandClickLP().topMargin = guideTop-getHandClickLP().height;
 		getMainLayout().addView(getHandClick(), getHandClickLP());
 		
@@ -634,6 +634,6 @@ public final void showPresetNameDialog() {
 }
 
 public final void captureLayout(String setName, boolean s) {
-	OverlayHelper.show(setName, getMainLayout(), octaveShift, screenHeight, s, uiHandler);
+	OverlayHelper.show(setName, getMainLayout(), currentScreenWidth, screenHeight, s, uiHandler);
 }
 }

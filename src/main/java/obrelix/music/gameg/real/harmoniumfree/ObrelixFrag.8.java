@@ -23,7 +23,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
     public final DisplayScale displayScale;
     public final ScreenSize screenSize;
     public final SAI settings;
-    public int octaveShift;
+    public int currentScreenWidth;
     public boolean modeTextActive;
     public boolean keyCorrectionEnabled;
     /**
