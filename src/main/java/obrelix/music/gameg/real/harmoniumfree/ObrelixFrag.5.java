@@ -277,15 +277,15 @@ public final class ObrelixFrag extends RelativeLayout
 
         // couplers
         Bitmap bmp = ((BitmapDrawable) getCoupleron().getDrawable()).getBitmap();
-        RelativeLayout.LayoutParams countOn = (RelativeLayout.LayoutParams) getCoupleron().getLayoutParams();
-        countOn.width = (int) (bmp.getWidth() * displayScale.ratio);
-        countOn.height = (int) (bmp.getHeight() * displayScale.ratio);
-        RelativeLayout.LayoutParams coUpNft = (RelativeLayout.LayoutParams) getCoupleroff().getLayoutParams();
+        RelativeLayout.LayoutParams couplerOnParams = (RelativeLayout.LayoutParams) getCoupleron().getLayoutParams();
+        couplerOnParams.width = (int) (bmp.getWidth() * displayScale.ratio);
+        couplerOnParams.height = (int) (bmp.getHeight() * displayScale.ratio);
+        RelativeLayout.LayoutParams couplerOffParams = (RelativeLayout.LayoutParams) getCoupleroff().getLayoutParams();
         bmp = ((BitmapDrawable) getCoupleroff().getDrawable()).getBitmap();
-        coUpNft.width = (int) (bmp.getWidth() * displayScale.ratio);
-        coUpNft.height = (int) (bmp.getHeight() * displayScale.ratio);
+        couplerOffParams.width = (int) (bmp.getWidth() * displayScale.ratio);
+        couplerOffParams.height = (int) (bmp.getHeight() * displayScale.ratio);
         // One value serves as both the on-coupler's top gap and the off-coupler's bottom gap.
-        coUpNft.bottomMargin = countOn.topMargin = (int) (displayScale.scale * 30.0F);
+        couplerOffParams.bottomMargin = couplerOnParams.topMargin = (int) (displayScale.scale * 30.0F);
         RelativeLayout.LayoutParams couplerTextParams = (RelativeLayout.LayoutParams) getCouplertext().getLayoutParams();
         bmp = ((BitmapDrawable) getCouplertext().getDrawable()).getBitmap();
         couplerTextParams.width = (int) (bmp.getWidth() * displayScale.ratio);
@@ -348,25 +348,24 @@ public final class ObrelixFrag extends RelativeLayout
         redClothParams.topMargin = clothHeight > bmp.getHeight() ? 0 : clothHeight - bmp.getHeight();
 
         bottomHeight = (int) (30.0F * displayScale.scale);
-        RelativeLayout.LayoutParams mlrBlN = (RelativeLayout.LayoutParams) getBottomLayout().getLayoutParams();
+        RelativeLayout.LayoutParams bottomLayoutParams = (RelativeLayout.LayoutParams) getBottomLayout().getLayoutParams();
         // The bottom strip and ad container span the whole screen width, not the box width.
-        mlrBlN.width = this.currentScreenWidth;
-        mlrBlN.height = bottomHeight;
+        bottomLayoutParams.width = this.currentScreenWidth;
+        bottomLayoutParams.height = bottomHeight;
         getBottomadOut().getLayoutParams().width = this.currentScreenWidth;
 
         getModesTxt().setTextSize(TypedValue.COMPLEX_UNIT_PX, displayScale.scale * 40.0F);
         int padding = (int) (30.0F * displayScale.scale);
-        TextView tv1 = getModesTxt();
-        tv1.setPadding(padding, padding / 2, padding, padding / 2);
+        getModesTxt().setPadding(padding, padding / 2, padding, padding / 2);
         // Zero specs measure unconstrained, so the measured height reflects the text size and
         // padding set just above. This must stay after those calls.
         getModesTxt().measure(0, 0);
         int modesHeight = getModesTxt().getMeasuredHeight();
 
-        RelativeLayout.LayoutParams mlrBn = (RelativeLayout.LayoutParams) getBtnMenu().getLayoutParams();
+        RelativeLayout.LayoutParams menuBtnParams = (RelativeLayout.LayoutParams) getBtnMenu().getLayoutParams();
         bmp = ((BitmapDrawable) getBtnMenu().getDrawable()).getBitmap();
-        mlrBn.width = (int) (bmp.getWidth() * displayScale.ratio);
-        mlrBn.height = (int) (bmp.getHeight() * displayScale.ratio);
+        menuBtnParams.width = (int) (bmp.getWidth() * displayScale.ratio);
+        menuBtnParams.height = (int) (bmp.getHeight() * displayScale.ratio);
 
         // Reads indexes 0 and 1, so the array needs at least two entries. Both are design units
         // scaled to pixels.
@@ -376,10 +375,10 @@ public final class ObrelixFrag extends RelativeLayout
         // Copied before the ad check, so the menu-open Y keeps the unshifted offset even if the ad
         // later pushes keyPosition.y down.
         altPosition.y = keyPosition.y;
-        RelativeLayout.LayoutParams mlrLl = (RelativeLayout.LayoutParams) getModesTxt().getLayoutParams();
+        RelativeLayout.LayoutParams modesTextParams = (RelativeLayout.LayoutParams) getModesTxt().getLayoutParams();
         // Centres the modes text on the menu button: half the button height plus its Y, minus half
         // the text height.
-        mlrLl.topMargin = mlrBn.height / 2 + keyPosition.y - modesHeight / 2;
+        modesTextParams.topMargin = menuBtnParams.height / 2 + keyPosition.y - modesHeight / 2;
 
         ((RelativeLayout.LayoutParams) getBottomadOut().getLayoutParams()).topMargin = extraTop;
 
@@ -393,7 +392,7 @@ public final class ObrelixFrag extends RelativeLayout
                     // if ad still loading
                     if (adCurrMaxWidth > 0) {
                         // if ad not fits vertically
-                        if (adCurrMaxWidth > this.currentScreenWidth - (keyPosition.x + mlrBn.width) * 2) {
+                        if (adCurrMaxWidth > this.currentScreenWidth - (keyPosition.x + menuBtnParams.width) * 2) {
                             // if ad not fits horizontally as well
                             if (adCurrMaxWidth > this.currentScreenWidth) {
                                 // hide menu button
@@ -410,12 +409,12 @@ public final class ObrelixFrag extends RelativeLayout
             }
         }
 
-        mlrLl.leftMargin = keyPosition.x + mlrBn.width;
+        modesTextParams.leftMargin = keyPosition.x + menuBtnParams.width;
         // keyPosition.y is in screen coordinates and the text margin is in box coordinates, hence
         // the topOffset subtraction. This step only ever pushes the text down, never up.
         int belowAdTop = keyPosition.y - screenSize.topOffset;
-        if (belowAdTop > mlrLl.topMargin) {
-            mlrLl.topMargin = belowAdTop;
+        if (belowAdTop > modesTextParams.topMargin) {
+            modesTextParams.topMargin = belowAdTop;
         }
 
         getMenuSvLayout().setMinimumHeight(this.screenHeight);
@@ -443,7 +442,7 @@ public final class ObrelixFrag extends RelativeLayout
         }
 
         // menu button position while the menu is open
-        altPosition.x = menuAreaWidth - (int) (mlrBn.width * 0.48);
+        altPosition.x = menuAreaWidth - (int) (menuBtnParams.width * 0.48);
         getBtnMenu().setTranslationX(menuOpen ? altPosition.x : keyPosition.x);
         getBtnMenu().setTranslationY(menuOpen ? altPosition.y : keyPosition.y);
 
