@@ -761,9 +761,9 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         }
         // New keys are built from both the normal and the pressed white-key bitmaps.
         Bitmap bitmap = getHres().whiteKeyBitmap;
-        Bitmap bitmap1 = getHres().whiteKeyPressedBitmap;
+        Bitmap pressedBitmap = getHres().whiteKeyPressedBitmap;
         ObrelixActivity activity = this.activity;
-        return new PianoKey(activity, bitmap, bitmap1);
+        return new PianoKey(activity, bitmap, pressedBitmap);
     }
 
     public final ArrayList<PianoKey> getWhiteKeyPool() {
@@ -926,9 +926,9 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                 animation.setInterpolator(new EasingInterpolator(1));
                 // The backdrop fade and the panel slide share one duration, so both finish
                 // together.
-                Animation animation1 = new AlphaAnimation(0.0F, 1.0F);
-                animation1.setDuration(duration);
-                getRecsLayoutOut().startAnimation(animation1);
+                Animation backdropFade = new AlphaAnimation(0.0F, 1.0F);
+                backdropFade.setDuration(duration);
+                getRecsLayoutOut().startAnimation(backdropFade);
                 getRecsLayout().startAnimation(animation);
                 BackPressHandler backPressHandler = new BackPressHandler(this, 2);
                 // One back-press handler is added on each show.

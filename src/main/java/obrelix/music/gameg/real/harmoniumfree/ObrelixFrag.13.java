@@ -1826,21 +1826,21 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                     BitmapDrawable drawable = new BitmapDrawable(resources, getHres().topWoodlineBmp);
                     getTopwoodlineStretch().setBackground(drawable);
                     setWoodplateLayout(new RelativeLayout(activity));
-                    BitmapDrawable drawable1 = new BitmapDrawable(resources, getHres().woodTextureBmp);
+                    BitmapDrawable woodTexture = new BitmapDrawable(resources, getHres().woodTextureBmp);
                     // Mirror tiling on both axes fills any plate size from the texture. The same
                     // setup is used for the menu and the instrument strips.
                     Shader.TileMode mode = Shader.TileMode.MIRROR;
-                    drawable1.setTileModeXY(mode, mode);
-                    getWoodplateLayout().setBackground(drawable1);
+                    woodTexture.setTileModeXY(mode, mode);
+                    getWoodplateLayout().setBackground(woodTexture);
                     setWoodPlateWholesView(new KeyboardConfig(activity, getHres().woodHole1Bmp, getHres().woodHole2Bmp,
                             getHres().woodHole3Bmp, getHres().woodHole4Bmp, BillingUtils.woodHoleLayout));
                     getWoodplateLayout().addView(getWoodPlateWholesView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     setCenterwoodlineLayoutTop(new LinearLayout(activity));
                     setCenterwoodlineLayoutBot(new RelativeLayout(activity));
-                    BitmapDrawable drawable2 = new BitmapDrawable(resources, getHres().centerWoodTopBmp);
-                    BitmapDrawable drawable3 = new BitmapDrawable(resources, getHres().centerWoodBotBmp);
-                    getCenterwoodlineLayoutTop().setBackground(drawable2);
-                    getCenterwoodlineLayoutBot().setBackground(drawable3);
+                    BitmapDrawable centerWoodTop = new BitmapDrawable(resources, getHres().centerWoodTopBmp);
+                    BitmapDrawable centerWoodBot = new BitmapDrawable(resources, getHres().centerWoodBotBmp);
+                    getCenterwoodlineLayoutTop().setBackground(centerWoodTop);
+                    getCenterwoodlineLayoutBot().setBackground(centerWoodBot);
                     setScrew1(new ImageView(activity));
                     setScrew2(new ImageView(activity));
                     getScrew1().setImageBitmap(getHres().screwBmp);

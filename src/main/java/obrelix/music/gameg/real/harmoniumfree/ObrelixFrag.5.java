@@ -481,7 +481,7 @@ public final class ObrelixFrag extends RelativeLayout
         int menuMargin = (int) (10.0F * menuScale);
         float menuTextSize = menuScale * 50.0F;
         ViewGroup.LayoutParams imgPlus = null;
-        RelativeLayout.LayoutParams imgRicn = null;
+        RelativeLayout.LayoutParams rightIconParams = null;
         for (Iterator it = menuHeadings.iterator(); it.hasNext(); ) {
             MenuHeading heading = (MenuHeading) it.next();
             heading.getTxt().setTextSize(TypedValue.COMPLEX_UNIT_PX, menuTextSize);
@@ -501,14 +501,14 @@ public final class ObrelixFrag extends RelativeLayout
             // Only headings with a positive right icon get it sized. The first such heading sets
             // the size and margin that the rest copy.
             if (heading.getRightIcn() > 0) {
-                if (imgRicn == null) {
-                    imgRicn = (RelativeLayout.LayoutParams) heading.getRicn().getLayoutParams();
-                    imgRicn.height = imgRicn.width = (int) (getHres().rightIconImage.getWidth() * scaleInfo.ratio);
-                    imgRicn.rightMargin = endLinePadding;
+                if (rightIconParams == null) {
+                    rightIconParams = (RelativeLayout.LayoutParams) heading.getRicn().getLayoutParams();
+                    rightIconParams.height = rightIconParams.width = (int) (getHres().rightIconImage.getWidth() * scaleInfo.ratio);
+                    rightIconParams.rightMargin = endLinePadding;
                 } else {
-                    heading.getRicn().getLayoutParams().width = imgRicn.width;
-                    heading.getRicn().getLayoutParams().height = imgRicn.height;
-                    ((RelativeLayout.LayoutParams) heading.getRicn().getLayoutParams()).rightMargin = imgRicn.rightMargin;
+                    heading.getRicn().getLayoutParams().width = rightIconParams.width;
+                    heading.getRicn().getLayoutParams().height = rightIconParams.height;
+                    ((RelativeLayout.LayoutParams) heading.getRicn().getLayoutParams()).rightMargin = rightIconParams.rightMargin;
                 }
             }
         }
@@ -525,12 +525,12 @@ public final class ObrelixFrag extends RelativeLayout
         ((RelativeLayout.LayoutParams) getHideSideAd().getLayoutParams()).topMargin = headingPadding;
 
         for (Iterator it = menuImgBtns.iterator(); it.hasNext(); ) {
-            MenuImgBtn mib = (MenuImgBtn) it.next();
-            mib.getTxt().setTextSize(TypedValue.COMPLEX_UNIT_PX, menuTextSize);
-            mib.getTxt().setPadding(headingPadding, menuPaddingV,
+            MenuImgBtn menuButton = (MenuImgBtn) it.next();
+            menuButton.getTxt().setTextSize(TypedValue.COMPLEX_UNIT_PX, menuTextSize);
+            menuButton.getTxt().setPadding(headingPadding, menuPaddingV,
                     headingPadding, menuPaddingV);
-            mib.getImg().getLayoutParams().width = (int) (mib.getNormal().getWidth() * scaleInfo.ratio);
-            mib.getImg().getLayoutParams().height = (int) (mib.getNormal().getHeight() * scaleInfo.ratio);
+            menuButton.getImg().getLayoutParams().width = (int) (menuButton.getNormal().getWidth() * scaleInfo.ratio);
+            menuButton.getImg().getLayoutParams().height = (int) (menuButton.getNormal().getHeight() * scaleInfo.ratio);
         }
 
         float buttonScale = scaleInfo.scale;
@@ -552,17 +552,17 @@ public final class ObrelixFrag extends RelativeLayout
         }
 
         for (Iterator it = iconTextItems.iterator(); it.hasNext(); ) {
-            OtherAppView oAppll = (OtherAppView) it.next();
-            bmp = ((BitmapDrawable) oAppll.getIcn().getDrawable()).getBitmap();
-            oAppll.getIcn().getLayoutParams().width = (int) (bmp.getWidth() * scaleInfo.ratio);
-            oAppll.getIcn().getLayoutParams().height = (int) (bmp.getHeight() * scaleInfo.ratio);
-            oAppll.getTxt().setTextSize(TypedValue.COMPLEX_UNIT_PX, menuTextSize);
-            oAppll.getTxt().setPadding(headingPadding, menuPaddingV,
+            OtherAppView otherApp = (OtherAppView) it.next();
+            bmp = ((BitmapDrawable) otherApp.getIcn().getDrawable()).getBitmap();
+            otherApp.getIcn().getLayoutParams().width = (int) (bmp.getWidth() * scaleInfo.ratio);
+            otherApp.getIcn().getLayoutParams().height = (int) (bmp.getHeight() * scaleInfo.ratio);
+            otherApp.getTxt().setTextSize(TypedValue.COMPLEX_UNIT_PX, menuTextSize);
+            otherApp.getTxt().setPadding(headingPadding, menuPaddingV,
                     headingPadding, menuPaddingV);
-            ViewGroup.MarginLayoutParams oHR = (ViewGroup.MarginLayoutParams) oAppll.getTxt().getLayoutParams();
-            oHR.leftMargin = headingPadding;
-            oHR.rightMargin = headingPadding;
-            oHR.topMargin = headingPadding;
+            ViewGroup.MarginLayoutParams otherAppTextParams = (ViewGroup.MarginLayoutParams) otherApp.getTxt().getLayoutParams();
+            otherAppTextParams.leftMargin = headingPadding;
+            otherAppTextParams.rightMargin = headingPadding;
+            otherAppTextParams.topMargin = headingPadding;
         }
 
         for (Iterator it = iconImages.iterator(); it.hasNext(); ) {
