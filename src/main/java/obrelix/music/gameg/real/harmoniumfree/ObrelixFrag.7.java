@@ -254,9 +254,9 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 		LinearLayout hlayout = new LinearLayout(activity);
 		hlayout.setOrientation(LinearLayout.HORIZONTAL);
 		hlayout.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams vllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		vllp.topMargin = (int) (10*3*sinfo.factor);
-		vlayout.addView(hlayout, vllp);
+		LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		buttonRowParams.topMargin = (int) (10*3*sinfo.factor);
+		vlayout.addView(hlayout, buttonRowParams);
 		LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout.LayoutParams startParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		startParams.leftMargin = (int) ((15+15+10)*sinfo.factor);
@@ -306,8 +306,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 				long downTime = System.currentTimeMillis();
 				long eventTime = System.currentTimeMillis();
 				int metaState = 0;
-				MotionEvent me = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 0, 0, metaState);
-				getBtnMenu().dispatchTouchEvent(me);
+				MotionEvent upEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 0, 0, metaState);
+				getBtnMenu().dispatchTouchEvent(upEvent);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -520,25 +520,25 @@ public final void showModesMenu(View v) {
 		getModesLayoutIn().setClipToOutline(true);
 		getModesLayoutIn().setOutlineProvider(new FragOutlineProvider(this, 4));
 		
-		LinearLayout.LayoutParams inllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		getModesLayout().addView(getModesLayoutIn(), inllp);
+		LinearLayout.LayoutParams modesInParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		getModesLayout().addView(getModesLayoutIn(), modesInParams);
 		
 		getModesLayoutOut().addView(getModesLayout(), frameInsetParams);
 		
-		RelativeLayout.LayoutParams rlpmo = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
-		rlpmo.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		rlpmo.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		getHmBox().addView(getModesLayoutOut(), rlpmo);
+		RelativeLayout.LayoutParams modesOutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
+		modesOutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		modesOutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		getHmBox().addView(getModesLayoutOut(), modesOutParams);
 		setModesradiobtn(new BitmapHolder(res, R.drawable.modesradiobtn, true));
 		setModesradiobtnh(new BitmapHolder(res, R.drawable.modesradiobtnh, true));
-		BitmapHolder bhmbc = new BitmapHolder(res, R.drawable.modesicncoupler, true);
-		BitmapHolder bhmbh = new BitmapHolder(res, R.drawable.modesicnhold, true);
-		BitmapHolder bhmbchord = new BitmapHolder(res, R.drawable.modesicnchord, true);
-		BitmapHolder bhmbscale = new BitmapHolder(res, R.drawable.modesicnscale, true);
-		setModeBtnCoupler(new ModeButton(this, activity, "Coupler", bhmbc.getIcon()));
-		setModeBtnHold(new ModeButton(this, activity, "Hold", bhmbh.getIcon()));
-		setModeBtnChord(new ModeButton(this, activity, "Chord", bhmbchord.getIcon()));
-		setModeBtnScale(new ModeButton(this, activity, "Scale", bhmbscale.getIcon()));
+		BitmapHolder couplerIconBmp = new BitmapHolder(res, R.drawable.modesicncoupler, true);
+		BitmapHolder holdIconBmp = new BitmapHolder(res, R.drawable.modesicnhold, true);
+		BitmapHolder chordIconBmp = new BitmapHolder(res, R.drawable.modesicnchord, true);
+		BitmapHolder scaleIconBmp = new BitmapHolder(res, R.drawable.modesicnscale, true);
+		setModeBtnCoupler(new ModeButton(this, activity, "Coupler", couplerIconBmp.getIcon()));
+		setModeBtnHold(new ModeButton(this, activity, "Hold", holdIconBmp.getIcon()));
+		setModeBtnChord(new ModeButton(this, activity, "Chord", chordIconBmp.getIcon()));
+		setModeBtnScale(new ModeButton(this, activity, "Scale", scaleIconBmp.getIcon()));
 		getModesLayoutIn().addView(getModeBtnCoupler(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		getModesLayoutIn().addView(getModeBtnHold(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		getModesLayoutIn().addView(getModeBtnChord(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -567,7 +567,7 @@ public final void showModesMenu(View v) {
 	loc[1] -= (int) getHmBox().getTranslationY()+screenSize.top;
 	ViewGroup.LayoutParams modesLP = getModesLayout().getLayoutParams();
 	int modesTopMargin = modesLP instanceof ViewGroup.MarginLayoutParams ? ((ViewGroup.MarginLayoutParams) modesLP).topMargin : 0;
-	int rmg = loc[1]+v.getHeight()-modesTopMargin;
+	int menuTop = loc[1]+v.getHeight()-modesTopMargin;
 	int modesLayoutRight = screenSize.right-(loc[0]+v.getWidth());
 	// The pivot sits under the button's horizontal center, measured from the menu's right edge, so
 	// the scale animation grows out of the button.
@@ -575,18 +575,18 @@ public final void showModesMenu(View v) {
 	getModesLayoutOut().setPivotY(0);
 	
 	// Keep the popup above the bottom edge of the screen
-	boolean decord = rmg > screenSize.bottom-menuLayoutHeight;
+	boolean overflowsBottom = menuTop > screenSize.bottom-menuLayoutHeight;
 	// When moved up, the menu is placed to the left of the button and scales from its right-middle
 	// point.
-	if(decord) {
-		rmg = screenSize.bottom-menuLayoutHeight;
+	if(overflowsBottom) {
+		menuTop = screenSize.bottom-menuLayoutHeight;
 		modesLayoutRight = screenSize.right-(loc[0]+modesTopMargin);
 		getModesLayoutOut().setPivotX(menuLayoutWidth);
 		getModesLayoutOut().setPivotY(menuLayoutHeight/2f);
 	}
 	
 	getModesLayoutOut().setTranslationX(-modesLayoutRight);
-	getModesLayoutOut().setTranslationY(rmg);
+	getModesLayoutOut().setTranslationY(menuTop);
 	
 	// Each call toggles the menu. A visible menu still at scale 0 is first set to 1 so the closing
 	// animation has something to shrink.
@@ -617,9 +617,9 @@ public final void showPresetNameDialog() {
 	inputName.setSingleLine();
 	inputName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 	
-	LinearLayout llin = new LinearLayout(activity);
-	llin.setOrientation(LinearLayout.VERTICAL);
-	llin.addView(inputName, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+	LinearLayout nameLayout = new LinearLayout(activity);
+	nameLayout.setOrientation(LinearLayout.VERTICAL);
+	nameLayout.addView(inputName, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	inputName.setFocusable(true);
 	inputName.setFocusableInTouchMode(true);
 	// Focus is requested before the dialog is shown, so the field is focused when the dialog
@@ -629,7 +629,7 @@ public final void showPresetNameDialog() {
 	AlertDialogBuilder nameDialog = new AlertDialogBuilder(this, 1200);
 	nameDialog.setTitle("Enter Preset Name");
 	nameDialog.setPositiveAction(new InputConfirmListener(inputName, this, 1));
-	nameDialog.setContent(llin);
+	nameDialog.setContent(nameLayout);
 	nameDialog.show();
 }
 
