@@ -361,26 +361,26 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                     // Mirroring through scaleX -1 lets both side lines share one bitmap.
                     getSideline2().setScaleX(-1.0F);
                     getSideline2().setImageBitmap(getHres().sidelineBmp);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    getSideline1().setLayoutParams(params);
-                    getSideline2().setLayoutParams(params1);
+                    RelativeLayout.LayoutParams sideline1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    sideline1Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    sideline1Params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    RelativeLayout.LayoutParams sideline2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    sideline2Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    sideline2Params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    getSideline1().setLayoutParams(sideline1Params);
+                    getSideline2().setLayoutParams(sideline2Params);
                     setMetall1(new ImageView(activity));
                     getMetall1().setImageBitmap(getHres().metall1Bmp);
                     setMetall2(new ImageView(activity));
                     getMetall2().setImageBitmap(getHres().metall2Bmp);
-                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    params3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    params3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    getMetall1().setLayoutParams(params2);
-                    getMetall2().setLayoutParams(params3);
+                    RelativeLayout.LayoutParams metall1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    metall1Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    metall1Params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    RelativeLayout.LayoutParams metall2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    metall2Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    metall2Params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    getMetall1().setLayoutParams(metall1Params);
+                    getMetall2().setLayoutParams(metall2Params);
                     setCenterTopLayout(new LinearLayout(activity));
                     getCenterTopLayout().setOrientation(LinearLayout.VERTICAL);
                     return 0;
@@ -403,60 +403,60 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                         getBtnDragKeys().setImageBitmap(getHres().dragKeysBmp);
                         setBtnFullscreenKeys(new ButtonView(activity, getHres().fullscreenBmp, getHres().fullscreenPressedBmp));
                         setBtnHideControls(new ButtonView(activity, getHres().hideControlsBmp, getHres().hideControlsPressedBmp));
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        params.addRule(RelativeLayout.CENTER_VERTICAL);
-                        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        params1.addRule(RelativeLayout.CENTER_VERTICAL);
-                        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        params2.addRule(RelativeLayout.CENTER_VERTICAL);
+                        RelativeLayout.LayoutParams fullscreenKeysParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        fullscreenKeysParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        fullscreenKeysParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                        RelativeLayout.LayoutParams zoomInParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        zoomInParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        zoomInParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                        RelativeLayout.LayoutParams zoomOutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        zoomOutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        zoomOutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                         setKeysside1(new LinearLayout(activity));
                         setKeysside2(new RelativeLayout(activity));
                         getKeysside1().setBackground(getHres().keysSide1Bg);
                         getKeysside2().setBackground(getHres().keysSide2Bg);
                         // Both key-side panels take their width from the key-side bitmap. Only the
                         // first is pushed in by keysSideMargin.
-                        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams keysSide1Params = new RelativeLayout.LayoutParams(
                                 getHres().keysSideHolder.getBitmap().getWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params3.leftMargin = keysSideMargin;
-                        getKeysside1().setLayoutParams(params3);
-                        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
+                        keysSide1Params.leftMargin = keysSideMargin;
+                        getKeysside1().setLayoutParams(keysSide1Params);
+                        RelativeLayout.LayoutParams keysSide2Params = new RelativeLayout.LayoutParams(
                                 getHres().keysSideHolder.getBitmap().getWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        getKeysside2().setLayoutParams(params4);
+                        getKeysside2().setLayoutParams(keysSide2Params);
                         setCoupleron(new ImageView(activity));
                         getCoupleron().setImageBitmap(getHres().couplerOnBmp);
                         setCoupleroff(new ImageView(activity));
                         getCoupleroff().setImageBitmap(getHres().couplerOffBmp);
                         setCouplertext(new ImageView(activity));
                         getCouplertext().setImageBitmap(getHres().couplerTextBmp);
-                        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        params5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        params6.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params7.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        RelativeLayout.LayoutParams couplerOnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        couplerOnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        couplerOnParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        RelativeLayout.LayoutParams couplerOffParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        couplerOffParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        couplerOffParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        RelativeLayout.LayoutParams couplerTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        couplerTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         // Exactly one coupler image is visible, chosen by couplerOn, and the modes
                         // button's pressed state follows the same flag.
                         getCoupleron().setVisibility(couplerOn ? 0 : 8);
                         getCoupleroff().setVisibility(couplerOn ? 8 : 0);
-                        getKeysside2().addView(getCouplertext(), params7);
-                        getKeysside2().addView(getCoupleron(), params5);
-                        getKeysside2().addView(getCoupleroff(), params6);
+                        getKeysside2().addView(getCouplertext(), couplerTextParams);
+                        getKeysside2().addView(getCoupleron(), couplerOnParams);
+                        getKeysside2().addView(getCoupleroff(), couplerOffParams);
                         getKeysside2().setOnClickListener(new FragClickListener(this, 4));
                         setBtntabla(new ButtonView(activity, getHres().tablaBtnBmp, getHres().tablaBtnPressedBmp));
-                        RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params8.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        params8.addRule(RelativeLayout.CENTER_VERTICAL);
-                        getCenterwoodlineLayoutBot().addView(getBtntabla(), params8);
+                        RelativeLayout.LayoutParams tablaParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        tablaParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        tablaParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                        getCenterwoodlineLayoutBot().addView(getBtntabla(), tablaParams);
                         setBtntanpura(new ButtonView(activity, getHres().tanpuraBtnBmp, getHres().tanpuraBtnPressedBmp));
-                        RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params9.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        params9.addRule(RelativeLayout.CENTER_VERTICAL);
-                        getCenterwoodlineLayoutBot().addView(getBtntanpura(), params9);
+                        RelativeLayout.LayoutParams tanpuraParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        tanpuraParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        tanpuraParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                        getCenterwoodlineLayoutBot().addView(getBtntanpura(), tanpuraParams);
                         // The red dot is added only while the preferences hold no "rdt" entry.
                         // Once that key exists, the dot is not built on later runs.
                         if (!sai.getPrefs().contains("rdt")) {
@@ -473,11 +473,11 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                         getBtntanpura().setOnTouchListener(new FragTouchListener(this, 4));
                         getBtntabla().setOnTouchListener(new FragTouchListener(this, 14));
                         setBtnmodes(new ButtonView(activity, getHres().modesBmp, getHres().modesPressedBmp));
-                        RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params10.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        params10.addRule(RelativeLayout.CENTER_VERTICAL);
+                        RelativeLayout.LayoutParams modesParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        modesParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        modesParams.addRule(RelativeLayout.CENTER_VERTICAL);
                         getBtnmodes().setPress(couplerOn);
-                        getCenterwoodlineLayoutBot().addView(getBtnmodes(), params10);
+                        getCenterwoodlineLayoutBot().addView(getBtnmodes(), modesParams);
                         getBtnmodes().setOnTouchListener(new FragTouchListener(this, 17));
                         setKeysscrollbar(new RelativeLayout(activity));
                         setKeysscrolltrack(new LinearLayout(activity));
@@ -490,7 +490,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                         // and six otherwise. Each gets an equal integer share of scrollbarWidth.
                         // For example, 700 px over 6 gives 116 px each, with 4 px unused.
                         setScrollBarNumbers(new TextView[getObrelix().multiReed ? 7 : 6]);
-                        LinearLayout.LayoutParams params11 = new LinearLayout.LayoutParams(scrollbarWidth
+                        LinearLayout.LayoutParams numberParams = new LinearLayout.LayoutParams(scrollbarWidth
                                 / getScrollBarNumbers().length, LinearLayout.LayoutParams.WRAP_CONTENT);
                         float textSize = 45.0F * SAI.density;
                         int length = getScrollBarNumbers().length;
@@ -507,50 +507,50 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                             // The size is in raw pixels, here 45 px per unit of density.
                             number.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                             number.setGravity(Gravity.CENTER);
-                            getScrollBarNumbersOut().addView(number, params11);
+                            getScrollBarNumbersOut().addView(number, numberParams);
                         }
-                        RelativeLayout.LayoutParams params12 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params12.addRule(RelativeLayout.CENTER_VERTICAL);
-                        RelativeLayout.LayoutParams params13 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params13.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                        params13.addRule(RelativeLayout.CENTER_VERTICAL);
-                        RelativeLayout.LayoutParams params14 = new RelativeLayout.LayoutParams(scrollbarWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
-                        params14.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                        RelativeLayout.LayoutParams params15 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params15.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                        params15.addRule(RelativeLayout.BELOW, 1);
+                        RelativeLayout.LayoutParams trackParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        trackParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                        RelativeLayout.LayoutParams thumbParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        thumbParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        thumbParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                        RelativeLayout.LayoutParams scrollBarParams = new RelativeLayout.LayoutParams(scrollbarWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
+                        scrollBarParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        RelativeLayout.LayoutParams numbersParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        numbersParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        numbersParams.addRule(RelativeLayout.BELOW, 1);
                         // The track gets id 1 so that the numbers can be placed below it and the
                         // hbg image above it. The id only has to be unique inside keysscrollbar.
                         getKeysscrolltrack().setId(1);
-                        RelativeLayout.LayoutParams params16 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params16.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                        params16.addRule(RelativeLayout.CENTER_VERTICAL);
-                        params16.topMargin = params1.topMargin;
-                        RelativeLayout.LayoutParams params17 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params17.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                        params17.addRule(RelativeLayout.CENTER_VERTICAL);
-                        params17.topMargin = params1.topMargin;
+                        RelativeLayout.LayoutParams hideControlsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        hideControlsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        hideControlsParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                        hideControlsParams.topMargin = zoomInParams.topMargin;
+                        RelativeLayout.LayoutParams dragKeysParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        dragKeysParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        dragKeysParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                        dragKeysParams.topMargin = zoomInParams.topMargin;
                         setHbg(new ImageView(activity));
                         getHbg().setImageBitmap(getHres().hbgBmp);
-                        RelativeLayout.LayoutParams params18 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params18.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                        params18.addRule(RelativeLayout.ABOVE, 1);
-                        getKeysscrollbar().addView(getHbg(), params18);
-                        getKeysscrollbar().addView(getScrollBarNumbersOut(), params15);
-                        getKeysscrollbar().addView(getKeysscrolltrack(), params12);
-                        getKeysscrollbar().addView(getKeysscrollthumb(), params13);
+                        RelativeLayout.LayoutParams hbgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        hbgParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                        hbgParams.addRule(RelativeLayout.ABOVE, 1);
+                        getKeysscrollbar().addView(getHbg(), hbgParams);
+                        getKeysscrollbar().addView(getScrollBarNumbersOut(), numbersParams);
+                        getKeysscrollbar().addView(getKeysscrolltrack(), trackParams);
+                        getKeysscrollbar().addView(getKeysscrollthumb(), thumbParams);
                         setHbgbig(new ImageView(activity));
                         getHbgbig().setImageBitmap(getHres().hbgBigBmp);
-                        RelativeLayout.LayoutParams params19 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params19.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        RelativeLayout.LayoutParams hbgBigParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        hbgBigParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         getHbgbig().setVisibility(View.GONE);
-                        getCenterwoodlineLayoutBot().addView(getHbgbig(), params19);
-                        getCenterwoodlineLayoutBot().addView(getBtnHideControls(), params16);
-                        getCenterwoodlineLayoutBot().addView(getBtnDragKeys(), params17);
-                        getCenterwoodlineLayoutBot().addView(getKeysscrollbar(), params14);
-                        getCenterwoodlineLayoutBot().addView(getZoomin(), params1);
-                        getCenterwoodlineLayoutBot().addView(getZoomout(), params2);
-                        getCenterwoodlineLayoutBot().addView(getBtnFullscreenKeys(), params);
+                        getCenterwoodlineLayoutBot().addView(getHbgbig(), hbgBigParams);
+                        getCenterwoodlineLayoutBot().addView(getBtnHideControls(), hideControlsParams);
+                        getCenterwoodlineLayoutBot().addView(getBtnDragKeys(), dragKeysParams);
+                        getCenterwoodlineLayoutBot().addView(getKeysscrollbar(), scrollBarParams);
+                        getCenterwoodlineLayoutBot().addView(getZoomin(), zoomInParams);
+                        getCenterwoodlineLayoutBot().addView(getZoomout(), zoomOutParams);
+                        getCenterwoodlineLayoutBot().addView(getBtnFullscreenKeys(), fullscreenKeysParams);
                     } else {
                         if (keysLayout != null) {
                             if (menuLayout == null) {
