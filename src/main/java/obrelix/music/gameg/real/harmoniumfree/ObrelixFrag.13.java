@@ -441,8 +441,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                         couplerTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         // Exactly one coupler image is visible, chosen by couplerOn, and the modes
                         // button's pressed state follows the same flag.
-                        getCoupleron().setVisibility(couplerOn ? 0 : 8);
-                        getCoupleroff().setVisibility(couplerOn ? 8 : 0);
+                        getCoupleron().setVisibility(couplerOn ? View.VISIBLE : View.GONE);
+                        getCoupleroff().setVisibility(couplerOn ? View.GONE : View.VISIBLE);
                         getKeysside2().addView(getCouplertext(), couplerTextParams);
                         getKeysside2().addView(getCoupleron(), couplerOnParams);
                         getKeysside2().addView(getCoupleroff(), couplerOffParams);
