@@ -749,10 +749,10 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                     getScalechangerKnob().setGravity(Gravity.CENTER);
                                     BitmapDrawable drawable = new BitmapDrawable(resources, getHres().scaleKnobBmp);
                                     getScalechangerKnob().setBackground(drawable);
-                                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                                    params.addRule(RelativeLayout.CENTER_VERTICAL);
-                                    getSc_out().addView(getScalechangerKnob(), params);
+                                    RelativeLayout.LayoutParams scaleKnobParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    scaleKnobParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                    scaleKnobParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                                    getSc_out().addView(getScalechangerKnob(), scaleKnobParams);
                                     setInfoBubble(new TextView(activity));
                                     getInfoBubble().setBackgroundResource(R.drawable.infotxtbground);
                                     getInfoBubble().setTextColor(colorAccent);
@@ -1062,10 +1062,10 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         getHideSideAd().setText("Hide Ad  >");
                                         getHideSideAd().setOutlineProvider(roundOutline);
                                         getHideSideAd().setClipToOutline(true);
-                                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                                        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                        getSideadOut().addView(getHideSideAd(), params);
+                                        RelativeLayout.LayoutParams hideAdParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        hideAdParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                        hideAdParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                        getSideadOut().addView(getHideSideAd(), hideAdParams);
                                         // The side ad starts hidden. The ad itself exists only
                                         // without a subscription, but sideadOut is always built
                                         // because the billing step adds it to the main layout.
@@ -1082,31 +1082,31 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         }
                                         getSideadOut().setVisibility(sideAdVisibility);
                                         getMenuSv().addView(getMenuSvLayout(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                                        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                                        params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                                        getMenuLayout().addView(getMenuSv(), params1);
-                                        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                                        params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                                        getMenuLayout().addView(getMenuLayoutShadow(), params2);
+                                        RelativeLayout.LayoutParams menuSvParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                                        menuSvParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                        getMenuLayout().addView(getMenuSv(), menuSvParams);
+                                        RelativeLayout.LayoutParams menuShadowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                                        menuShadowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                                        getMenuLayout().addView(getMenuLayoutShadow(), menuShadowParams);
                                         setBtnMenu(new ImageView(activity));
                                         getBtnMenu().setImageBitmap(getHres().menuBtnBmp);
-                                        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        RelativeLayout.LayoutParams menuBtnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         setModesTxt(new TextView(activity));
                                         getModesTxt().setTextColor(Color.WHITE);
                                         getModesTxt().setGravity(Gravity.CENTER);
                                         getModesTxt().setText("C# Scale");
                                         setModesText(null);
                                         getModesTxt().setBackground(getHres().modesTxtBg);
-                                        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                        getHmBox().addView(getModesTxt(), params4);
+                                        RelativeLayout.LayoutParams modesTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        getHmBox().addView(getModesTxt(), modesTextParams);
                                         setTopCenterLayout(new LinearLayout(activity));
                                         getTopCenterLayout().setOrientation(LinearLayout.VERTICAL);
                                         getTopCenterLayout().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                                         // The top center width is this view's width when the step
                                         // runs. Nothing in this method updates it later.
-                                        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(getWidth(),
+                                        RelativeLayout.LayoutParams topCenterParams = new RelativeLayout.LayoutParams(getWidth(),
                                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                        getHmBox().addView(getTopCenterLayout(), params5);
+                                        getHmBox().addView(getTopCenterLayout(), topCenterParams);
                                         setToprightbar(new LinearLayout(activity));
                                         getToprightbar().setOrientation(LinearLayout.HORIZONTAL);
                                         getToprightbar().setBackground(getHres().topRightBarBg);
@@ -1148,8 +1148,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         getRecBarPlayCenterLayout().addView(getRecPlaySeekBar());
                                         // The seek progress starts at zero width inside the dark
                                         // seek bar.
-                                        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                        getRecPlaySeekBar().addView(getRecPlaySeekProgress(), params6);
+                                        LinearLayout.LayoutParams seekProgressParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                        getRecPlaySeekBar().addView(getRecPlaySeekProgress(), seekProgressParams);
                                         getRecPlaySeekBar().setBackgroundColor(Color.rgb(51, 51, 51));
                                         getRecPlaySeekProgress().setBackgroundColor(Color.WHITE);
                                         setSeekTimeLayout(new RelativeLayout(activity));
@@ -1158,12 +1158,12 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         setSeekTime2(new TextView(activity));
                                         getSeekTime1().setTextColor(Color.WHITE);
                                         getSeekTime2().setTextColor(Color.WHITE);
-                                        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                        RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                        params7.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                                        params8.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                                        getSeekTimeLayout().addView(getSeekTime1(), params7);
-                                        getSeekTimeLayout().addView(getSeekTime2(), params8);
+                                        RelativeLayout.LayoutParams seekTime1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        RelativeLayout.LayoutParams seekTime2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        seekTime1Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                        seekTime2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                                        getSeekTimeLayout().addView(getSeekTime1(), seekTime1Params);
+                                        getSeekTimeLayout().addView(getSeekTime2(), seekTime2Params);
                                         getToprightbar().addView(getRecPlayLayout());
                                         // Add order sets the drawing order: hmBox first, then the
                                         // menu over it, then the menu button over both.
@@ -1171,7 +1171,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         getHmBox().setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                                         getMainLayout().addView(getHmBox());
                                         getMainLayout().addView(getMenuLayout(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                                        getMainLayout().addView(getBtnMenu(), params3);
+                                        getMainLayout().addView(getBtnMenu(), menuBtnParams);
                                         return 0;
                                     }
                                     // Tanpura and drone strip. It is added to hmBox hidden, pinned
@@ -1181,9 +1181,9 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             return 0;
                                         }
                                         setInstLayout(new RelativeLayout(activity));
-                                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                                        RelativeLayout.LayoutParams instLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        instLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                        instLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                         setInstStrip(new LinearLayout(activity));
                                         getInstStrip().setOrientation(LinearLayout.HORIZONTAL);
                                         getInstStrip().setGravity(Gravity.CENTER);
@@ -1192,19 +1192,19 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         frame.markHorizontalStretch();
                                         frame.markVerticalStretch();
                                         instLayoutView.setBackground(frame.build());
-                                        ViewGroup.MarginLayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        ViewGroup.MarginLayoutParams stripParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         // The strip's inner margin is a quarter of the frame
                                         // bitmap's width. For example, a 64 px frame gives 16 px
                                         // on every side.
                                         int margin = getHres().panelFrameBmp.getWidth() / 4;
-                                        params1.setMargins(margin, margin, margin, margin);
+                                        stripParams.setMargins(margin, margin, margin, margin);
                                         getInstStrip().setClipToOutline(true);
                                         getInstStrip().setOutlineProvider(new StripOutlineProvider(this, 1));
                                         BitmapDrawable drawable = new PanelBitmapDrawable(resources, getHres().woodTextureBmp);
                                         Shader.TileMode mode = Shader.TileMode.MIRROR;
                                         drawable.setTileModeXY(mode, mode);
                                         getInstStrip().setBackground(drawable);
-                                        getInstLayout().addView(getInstStrip(), params1);
+                                        getInstLayout().addView(getInstStrip(), stripParams);
                                         // The strip is given a ConsumeTouchListener so that its
                                         // touches go to its own controls.
                                         getInstStrip().setOnTouchListener(new ConsumeTouchListener(2));
@@ -1353,7 +1353,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         getInstStrip().addView(line2, getMenuVerline2LP());
                                         getInstStrip().addView(getDroneStackOut(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         getInstLayout().setVisibility(View.GONE);
-                                        getHmBox().addView(getInstLayout(), params);
+                                        getHmBox().addView(getInstLayout(), instLayoutParams);
                                         return 0;
                                     }
                                     // Tabla and metronome strip. It is built like the tanpura
@@ -1363,9 +1363,9 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             return 0;
                                         }
                                         setMetroLayout(new RelativeLayout(activity));
-                                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                                        RelativeLayout.LayoutParams metroLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        metroLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                        metroLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                         setMetroStrip(new LinearLayout(activity));
                                         getMetroStrip().setOrientation(LinearLayout.HORIZONTAL);
                                         getMetroStrip().setGravity(Gravity.CENTER);
@@ -1374,17 +1374,17 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         frame.markHorizontalStretch();
                                         frame.markVerticalStretch();
                                         metroLayoutView.setBackground(frame.build());
-                                        ViewGroup.MarginLayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        ViewGroup.MarginLayoutParams stripParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         // Same quarter-width margin as the tanpura strip.
                                         int margin = getHres().panelFrameBmp.getWidth() / 4;
-                                        params1.setMargins(margin, margin, margin, margin);
+                                        stripParams.setMargins(margin, margin, margin, margin);
                                         getMetroStrip().setClipToOutline(true);
                                         getMetroStrip().setOutlineProvider(new StripOutlineProvider(this, 2));
                                         BitmapDrawable drawable = new PanelBitmapDrawable(resources, getHres().woodTextureBmp);
                                         Shader.TileMode mode = Shader.TileMode.MIRROR;
                                         drawable.setTileModeXY(mode, mode);
                                         getMetroStrip().setBackground(drawable);
-                                        getMetroLayout().addView(getMetroStrip(), params1);
+                                        getMetroLayout().addView(getMetroStrip(), stripParams);
                                         getMetroStrip().setOnTouchListener(new ConsumeTouchListener(0));
                                         setTablaImage(new ImageView(activity));
                                         getTablaImage().setImageBitmap(getHres().tablaBmp);
@@ -1506,7 +1506,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         layout3.addView(speedToggle, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         layout1.addView(hideTabla, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         getMetroLayout().setVisibility(View.GONE);
-                                        getHmBox().addView(getMetroLayout(), params);
+                                        getHmBox().addView(getMetroLayout(), metroLayoutParams);
                                         return 0;
                                     }
                                     // The billing client reports purchase updates to this view,
@@ -1537,10 +1537,10 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             bottomAdView.setAdSize(bannerSize);
                                             bottomAdView.setAdListener(new FragAdListener(this, 0));
                                             bottomAdView.setVisibility(bottomAdVisibility);
-                                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                                            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                                            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                                            getBottomadOut().addView(bottomAdView, params);
+                                            RelativeLayout.LayoutParams bottomAdParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                            bottomAdParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                            bottomAdParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                                            getBottomadOut().addView(bottomAdView, bottomAdParams);
                                             // sideAdView was created in the exit-button step,
                                             // which always runs before this one. Its listener is
                                             // set here, next to the bottom ad's listener, and
@@ -1564,10 +1564,10 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                                 .addView(getBottomadOut(),
                                                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                                 bannerSize.getHeightInPixels(activity) + 1));
-                                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                                        RelativeLayout.LayoutParams sideAdParams = new RelativeLayout.LayoutParams(
                                                 AdSize.MEDIUM_RECTANGLE.getWidthInPixels(activity) + 1, RelativeLayout.LayoutParams.MATCH_PARENT);
-                                        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                                        getMainLayout().addView(getSideadOut(), params);
+                                        sideAdParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                                        getMainLayout().addView(getSideadOut(), sideAdParams);
                                         return 0;
                                     }
                                     // Keys are built over several calls, at most five per call,
@@ -1780,39 +1780,39 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                         drawable.setTileModeX(Shader.TileMode.REPEAT);
                         setRedClothLayout(new LinearLayout(activity));
                         getRedClothLayout().setBackground(drawable);
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                        RelativeLayout.LayoutParams redClothParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                 getHres().redClothBmp.getHeight());
-                        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        redClothParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         // The bottom bar is 30 px per unit of density and is pinned to the bottom
                         // of hmBox.
                         bottomBarHeight = (int) (30.0F * SAI.density);
                         setBottomLayout(new LinearLayout(activity));
                         getBottomLayout().setBackgroundColor(Color.parseColor("#FF3C1403"));
-                        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bottomBarHeight);
-                        params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bottomBarHeight);
+                        bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        RelativeLayout.LayoutParams keysLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         getKeysLayout().addView(getWhiteKeysLayout());
                         getKeysLayout().addView(getBlackKeysLayout());
-                        getKeysLayout().addView(getRedClothLayout(), params);
+                        getKeysLayout().addView(getRedClothLayout(), redClothParams);
                         // centerTopLayout stacks, from top down: the top wood line, the wood
                         // plate, then the two center wood lines. The fixed heights come from their
                         // bitmaps.
-                        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getHres().topWoodlineBmp.getHeight());
-                        getCenterTopLayout().addView(getTopwoodlineStretch(), params3);
-                        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        getCenterTopLayout().addView(getWoodplateLayout(), params4);
+                        LinearLayout.LayoutParams topWoodParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getHres().topWoodlineBmp.getHeight());
+                        getCenterTopLayout().addView(getTopwoodlineStretch(), topWoodParams);
+                        LinearLayout.LayoutParams woodplateParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        getCenterTopLayout().addView(getWoodplateLayout(), woodplateParams);
                         getCenterTopLayout().addView(getCenterwoodlineLayoutTop(), ViewGroup.LayoutParams.MATCH_PARENT, getHres().centerWoodTopBmp.getHeight());
                         getCenterTopLayout().addView(getCenterwoodlineLayoutBot(), ViewGroup.LayoutParams.MATCH_PARENT, getHres().centerWoodBotBmp.getHeight());
                         // Children added later draw on top. centerTopLayout therefore covers the
                         // keys, and the metal images are drawn last, above everything in hmBox.
-                        getHmBox().addView(getBottomLayout(), params1);
-                        getHmBox().addView(getKeysLayout(), params2);
+                        getHmBox().addView(getBottomLayout(), bottomLayoutParams);
+                        getHmBox().addView(getKeysLayout(), keysLayoutParams);
                         getHmBox().addView(getKeysside1());
                         getHmBox().addView(getKeysside2());
                         getHmBox().addView(getSideline1());
                         getHmBox().addView(getSideline2());
-                        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        getHmBox().addView(getCenterTopLayout(), params5);
+                        RelativeLayout.LayoutParams centerTopParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        getHmBox().addView(getCenterTopLayout(), centerTopParams);
                         getHmBox().addView(getMetall1());
                         getHmBox().addView(getMetall2());
                     }
@@ -1848,14 +1848,14 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                     // Only the first screw is rotated, by 30 degrees, so the two copies of the
                     // same bitmap do not look identical.
                     getScrew1().setRotation(30.0F);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    params.addRule(RelativeLayout.CENTER_VERTICAL);
-                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                    params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    params1.addRule(RelativeLayout.CENTER_VERTICAL);
-                    getCenterwoodlineLayoutBot().addView(getScrew1(), params);
-                    getCenterwoodlineLayoutBot().addView(getScrew2(), params1);
+                    RelativeLayout.LayoutParams screw1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    screw1Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    screw1Params.addRule(RelativeLayout.CENTER_VERTICAL);
+                    RelativeLayout.LayoutParams screw2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    screw2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    screw2Params.addRule(RelativeLayout.CENTER_VERTICAL);
+                    getCenterwoodlineLayoutBot().addView(getScrew1(), screw1Params);
+                    getCenterwoodlineLayoutBot().addView(getScrew2(), screw2Params);
                     return 0;
                 }
             }
