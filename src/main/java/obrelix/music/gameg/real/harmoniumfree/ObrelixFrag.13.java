@@ -566,7 +566,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                 setMenuSv(new ScrollView(activity));
                                 getMenuSv().setSmoothScrollingEnabled(true);
                                 getMenuSv().setFocusableInTouchMode(true);
-                                // Mode 2 turns off the over-scroll glow of the menu scroll view.
+                                // Turns off the over-scroll glow of the menu scroll view.
                                 getMenuSv().setOverScrollMode(View.OVER_SCROLL_NEVER);
                                 getMenuSv().setVerticalScrollBarEnabled(true);
                                 setMenuSvLayout(new LinearLayout(activity));
@@ -710,8 +710,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                     setMv_slider(new LinearLayout(activity));
                                     setMv_sliderprogress(new LinearLayout(activity));
                                     getMv_slider().setBackgroundColor(colorSliderTrack);
-                                    View sliderProgress = getMv_sliderprogress();
-                                    sliderProgress.setBackgroundColor(colorAccent);
+                                    getMv_sliderprogress().setBackgroundColor(colorAccent);
                                     // The slider track and its progress bar are both clipped to
                                     // the rounded outline, so the progress fill follows the
                                     // rounded ends.
@@ -1069,7 +1068,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         // The side ad starts hidden. The ad itself exists only
                                         // without a subscription, but sideadOut is always built
                                         // because the billing step adds it to the main layout.
-                                        sideAdVisibility = 8;
+                                        sideAdVisibility = View.GONE;
                                         if (!SubscriptionState.isSubscribed()) {
                                             sideAdView = new AdView(activity);
                                             sideAdView.setAdUnitId("YOUR_SIDE_AD_UNIT_ID");
@@ -1526,7 +1525,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         AdSize bannerSize = AdSize.BANNER;
                                         bannerSize.getWidthInPixels(activity);
                                         setBottomadOut(new RelativeLayout(activity));
-                                        bottomAdVisibility = 8;
+                                        bottomAdVisibility = View.GONE;
                                         // Ad views are created only when SubscriptionState reports
                                         // no subscription. The ad containers are created and added
                                         // in both cases, so layout code can rely on them existing.

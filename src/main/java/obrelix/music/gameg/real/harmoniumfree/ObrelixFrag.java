@@ -469,12 +469,12 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         }
         handlerNonCancel = nonCancelHandler;
         handlernoncancel = nonCancelHandler;
-        // 1 is View.LAYOUT_DIRECTION_RTL, so this is true only for right-to-left locales.
-        isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
+        // True only for right-to-left locales.
+        isRtl = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
         menuState = 0;
-        // 8 is View.GONE, so the menu and overlay start hidden and take no layout space.
-        menuVisibility = 8;
-        overlayVisibility = 8;
+        // The menu and overlay start hidden and take no layout space.
+        menuVisibility = View.GONE;
+        overlayVisibility = View.GONE;
         noteViewMap = new HashMap<>();
         majorChord = new int[]{4, 7};
         minorChord = new int[]{3, 7};
