@@ -150,9 +150,9 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 		if(!appSettings.isInterstitialReady()) {
 			return false;
 		}
-		// 0 is View.VISIBLE. If either in-UI ad is showing, both are hidden before the overlay
-		// covers the screen. Passing -1 leaves lastAdType unchanged.
-		if(bottomAdVisibility==0 || sideAdVisibility==0) {
+		// If either in-UI ad is showing, both are hidden before the overlay covers the screen.
+		// Passing -1 leaves lastAdType unchanged.
+		if(bottomAdVisibility==View.VISIBLE || sideAdVisibility==View.VISIBLE) {
 			hideInUiAds = true;
 			refreshAds(-1);
 		}
