@@ -2,7 +2,6 @@ package obrelix.music.gameg.real.harmoniumfree;
 
 import android.content.Context;
 import android.media.midi.MidiManager;
-import android.os.Handler;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -780,10 +779,9 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
          * passes the application context, not this view's context.
          */
         public final void start(boolean flag) {
-            ObrelixFrag frag = ObrelixFrag.this;
-            Context applicationContext = frag.getObrelixActivity().getApplicationContext();
-            BackgroundScope scope = frag.getObrelixActivity().scopebg;
-            CoroutineLauncher.launch(scope, new InstrumentStartTask(this, frag, applicationContext, flag, null));
+            Context applicationContext = ObrelixFrag.this.getObrelixActivity().getApplicationContext();
+            BackgroundScope scope = ObrelixFrag.this.getObrelixActivity().scopebg;
+            CoroutineLauncher.launch(scope, new InstrumentStartTask(this, ObrelixFrag.this, applicationContext, flag, null));
         }
 
         /**
@@ -800,9 +798,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
             // View.getHandler() returns null while the view is not attached to a window, so stop()
             // must only run while the frag is attached. The follow-up task is posted to the UI
             // thread rather than run inline.
-            Handler handler = ObrelixFrag.this.getHandler();
-            ObrelixFrag frag = ObrelixFrag.this;
-            handler.post(new FragTask(frag, 16));
+            ObrelixFrag.this.getHandler().post(new FragTask(ObrelixFrag.this, 16));
         }
 
         /**
