@@ -762,7 +762,6 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         // New keys are built from both the normal and the pressed white-key bitmaps.
         Bitmap bitmap = getHres().whiteKeyBitmap;
         Bitmap pressedBitmap = getHres().whiteKeyPressedBitmap;
-        ObrelixActivity activity = this.activity;
         return new PianoKey(activity, bitmap, pressedBitmap);
     }
 
@@ -844,10 +843,9 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         // Any open device is closed first, so at most one device is open at a time.
         closeMidiDevice();
         try {
-            MidiManager manager = this.midiManager;
             // Opening is asynchronous. The listener is called back on handler, so the catch below
             // only sees failures raised while starting the request, including a null midiManager.
-            manager.openDevice(port.deviceInfo, new MidiDeviceOpenedListener(this), handler);
+            midiManager.openDevice(port.deviceInfo, new MidiDeviceOpenedListener(this), handler);
             return;
         } catch (Exception ex) {
             // On a failed start the connected flag is cleared so the rest of the screen does not
@@ -943,8 +941,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 
     // Collects the output ports of all connected MIDI devices
     public final void refreshMidiPorts() {
-        MidiManager manager = this.midiManager;
-        MidiDeviceInfo[] devices = manager.getDevices();
+        MidiDeviceInfo[] devices = midiManager.getDevices();
         midiPorts.clear();
         // The index is reset whenever the list is rebuilt so it cannot point past the new list. If
         // no output port is found, index 0 is still out of range for connectSelectedMidiDevice.

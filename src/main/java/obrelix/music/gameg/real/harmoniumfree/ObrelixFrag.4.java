@@ -180,11 +180,11 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         // Does nothing until the mode views exist.
         if (modesLayout == null) return;
 
-        DisplayScale s = displayScale;
+        DisplayScale ds = displayScale;
 
         // Converts dp to px. At density 2, 50 gives 100 px and 30 gives 60 px.
-        int paddingInt = (int) (50.0F * s.density);
-        int radius = (int) (30.0F * s.density);
+        int paddingInt = (int) (50.0F * ds.density);
+        int radius = (int) (30.0F * ds.density);
         int lineWidth = getMenuline1LP().height;
         // The outer padding follows the menu line height. A 3 px line gives 6 px of padding.
         int outerPadding = lineWidth * 2;
@@ -202,10 +202,10 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         BitmapDrawable bmpDrawable = (BitmapDrawable) drawable;
         Bitmap bitmap = bmpDrawable.getBitmap();
         // Math.rint rounds to the nearest integer. A 48 px bitmap at scale 1.5 becomes 72.
-        float radioWidth = (float) Math.rint(bitmap.getWidth() * s.scale);
+        float radioWidth = (float) Math.rint(bitmap.getWidth() * ds.scale);
 
         setViewSize(getModeBtnCoupler().getRadio(), (int) radioWidth,
-                (int) (float) Math.rint(bitmap.getHeight() * s.scale));
+                (int) (float) Math.rint(bitmap.getHeight() * ds.scale));
 
         // The other buttons copy the coupler's layout params, so the coupler must be sized first.
         setViewSize(getModeBtnHold().getRadio(),
@@ -224,8 +224,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         bmpDrawable = (BitmapDrawable) drawable;
         bitmap = bmpDrawable.getBitmap();
         setViewSize(getModeBtnCoupler().getIcn(),
-                (int) (float) Math.rint(bitmap.getWidth() * s.scale),
-                (int) (float) Math.rint(bitmap.getHeight() * s.scale));
+                (int) (float) Math.rint(bitmap.getWidth() * ds.scale),
+                (int) (float) Math.rint(bitmap.getHeight() * ds.scale));
 
         setViewSize(getModeBtnHold().getIcn(),
                 getModeBtnCoupler().getIcn().getLayoutParams().width,
@@ -239,14 +239,14 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                 getModeBtnCoupler().getIcn().getLayoutParams().width,
                 getModeBtnCoupler().getIcn().getLayoutParams().height);
 
-        getModeBtnCoupler().getTxt().setScaleX(s.scale);
-        getModeBtnCoupler().getTxt().setScaleY(s.scale);
-        getModeBtnHold().getTxt().setScaleX(s.scale);
-        getModeBtnHold().getTxt().setScaleY(s.scale);
-        getModeBtnChord().getTxt().setScaleX(s.scale);
-        getModeBtnChord().getTxt().setScaleY(s.scale);
-        getModeBtnScale().getTxt().setScaleX(s.scale);
-        getModeBtnScale().getTxt().setScaleY(s.scale);
+        getModeBtnCoupler().getTxt().setScaleX(ds.scale);
+        getModeBtnCoupler().getTxt().setScaleY(ds.scale);
+        getModeBtnHold().getTxt().setScaleX(ds.scale);
+        getModeBtnHold().getTxt().setScaleY(ds.scale);
+        getModeBtnChord().getTxt().setScaleX(ds.scale);
+        getModeBtnChord().getTxt().setScaleY(ds.scale);
+        getModeBtnScale().getTxt().setScaleX(ds.scale);
+        getModeBtnScale().getTxt().setScaleY(ds.scale);
 
         getModeBtnScale().requestLayout();
         getModesLayout().requestLayout();
