@@ -500,7 +500,6 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         // A new key is built from the current black key bitmaps only when the pool is empty.
         Bitmap bitmap = getHres().blackKeyBitmap;
         Bitmap pressedBitmap = getHres().blackKeyPressedBitmap;
-        ObrelixActivity activity = this.activity;
         return new PianoKey(activity, bitmap, pressedBitmap);
     }
 
