@@ -113,7 +113,6 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                 Utils.Companion.dbToAmplitudeFloat(3.0f);
                 Utils.Companion.dbToAmplitudeFloat(-3.0f);
 
-                boolean isMax = SAI.scaleUnknown;
                 // -2.0833333333333335 is -25/12, so baseFreq is 440 Hz lowered by 25
                 // equal-tempered semitones: 440 / 2^(25/12) ≈ 103.83 Hz. The fold below uses the
                 // octave [103.83, 207.65).
@@ -175,12 +174,11 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                 if (bestMatch == null) {
                         bestMatch = new TuningMatch(1.0, baseFreq, relativeFreq, 0.0, Double.MAX_VALUE);
                 }
-                TuningMatch match = bestMatch;
-                // The chained assignment writes match.ratio into tiraaakit first. The following
+                // The chained assignment writes bestMatch.ratio into tiraaakit first. The following
                 // lines copy it on, so tiraaakit, originalTda, originalTde, originalTdhe, tundoog2
                 // and inaaat all end with the same gain. The other eight voices keep the 1.0 set
                 // by the reset loop.
-                originalTda.gain = tiraaakit.gain = match.ratio;
+                originalTda.gain = tiraaakit.gain = bestMatch.ratio;
                 originalTde.gain = tiraaakit.gain;
                 originalTdhe.gain = tiraaakit.gain;
                 originalTda.gain = tiraaakit.gain;
