@@ -1,13 +1,17 @@
 package obrelix.music.gameg.real.harmoniumfree;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Shader;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioTrack;
 import android.media.midi.MidiManager;
 import android.os.Handler;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -313,7 +317,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                 // The test write goes to tmp.txt in private mode. Its failure is swallowed and
                 // nothing below depends on it.
                 try {
-                    activity.openFileOutput("tmp.txt", 0).close();
+                    activity.openFileOutput("tmp.txt", Context.MODE_PRIVATE).close();
                 } catch (Exception ignored) {
                     // a failing test write is ignored
                 }
@@ -357,28 +361,28 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                     // Mirroring through scaleX -1 lets both side lines share one bitmap.
                     getSideline2().setScaleX(-1.0F);
                     getSideline2().setImageBitmap(getHres().sidelineBmp);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                    params.addRule(9);
-                    params.addRule(10);
-                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
-                    params1.addRule(9);
-                    params1.addRule(10);
-                    getSideline1().setLayoutParams(params);
-                    getSideline2().setLayoutParams(params1);
+                    RelativeLayout.LayoutParams sideline1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    sideline1Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    sideline1Params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    RelativeLayout.LayoutParams sideline2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    sideline2Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    sideline2Params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    getSideline1().setLayoutParams(sideline1Params);
+                    getSideline2().setLayoutParams(sideline2Params);
                     setMetall1(new ImageView(activity));
                     getMetall1().setImageBitmap(getHres().metall1Bmp);
                     setMetall2(new ImageView(activity));
                     getMetall2().setImageBitmap(getHres().metall2Bmp);
-                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
-                    params2.addRule(9);
-                    params2.addRule(10);
-                    RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(-2, -2);
-                    params3.addRule(9);
-                    params3.addRule(10);
-                    getMetall1().setLayoutParams(params2);
-                    getMetall2().setLayoutParams(params3);
+                    RelativeLayout.LayoutParams metall1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    metall1Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    metall1Params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    RelativeLayout.LayoutParams metall2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    metall2Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    metall2Params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    getMetall1().setLayoutParams(metall1Params);
+                    getMetall2().setLayoutParams(metall2Params);
                     setCenterTopLayout(new LinearLayout(activity));
-                    getCenterTopLayout().setOrientation(1);
+                    getCenterTopLayout().setOrientation(LinearLayout.VERTICAL);
                     return 0;
                 }
             } else {
@@ -399,60 +403,60 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                         getBtnDragKeys().setImageBitmap(getHres().dragKeysBmp);
                         setBtnFullscreenKeys(new ButtonView(activity, getHres().fullscreenBmp, getHres().fullscreenPressedBmp));
                         setBtnHideControls(new ButtonView(activity, getHres().hideControlsBmp, getHres().hideControlsPressedBmp));
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                        params.addRule(11);
-                        params.addRule(15);
-                        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
-                        params1.addRule(11);
-                        params1.addRule(15);
-                        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
-                        params2.addRule(11);
-                        params2.addRule(15);
+                        RelativeLayout.LayoutParams fullscreenKeysParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        fullscreenKeysParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        fullscreenKeysParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                        RelativeLayout.LayoutParams zoomInParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        zoomInParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        zoomInParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                        RelativeLayout.LayoutParams zoomOutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        zoomOutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        zoomOutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                         setKeysside1(new LinearLayout(activity));
                         setKeysside2(new RelativeLayout(activity));
                         getKeysside1().setBackground(getHres().keysSide1Bg);
                         getKeysside2().setBackground(getHres().keysSide2Bg);
                         // Both key-side panels take their width from the key-side bitmap. Only the
                         // first is pushed in by keysSideMargin.
-                        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
-                                getHres().keysSideHolder.getBitmap().getWidth(), -2);
-                        params3.leftMargin = keysSideMargin;
-                        getKeysside1().setLayoutParams(params3);
-                        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
-                                getHres().keysSideHolder.getBitmap().getWidth(), -2);
-                        getKeysside2().setLayoutParams(params4);
+                        RelativeLayout.LayoutParams keysSide1Params = new RelativeLayout.LayoutParams(
+                                getHres().keysSideHolder.getBitmap().getWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        keysSide1Params.leftMargin = keysSideMargin;
+                        getKeysside1().setLayoutParams(keysSide1Params);
+                        RelativeLayout.LayoutParams keysSide2Params = new RelativeLayout.LayoutParams(
+                                getHres().keysSideHolder.getBitmap().getWidth(), RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        getKeysside2().setLayoutParams(keysSide2Params);
                         setCoupleron(new ImageView(activity));
                         getCoupleron().setImageBitmap(getHres().couplerOnBmp);
                         setCoupleroff(new ImageView(activity));
                         getCoupleroff().setImageBitmap(getHres().couplerOffBmp);
                         setCouplertext(new ImageView(activity));
                         getCouplertext().setImageBitmap(getHres().couplerTextBmp);
-                        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(-2, -2);
-                        params5.addRule(11);
-                        params5.addRule(10);
-                        RelativeLayout.LayoutParams params6 = new RelativeLayout.LayoutParams(-2, -2);
-                        params6.addRule(11);
-                        params6.addRule(12);
-                        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(-2, -2);
-                        params7.addRule(13);
+                        RelativeLayout.LayoutParams couplerOnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        couplerOnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        couplerOnParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                        RelativeLayout.LayoutParams couplerOffParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        couplerOffParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        couplerOffParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        RelativeLayout.LayoutParams couplerTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        couplerTextParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         // Exactly one coupler image is visible, chosen by couplerOn, and the modes
                         // button's pressed state follows the same flag.
-                        getCoupleron().setVisibility(couplerOn ? 0 : 8);
-                        getCoupleroff().setVisibility(couplerOn ? 8 : 0);
-                        getKeysside2().addView(getCouplertext(), params7);
-                        getKeysside2().addView(getCoupleron(), params5);
-                        getKeysside2().addView(getCoupleroff(), params6);
+                        getCoupleron().setVisibility(couplerOn ? View.VISIBLE : View.GONE);
+                        getCoupleroff().setVisibility(couplerOn ? View.GONE : View.VISIBLE);
+                        getKeysside2().addView(getCouplertext(), couplerTextParams);
+                        getKeysside2().addView(getCoupleron(), couplerOnParams);
+                        getKeysside2().addView(getCoupleroff(), couplerOffParams);
                         getKeysside2().setOnClickListener(new FragClickListener(this, 4));
                         setBtntabla(new ButtonView(activity, getHres().tablaBtnBmp, getHres().tablaBtnPressedBmp));
-                        RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(-2, -2);
-                        params8.addRule(11);
-                        params8.addRule(15);
-                        getCenterwoodlineLayoutBot().addView(getBtntabla(), params8);
+                        RelativeLayout.LayoutParams tablaParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        tablaParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        tablaParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                        getCenterwoodlineLayoutBot().addView(getBtntabla(), tablaParams);
                         setBtntanpura(new ButtonView(activity, getHres().tanpuraBtnBmp, getHres().tanpuraBtnPressedBmp));
-                        RelativeLayout.LayoutParams params9 = new RelativeLayout.LayoutParams(-2, -2);
-                        params9.addRule(11);
-                        params9.addRule(15);
-                        getCenterwoodlineLayoutBot().addView(getBtntanpura(), params9);
+                        RelativeLayout.LayoutParams tanpuraParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        tanpuraParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        tanpuraParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                        getCenterwoodlineLayoutBot().addView(getBtntanpura(), tanpuraParams);
                         // The red dot is added only while the preferences hold no "rdt" entry.
                         // Once that key exists, the dot is not built on later runs.
                         if (!sai.getPrefs().contains("rdt")) {
@@ -461,19 +465,19 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                             dot.setImageBitmap(getHres().redDotBmp);
                             dot.setScaleType(ImageView.ScaleType.FIT_XY);
                             controlImages.add(dot);
-                            RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(-2, -2);
-                            dotParams.addRule(11);
-                            dotParams.addRule(10);
+                            RelativeLayout.LayoutParams dotParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                            dotParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                            dotParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                             getCenterwoodlineLayoutBot().addView(dot, dotParams);
                         }
                         getBtntanpura().setOnTouchListener(new FragTouchListener(this, 4));
                         getBtntabla().setOnTouchListener(new FragTouchListener(this, 14));
                         setBtnmodes(new ButtonView(activity, getHres().modesBmp, getHres().modesPressedBmp));
-                        RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(-2, -2);
-                        params10.addRule(11);
-                        params10.addRule(15);
+                        RelativeLayout.LayoutParams modesParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        modesParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                        modesParams.addRule(RelativeLayout.CENTER_VERTICAL);
                         getBtnmodes().setPress(couplerOn);
-                        getCenterwoodlineLayoutBot().addView(getBtnmodes(), params10);
+                        getCenterwoodlineLayoutBot().addView(getBtnmodes(), modesParams);
                         getBtnmodes().setOnTouchListener(new FragTouchListener(this, 17));
                         setKeysscrollbar(new RelativeLayout(activity));
                         setKeysscrolltrack(new LinearLayout(activity));
@@ -481,13 +485,13 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                         setKeysscrollthumb(new ImageView(activity));
                         getKeysscrollthumb().setImageBitmap(getHres().scrollThumbBmp);
                         setScrollBarNumbersOut(new LinearLayout(activity));
-                        getScrollBarNumbersOut().setOrientation(0);
+                        getScrollBarNumbersOut().setOrientation(LinearLayout.HORIZONTAL);
                         // There are seven scroll-bar numbers when the obrelix has multiple reeds
                         // and six otherwise. Each gets an equal integer share of scrollbarWidth.
                         // For example, 700 px over 6 gives 116 px each, with 4 px unused.
                         setScrollBarNumbers(new TextView[getObrelix().multiReed ? 7 : 6]);
-                        LinearLayout.LayoutParams params11 = new LinearLayout.LayoutParams(scrollbarWidth
-                                / getScrollBarNumbers().length, -2);
+                        LinearLayout.LayoutParams numberParams = new LinearLayout.LayoutParams(scrollbarWidth
+                                / getScrollBarNumbers().length, LinearLayout.LayoutParams.WRAP_CONTENT);
                         float textSize = 45.0F * SAI.density;
                         int length = getScrollBarNumbers().length;
                         int i = 0;
@@ -499,55 +503,54 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                             i++;
                             number.setText("" + i);
                             number.setTextColor(colorScrollNumber);
-                            number.setTypeface(number.getTypeface(), 1);
-                            // Unit 0 means the size is in raw pixels, here 45 px per unit of
-                            // density. Style 1 is bold and gravity 17 centers the text.
-                            number.setTextSize(0, textSize);
-                            number.setGravity(17);
-                            getScrollBarNumbersOut().addView(number, params11);
+                            number.setTypeface(number.getTypeface(), Typeface.BOLD);
+                            // The size is in raw pixels, here 45 px per unit of density.
+                            number.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                            number.setGravity(Gravity.CENTER);
+                            getScrollBarNumbersOut().addView(number, numberParams);
                         }
-                        RelativeLayout.LayoutParams params12 = new RelativeLayout.LayoutParams(-1, -2);
-                        params12.addRule(15);
-                        RelativeLayout.LayoutParams params13 = new RelativeLayout.LayoutParams(-2, -2);
-                        params13.addRule(9);
-                        params13.addRule(15);
-                        RelativeLayout.LayoutParams params14 = new RelativeLayout.LayoutParams(scrollbarWidth, -1);
-                        params14.addRule(9);
-                        RelativeLayout.LayoutParams params15 = new RelativeLayout.LayoutParams(-2, -2);
-                        params15.addRule(9);
-                        params15.addRule(3, 1);
+                        RelativeLayout.LayoutParams trackParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        trackParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                        RelativeLayout.LayoutParams thumbParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        thumbParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        thumbParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                        RelativeLayout.LayoutParams scrollBarParams = new RelativeLayout.LayoutParams(scrollbarWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
+                        scrollBarParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        RelativeLayout.LayoutParams numbersParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        numbersParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        numbersParams.addRule(RelativeLayout.BELOW, 1);
                         // The track gets id 1 so that the numbers can be placed below it and the
                         // hbg image above it. The id only has to be unique inside keysscrollbar.
                         getKeysscrolltrack().setId(1);
-                        RelativeLayout.LayoutParams params16 = new RelativeLayout.LayoutParams(-2, -2);
-                        params16.addRule(9);
-                        params16.addRule(15);
-                        params16.topMargin = params1.topMargin;
-                        RelativeLayout.LayoutParams params17 = new RelativeLayout.LayoutParams(-2, -2);
-                        params17.addRule(9);
-                        params17.addRule(15);
-                        params17.topMargin = params1.topMargin;
+                        RelativeLayout.LayoutParams hideControlsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        hideControlsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        hideControlsParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                        hideControlsParams.topMargin = zoomInParams.topMargin;
+                        RelativeLayout.LayoutParams dragKeysParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        dragKeysParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                        dragKeysParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                        dragKeysParams.topMargin = zoomInParams.topMargin;
                         setHbg(new ImageView(activity));
                         getHbg().setImageBitmap(getHres().hbgBmp);
-                        RelativeLayout.LayoutParams params18 = new RelativeLayout.LayoutParams(-2, -2);
-                        params18.addRule(14);
-                        params18.addRule(2, 1);
-                        getKeysscrollbar().addView(getHbg(), params18);
-                        getKeysscrollbar().addView(getScrollBarNumbersOut(), params15);
-                        getKeysscrollbar().addView(getKeysscrolltrack(), params12);
-                        getKeysscrollbar().addView(getKeysscrollthumb(), params13);
+                        RelativeLayout.LayoutParams hbgParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        hbgParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                        hbgParams.addRule(RelativeLayout.ABOVE, 1);
+                        getKeysscrollbar().addView(getHbg(), hbgParams);
+                        getKeysscrollbar().addView(getScrollBarNumbersOut(), numbersParams);
+                        getKeysscrollbar().addView(getKeysscrolltrack(), trackParams);
+                        getKeysscrollbar().addView(getKeysscrollthumb(), thumbParams);
                         setHbgbig(new ImageView(activity));
                         getHbgbig().setImageBitmap(getHres().hbgBigBmp);
-                        RelativeLayout.LayoutParams params19 = new RelativeLayout.LayoutParams(-2, -2);
-                        params19.addRule(13);
-                        getHbgbig().setVisibility(8);
-                        getCenterwoodlineLayoutBot().addView(getHbgbig(), params19);
-                        getCenterwoodlineLayoutBot().addView(getBtnHideControls(), params16);
-                        getCenterwoodlineLayoutBot().addView(getBtnDragKeys(), params17);
-                        getCenterwoodlineLayoutBot().addView(getKeysscrollbar(), params14);
-                        getCenterwoodlineLayoutBot().addView(getZoomin(), params1);
-                        getCenterwoodlineLayoutBot().addView(getZoomout(), params2);
-                        getCenterwoodlineLayoutBot().addView(getBtnFullscreenKeys(), params);
+                        RelativeLayout.LayoutParams hbgBigParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        hbgBigParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+                        getHbgbig().setVisibility(View.GONE);
+                        getCenterwoodlineLayoutBot().addView(getHbgbig(), hbgBigParams);
+                        getCenterwoodlineLayoutBot().addView(getBtnHideControls(), hideControlsParams);
+                        getCenterwoodlineLayoutBot().addView(getBtnDragKeys(), dragKeysParams);
+                        getCenterwoodlineLayoutBot().addView(getKeysscrollbar(), scrollBarParams);
+                        getCenterwoodlineLayoutBot().addView(getZoomin(), zoomInParams);
+                        getCenterwoodlineLayoutBot().addView(getZoomout(), zoomOutParams);
+                        getCenterwoodlineLayoutBot().addView(getBtnFullscreenKeys(), fullscreenKeysParams);
                     } else {
                         if (keysLayout != null) {
                             if (menuLayout == null) {
@@ -559,16 +562,16 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                 // reads typeNames at typeIndex, so the obrelix step must have
                                 // run.
                                 setMenuLayout(new RelativeLayout(activity));
-                                getMenuLayout().setVisibility(8);
+                                getMenuLayout().setVisibility(View.GONE);
                                 setMenuSv(new ScrollView(activity));
                                 getMenuSv().setSmoothScrollingEnabled(true);
                                 getMenuSv().setFocusableInTouchMode(true);
-                                // Mode 2 turns off the over-scroll glow of the menu scroll view.
-                                getMenuSv().setOverScrollMode(2);
+                                // Turns off the over-scroll glow of the menu scroll view.
+                                getMenuSv().setOverScrollMode(View.OVER_SCROLL_NEVER);
                                 getMenuSv().setVerticalScrollBarEnabled(true);
                                 setMenuSvLayout(new LinearLayout(activity));
-                                getMenuSvLayout().setOrientation(1);
-                                getMenuSvLayout().setGravity(1);
+                                getMenuSvLayout().setOrientation(LinearLayout.VERTICAL);
+                                getMenuSvLayout().setGravity(Gravity.CENTER_HORIZONTAL);
                                 setMenuLayoutShadow(new ImageView(activity));
                                 getMenuLayoutShadow().setScaleType(ImageView.ScaleType.FIT_XY);
                                 getMenuLayoutShadow().setImageBitmap(getHres().menuShadowBmp);
@@ -576,33 +579,33 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                 Shader.TileMode mode = Shader.TileMode.MIRROR;
                                 drawable.setTileModeXY(mode, mode);
                                 getMenuSvLayout().setBackground(drawable);
-                                setMenuheadtxtLP(new LinearLayout.LayoutParams(-1, -2));
+                                setMenuheadtxtLP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                                 ImageView logo = new ImageView(activity);
                                 logo.setImageBitmap(getHres().menuLogoBmp);
                                 ImageView title = new ImageView(activity);
                                 title.setImageBitmap(getHres().menuTitleBmp);
                                 LinearLayout layout1 = new LinearLayout(activity);
-                                layout1.setOrientation(0);
-                                layout1.setGravity(17);
+                                layout1.setOrientation(LinearLayout.HORIZONTAL);
+                                layout1.setGravity(Gravity.CENTER);
                                 LinearLayout layout2 = new LinearLayout(activity);
-                                layout2.setOrientation(1);
-                                layout2.setGravity(3);
-                                layout2.addView(title, -2, -2);
-                                getMenuSvLayout().addView(layout1, -1, -2);
+                                layout2.setOrientation(LinearLayout.VERTICAL);
+                                layout2.setGravity(Gravity.LEFT);
+                                layout2.addView(title, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                getMenuSvLayout().addView(layout1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 setMenuheader(new LinearLayout(activity));
-                                getMenuheader().setOrientation(0);
-                                getMenuheader().setGravity(17);
-                                getMenuSvLayout().addView(getMenuheader(), -1, -2);
-                                getMenuheader().addView(logo, -2, -2);
-                                getMenuheader().addView(layout2, -2, -2);
+                                getMenuheader().setOrientation(LinearLayout.HORIZONTAL);
+                                getMenuheader().setGravity(Gravity.CENTER);
+                                getMenuSvLayout().addView(getMenuheader(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                getMenuheader().addView(logo, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                getMenuheader().addView(layout2, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 menuImages.add(logo);
                                 menuImages.add(title);
                                 setBtnObrelixType(new FragMenuHeading(this, activity, 3));
                                 getBtnObrelixType().getTxt().setAllCaps(false);
                                 getBtnObrelixType().getTxt()
                                         .setText((CharSequence) getObrelix().typeNames.get(getObrelix().typeIndex));
-                                new RelativeLayout.LayoutParams(-2, -2).addRule(13);
-                                layout2.addView(getBtnObrelixType(), -2, -2);
+                                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).addRule(RelativeLayout.CENTER_IN_PARENT);
+                                layout2.addView(getBtnObrelixType(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 menuHeadings.add(getBtnObrelixType());
                             } else {
                                 // Each menu section takes its place in the column when its
@@ -614,28 +617,28 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         return 0;
                                     }
                                     setMenuBtns2Line(new LinearLayout(activity));
-                                    getMenuBtns2Line().setOrientation(0);
-                                    getMenuBtns2Line().setGravity(17);
-                                    getMenuSvLayout().addView(getMenuBtns2Line(), -1, -2);
+                                    getMenuBtns2Line().setOrientation(LinearLayout.HORIZONTAL);
+                                    getMenuBtns2Line().setGravity(Gravity.CENTER);
+                                    getMenuSvLayout().addView(getMenuBtns2Line(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     // The rate-us box is shown only when the stored "ut" value is
                                     // above 7200000 and "sru" is true, which is its default.
                                     if (sai.getPrefs().getLong("ut", 0L) > 7200000L && sai.getPrefs().getBoolean("sru", true)) {
                                         rateUsImage = new ImageView(activity);
                                         rateUsImage.setImageBitmap(new BitmapHolder(resources,
                                                 R.drawable.rateusbox, true).getBitmap());
-                                        getMenuSvLayout().addView(rateUsImage, -2, -2);
+                                        getMenuSvLayout().addView(rateUsImage, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         menuImages.add(rateUsImage);
                                         rateUsImage.setOnClickListener(new FragClickListener(this, 0));
                                     }
                                     // These line layout params are created here and reused by
                                     // every later section separator. The following steps depend on
                                     // this step having run first.
-                                    setMenuline1LP(new LinearLayout.LayoutParams(-1, -2));
-                                    setMenuline2LP(new LinearLayout.LayoutParams(-1, -2));
-                                    setMenusecline1LP(new LinearLayout.LayoutParams(-1, -2));
-                                    setMenusecline2LP(new LinearLayout.LayoutParams(-1, -2));
-                                    setMenuVerline1LP(new LinearLayout.LayoutParams(-2, -1));
-                                    setMenuVerline2LP(new LinearLayout.LayoutParams(-2, -1));
+                                    setMenuline1LP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                    setMenuline2LP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                    setMenusecline1LP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                    setMenusecline2LP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                    setMenuVerline1LP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+                                    setMenuVerline2LP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
                                     View line1 = new LinearLayout(activity);
                                     View line2 = new LinearLayout(activity);
                                     line1.setBackgroundColor(colorLineOne);
@@ -652,8 +655,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                     // the first separator. It is filled and hidden in the MIDI
                                     // heading step.
                                     setMidiKLayout(new LinearLayout(activity));
-                                    getMidiKLayout().setOrientation(1);
-                                    getMenuSvLayout().addView(getMidiKLayout(), -1, -2);
+                                    getMidiKLayout().setOrientation(LinearLayout.VERTICAL);
+                                    getMenuSvLayout().addView(getMidiKLayout(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     Bitmap settingsBmp = getHres().settingsBmp;
                                     Bitmap settingsPressedBmp = getHres().settingsPressedBmp;
                                     setBtnsettings(new MenuIconButton(this, activity, settingsBmp, settingsPressedBmp, 2));
@@ -670,16 +673,16 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                     menuIconButtons.add(getBtnRec());
                                     menuIconButtons.add(getBtnViewRecs());
                                     menuIconButtons.add(getBtnnotes());
-                                    getBtnRec().setGravity(5);
-                                    getBtnViewRecs().setGravity(3);
-                                    setMenuimgbtnLP(new LinearLayout.LayoutParams(-2, -2));
+                                    getBtnRec().setGravity(Gravity.RIGHT);
+                                    getBtnViewRecs().setGravity(Gravity.LEFT);
+                                    setMenuimgbtnLP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                                     setMenuBtnsLine(new LinearLayout(activity));
-                                    getMenuBtnsLine().setOrientation(0);
-                                    getMenuBtnsLine().setGravity(1);
-                                    getMenuBtnsLine().addView(getBtnnotes(), -2, -2);
-                                    getMenuBtnsLine().addView(getBtnRec(), -2, -2);
-                                    getMenuBtnsLine().addView(getBtnViewRecs(), -2, -2);
-                                    getMenuBtnsLine().addView(getBtnsettings(), -2, -2);
+                                    getMenuBtnsLine().setOrientation(LinearLayout.HORIZONTAL);
+                                    getMenuBtnsLine().setGravity(Gravity.CENTER_HORIZONTAL);
+                                    getMenuBtnsLine().addView(getBtnnotes(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMenuBtnsLine().addView(getBtnRec(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMenuBtnsLine().addView(getBtnViewRecs(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMenuBtnsLine().addView(getBtnsettings(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     ObjectHolder icon = new ObjectHolder();
                                     icon.value = getHres().subscriptionBmp;
                                     // The purchase label reflects the subscription state when this
@@ -693,12 +696,12 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                     icon.value = getHres().shareBmp;
                                     setBtnshare(new MenuTextButton(this, icon, activity, 2));
                                     menuTextButtons.add(getBtnshare());
-                                    getMenuBtns2Line().addView(getBuysubscription(), -2, -2);
-                                    getMenuBtns2Line().addView(getBtnguide(), -2, -2);
-                                    getMenuBtns2Line().addView(getBtnshare(), -2, -2);
+                                    getMenuBtns2Line().addView(getBuysubscription(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMenuBtns2Line().addView(getBtnguide(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMenuBtns2Line().addView(getBtnshare(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     setMv_out(new LinearLayout(activity));
-                                    getMv_out().setOrientation(0);
-                                    getMv_out().setGravity(17);
+                                    getMv_out().setOrientation(LinearLayout.HORIZONTAL);
+                                    getMv_out().setGravity(Gravity.CENTER);
                                     setMv_outgap(new LinearLayout(activity));
                                     setMv_volumesign(new ImageView(activity));
                                     getMv_volumesign().setImageBitmap(getHres().volumeSignBmp);
@@ -707,8 +710,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                     setMv_slider(new LinearLayout(activity));
                                     setMv_sliderprogress(new LinearLayout(activity));
                                     getMv_slider().setBackgroundColor(colorSliderTrack);
-                                    View sliderProgress = getMv_sliderprogress();
-                                    sliderProgress.setBackgroundColor(colorAccent);
+                                    getMv_sliderprogress().setBackgroundColor(colorAccent);
                                     // The slider track and its progress bar are both clipped to
                                     // the rounded outline, so the progress fill follows the
                                     // rounded ends.
@@ -718,38 +720,38 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                     getMv_sliderprogress().setClipToOutline(true);
                                     boolean showVolume = sai.getPrefs().getBoolean("mhmv", true);
                                     setMhead_mv(new FragMenuHeading(this, activity, showVolume, 0));
-                                    getMenuSvLayout().addView(getMhead_mv(), -1, -2);
+                                    getMenuSvLayout().addView(getMhead_mv(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     menuHeadings.add(getMhead_mv());
-                                    getMv_sliderout().addView(getMv_slider(), -2, -2);
-                                    getMv_out().addView(getMv_sliderout(), -2, -2);
-                                    getMv_out().addView(getMv_volumesign(), -2, -2);
-                                    getMv_slider().addView(getMv_sliderprogress(), -1, -2);
-                                    getMenuSvLayout().addView(getMv_out(), -1, -2);
-                                    getMenuSvLayout().addView(getMv_outgap(), -1, -2);
+                                    getMv_sliderout().addView(getMv_slider(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMv_out().addView(getMv_sliderout(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMv_out().addView(getMv_volumesign(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMv_slider().addView(getMv_sliderprogress(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMenuSvLayout().addView(getMv_out(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                    getMenuSvLayout().addView(getMv_outgap(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     setMvReset(getMhead_mv().getRicn());
                                     getMvReset().setOnClickListener(new FragClickListener(this, 1));
                                     setSc_out(new RelativeLayout(activity));
                                     setScalechanger(new ImageView(activity));
                                     getScalechanger().setImageBitmap(getHres().scaleChangerBmp);
-                                    getSc_out().addView(getScalechanger(), -2, -2);
+                                    getSc_out().addView(getScalechanger(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     boolean showScale = sai.getPrefs().getBoolean("mhsc", true);
                                     MenuHeading scaleHeading = new FragMenuHeading(this, activity, showScale, 8);
                                     getMenuSvLayout().addView(scaleHeading, getMenuheadtxtLP());
                                     menuHeadings.add(scaleHeading);
-                                    getMenuSvLayout().addView(getSc_out(), new LinearLayout.LayoutParams(-2, -2));
+                                    getMenuSvLayout().addView(getSc_out(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                                     // menuBtnsLine was filled earlier in this step but is placed
                                     // here, under the scale changer.
-                                    getMenuSvLayout().addView(getMenuBtnsLine(), -1, -2);
+                                    getMenuSvLayout().addView(getMenuBtnsLine(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     setScalechangerKnob(new TextView(activity));
                                     getScalechangerKnob().setText("0");
                                     getScalechangerKnob().setTextColor(colorKnobText);
-                                    getScalechangerKnob().setGravity(17);
+                                    getScalechangerKnob().setGravity(Gravity.CENTER);
                                     BitmapDrawable drawable = new BitmapDrawable(resources, getHres().scaleKnobBmp);
                                     getScalechangerKnob().setBackground(drawable);
-                                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                                    params.addRule(9);
-                                    params.addRule(15);
-                                    getSc_out().addView(getScalechangerKnob(), params);
+                                    RelativeLayout.LayoutParams scaleKnobParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                    scaleKnobParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                    scaleKnobParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                                    getSc_out().addView(getScalechangerKnob(), scaleKnobParams);
                                     setInfoBubble(new TextView(activity));
                                     getInfoBubble().setBackgroundResource(R.drawable.infotxtbground);
                                     getInfoBubble().setTextColor(colorAccent);
@@ -807,7 +809,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         getPresets().selected = getPresets().items.size() - 1;
                                     }
                                     setPresetsLayout(new LinearLayout(activity));
-                                    getPresetsLayout().setGravity(17);
+                                    getPresetsLayout().setGravity(Gravity.CENTER);
                                     // The heading shows the selected preset's name, so the index
                                     // must already be clamped.
                                     String selectedName = ((PitchPreset) getPresets().items.get(getPresets().selected)).name;
@@ -823,7 +825,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                     getPresetsLayout().addView(deleteButton);
                                     menuTextButtons.add(deleteButton);
                                     menuHeadings.add(getPresetSelect());
-                                    getMenuSvLayout().addView(getPresetsLayout(), -1, -2);
+                                    getMenuSvLayout().addView(getPresetsLayout(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     View line1 = new LinearLayout(activity);
                                     View line2 = new LinearLayout(activity);
                                     line1.setBackgroundColor(colorLineOne);
@@ -838,8 +840,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             return 0;
                                         }
                                         LinearLayout layout1 = new LinearLayout(activity);
-                                        layout1.setOrientation(0);
-                                        layout1.setGravity(1);
+                                        layout1.setOrientation(LinearLayout.HORIZONTAL);
+                                        layout1.setGravity(Gravity.CENTER_HORIZONTAL);
                                         setReverbknob(new GainKnobView(this, activity, 2));
                                         // The reverb knob ranges from -12 to 12, with 0 when "krg"
                                         // is missing.
@@ -889,15 +891,15 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         layout1.addView(getReverbknob(), getMenuknob1LP());
                                         layout1.addView(getTuningknob(), getMenuknob2LP());
                                         if (getObrelix().multiReed) {
-                                            getMenuSvLayout().addView(layout1, -1, -2);
+                                            getMenuSvLayout().addView(layout1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         }
                                         LinearLayout layout2 = new LinearLayout(activity);
-                                        layout2.setOrientation(0);
-                                        layout2.setGravity(1);
+                                        layout2.setOrientation(LinearLayout.HORIZONTAL);
+                                        layout2.setGravity(Gravity.CENTER_HORIZONTAL);
                                         layout2.addView(getDecayknob(), getMenuknob1LP());
                                         layout2.addView(getBassfadeingap(), getMenuknob2LP());
                                         if (getObrelix().multiReed) {
-                                            getMenuSvLayout().addView(layout2, -1, -2);
+                                            getMenuSvLayout().addView(layout2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         }
                                         View line1 = new LinearLayout(activity);
                                         View line2 = new LinearLayout(activity);
@@ -912,8 +914,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             return 0;
                                         }
                                         setReedKnobsOut(new LinearLayout(activity));
-                                        getReedKnobsOut().setGravity(1);
-                                        getReedKnobsOut().setOrientation(1);
+                                        getReedKnobsOut().setGravity(Gravity.CENTER_HORIZONTAL);
+                                        getReedKnobsOut().setOrientation(LinearLayout.VERTICAL);
                                         // The section is titled "Reed / Line Gain" on multi-reed
                                         // harmoniums and "Volume" otherwise.
                                         String title = getObrelix().multiReed ? "Reed / Line Gain" : "Volume";
@@ -922,7 +924,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         heading.setInfoStr("Adjust Gain / Volume of each reed line\nseparately, same as knobs in real obrelix\nbut with finer tuning");
                                         getMenuSvLayout().addView(heading, getMenuheadtxtLP());
                                         menuHeadings.add(heading);
-                                        getMenuSvLayout().addView(getReedKnobsOut(), -1, -2);
+                                        getMenuSvLayout().addView(getReedKnobsOut(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         getMenuSvLayout().setClipChildren(true);
                                         getMenuSvLayout().setClipToOutline(true);
                                         // The reed knobs are filled in after their container and
@@ -978,14 +980,14 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             return 0;
                                         }
                                         setOtherAppsLayout(new LinearLayout(activity));
-                                        getOtherAppsLayout().setGravity(1);
-                                        getOtherAppsLayout().setOrientation(0);
+                                        getOtherAppsLayout().setGravity(Gravity.CENTER_HORIZONTAL);
+                                        getOtherAppsLayout().setOrientation(LinearLayout.HORIZONTAL);
                                         boolean showOtherApps = sai.getPrefs().getBoolean("mhoa", true);
                                         MenuHeading heading = new FragMenuHeading(this, activity, showOtherApps, 6);
                                         heading.setInfoStr("List of other instrument apps\nMade or collaborated by us");
                                         getMenuSvLayout().addView(heading, getMenuheadtxtLP());
                                         menuHeadings.add(heading);
-                                        getMenuSvLayout().addView(getOtherAppsLayout(), -1, -2);
+                                        getMenuSvLayout().addView(getOtherAppsLayout(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         // Button i is built from icon i and name i of the parallel
                                         // lists and is given i as its index. Any change to one
                                         // list must be made to all three.
@@ -995,7 +997,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             String name = (String) otherAppNames.get(i);
                                             OtherAppButton appButton = new OtherAppButton(this, i, activity, bitmap, name);
                                             otherAppButtons.add(appButton);
-                                            getOtherAppsLayout().addView(appButton, -2, -2);
+                                            getOtherAppsLayout().addView(appButton, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         }
                                         View line1 = new LinearLayout(activity);
                                         View line2 = new LinearLayout(activity);
@@ -1011,17 +1013,17 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         if (!create) {
                                             return 0;
                                         }
-                                        getMidiKLayout().setVisibility(8);
+                                        getMidiKLayout().setVisibility(View.GONE);
                                         LinearLayout layout1 = new LinearLayout(activity);
-                                        layout1.setGravity(17);
+                                        layout1.setGravity(Gravity.CENTER);
                                         ImageView header = new ImageView(activity);
                                         header.setImageBitmap(getHres().midiHeaderBmp);
                                         menuImages.add(header);
                                         layout1.addView(header);
                                         setMidiDeviceSelect(new FragMenuHeading(this, activity, 2));
                                         menuHeadings.add(getMidiDeviceSelect());
-                                        getMidiKLayout().addView(getMidiDeviceSelect(), -1, -2);
-                                        getMidiKLayout().addView(layout1, -1, -2);
+                                        getMidiKLayout().addView(getMidiDeviceSelect(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getMidiKLayout().addView(layout1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         int keyShift = this.midiKeyShift;
                                         // The sign is always shown. A shift of 2 gives "<- +2 Key
                                         // Shift +>", 0 gives "+0" and -3 gives "-3".
@@ -1029,7 +1031,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         setMidiKeyShiftBtn(new KeyShiftHeading(this, activity, keyShiftLabel));
                                         DragState dragState = new DragState();
                                         getMidiKeyShiftBtn().getHead().setOnTouchListener(new DragTouchListener(this, dragState, 1));
-                                        getMidiKeyShiftBtn().getImg().setVisibility(8);
+                                        getMidiKeyShiftBtn().getImg().setVisibility(View.GONE);
                                         menuHeadings.add(getMidiKeyShiftBtn());
                                         layout1.addView(getMidiKeyShiftBtn());
                                         View line1 = new LinearLayout(activity);
@@ -1051,124 +1053,124 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         Bitmap exitPressedBmp = getHres().exitPressedBmp;
                                         setBtnexit(new MenuIconButton(this, activity, exitBmp, exitPressedBmp, 1));
                                         menuIconButtons.add(getBtnexit());
-                                        getMenuSvLayout().addView(getBtnexit(), -2, -2);
+                                        getMenuSvLayout().addView(getBtnexit(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         setSideadOut(new RelativeLayout(activity));
                                         setHideSideAd(new TextView(activity));
                                         getHideSideAd().setBackgroundColor(colorHideAd);
-                                        getHideSideAd().setTextColor(-1);
+                                        getHideSideAd().setTextColor(Color.WHITE);
                                         getHideSideAd().setText("Hide Ad  >");
                                         getHideSideAd().setOutlineProvider(roundOutline);
                                         getHideSideAd().setClipToOutline(true);
-                                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                                        params.addRule(9);
-                                        params.addRule(10);
-                                        getSideadOut().addView(getHideSideAd(), params);
+                                        RelativeLayout.LayoutParams hideAdParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        hideAdParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                        hideAdParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                        getSideadOut().addView(getHideSideAd(), hideAdParams);
                                         // The side ad starts hidden. The ad itself exists only
                                         // without a subscription, but sideadOut is always built
                                         // because the billing step adds it to the main layout.
-                                        sideAdVisibility = 8;
+                                        sideAdVisibility = View.GONE;
                                         if (!SubscriptionState.isSubscribed()) {
                                             sideAdView = new AdView(activity);
                                             sideAdView.setAdUnitId("YOUR_SIDE_AD_UNIT_ID");
                                             sideAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-                                            RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(-2,
-                                                    -2);
-                                            adParams.addRule(15);
+                                            RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                                                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                            adParams.addRule(RelativeLayout.CENTER_VERTICAL);
                                             getSideadOut().addView(sideAdView, adParams);
                                             sideAdView.setVisibility(sideAdVisibility);
                                         }
                                         getSideadOut().setVisibility(sideAdVisibility);
-                                        getMenuSv().addView(getMenuSvLayout(), -1, -2);
-                                        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1, -1);
-                                        params1.addRule(9);
-                                        getMenuLayout().addView(getMenuSv(), params1);
-                                        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -1);
-                                        params2.addRule(11);
-                                        getMenuLayout().addView(getMenuLayoutShadow(), params2);
+                                        getMenuSv().addView(getMenuSvLayout(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        RelativeLayout.LayoutParams menuSvParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                                        menuSvParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                        getMenuLayout().addView(getMenuSv(), menuSvParams);
+                                        RelativeLayout.LayoutParams menuShadowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                                        menuShadowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                                        getMenuLayout().addView(getMenuLayoutShadow(), menuShadowParams);
                                         setBtnMenu(new ImageView(activity));
                                         getBtnMenu().setImageBitmap(getHres().menuBtnBmp);
-                                        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(-2, -2);
+                                        RelativeLayout.LayoutParams menuBtnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         setModesTxt(new TextView(activity));
-                                        getModesTxt().setTextColor(-1);
-                                        getModesTxt().setGravity(17);
+                                        getModesTxt().setTextColor(Color.WHITE);
+                                        getModesTxt().setGravity(Gravity.CENTER);
                                         getModesTxt().setText("C# Scale");
                                         setModesText(null);
                                         getModesTxt().setBackground(getHres().modesTxtBg);
-                                        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(-2, -2);
-                                        getHmBox().addView(getModesTxt(), params4);
+                                        RelativeLayout.LayoutParams modesTextParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        getHmBox().addView(getModesTxt(), modesTextParams);
                                         setTopCenterLayout(new LinearLayout(activity));
-                                        getTopCenterLayout().setOrientation(1);
-                                        getTopCenterLayout().setGravity(49);
+                                        getTopCenterLayout().setOrientation(LinearLayout.VERTICAL);
+                                        getTopCenterLayout().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                                         // The top center width is this view's width when the step
                                         // runs. Nothing in this method updates it later.
-                                        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(getWidth(),
-                                                -2);
-                                        getHmBox().addView(getTopCenterLayout(), params5);
+                                        RelativeLayout.LayoutParams topCenterParams = new RelativeLayout.LayoutParams(getWidth(),
+                                                RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        getHmBox().addView(getTopCenterLayout(), topCenterParams);
                                         setToprightbar(new LinearLayout(activity));
-                                        getToprightbar().setOrientation(0);
+                                        getToprightbar().setOrientation(LinearLayout.HORIZONTAL);
                                         getToprightbar().setBackground(getHres().topRightBarBg);
-                                        getToprightbar().setGravity(17);
-                                        getToprightbar().setVisibility(8);
+                                        getToprightbar().setGravity(Gravity.CENTER);
+                                        getToprightbar().setVisibility(View.GONE);
                                         // The padding is 34 px scaled by scaleX. With scaleX still
                                         // at 1.0 from the engine step, that is 34 px on every
                                         // side.
                                         int padding = (int) (34.0F * scaleInfo.scaleX);
                                         getToprightbar().setPadding(padding, padding, padding, padding);
-                                        getTopCenterLayout().addView(getToprightbar(), -2, -2);
+                                        getTopCenterLayout().addView(getToprightbar(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         setRecStopLayout(new LinearLayout(activity));
-                                        getRecStopLayout().setOrientation(0);
-                                        getRecStopLayout().setGravity(17);
-                                        getRecStopLayout().setVisibility(8);
+                                        getRecStopLayout().setOrientation(LinearLayout.HORIZONTAL);
+                                        getRecStopLayout().setGravity(Gravity.CENTER);
+                                        getRecStopLayout().setVisibility(View.GONE);
                                         setRecording3dottxt(new TextView(activity));
-                                        getRecording3dottxt().setTextColor(-1);
+                                        getRecording3dottxt().setTextColor(Color.WHITE);
                                         getRecording3dottxt().setText("Recording...");
                                         setRecBarBtnRecStop(new ButtonView(activity, getHres().recStopBmp, getHres().recStopPressedBmp));
                                         getRecStopLayout().addView(getRecBarBtnRecStop());
                                         getRecStopLayout().addView(getRecording3dottxt());
                                         getToprightbar().addView(getRecStopLayout());
                                         setRecPlayLayout(new LinearLayout(activity));
-                                        getRecPlayLayout().setOrientation(0);
-                                        getRecPlayLayout().setGravity(17);
-                                        getRecPlayLayout().setVisibility(8);
+                                        getRecPlayLayout().setOrientation(LinearLayout.HORIZONTAL);
+                                        getRecPlayLayout().setGravity(Gravity.CENTER);
+                                        getRecPlayLayout().setVisibility(View.GONE);
                                         setRecBarBtnPausePlay(new ButtonView(activity, getHres().pausePlayBmp, getHres().pausePlayPressedBmp));
                                         setRecBarBtnStop(new ButtonView(activity, getHres().stopBmp, getHres().stopPressedBmp));
                                         setRecBarBtnLoop(new ButtonView(activity, getHres().loopBmp, getHres().loopPressedBmp));
-                                        getRecPlayLayout().addView(getRecBarBtnPausePlay(), -2, -2);
+                                        getRecPlayLayout().addView(getRecBarBtnPausePlay(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         setRecBarPlayCenterLayout(new LinearLayout(activity));
-                                        getRecBarPlayCenterLayout().setOrientation(1);
-                                        getRecBarPlayCenterLayout().setGravity(17);
+                                        getRecBarPlayCenterLayout().setOrientation(LinearLayout.VERTICAL);
+                                        getRecBarPlayCenterLayout().setGravity(Gravity.CENTER);
                                         getRecPlayLayout().addView(getRecBarPlayCenterLayout());
-                                        getRecPlayLayout().addView(getRecBarBtnStop(), -2, -2);
-                                        getRecPlayLayout().addView(getRecBarBtnLoop(), -2, -2);
+                                        getRecPlayLayout().addView(getRecBarBtnStop(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getRecPlayLayout().addView(getRecBarBtnLoop(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         setRecPlaySeekBar(new LinearLayout(activity));
                                         setRecPlaySeekProgress(new LinearLayout(activity));
                                         getRecBarPlayCenterLayout().addView(getRecPlaySeekBar());
                                         // The seek progress starts at zero width inside the dark
                                         // seek bar.
-                                        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(0, -2);
-                                        getRecPlaySeekBar().addView(getRecPlaySeekProgress(), params6);
+                                        LinearLayout.LayoutParams seekProgressParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                        getRecPlaySeekBar().addView(getRecPlaySeekProgress(), seekProgressParams);
                                         getRecPlaySeekBar().setBackgroundColor(Color.rgb(51, 51, 51));
-                                        getRecPlaySeekProgress().setBackgroundColor(-1);
+                                        getRecPlaySeekProgress().setBackgroundColor(Color.WHITE);
                                         setSeekTimeLayout(new RelativeLayout(activity));
-                                        getRecBarPlayCenterLayout().addView(getSeekTimeLayout(), -2, -2);
+                                        getRecBarPlayCenterLayout().addView(getSeekTimeLayout(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         setSeekTime1(new TextView(activity));
                                         setSeekTime2(new TextView(activity));
-                                        getSeekTime1().setTextColor(-1);
-                                        getSeekTime2().setTextColor(-1);
-                                        RelativeLayout.LayoutParams params7 = new RelativeLayout.LayoutParams(-2, -2);
-                                        RelativeLayout.LayoutParams params8 = new RelativeLayout.LayoutParams(-2, -2);
-                                        params7.addRule(9);
-                                        params8.addRule(11);
-                                        getSeekTimeLayout().addView(getSeekTime1(), params7);
-                                        getSeekTimeLayout().addView(getSeekTime2(), params8);
+                                        getSeekTime1().setTextColor(Color.WHITE);
+                                        getSeekTime2().setTextColor(Color.WHITE);
+                                        RelativeLayout.LayoutParams seekTime1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        RelativeLayout.LayoutParams seekTime2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        seekTime1Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                                        seekTime2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                                        getSeekTimeLayout().addView(getSeekTime1(), seekTime1Params);
+                                        getSeekTimeLayout().addView(getSeekTime2(), seekTime2Params);
                                         getToprightbar().addView(getRecPlayLayout());
                                         // Add order sets the drawing order: hmBox first, then the
                                         // menu over it, then the menu button over both.
-                                        getMainLayout().setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-                                        getHmBox().setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                                        getMainLayout().setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+                                        getHmBox().setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                                         getMainLayout().addView(getHmBox());
-                                        getMainLayout().addView(getMenuLayout(), -2, -1);
-                                        getMainLayout().addView(getBtnMenu(), params3);
+                                        getMainLayout().addView(getMenuLayout(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                                        getMainLayout().addView(getBtnMenu(), menuBtnParams);
                                         return 0;
                                     }
                                     // Tanpura and drone strip. It is added to hmBox hidden, pinned
@@ -1178,30 +1180,30 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             return 0;
                                         }
                                         setInstLayout(new RelativeLayout(activity));
-                                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                                        params.addRule(10);
-                                        params.addRule(11);
+                                        RelativeLayout.LayoutParams instLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        instLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                        instLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                         setInstStrip(new LinearLayout(activity));
-                                        getInstStrip().setOrientation(0);
-                                        getInstStrip().setGravity(17);
+                                        getInstStrip().setOrientation(LinearLayout.HORIZONTAL);
+                                        getInstStrip().setGravity(Gravity.CENTER);
                                         View instLayoutView = getInstLayout();
                                         NinePatchBuilder frame = new NinePatchBuilder(resources, getHres().panelFrameBmp);
                                         frame.markHorizontalStretch();
                                         frame.markVerticalStretch();
                                         instLayoutView.setBackground(frame.build());
-                                        ViewGroup.MarginLayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
+                                        ViewGroup.MarginLayoutParams stripParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         // The strip's inner margin is a quarter of the frame
                                         // bitmap's width. For example, a 64 px frame gives 16 px
                                         // on every side.
                                         int margin = getHres().panelFrameBmp.getWidth() / 4;
-                                        params1.setMargins(margin, margin, margin, margin);
+                                        stripParams.setMargins(margin, margin, margin, margin);
                                         getInstStrip().setClipToOutline(true);
                                         getInstStrip().setOutlineProvider(new StripOutlineProvider(this, 1));
                                         BitmapDrawable drawable = new PanelBitmapDrawable(resources, getHres().woodTextureBmp);
                                         Shader.TileMode mode = Shader.TileMode.MIRROR;
                                         drawable.setTileModeXY(mode, mode);
                                         getInstStrip().setBackground(drawable);
-                                        getInstLayout().addView(getInstStrip(), params1);
+                                        getInstLayout().addView(getInstStrip(), stripParams);
                                         // The strip is given a ConsumeTouchListener so that its
                                         // touches go to its own controls.
                                         getInstStrip().setOnTouchListener(new ConsumeTouchListener(2));
@@ -1257,24 +1259,24 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         hideTanpura.setOnTouchListener(new FragTouchListener(this, 18));
                                         controlImages.add(hideTanpura);
                                         setTanpuraOut(new LinearLayout(activity));
-                                        getTanpuraOut().setOrientation(0);
-                                        getTanpuraOut().setGravity(17);
+                                        getTanpuraOut().setOrientation(LinearLayout.HORIZONTAL);
+                                        getTanpuraOut().setGravity(Gravity.CENTER);
                                         LinearLayout layout1 = new LinearLayout(activity);
-                                        layout1.setOrientation(1);
-                                        getInstStrip().addView(getTanpuraOut(), -2, -2);
-                                        getTanpuraOut().addView(getTanpuraImage(), -2, -2);
-                                        getTanpuraOut().addView(layout1, -2, -2);
-                                        layout1.setGravity(17);
+                                        layout1.setOrientation(LinearLayout.VERTICAL);
+                                        getInstStrip().addView(getTanpuraOut(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getTanpuraOut().addView(getTanpuraImage(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getTanpuraOut().addView(layout1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.setGravity(Gravity.CENTER);
                                         LinearLayout layout2 = new LinearLayout(activity);
-                                        layout2.setOrientation(0);
-                                        layout2.setGravity(17);
-                                        layout1.addView(tanpuraTitle, -2, -2);
-                                        layout1.addView(layout2, -2, -2);
-                                        layout2.addView(noteSelector, -2, -2);
-                                        layout2.addView(typeSelector, -2, -2);
-                                        layout1.addView(volumeBar, -2, -2);
-                                        layout1.addView(speedSelector, -2, -2);
-                                        layout1.addView(hideTanpura, -2, -2);
+                                        layout2.setOrientation(LinearLayout.HORIZONTAL);
+                                        layout2.setGravity(Gravity.CENTER);
+                                        layout1.addView(tanpuraTitle, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.addView(layout2, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout2.addView(noteSelector, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout2.addView(typeSelector, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.addView(volumeBar, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.addView(speedSelector, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.addView(hideTanpura, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         // The same droneButtons list is handed to hideDrones'
                                         // listener and to every drone selector and click listener
                                         // while it is still being filled. Each of them holds the
@@ -1289,11 +1291,11 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         controlImages.add(hideDrones);
                                         hideDrones.setImageBitmap(getHres().hideStripBmp);
                                         setDroneStackOut(new LinearLayout(activity));
-                                        getDroneStackOut().setOrientation(1);
-                                        getDroneStackOut().setGravity(17);
+                                        getDroneStackOut().setOrientation(LinearLayout.VERTICAL);
+                                        getDroneStackOut().setGravity(Gravity.CENTER);
                                         LinearLayout layout3 = new LinearLayout(activity);
-                                        layout3.setOrientation(0);
-                                        layout3.setGravity(17);
+                                        layout3.setOrientation(LinearLayout.HORIZONTAL);
+                                        layout3.setGravity(Gravity.CENTER);
                                         InstVolBar droneVolumeBar = new DroneVolumeBar(this, activity);
                                         droneVolumeBar.setVolume(sai.getPrefs().getInt("dv", 51));
                                         // The drone bar's 0 to 100 value becomes the drone volume.
@@ -1301,17 +1303,17 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         setDroneVolume(droneVolumeBar.getVol() / 100.0);
                                         volumeBars.add(droneVolumeBar);
                                         LinearLayout layout4 = new LinearLayout(activity);
-                                        layout4.setOrientation(0);
-                                        layout4.setGravity(17);
-                                        layout4.addView(dronesTitle, -2, -2);
-                                        layout4.addView(droneVolumeBar, -2, -2);
-                                        getDroneStackOut().addView(layout4, -2, -2);
-                                        getDroneStackOut().addView(layout3, -2, -2);
-                                        getDroneStackOut().addView(hideDrones, -2, -2);
+                                        layout4.setOrientation(LinearLayout.HORIZONTAL);
+                                        layout4.setGravity(Gravity.CENTER);
+                                        layout4.addView(dronesTitle, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout4.addView(droneVolumeBar, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getDroneStackOut().addView(layout4, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getDroneStackOut().addView(layout3, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getDroneStackOut().addView(hideDrones, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         for (int drone = 0; drone < 4; drone++) {
                                             LinearLayout column = new LinearLayout(activity);
-                                            column.setOrientation(1);
-                                            column.setGravity(17);
+                                            column.setOrientation(LinearLayout.VERTICAL);
+                                            column.setGravity(Gravity.CENTER);
                                             droneButtons.add(new ButtonView(activity, getHres().droneBtnBmp, getHres().droneBtnPressedBmp));
                                             controlImages.add(droneButtons.get(drone));
                                             DroneNoteSelector droneSelector = new DroneNoteSelector(this, droneButtons, hideDrones, activity);
@@ -1338,9 +1340,9 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             applyDroneNote(this, droneButtons, hideDrones, droneSelector.getDroneIndex(),
                                                     droneSelector.getDroneNoteIndex(), droneSelector, false);
                                             selectorViews.add(droneSelector);
-                                            column.addView((View) droneButtons.get(drone), -2, -2);
-                                            column.addView(droneSelector, -2, -2);
-                                            layout3.addView(column, -2, -2);
+                                            column.addView((View) droneButtons.get(drone), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                            column.addView(droneSelector, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                            layout3.addView(column, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                         }
                                         View line1 = new LinearLayout(activity);
                                         View line2 = new LinearLayout(activity);
@@ -1348,9 +1350,9 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         line2.setBackgroundColor(colorLineTwo);
                                         getInstStrip().addView(line1, getMenuVerline1LP());
                                         getInstStrip().addView(line2, getMenuVerline2LP());
-                                        getInstStrip().addView(getDroneStackOut(), -2, -2);
-                                        getInstLayout().setVisibility(8);
-                                        getHmBox().addView(getInstLayout(), params);
+                                        getInstStrip().addView(getDroneStackOut(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getInstLayout().setVisibility(View.GONE);
+                                        getHmBox().addView(getInstLayout(), instLayoutParams);
                                         return 0;
                                     }
                                     // Tabla and metronome strip. It is built like the tanpura
@@ -1360,28 +1362,28 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             return 0;
                                         }
                                         setMetroLayout(new RelativeLayout(activity));
-                                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                                        params.addRule(10);
-                                        params.addRule(11);
+                                        RelativeLayout.LayoutParams metroLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                        metroLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                        metroLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                         setMetroStrip(new LinearLayout(activity));
-                                        getMetroStrip().setOrientation(0);
-                                        getMetroStrip().setGravity(17);
+                                        getMetroStrip().setOrientation(LinearLayout.HORIZONTAL);
+                                        getMetroStrip().setGravity(Gravity.CENTER);
                                         View metroLayoutView = getMetroLayout();
                                         NinePatchBuilder frame = new NinePatchBuilder(resources, getHres().panelFrameBmp);
                                         frame.markHorizontalStretch();
                                         frame.markVerticalStretch();
                                         metroLayoutView.setBackground(frame.build());
-                                        ViewGroup.MarginLayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
+                                        ViewGroup.MarginLayoutParams stripParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                                         // Same quarter-width margin as the tanpura strip.
                                         int margin = getHres().panelFrameBmp.getWidth() / 4;
-                                        params1.setMargins(margin, margin, margin, margin);
+                                        stripParams.setMargins(margin, margin, margin, margin);
                                         getMetroStrip().setClipToOutline(true);
                                         getMetroStrip().setOutlineProvider(new StripOutlineProvider(this, 2));
                                         BitmapDrawable drawable = new PanelBitmapDrawable(resources, getHres().woodTextureBmp);
                                         Shader.TileMode mode = Shader.TileMode.MIRROR;
                                         drawable.setTileModeXY(mode, mode);
                                         getMetroStrip().setBackground(drawable);
-                                        getMetroLayout().addView(getMetroStrip(), params1);
+                                        getMetroLayout().addView(getMetroStrip(), stripParams);
                                         getMetroStrip().setOnTouchListener(new ConsumeTouchListener(0));
                                         setTablaImage(new ImageView(activity));
                                         getTablaImage().setImageBitmap(getHres().tablaBmp);
@@ -1479,31 +1481,31 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         hideTabla.setOnTouchListener(new RhythmTouchListener(this, rhythm, 0));
                                         controlImages.add(hideTabla);
                                         setTablaOut(new LinearLayout(activity));
-                                        getTablaOut().setOrientation(0);
-                                        getTablaOut().setGravity(17);
+                                        getTablaOut().setOrientation(LinearLayout.HORIZONTAL);
+                                        getTablaOut().setGravity(Gravity.CENTER);
                                         LinearLayout layout1 = new LinearLayout(activity);
-                                        layout1.setOrientation(1);
-                                        getMetroStrip().addView(getTablaOut(), -2, -2);
-                                        getTablaOut().addView(getTablaImage(), -2, -2);
-                                        getTablaOut().addView(layout1, -2, -2);
-                                        layout1.setGravity(17);
+                                        layout1.setOrientation(LinearLayout.VERTICAL);
+                                        getMetroStrip().addView(getTablaOut(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getTablaOut().addView(getTablaImage(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getTablaOut().addView(layout1, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.setGravity(Gravity.CENTER);
                                         LinearLayout layout2 = new LinearLayout(activity);
-                                        layout2.setOrientation(0);
-                                        layout2.setGravity(17);
+                                        layout2.setOrientation(LinearLayout.HORIZONTAL);
+                                        layout2.setGravity(Gravity.CENTER);
                                         LinearLayout layout3 = new LinearLayout(activity);
-                                        layout3.setOrientation(0);
-                                        layout3.setGravity(17);
-                                        layout1.addView(metronomeTitle, -2, -2);
-                                        layout1.addView(layout2, -2, -2);
-                                        layout2.addView(noteSelector, -2, -2);
-                                        layout2.addView(rhythmSelector, -2, -2);
-                                        layout1.addView(volumeBar, -2, -2);
-                                        layout1.addView(layout3, -2, -2);
-                                        layout3.addView(bpmSelector, -2, -2);
-                                        layout3.addView(speedToggle, -2, -2);
-                                        layout1.addView(hideTabla, -2, -2);
-                                        getMetroLayout().setVisibility(8);
-                                        getHmBox().addView(getMetroLayout(), params);
+                                        layout3.setOrientation(LinearLayout.HORIZONTAL);
+                                        layout3.setGravity(Gravity.CENTER);
+                                        layout1.addView(metronomeTitle, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.addView(layout2, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout2.addView(noteSelector, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout2.addView(rhythmSelector, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.addView(volumeBar, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.addView(layout3, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout3.addView(bpmSelector, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout3.addView(speedToggle, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        layout1.addView(hideTabla, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                        getMetroLayout().setVisibility(View.GONE);
+                                        getHmBox().addView(getMetroLayout(), metroLayoutParams);
                                         return 0;
                                     }
                                     // The billing client reports purchase updates to this view,
@@ -1523,7 +1525,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         AdSize bannerSize = AdSize.BANNER;
                                         bannerSize.getWidthInPixels(activity);
                                         setBottomadOut(new RelativeLayout(activity));
-                                        bottomAdVisibility = 8;
+                                        bottomAdVisibility = View.GONE;
                                         // Ad views are created only when SubscriptionState reports
                                         // no subscription. The ad containers are created and added
                                         // in both cases, so layout code can rely on them existing.
@@ -1534,10 +1536,10 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                             bottomAdView.setAdSize(bannerSize);
                                             bottomAdView.setAdListener(new FragAdListener(this, 0));
                                             bottomAdView.setVisibility(bottomAdVisibility);
-                                            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                                            params.addRule(10);
-                                            params.addRule(14);
-                                            getBottomadOut().addView(bottomAdView, params);
+                                            RelativeLayout.LayoutParams bottomAdParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                                            bottomAdParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                                            bottomAdParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                                            getBottomadOut().addView(bottomAdView, bottomAdParams);
                                             // sideAdView was created in the exit-button step,
                                             // which always runs before this one. Its listener is
                                             // set here, next to the bottom ad's listener, and
@@ -1559,12 +1561,12 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         // so they draw above them.
                                         getMainLayout()
                                                 .addView(getBottomadOut(),
-                                                new RelativeLayout.LayoutParams(-2,
+                                                new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                                                 bannerSize.getHeightInPixels(activity) + 1));
-                                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                                                AdSize.MEDIUM_RECTANGLE.getWidthInPixels(activity) + 1, -1);
-                                        params.addRule(11);
-                                        getMainLayout().addView(getSideadOut(), params);
+                                        RelativeLayout.LayoutParams sideAdParams = new RelativeLayout.LayoutParams(
+                                                AdSize.MEDIUM_RECTANGLE.getWidthInPixels(activity) + 1, RelativeLayout.LayoutParams.MATCH_PARENT);
+                                        sideAdParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                                        getMainLayout().addView(getSideadOut(), sideAdParams);
                                         return 0;
                                     }
                                     // Keys are built over several calls, at most five per call,
@@ -1634,7 +1636,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         if (!activity.getPackageName()
                                                 .equals("obrelix.music.gameg.real.harmoniumfree")) {
                                             TextView message = new TextView(activity);
-                                            message.setTextColor(-1);
+                                            message.setTextColor(Color.WHITE);
                                             message.setText(activity.getPackageName()
                                                     + " AND obrelix.music.gameg.real.harmoniumfree are not equal");
                                             AlertDialogBuilder dialog = new AlertDialogBuilder(this);
@@ -1692,7 +1694,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                         // the MIDI heading step. It becomes visible only here, and
                                         // only when at least one device is listed.
                                         if (midiDevices.size() > 0) {
-                                            getMidiKLayout().setVisibility(0);
+                                            getMidiKLayout().setVisibility(View.VISIBLE);
                                         }
                                         // The last device saved under "mls" is looked up only when
                                         // there is more than one device. The first device whose
@@ -1726,11 +1728,11 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                 if (!create) {
                                     return 0;
                                 }
-                                setMenuknob1LP(new LinearLayout.LayoutParams(-2, -2));
-                                setMenuknob2LP(new LinearLayout.LayoutParams(-2, -2));
+                                setMenuknob1LP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                                setMenuknob2LP(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                                 LinearLayout layout1 = new LinearLayout(activity);
-                                layout1.setOrientation(0);
-                                layout1.setGravity(1);
+                                layout1.setOrientation(LinearLayout.HORIZONTAL);
+                                layout1.setGravity(Gravity.CENTER_HORIZONTAL);
                                 setHighshelfknob(new GainKnobView(this, activity, 0));
                                 // The high-shelf knob ranges from -30 to 30 and the mf knob from
                                 // -1 to 1. Both default to 0 when no value is stored.
@@ -1744,7 +1746,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                                 menuHeadings.add(heading);
                                 layout1.addView(getHighshelfknob(), getMenuknob1LP());
                                 layout1.addView(getMfknob(), getMenuknob2LP());
-                                getMenuSvLayout().addView(layout1, -1, -2);
+                                getMenuSvLayout().addView(layout1, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 // Single-reed harmoniums get no separator here. The next knob step
                                 // still runs but adds nothing visible.
                                 if (!getObrelix().multiReed) {
@@ -1768,48 +1770,48 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                         setKeysLayout(new RelativeLayout(activity));
                         getKeysLayout().invalidate();
                         setWhiteKeysLayout(new LinearLayout(activity));
-                        getWhiteKeysLayout().setOrientation(0);
+                        getWhiteKeysLayout().setOrientation(LinearLayout.HORIZONTAL);
                         setBlackKeysLayout(new LinearLayout(activity));
-                        getBlackKeysLayout().setOrientation(0);
+                        getBlackKeysLayout().setOrientation(LinearLayout.HORIZONTAL);
                         BitmapDrawable drawable = new BitmapDrawable(resources, getHres().redClothBmp);
                         // The cloth repeats only horizontally. Its height is fixed to the bitmap
                         // height and it is pinned to the top of the keys layout.
                         drawable.setTileModeX(Shader.TileMode.REPEAT);
                         setRedClothLayout(new LinearLayout(activity));
                         getRedClothLayout().setBackground(drawable);
-                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,
+                        RelativeLayout.LayoutParams redClothParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                                 getHres().redClothBmp.getHeight());
-                        params.addRule(10);
+                        redClothParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         // The bottom bar is 30 px per unit of density and is pinned to the bottom
                         // of hmBox.
                         bottomBarHeight = (int) (30.0F * SAI.density);
                         setBottomLayout(new LinearLayout(activity));
                         getBottomLayout().setBackgroundColor(Color.parseColor("#FF3C1403"));
-                        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1, bottomBarHeight);
-                        params1.addRule(12);
-                        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-2, -2);
+                        RelativeLayout.LayoutParams bottomLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bottomBarHeight);
+                        bottomLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                        RelativeLayout.LayoutParams keysLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                         getKeysLayout().addView(getWhiteKeysLayout());
                         getKeysLayout().addView(getBlackKeysLayout());
-                        getKeysLayout().addView(getRedClothLayout(), params);
+                        getKeysLayout().addView(getRedClothLayout(), redClothParams);
                         // centerTopLayout stacks, from top down: the top wood line, the wood
                         // plate, then the two center wood lines. The fixed heights come from their
                         // bitmaps.
-                        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(-1, getHres().topWoodlineBmp.getHeight());
-                        getCenterTopLayout().addView(getTopwoodlineStretch(), params3);
-                        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(-1, -2);
-                        getCenterTopLayout().addView(getWoodplateLayout(), params4);
-                        getCenterTopLayout().addView(getCenterwoodlineLayoutTop(), -1, getHres().centerWoodTopBmp.getHeight());
-                        getCenterTopLayout().addView(getCenterwoodlineLayoutBot(), -1, getHres().centerWoodBotBmp.getHeight());
+                        LinearLayout.LayoutParams topWoodParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getHres().topWoodlineBmp.getHeight());
+                        getCenterTopLayout().addView(getTopwoodlineStretch(), topWoodParams);
+                        LinearLayout.LayoutParams woodplateParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                        getCenterTopLayout().addView(getWoodplateLayout(), woodplateParams);
+                        getCenterTopLayout().addView(getCenterwoodlineLayoutTop(), ViewGroup.LayoutParams.MATCH_PARENT, getHres().centerWoodTopBmp.getHeight());
+                        getCenterTopLayout().addView(getCenterwoodlineLayoutBot(), ViewGroup.LayoutParams.MATCH_PARENT, getHres().centerWoodBotBmp.getHeight());
                         // Children added later draw on top. centerTopLayout therefore covers the
                         // keys, and the metal images are drawn last, above everything in hmBox.
-                        getHmBox().addView(getBottomLayout(), params1);
-                        getHmBox().addView(getKeysLayout(), params2);
+                        getHmBox().addView(getBottomLayout(), bottomLayoutParams);
+                        getHmBox().addView(getKeysLayout(), keysLayoutParams);
                         getHmBox().addView(getKeysside1());
                         getHmBox().addView(getKeysside2());
                         getHmBox().addView(getSideline1());
                         getHmBox().addView(getSideline2());
-                        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(-1, -2);
-                        getHmBox().addView(getCenterTopLayout(), params5);
+                        RelativeLayout.LayoutParams centerTopParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        getHmBox().addView(getCenterTopLayout(), centerTopParams);
                         getHmBox().addView(getMetall1());
                         getHmBox().addView(getMetall2());
                     }
@@ -1823,21 +1825,21 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                     BitmapDrawable drawable = new BitmapDrawable(resources, getHres().topWoodlineBmp);
                     getTopwoodlineStretch().setBackground(drawable);
                     setWoodplateLayout(new RelativeLayout(activity));
-                    BitmapDrawable drawable1 = new BitmapDrawable(resources, getHres().woodTextureBmp);
+                    BitmapDrawable woodTexture = new BitmapDrawable(resources, getHres().woodTextureBmp);
                     // Mirror tiling on both axes fills any plate size from the texture. The same
                     // setup is used for the menu and the instrument strips.
                     Shader.TileMode mode = Shader.TileMode.MIRROR;
-                    drawable1.setTileModeXY(mode, mode);
-                    getWoodplateLayout().setBackground(drawable1);
+                    woodTexture.setTileModeXY(mode, mode);
+                    getWoodplateLayout().setBackground(woodTexture);
                     setWoodPlateWholesView(new KeyboardConfig(activity, getHres().woodHole1Bmp, getHres().woodHole2Bmp,
                             getHres().woodHole3Bmp, getHres().woodHole4Bmp, BillingUtils.woodHoleLayout));
-                    getWoodplateLayout().addView(getWoodPlateWholesView(), new RelativeLayout.LayoutParams(-1, -1));
+                    getWoodplateLayout().addView(getWoodPlateWholesView(), new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     setCenterwoodlineLayoutTop(new LinearLayout(activity));
                     setCenterwoodlineLayoutBot(new RelativeLayout(activity));
-                    BitmapDrawable drawable2 = new BitmapDrawable(resources, getHres().centerWoodTopBmp);
-                    BitmapDrawable drawable3 = new BitmapDrawable(resources, getHres().centerWoodBotBmp);
-                    getCenterwoodlineLayoutTop().setBackground(drawable2);
-                    getCenterwoodlineLayoutBot().setBackground(drawable3);
+                    BitmapDrawable centerWoodTop = new BitmapDrawable(resources, getHres().centerWoodTopBmp);
+                    BitmapDrawable centerWoodBot = new BitmapDrawable(resources, getHres().centerWoodBotBmp);
+                    getCenterwoodlineLayoutTop().setBackground(centerWoodTop);
+                    getCenterwoodlineLayoutBot().setBackground(centerWoodBot);
                     setScrew1(new ImageView(activity));
                     setScrew2(new ImageView(activity));
                     getScrew1().setImageBitmap(getHres().screwBmp);
@@ -1845,14 +1847,14 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                     // Only the first screw is rotated, by 30 degrees, so the two copies of the
                     // same bitmap do not look identical.
                     getScrew1().setRotation(30.0F);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                    params.addRule(9);
-                    params.addRule(15);
-                    RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, -2);
-                    params1.addRule(11);
-                    params1.addRule(15);
-                    getCenterwoodlineLayoutBot().addView(getScrew1(), params);
-                    getCenterwoodlineLayoutBot().addView(getScrew2(), params1);
+                    RelativeLayout.LayoutParams screw1Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    screw1Params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    screw1Params.addRule(RelativeLayout.CENTER_VERTICAL);
+                    RelativeLayout.LayoutParams screw2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    screw2Params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    screw2Params.addRule(RelativeLayout.CENTER_VERTICAL);
+                    getCenterwoodlineLayoutBot().addView(getScrew1(), screw1Params);
+                    getCenterwoodlineLayoutBot().addView(getScrew2(), screw2Params);
                     return 0;
                 }
             }

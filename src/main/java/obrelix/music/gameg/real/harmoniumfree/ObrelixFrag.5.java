@@ -69,7 +69,7 @@ public final class ObrelixFrag extends RelativeLayout
      * Holds the screen width from the last pass of updateLayoutSizes, which uses it as the change
      * check and as the full screen width throughout.
      */
-    public int octaveShift;
+    public int currentScreenWidth;
     public KnobView knobView;
     public int screenHeight;
     public int extraTop;
@@ -113,17 +113,17 @@ public final class ObrelixFrag extends RelativeLayout
         // last pass. Any value that must follow other state has to be reapplied elsewhere, because
         // repeat calls with the same screen return here.
         AtomicInteger screenWidthValue = SAI.screenWidth;
-        if (screenWidthValue.get() == this.octaveShift
+        if (screenWidthValue.get() == this.currentScreenWidth
                 && SAI.screenHeight.get() == this.screenHeight
                 && SAI.statusBarHeight.get() == extraTop) {
             return;
         }
 
-        this.octaveShift = screenWidthValue.get();
+        this.currentScreenWidth = screenWidthValue.get();
         this.screenHeight = SAI.screenHeight.get();
         int statusBarHeight = SAI.statusBarHeight.get();
         extraTop = statusBarHeight;
-        int width = this.octaveShift;
+        int width = this.currentScreenWidth;
         // Layout coordinates assume a 1600-unit-tall design. The scale comes from the smaller of
         // the screen height and the 16:11 height. For a 1920x1080 screen: ratioHeight 1320 > 1080,
         // so scale = 1080 / 1600 = 0.675.
@@ -161,7 +161,7 @@ public final class ObrelixFrag extends RelativeLayout
 
         // Half the screen width, in design units. For 1920 wide at scale 0.675: 960 / 0.675 ≈
         // 1422.
-        newAlertListWidth = (int) (this.octaveShift * 0.5F / scaleInfo.scale);
+        newAlertListWidth = (int) (this.currentScreenWidth * 0.5F / scaleInfo.scale);
 
         RelativeLayout.LayoutParams boxParams = (RelativeLayout.LayoutParams) getHmBox().getLayoutParams();
         boxParams.leftMargin = 0;
@@ -277,15 +277,15 @@ public final class ObrelixFrag extends RelativeLayout
 
         // couplers
         Bitmap bmp = ((BitmapDrawable) getCoupleron().getDrawable()).getBitmap();
-        RelativeLayout.LayoutParams countOn = (RelativeLayout.LayoutParams) getCoupleron().getLayoutParams();
-        countOn.width = (int) (bmp.getWidth() * displayScale.ratio);
-        countOn.height = (int) (bmp.getHeight() * displayScale.ratio);
-        RelativeLayout.LayoutParams coUpNft = (RelativeLayout.LayoutParams) getCoupleroff().getLayoutParams();
+        RelativeLayout.LayoutParams couplerOnParams = (RelativeLayout.LayoutParams) getCoupleron().getLayoutParams();
+        couplerOnParams.width = (int) (bmp.getWidth() * displayScale.ratio);
+        couplerOnParams.height = (int) (bmp.getHeight() * displayScale.ratio);
+        RelativeLayout.LayoutParams couplerOffParams = (RelativeLayout.LayoutParams) getCoupleroff().getLayoutParams();
         bmp = ((BitmapDrawable) getCoupleroff().getDrawable()).getBitmap();
-        coUpNft.width = (int) (bmp.getWidth() * displayScale.ratio);
-        coUpNft.height = (int) (bmp.getHeight() * displayScale.ratio);
+        couplerOffParams.width = (int) (bmp.getWidth() * displayScale.ratio);
+        couplerOffParams.height = (int) (bmp.getHeight() * displayScale.ratio);
         // One value serves as both the on-coupler's top gap and the off-coupler's bottom gap.
-        coUpNft.bottomMargin = countOn.topMargin = (int) (displayScale.scale * 30.0F);
+        couplerOffParams.bottomMargin = couplerOnParams.topMargin = (int) (displayScale.scale * 30.0F);
         RelativeLayout.LayoutParams couplerTextParams = (RelativeLayout.LayoutParams) getCouplertext().getLayoutParams();
         bmp = ((BitmapDrawable) getCouplertext().getDrawable()).getBitmap();
         couplerTextParams.width = (int) (bmp.getWidth() * displayScale.ratio);
@@ -348,25 +348,24 @@ public final class ObrelixFrag extends RelativeLayout
         redClothParams.topMargin = clothHeight > bmp.getHeight() ? 0 : clothHeight - bmp.getHeight();
 
         bottomHeight = (int) (30.0F * displayScale.scale);
-        RelativeLayout.LayoutParams mlrBlN = (RelativeLayout.LayoutParams) getBottomLayout().getLayoutParams();
+        RelativeLayout.LayoutParams bottomLayoutParams = (RelativeLayout.LayoutParams) getBottomLayout().getLayoutParams();
         // The bottom strip and ad container span the whole screen width, not the box width.
-        mlrBlN.width = this.octaveShift;
-        mlrBlN.height = bottomHeight;
-        getBottomadOut().getLayoutParams().width = this.octaveShift;
+        bottomLayoutParams.width = this.currentScreenWidth;
+        bottomLayoutParams.height = bottomHeight;
+        getBottomadOut().getLayoutParams().width = this.currentScreenWidth;
 
         getModesTxt().setTextSize(TypedValue.COMPLEX_UNIT_PX, displayScale.scale * 40.0F);
         int padding = (int) (30.0F * displayScale.scale);
-        TextView tv1 = getModesTxt();
-        tv1.setPadding(padding, padding / 2, padding, padding / 2);
+        getModesTxt().setPadding(padding, padding / 2, padding, padding / 2);
         // Zero specs measure unconstrained, so the measured height reflects the text size and
         // padding set just above. This must stay after those calls.
         getModesTxt().measure(0, 0);
         int modesHeight = getModesTxt().getMeasuredHeight();
 
-        RelativeLayout.LayoutParams mlrBn = (RelativeLayout.LayoutParams) getBtnMenu().getLayoutParams();
+        RelativeLayout.LayoutParams menuBtnParams = (RelativeLayout.LayoutParams) getBtnMenu().getLayoutParams();
         bmp = ((BitmapDrawable) getBtnMenu().getDrawable()).getBitmap();
-        mlrBn.width = (int) (bmp.getWidth() * displayScale.ratio);
-        mlrBn.height = (int) (bmp.getHeight() * displayScale.ratio);
+        menuBtnParams.width = (int) (bmp.getWidth() * displayScale.ratio);
+        menuBtnParams.height = (int) (bmp.getHeight() * displayScale.ratio);
 
         // Reads indexes 0 and 1, so the array needs at least two entries. Both are design units
         // scaled to pixels.
@@ -376,10 +375,10 @@ public final class ObrelixFrag extends RelativeLayout
         // Copied before the ad check, so the menu-open Y keeps the unshifted offset even if the ad
         // later pushes keyPosition.y down.
         altPosition.y = keyPosition.y;
-        RelativeLayout.LayoutParams mlrLl = (RelativeLayout.LayoutParams) getModesTxt().getLayoutParams();
+        RelativeLayout.LayoutParams modesTextParams = (RelativeLayout.LayoutParams) getModesTxt().getLayoutParams();
         // Centres the modes text on the menu button: half the button height plus its Y, minus half
         // the text height.
-        mlrLl.topMargin = mlrBn.height / 2 + keyPosition.y - modesHeight / 2;
+        modesTextParams.topMargin = menuBtnParams.height / 2 + keyPosition.y - modesHeight / 2;
 
         ((RelativeLayout.LayoutParams) getBottomadOut().getLayoutParams()).topMargin = extraTop;
 
@@ -393,9 +392,9 @@ public final class ObrelixFrag extends RelativeLayout
                     // if ad still loading
                     if (adCurrMaxWidth > 0) {
                         // if ad not fits vertically
-                        if (adCurrMaxWidth > this.octaveShift - (keyPosition.x + mlrBn.width) * 2) {
+                        if (adCurrMaxWidth > this.currentScreenWidth - (keyPosition.x + menuBtnParams.width) * 2) {
                             // if ad not fits horizontally as well
-                            if (adCurrMaxWidth > this.octaveShift) {
+                            if (adCurrMaxWidth > this.currentScreenWidth) {
                                 // hide menu button
                                 bottomAdNotShowing = true;
                                 refreshAds(lastAdType);
@@ -410,12 +409,12 @@ public final class ObrelixFrag extends RelativeLayout
             }
         }
 
-        mlrLl.leftMargin = keyPosition.x + mlrBn.width;
+        modesTextParams.leftMargin = keyPosition.x + menuBtnParams.width;
         // keyPosition.y is in screen coordinates and the text margin is in box coordinates, hence
         // the topOffset subtraction. This step only ever pushes the text down, never up.
         int belowAdTop = keyPosition.y - screenSize.topOffset;
-        if (belowAdTop > mlrLl.topMargin) {
-            mlrLl.topMargin = belowAdTop;
+        if (belowAdTop > modesTextParams.topMargin) {
+            modesTextParams.topMargin = belowAdTop;
         }
 
         getMenuSvLayout().setMinimumHeight(this.screenHeight);
@@ -436,14 +435,14 @@ public final class ObrelixFrag extends RelativeLayout
         sideAdDisabled = false;
         if (sideAd != null) {
             AdSize adSize = sideAd.getAdSize();
-            if (adSize != null && this.octaveShift - menuWidth < adSize.getWidthInPixels(activity)) {
+            if (adSize != null && this.currentScreenWidth - menuWidth < adSize.getWidthInPixels(activity)) {
                 sideAdDisabled = true;
                 refreshAds(lastAdType);
             }
         }
 
         // menu button position while the menu is open
-        altPosition.x = menuAreaWidth - (int) (mlrBn.width * 0.48);
+        altPosition.x = menuAreaWidth - (int) (menuBtnParams.width * 0.48);
         getBtnMenu().setTranslationX(menuOpen ? altPosition.x : keyPosition.x);
         getBtnMenu().setTranslationY(menuOpen ? altPosition.y : keyPosition.y);
 
@@ -482,7 +481,7 @@ public final class ObrelixFrag extends RelativeLayout
         int menuMargin = (int) (10.0F * menuScale);
         float menuTextSize = menuScale * 50.0F;
         ViewGroup.LayoutParams imgPlus = null;
-        RelativeLayout.LayoutParams imgRicn = null;
+        RelativeLayout.LayoutParams rightIconParams = null;
         for (Iterator it = menuHeadings.iterator(); it.hasNext(); ) {
             MenuHeading heading = (MenuHeading) it.next();
             heading.getTxt().setTextSize(TypedValue.COMPLEX_UNIT_PX, menuTextSize);
@@ -502,14 +501,14 @@ public final class ObrelixFrag extends RelativeLayout
             // Only headings with a positive right icon get it sized. The first such heading sets
             // the size and margin that the rest copy.
             if (heading.getRightIcn() > 0) {
-                if (imgRicn == null) {
-                    imgRicn = (RelativeLayout.LayoutParams) heading.getRicn().getLayoutParams();
-                    imgRicn.height = imgRicn.width = (int) (getHres().rightIconImage.getWidth() * scaleInfo.ratio);
-                    imgRicn.rightMargin = endLinePadding;
+                if (rightIconParams == null) {
+                    rightIconParams = (RelativeLayout.LayoutParams) heading.getRicn().getLayoutParams();
+                    rightIconParams.height = rightIconParams.width = (int) (getHres().rightIconImage.getWidth() * scaleInfo.ratio);
+                    rightIconParams.rightMargin = endLinePadding;
                 } else {
-                    heading.getRicn().getLayoutParams().width = imgRicn.width;
-                    heading.getRicn().getLayoutParams().height = imgRicn.height;
-                    ((RelativeLayout.LayoutParams) heading.getRicn().getLayoutParams()).rightMargin = imgRicn.rightMargin;
+                    heading.getRicn().getLayoutParams().width = rightIconParams.width;
+                    heading.getRicn().getLayoutParams().height = rightIconParams.height;
+                    ((RelativeLayout.LayoutParams) heading.getRicn().getLayoutParams()).rightMargin = rightIconParams.rightMargin;
                 }
             }
         }
@@ -526,12 +525,12 @@ public final class ObrelixFrag extends RelativeLayout
         ((RelativeLayout.LayoutParams) getHideSideAd().getLayoutParams()).topMargin = headingPadding;
 
         for (Iterator it = menuImgBtns.iterator(); it.hasNext(); ) {
-            MenuImgBtn mib = (MenuImgBtn) it.next();
-            mib.getTxt().setTextSize(TypedValue.COMPLEX_UNIT_PX, menuTextSize);
-            mib.getTxt().setPadding(headingPadding, menuPaddingV,
+            MenuImgBtn menuButton = (MenuImgBtn) it.next();
+            menuButton.getTxt().setTextSize(TypedValue.COMPLEX_UNIT_PX, menuTextSize);
+            menuButton.getTxt().setPadding(headingPadding, menuPaddingV,
                     headingPadding, menuPaddingV);
-            mib.getImg().getLayoutParams().width = (int) (mib.getNormal().getWidth() * scaleInfo.ratio);
-            mib.getImg().getLayoutParams().height = (int) (mib.getNormal().getHeight() * scaleInfo.ratio);
+            menuButton.getImg().getLayoutParams().width = (int) (menuButton.getNormal().getWidth() * scaleInfo.ratio);
+            menuButton.getImg().getLayoutParams().height = (int) (menuButton.getNormal().getHeight() * scaleInfo.ratio);
         }
 
         float buttonScale = scaleInfo.scale;
@@ -553,17 +552,17 @@ public final class ObrelixFrag extends RelativeLayout
         }
 
         for (Iterator it = iconTextItems.iterator(); it.hasNext(); ) {
-            OtherAppView oAppll = (OtherAppView) it.next();
-            bmp = ((BitmapDrawable) oAppll.getIcn().getDrawable()).getBitmap();
-            oAppll.getIcn().getLayoutParams().width = (int) (bmp.getWidth() * scaleInfo.ratio);
-            oAppll.getIcn().getLayoutParams().height = (int) (bmp.getHeight() * scaleInfo.ratio);
-            oAppll.getTxt().setTextSize(TypedValue.COMPLEX_UNIT_PX, menuTextSize);
-            oAppll.getTxt().setPadding(headingPadding, menuPaddingV,
+            OtherAppView otherApp = (OtherAppView) it.next();
+            bmp = ((BitmapDrawable) otherApp.getIcn().getDrawable()).getBitmap();
+            otherApp.getIcn().getLayoutParams().width = (int) (bmp.getWidth() * scaleInfo.ratio);
+            otherApp.getIcn().getLayoutParams().height = (int) (bmp.getHeight() * scaleInfo.ratio);
+            otherApp.getTxt().setTextSize(TypedValue.COMPLEX_UNIT_PX, menuTextSize);
+            otherApp.getTxt().setPadding(headingPadding, menuPaddingV,
                     headingPadding, menuPaddingV);
-            ViewGroup.MarginLayoutParams oHR = (ViewGroup.MarginLayoutParams) oAppll.getTxt().getLayoutParams();
-            oHR.leftMargin = headingPadding;
-            oHR.rightMargin = headingPadding;
-            oHR.topMargin = headingPadding;
+            ViewGroup.MarginLayoutParams otherAppTextParams = (ViewGroup.MarginLayoutParams) otherApp.getTxt().getLayoutParams();
+            otherAppTextParams.leftMargin = headingPadding;
+            otherAppTextParams.rightMargin = headingPadding;
+            otherAppTextParams.topMargin = headingPadding;
         }
 
         for (Iterator it = iconImages.iterator(); it.hasNext(); ) {
@@ -672,7 +671,7 @@ public final class ObrelixFrag extends RelativeLayout
             volBar.getVolumesign().getLayoutParams().height = (int) (bmp.getHeight() * displayScale.ratio);
         }
 
-        getTopCenterLayout().getLayoutParams().width = this.octaveShift;
+        getTopCenterLayout().getLayoutParams().width = this.currentScreenWidth;
         if (AdUtils.isTablet()) {
             ((RelativeLayout.LayoutParams) getTopCenterLayout().getLayoutParams()).topMargin = 0;
         } else {

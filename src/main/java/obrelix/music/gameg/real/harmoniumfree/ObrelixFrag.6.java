@@ -3,6 +3,7 @@ package obrelix.music.gameg.real.harmoniumfree;
 import android.content.Context;
 import android.media.midi.MidiManager;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +109,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 
     public KnobView bassFadeGapKnob;
 
-    public int octaveShift;
+    public int currentScreenWidth;
     public int extraTop;
 
     public ImageView recsShadowView;
@@ -153,25 +154,25 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         getReedKnobsOut().removeAllViews();
         gainKnobs.clear();
         LinearLayout layout = new LinearLayout(activity);
-        int count = 0;
+        int slot = 0;
         int bassGainNum = 0;
         int maleGainNum = 0;
-        int count2 = 0;
-        while (count < 7) {
+        int knobCount = 0;
+        while (slot < 7) {
             // Slots with a negative reed index get no knob. Slots 0 to 2 are bass, 3 to 5 male and
             // 6 female. Numbering counts only the reeds present in each group, so a group's first
             // reed is "Bass Gain" and its second is "Bass2 Gain".
-            if (getObrelix().reedIndices[count] >= 0) {
+            if (getObrelix().reedIndices[slot] >= 0) {
                 LabelHolder label = new LabelHolder();
                 label.text = "";
-                if (count < 3) {
+                if (slot < 3) {
                     bassGainNum++;
                     if (bassGainNum == 1) {
                         label.text = "Bass Gain";
                     } else {
                         label.text = StringUtils.concat("Bass", bassGainNum, " Gain");
                     }
-                } else if (count < 6) {
+                } else if (slot < 6) {
                     maleGainNum++;
                     if (maleGainNum == 1) {
                         label.text = "Male Gain";
@@ -186,29 +187,29 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                     label.text = "Volume Gain";
                 }
                 KnobView knob = new GainKnobView(this, label, activity);
-                knob.setIndex(count);
+                knob.setIndex(slot);
                 // The saved gain is keyed by slot, not by knob position, so slot 4 reads "rg4"
                 // even if it is the first knob shown. It is clamped to the range -20 to 6.
-                float gain = settings.getPrefs().getFloat("rg" + count, 0.0f);
+                float gain = settings.getPrefs().getFloat("rg" + slot, 0.0f);
                 knob.minValue = -20.0f;
                 knob.maxValue = 6.0f;
                 knob.defaultValue = 0.0f;
                 knob.setCurValue(gain);
                 // Two knobs per row.
-                if (count2 % 2 == 0) {
+                if (knobCount % 2 == 0) {
                     layout = new LinearLayout(activity);
                     layout.setOrientation(LinearLayout.HORIZONTAL);
                     layout.setGravity(Gravity.CENTER_HORIZONTAL);
-                    getReedKnobsOut().addView(layout, -1, -2);
+                    getReedKnobsOut().addView(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layout.addView(knob, getMenuknob1LP());
                     gainKnobs.add(knob);
                 } else {
                     layout.addView(knob, getMenuknob2LP());
                     gainKnobs.add(knob);
                 }
-                count2++;
+                knobCount++;
             }
-            count++;
+            slot++;
         }
     }
 
@@ -256,7 +257,6 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                 e.printStackTrace(pw);
                 pw.flush();
                 final String errorMsg = sw.toString();
-                errorMsg.getClass();
                 captureLayout("Error! -> " + errorMsg, true);
             }
         } finally {
@@ -275,15 +275,15 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
         // Sizes stay untouched until the recordings layout exists.
         if (recsLayout != null) {
             DisplayScale ds = displayScale;
-            keysWidth = (int) ((float) 1150 * ds.scale);
-            recsHeight = (int) ((float) 140 * ds.scale);
+            keysWidth = (int) (1150.0F * ds.scale);
+            recsHeight = (int) (140.0F * ds.scale);
             getRecsShadow().getLayoutParams().width = (int) ((float) getHres().recsShadowBitmap.getWidth() * ds.bitmapScale);
             // This depends on the shadow width set just above, so those two steps must stay in
             // this order.
             keysTotalWidth = keysWidth + getRecsShadow().getLayoutParams().width;
-            recListLeftPadding = (int) ((float) 35 * ds.scale);
+            recListLeftPadding = (int) (35.0F * ds.scale);
             // The value is truncated to whole pixels before it is stored in the float.
-            bigSpacing = (int) ((float) 50 * ds.scale);
+            bigSpacing = (int) (50.0F * ds.scale);
             menuLineHeight = getMenuline1LP().height * 2;
             // The row height gains twice the menu line height. At scale 1 with a 20 px line, rows
             // are 140 + 40 = 180 px.
@@ -327,11 +327,11 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 
     public final void resizeKnobs() {
         DisplayScale ds = scaleInfo;
-        int topMargin = (int) ((float) 30 * ds.scale);
-        int txtOutPadX = (int) ((float) 32 * ds.scale);
-        int txtOutPadY = (int) ((float) 9 * ds.scale);
-        float txtSize = (float) 50 * ds.scale;
-        float valTxtSize = (float) 45 * ds.scale;
+        int topMargin = (int) (30.0F * ds.scale);
+        int txtOutPadX = (int) (32.0F * ds.scale);
+        int txtOutPadY = (int) (9.0F * ds.scale);
+        float txtSize = 50.0F * ds.scale;
+        float valTxtSize = 45.0F * ds.scale;
 
         ArrayList allKnobs = new ArrayList();
         allKnobs.add(getReverbknob());
@@ -346,17 +346,17 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
             allKnobs.add((KnobView) knobObj);
         }
 
-        getMenuknob2LP().leftMargin = (int) ((float) 115 * ds.scale);
+        getMenuknob2LP().leftMargin = (int) (115.0F * ds.scale);
 
         int knobWidth = (int) ((float) getHres().knobBitmap.getWidth() * ds.bitmapScale);
         getMenuknob1LP().topMargin = topMargin;
         getMenuknob2LP().topMargin = topMargin;
         // The label box starts at 97% of the knob height, so a 100 px knob puts it 97 px down.
-        int txtOutTopMargin = (int) ((double) knobWidth * 0.97d);
+        int txtOutTopMargin = (int) (knobWidth * 0.97d);
 
         // These values are rounded to the nearest pixel, while the other sizes here are truncated.
-        int resetIconW = (int) (float) Math.rint((double) (getHres().resetBitmap.getWidth() * ds.bitmapScale));
-        int resetIconH = (int) (float) Math.rint((double) (getHres().resetBitmap.getHeight() * ds.bitmapScale));
+        int resetIconW = (int) (float) Math.rint(getHres().resetBitmap.getWidth() * ds.bitmapScale);
+        int resetIconH = (int) (float) Math.rint(getHres().resetBitmap.getHeight() * ds.bitmapScale);
 
         for (Object knobObj2 : allKnobs) {
             knobObj2.getClass();
@@ -365,8 +365,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
             knob.getKnob().getLayoutParams().height = knobWidth;
             knob.getKnobtrack().getLayoutParams().width = knobWidth;
             knob.getKnobtrack().getLayoutParams().height = knobWidth;
-            knob.getTxt().setTextSize(0, txtSize);
-            knob.getValtxt().setTextSize(0, valTxtSize);
+            knob.getTxt().setTextSize(TypedValue.COMPLEX_UNIT_PX, txtSize);
+            knob.getValtxt().setTextSize(TypedValue.COMPLEX_UNIT_PX, valTxtSize);
             knob.getTxtOut().setPadding(txtOutPadX, txtOutPadY, txtOutPadX, txtOutPadY);
             ViewGroup.LayoutParams txtOutLp = knob.getTxtOut().getLayoutParams();
             txtOutLp.getClass();
@@ -501,8 +501,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
             RelativeLayout.LayoutParams shadowLp2 = (RelativeLayout.LayoutParams) shadowLp;
             // The shadow is centred on the tabla button's right margin, shifted by 10% of that
             // button's width. Its top margin is 12% of the same width.
-            shadowLp2.rightMargin = tablaLp2.rightMargin - (shadowLp2.width / 2) + ((int) (0.1d * ((double) tablaLp2.width)));
-            shadowLp2.topMargin = (int) (0.12d * ((double) tablaLp2.width));
+            shadowLp2.rightMargin = tablaLp2.rightMargin - (shadowLp2.width / 2) + ((int) (0.1d * tablaLp2.width));
+            shadowLp2.topMargin = (int) (0.12d * tablaLp2.width);
             recsShadowView.requestLayout();
         }
     }

@@ -105,7 +105,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 	public MidiManager.DeviceCallback midiDeviceCallback;
 	public MilliMidiRecorder midiRecorder;
 
-	public int octaveShift;
+	public int currentScreenWidth;
 	public int screenHeight;
 	public int currentIndex;
 	public int defaultLevel = 9;
@@ -150,9 +150,9 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 		if(!appSettings.isInterstitialReady()) {
 			return false;
 		}
-		// 0 is View.VISIBLE. If either in-UI ad is showing, both are hidden before the overlay
-		// covers the screen. Passing -1 leaves lastAdType unchanged.
-		if(bottomAdVisibility==0 || sideAdVisibility==0) {
+		// If either in-UI ad is showing, both are hidden before the overlay covers the screen.
+		// Passing -1 leaves lastAdType unchanged.
+		if(bottomAdVisibility==View.VISIBLE || sideAdVisibility==View.VISIBLE) {
 			hideInUiAds = true;
 			refreshAds(-1);
 		}
@@ -162,7 +162,7 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 			adWaitOverlay = new LinearLayout(activity);
 			adWaitOverlay.setGravity(Gravity.CENTER);
 			adWaitOverlay.setBackgroundColor(Color.argb(225, 0, 0, 0));
-			adWaitLayoutParams = new RelativeLayout.LayoutParams(octaveShift, LayoutParams.MATCH_PARENT);
+			adWaitLayoutParams = new RelativeLayout.LayoutParams(currentScreenWidth, LayoutParams.MATCH_PARENT);
 			
 			TextView tv = new TextView(activity);
 			tv.setSingleLine(false);
@@ -217,14 +217,14 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 		BitmapHolder bfi = new BitmapHolder(res, R.drawable.guidebtnbgblue, false);
 		BitmapHolder bfis = new BitmapHolder(res, R.drawable.guidebtnbgblueh, false);
 		DisplayScale sinfo = displayScale;
-		NinePatchBuilder np7 = new NinePatchBuilder(res, bfi.getScaled(sinfo.factor));
-		np7.splitHorizontal();
-		np7.splitVertical();
-		NinePatchDrawable npdI = np7.build();
-		NinePatchBuilder np8 = new NinePatchBuilder(res, bfis.getScaled(sinfo.factor));
-		np8.splitHorizontal();
-		np8.splitVertical();
-		NinePatchDrawable npdIs = np8.build();
+		NinePatchBuilder normalPatch = new NinePatchBuilder(res, bfi.getScaled(sinfo.factor));
+		normalPatch.splitHorizontal();
+		normalPatch.splitVertical();
+		NinePatchDrawable npdI = normalPatch.build();
+		NinePatchBuilder pressedPatch = new NinePatchBuilder(res, bfis.getScaled(sinfo.factor));
+		pressedPatch.splitHorizontal();
+		pressedPatch.splitVertical();
+		NinePatchDrawable npdIs = pressedPatch.build();
 		setGuideLayout(new RelativeLayout(activity));
 		getGuideLayout().setBackgroundColor(Color.argb(180, 0, 0, 0));
 		
@@ -254,23 +254,23 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 		LinearLayout hlayout = new LinearLayout(activity);
 		hlayout.setOrientation(LinearLayout.HORIZONTAL);
 		hlayout.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams vllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		vllp.topMargin = (int) (10*3*sinfo.factor);
-		vlayout.addView(hlayout, vllp);
-		LinearLayout.LayoutParams lllp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		LinearLayout.LayoutParams lllp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lllp2.leftMargin = (int) ((15+15+10)*sinfo.factor);
-		hlayout.addView(getGuideCancel(), lllp1);
-		hlayout.addView(getGuideStart(), lllp2);
+		LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		buttonRowParams.topMargin = (int) (10*3*sinfo.factor);
+		vlayout.addView(hlayout, buttonRowParams);
+		LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams startParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		startParams.leftMargin = (int) ((15+15+10)*sinfo.factor);
+		hlayout.addView(getGuideCancel(), cancelParams);
+		hlayout.addView(getGuideStart(), startParams);
 		// The guide content starts at 42% of screenHeight. On a 1080 px screen that is 453 px,
 		// plus 30 px scaled by the factor.
 		int guideTop = (int) (screenHeight*0.42f);
-		RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		rlp3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		rlp3.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		rlp3.topMargin = (int) (10*3*sinfo.factor+guideTop);
-		getGuideLayout().addView(vlayout, rlp3);
-		getMainLayout().addView(getGuideLayout(), octaveShift, LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams guideParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		guideParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		guideParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		guideParams.topMargin = (int) (10*3*sinfo.factor+guideTop);
+		getGuideLayout().addView(vlayout, guideParams);
+		getMainLayout().addView(getGuideLayout(), currentScreenWidth, LayoutParams.MATCH_PARENT);
 		
 		setHandClick(new ImageView(activity));
 		BitmapHolder handClickTemp = new BitmapHolder(res, R.drawable.handclickbig, false);
@@ -286,9 +286,9 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 		
 		getHandClickLP().addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		getHandClickLP().addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		// Centers the hand in the width held in octaveShift and puts its bottom edge on guideTop,
+		// Centers the hand in the screen width and puts its bottom edge on guideTop,
 		// just above the buttons.
-		getHandClickLP().leftMargin = (octaveShift-getHandClickLP().width)/2;
+		getHandClickLP().leftMargin = (currentScreenWidth-getHandClickLP().width)/2;
 		getHandClickLP().topMargin = guideTop-getHandClickLP().height;
 		getMainLayout().addView(getHandClick(), getHandClickLP());
 		
@@ -306,8 +306,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 				long downTime = System.currentTimeMillis();
 				long eventTime = System.currentTimeMillis();
 				int metaState = 0;
-				MotionEvent me = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 0, 0, metaState);
-				getBtnMenu().dispatchTouchEvent(me);
+				MotionEvent upEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_UP, 0, 0, metaState);
+				getBtnMenu().dispatchTouchEvent(upEvent);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -442,11 +442,11 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 	public RelativeLayout seekTimeLayout;
 
 	/**
-	 * With b false the bubble is removed. With b true it is shown only when both text and event
-	 * are non-null; otherwise nothing changes.
+	 * With show false the bubble is removed. With show true it is shown only when both text and
+	 * event are non-null; otherwise nothing changes.
 	 */
-	public final void showInfoBubble(boolean b, View v, MotionEvent e, String text) {
-		if(b) {
+	public final void showInfoBubble(boolean show, View v, MotionEvent e, String text) {
+		if(show) {
 			if(text!=null && e != null) {
 				RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -481,7 +481,6 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
 				}
 			}
 		} else {
-			boolean debug = SAI.debug;
 			AppUtils.removeFromParent(getInfoBubble());
 		}
 	}
@@ -498,22 +497,22 @@ public final void showModesMenu(View v) {
 		Resources res = getResources();
 		setModesLayoutOut(new LinearLayout(activity));
 		getModesLayoutOut().setVisibility(View.GONE);
-		NinePatchBuilder np1 = new NinePatchBuilder(res, getHres().frameBitmap);
-		np1.splitHorizontal();
-		np1.splitVertical();
-		getModesLayoutOut().setBackground(np1.build());
+		NinePatchBuilder framePatch = new NinePatchBuilder(res, getHres().frameBitmap);
+		framePatch.splitHorizontal();
+		framePatch.splitVertical();
+		getModesLayoutOut().setBackground(framePatch.build());
 		
 		setModesLayout(new LinearLayout(activity));
 		setModesLayoutIn(new LinearLayout(activity));
 		getModesLayoutIn().setOrientation(LinearLayout.VERTICAL);
-		TiledBitmapDrawable bd1 = new TiledBitmapDrawable(Objects.requireNonNull(res), getHres().textureBitmap, 0);
-		bd1.setTileModeXY(Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
-		getModesLayout().setBackground(bd1);
-		LinearLayout.LayoutParams llp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		TiledBitmapDrawable textureDrawable = new TiledBitmapDrawable(Objects.requireNonNull(res), getHres().textureBitmap, 0);
+		textureDrawable.setTileModeXY(Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
+		getModesLayout().setBackground(textureDrawable);
+		LinearLayout.LayoutParams frameInsetParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// The frame inset is a quarter of the frame bitmap's width, so a 48 px bitmap gives 12 px
 		// on each side.
 		int itemMargin = getHres().frameBitmap.getWidth()/4;
-		llp1.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
+		frameInsetParams.setMargins(itemMargin, itemMargin, itemMargin, itemMargin);
 		getModesLayout().setClipToOutline(true);
 		getModesLayout().setOutlineProvider(new FragOutlineProvider(this, 3));
 		
@@ -521,25 +520,25 @@ public final void showModesMenu(View v) {
 		getModesLayoutIn().setClipToOutline(true);
 		getModesLayoutIn().setOutlineProvider(new FragOutlineProvider(this, 4));
 		
-		LinearLayout.LayoutParams inllp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		getModesLayout().addView(getModesLayoutIn(), inllp);
+		LinearLayout.LayoutParams modesInParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		getModesLayout().addView(getModesLayoutIn(), modesInParams);
 		
-		getModesLayoutOut().addView(getModesLayout(), llp1);
+		getModesLayoutOut().addView(getModesLayout(), frameInsetParams);
 		
-		RelativeLayout.LayoutParams rlpmo = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
-		rlpmo.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		rlpmo.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		getHmBox().addView(getModesLayoutOut(), rlpmo);
+		RelativeLayout.LayoutParams modesOutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT );
+		modesOutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		modesOutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		getHmBox().addView(getModesLayoutOut(), modesOutParams);
 		setModesradiobtn(new BitmapHolder(res, R.drawable.modesradiobtn, true));
 		setModesradiobtnh(new BitmapHolder(res, R.drawable.modesradiobtnh, true));
-		BitmapHolder bhmbc = new BitmapHolder(res, R.drawable.modesicncoupler, true);
-		BitmapHolder bhmbh = new BitmapHolder(res, R.drawable.modesicnhold, true);
-		BitmapHolder bhmbchord = new BitmapHolder(res, R.drawable.modesicnchord, true);
-		BitmapHolder bhmbscale = new BitmapHolder(res, R.drawable.modesicnscale, true);
-		setModeBtnCoupler(new ModeButton(this, activity, "Coupler", bhmbc.getIcon()));
-		setModeBtnHold(new ModeButton(this, activity, "Hold", bhmbh.getIcon()));
-		setModeBtnChord(new ModeButton(this, activity, "Chord", bhmbchord.getIcon()));
-		setModeBtnScale(new ModeButton(this, activity, "Scale", bhmbscale.getIcon()));
+		BitmapHolder couplerIconBmp = new BitmapHolder(res, R.drawable.modesicncoupler, true);
+		BitmapHolder holdIconBmp = new BitmapHolder(res, R.drawable.modesicnhold, true);
+		BitmapHolder chordIconBmp = new BitmapHolder(res, R.drawable.modesicnchord, true);
+		BitmapHolder scaleIconBmp = new BitmapHolder(res, R.drawable.modesicnscale, true);
+		setModeBtnCoupler(new ModeButton(this, activity, "Coupler", couplerIconBmp.getIcon()));
+		setModeBtnHold(new ModeButton(this, activity, "Hold", holdIconBmp.getIcon()));
+		setModeBtnChord(new ModeButton(this, activity, "Chord", chordIconBmp.getIcon()));
+		setModeBtnScale(new ModeButton(this, activity, "Scale", scaleIconBmp.getIcon()));
 		getModesLayoutIn().addView(getModeBtnCoupler(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		getModesLayoutIn().addView(getModeBtnHold(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		getModesLayoutIn().addView(getModeBtnChord(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -568,7 +567,7 @@ public final void showModesMenu(View v) {
 	loc[1] -= (int) getHmBox().getTranslationY()+screenSize.top;
 	ViewGroup.LayoutParams modesLP = getModesLayout().getLayoutParams();
 	int modesTopMargin = modesLP instanceof ViewGroup.MarginLayoutParams ? ((ViewGroup.MarginLayoutParams) modesLP).topMargin : 0;
-	int rmg = loc[1]+v.getHeight()-modesTopMargin;
+	int menuTop = loc[1]+v.getHeight()-modesTopMargin;
 	int modesLayoutRight = screenSize.right-(loc[0]+v.getWidth());
 	// The pivot sits under the button's horizontal center, measured from the menu's right edge, so
 	// the scale animation grows out of the button.
@@ -576,18 +575,18 @@ public final void showModesMenu(View v) {
 	getModesLayoutOut().setPivotY(0);
 	
 	// Keep the popup above the bottom edge of the screen
-	boolean decord = rmg > screenSize.bottom-menuLayoutHeight;
+	boolean overflowsBottom = menuTop > screenSize.bottom-menuLayoutHeight;
 	// When moved up, the menu is placed to the left of the button and scales from its right-middle
 	// point.
-	if(decord) {
-		rmg = screenSize.bottom-menuLayoutHeight;
+	if(overflowsBottom) {
+		menuTop = screenSize.bottom-menuLayoutHeight;
 		modesLayoutRight = screenSize.right-(loc[0]+modesTopMargin);
 		getModesLayoutOut().setPivotX(menuLayoutWidth);
 		getModesLayoutOut().setPivotY(menuLayoutHeight/2f);
 	}
 	
 	getModesLayoutOut().setTranslationX(-modesLayoutRight);
-	getModesLayoutOut().setTranslationY(rmg);
+	getModesLayoutOut().setTranslationY(menuTop);
 	
 	// Each call toggles the menu. A visible menu still at scale 0 is first set to 1 so the closing
 	// animation has something to shrink.
@@ -618,23 +617,23 @@ public final void showPresetNameDialog() {
 	inputName.setSingleLine();
 	inputName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 	
-	LinearLayout llin = new LinearLayout(activity);
-	llin.setOrientation(LinearLayout.VERTICAL);
-	llin.addView(inputName, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+	LinearLayout nameLayout = new LinearLayout(activity);
+	nameLayout.setOrientation(LinearLayout.VERTICAL);
+	nameLayout.addView(inputName, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	inputName.setFocusable(true);
 	inputName.setFocusableInTouchMode(true);
 	// Focus is requested before the dialog is shown, so the field is focused when the dialog
 	// opens.
 	inputName.requestFocus();
 	
-	AlertDialogBuilder ad1 = new AlertDialogBuilder(this, 1200);
-	ad1.setTitle("Enter Preset Name");
-	ad1.setPositiveAction(new InputConfirmListener(inputName, this, 1));
-	ad1.setContent(llin);
-	ad1.show();
+	AlertDialogBuilder nameDialog = new AlertDialogBuilder(this, 1200);
+	nameDialog.setTitle("Enter Preset Name");
+	nameDialog.setPositiveAction(new InputConfirmListener(inputName, this, 1));
+	nameDialog.setContent(nameLayout);
+	nameDialog.show();
 }
 
 public final void captureLayout(String setName, boolean s) {
-	OverlayHelper.show(setName, getMainLayout(), octaveShift, screenHeight, s, uiHandler);
+	OverlayHelper.show(setName, getMainLayout(), currentScreenWidth, screenHeight, s, uiHandler);
 }
 }
