@@ -2646,12 +2646,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         cornerSprite = new KeyBitmapHolder(resources, ResourceIds.corner);
         (bottomLeftCorner = new ImageView(this)).setImageBitmap(cornerSprite.getBitmap());
         (bottomRightCorner = new ImageView(this)).setImageBitmap(cornerSprite.getBitmap());
-        RelativeLayout.LayoutParams bottomLeftParams = new RelativeLayout.LayoutParams(-2, -2);
-        bottomLeftParams.addRule(9);
-        bottomLeftParams.addRule(12);
-        RelativeLayout.LayoutParams bottomRightParams = new RelativeLayout.LayoutParams(-2, -2);
-        bottomRightParams.addRule(9);
-        bottomRightParams.addRule(12);
+        RelativeLayout.LayoutParams bottomLeftParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        bottomLeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        bottomLeftParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams bottomRightParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        bottomRightParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        bottomRightParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         // The right corners are placed by left margin rather than right alignment. A 1920 px
         // screen with a 100 px corner gives leftMargin 1820.
         bottomRightParams.leftMargin = screenWidth - cornerSprite.bitmap.getWidth();
@@ -2659,27 +2659,27 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         KeyBitmapHolder topRightSprite = new KeyBitmapHolder(resources, ResourceIds.cornerTopRight);
         (topLeftCorner = new ImageView(this)).setImageBitmap(topLeftSprite.getBitmap());
         (topRightCorner = new ImageView(this)).setImageBitmap(topRightSprite.getBitmap());
-        RelativeLayout.LayoutParams topLeftParams = new RelativeLayout.LayoutParams(-2, -2);
-        topLeftParams.addRule(9);
-        topLeftParams.addRule(10);
-        RelativeLayout.LayoutParams topRightParams = new RelativeLayout.LayoutParams(-2, -2);
-        topRightParams.addRule(9);
-        topRightParams.addRule(10);
+        RelativeLayout.LayoutParams topLeftParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        topLeftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        topLeftParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        RelativeLayout.LayoutParams topRightParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        topRightParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        topRightParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         topRightParams.leftMargin = screenWidth - topRightSprite.bitmap.getWidth();
         LinearLayout mainColumn = keyboardBar = new LinearLayout(this);
-        mainColumn.setOrientation(1);
+        mainColumn.setOrientation(LinearLayout.VERTICAL);
         cornerWidth = cornerSprite.bitmap.getWidth();
         // The column spans the screen between the two corners: 1920 - 2*100 = 1720.
-        RelativeLayout.LayoutParams mainColumnParams = new RelativeLayout.LayoutParams(screenWidth - cornerWidth - cornerWidth, -2);
+        RelativeLayout.LayoutParams mainColumnParams = new RelativeLayout.LayoutParams(screenWidth - cornerWidth - cornerWidth, WRAP_CONTENT);
         mainColumnParams.rightMargin = mainColumnParams.leftMargin = cornerWidth;
         KeyBitmapHolder topStripSprite = new KeyBitmapHolder(resources, ResourceIds.topStrip);
         topStrip = new LinearLayout(this);
         BitmapDrawable topStripDrawable = new BitmapDrawable(resources, topStripSprite.getBitmap());
         topStripDrawable.setTileModeX(Shader.TileMode.REPEAT);
         SAI.applyBackground(topStrip, topStripDrawable);
-        LinearLayout.LayoutParams topStripParams = new LinearLayout.LayoutParams(-1, topStripSprite.bitmap.getHeight());
+        LinearLayout.LayoutParams topStripParams = new LinearLayout.LayoutParams(MATCH_PARENT, topStripSprite.bitmap.getHeight());
         keyboardArea = new RelativeLayout(this);
-        LinearLayout.LayoutParams keyboardAreaParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams keyboardAreaParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         woodTileSprite = new KeyBitmapHolder(resources, ResourceIds.woodTile);
         BitmapDrawable keyboardAreaDrawable = new BitmapDrawable(resources, woodTileSprite.getBitmap());
         keyboardAreaDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.MIRROR);
@@ -2688,9 +2688,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         KeyBitmapHolder keyboardFrameSprite = new KeyBitmapHolder(resources, ResourceIds.keyboardFrame);
         NinePatchDrawable frameDrawable = keyboardFrameDrawable = new NinePatchBuilder(resources, keyboardFrameSprite.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
         SAI.applyBackground(keyboardFrameOverlay, frameDrawable);
-        keyboardArea.addView(keyboardFrameOverlay, new RelativeLayout.LayoutParams(-1, -1));
+        keyboardArea.addView(keyboardFrameOverlay, new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         dotLayer = new RelativeLayout(this);
-        RelativeLayout.LayoutParams containerParams = dotLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams containerParams = dotLayoutParams = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         float scale = SAI.volumeScale;
         int marginX = (int) (90.0F * scale);
         keyboardMarginX = marginX;
@@ -2711,23 +2711,23 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         BitmapDrawable controlBarDrawable = new BitmapDrawable(resources, controlBarSprite.getBitmap());
         controlBarDrawable.setTileModeX(Shader.TileMode.REPEAT);
         SAI.applyBackground(controlBar, controlBarDrawable);
-        LinearLayout.LayoutParams controlBarParams = new LinearLayout.LayoutParams(-1, controlBarSprite.bitmap.getHeight());
+        LinearLayout.LayoutParams controlBarParams = new LinearLayout.LayoutParams(MATCH_PARENT, controlBarSprite.bitmap.getHeight());
         KeyBitmapHolder screwSprite = new KeyBitmapHolder(resources, ResourceIds.screw);
         ImageView leftScrew = new ImageView(this);
         ImageView rightScrew = new ImageView(this);
         leftScrew.setImageBitmap(screwSprite.getBitmap());
         rightScrew.setImageBitmap(screwSprite.getBitmap());
         leftScrew.setRotation(30.0F);
-        RelativeLayout.LayoutParams leftScrewParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams leftScrewParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         leftScrewParams.leftMargin = (int) (SAI.volumeScale * 36.0F);
         leftScrewParams.topMargin = (int) (SAI.volumeScale * 98.0F);
-        leftScrewParams.addRule(9);
-        leftScrewParams.addRule(10);
-        RelativeLayout.LayoutParams rightScrewParams = new RelativeLayout.LayoutParams(-2, -2);
+        leftScrewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        leftScrewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        RelativeLayout.LayoutParams rightScrewParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         rightScrewParams.rightMargin = leftScrewParams.leftMargin;
         rightScrewParams.topMargin = leftScrewParams.topMargin;
-        rightScrewParams.addRule(11);
-        rightScrewParams.addRule(10);
+        rightScrewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        rightScrewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         controlBar.addView(leftScrew, leftScrewParams);
         controlBar.addView(rightScrew, rightScrewParams);
         int buttonMargin = (int) (SAI.volumeScale * 145.0F);
@@ -2760,19 +2760,19 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         (slideModeButton = new ImageView(this)).setImageBitmap((gridState.slideMode ? slideModeOnSprite : slideModeOffSprite).bitmap);
         fullscreenButton = new PressImageView(this, fullscreenSprite.bitmap, fullscreenPressedSprite.bitmap);
         controlsButton = new PressImageView(this, controlsButtonSprite.bitmap, controlsButtonPressedSprite.bitmap);
-        RelativeLayout.LayoutParams fullscreenParams = new RelativeLayout.LayoutParams(-2, -2);
-        fullscreenParams.addRule(10);
-        fullscreenParams.addRule(11);
+        RelativeLayout.LayoutParams fullscreenParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        fullscreenParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        fullscreenParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         fullscreenParams.topMargin = (int) (SAI.volumeScale * 60.0F);
         fullscreenParams.rightMargin = buttonMargin;
-        RelativeLayout.LayoutParams keySizeUpParams = new RelativeLayout.LayoutParams(-2, -2);
-        keySizeUpParams.addRule(10);
-        keySizeUpParams.addRule(11);
+        RelativeLayout.LayoutParams keySizeUpParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        keySizeUpParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        keySizeUpParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         keySizeUpParams.topMargin = fullscreenParams.topMargin;
         keySizeUpParams.rightMargin = keySizeUpSprite.bitmap.getWidth() + buttonMargin;
-        RelativeLayout.LayoutParams keySizeDownParams = new RelativeLayout.LayoutParams(-2, -2);
-        keySizeDownParams.addRule(10);
-        keySizeDownParams.addRule(11);
+        RelativeLayout.LayoutParams keySizeDownParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        keySizeDownParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        keySizeDownParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         keySizeDownParams.topMargin = keySizeUpParams.topMargin;
         keySizeDownParams.rightMargin = keySizeUpSprite.bitmap.getWidth() + buttonMargin + keySizeUpSprite.bitmap.getWidth();
         // The bar takes what is left after the corners, both button margins, three key-size-width
@@ -2789,9 +2789,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         rightSidePanel = new RelativeLayout(this);
         SAI.applyBackground(leftSidePanel, leftPanelDrawable);
         SAI.applyBackground(rightSidePanel, rightPanelDrawable);
-        RelativeLayout.LayoutParams leftPanelParams = new RelativeLayout.LayoutParams(leftPanelSprite.bitmap.getWidth(), -2);
+        RelativeLayout.LayoutParams leftPanelParams = new RelativeLayout.LayoutParams(leftPanelSprite.bitmap.getWidth(), WRAP_CONTENT);
         leftPanelParams.leftMargin = cornerWidth;
-        RelativeLayout.LayoutParams rightPanelParams = new RelativeLayout.LayoutParams(rightPanelSprite.bitmap.getWidth(), -2);
+        RelativeLayout.LayoutParams rightPanelParams = new RelativeLayout.LayoutParams(rightPanelSprite.bitmap.getWidth(), WRAP_CONTENT);
         rightPanelParams.leftMargin = screenWidth - cornerWidth - rightPanelSprite.bitmap.getWidth();
         KeyBitmapHolder openIndicatorSprite = new KeyBitmapHolder(resources, ResourceIds.panelOpenIndicator);
         KeyBitmapHolder closedIndicatorSprite = new KeyBitmapHolder(resources, ResourceIds.panelClosedIndicator);
@@ -2800,20 +2800,20 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         (panelClosedIndicator = new ImageView(this)).setImageBitmap(closedIndicatorSprite.getBitmap());
         ImageView panelIcon = new ImageView(this);
         panelIcon.setImageBitmap(panelIconSprite.getBitmap());
-        RelativeLayout.LayoutParams openIndicatorParams = new RelativeLayout.LayoutParams(-2, -2);
-        openIndicatorParams.addRule(11);
-        openIndicatorParams.addRule(10);
-        RelativeLayout.LayoutParams closedIndicatorParams = new RelativeLayout.LayoutParams(-2, -2);
-        closedIndicatorParams.addRule(11);
-        closedIndicatorParams.addRule(12);
+        RelativeLayout.LayoutParams openIndicatorParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        openIndicatorParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        openIndicatorParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        RelativeLayout.LayoutParams closedIndicatorParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        closedIndicatorParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closedIndicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         closedIndicatorParams.bottomMargin = openIndicatorParams.topMargin = (int) (SAI.volumeScale * 30.0F);
-        RelativeLayout.LayoutParams panelIconParams = new RelativeLayout.LayoutParams(-2, -2);
-        panelIconParams.addRule(11);
-        panelIconParams.addRule(15);
+        RelativeLayout.LayoutParams panelIconParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        panelIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        panelIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
         panelIconParams.rightMargin = (int) (SAI.volumeScale * 54.0F);
         // Exactly one indicator is visible, matching modeFlag.
-        panelOpenIndicator.setVisibility(modeFlag ? 0 : 8);
-        panelClosedIndicator.setVisibility(modeFlag ? 8 : 0);
+        panelOpenIndicator.setVisibility(modeFlag ? View.VISIBLE : View.GONE);
+        panelClosedIndicator.setVisibility(modeFlag ? View.GONE : View.VISIBLE);
         rightSidePanel.addView(panelIcon, panelIconParams);
         rightSidePanel.addView(panelOpenIndicator, openIndicatorParams);
         rightSidePanel.addView(panelClosedIndicator, closedIndicatorParams);
@@ -2832,9 +2832,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         panelButton = new PressImageView(this, panelButtonSprite.getBitmap(), panelButtonPressedSprite.getBitmap());
         SAI.batch.addBitmaps(panelButtonSprite.bitmap, panelButtonPressedSprite.bitmap);
         scrollRange -= panelButtonSprite.bitmap.getWidth();
-        RelativeLayout.LayoutParams panelButtonParams = new RelativeLayout.LayoutParams(-2, -2);
-        panelButtonParams.addRule(10);
-        panelButtonParams.addRule(11);
+        RelativeLayout.LayoutParams panelButtonParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        panelButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        panelButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         panelButtonParams.topMargin = keySizeUpParams.topMargin;
         panelButtonParams.rightMargin = buttonMargin;
         panelButton.setPress(modeFlag);
@@ -2845,9 +2845,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 // Down shows the opposite of modeFlag, and release or cancel shows its
                 // current value. Release opens the panel even when it ends outside the button.
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action != 3) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     } else {
@@ -2869,10 +2869,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         LinearLayout scrollTrack = new LinearLayout(this);
         SAI.applyBackground(scrollTrack, scrollTrackDrawable);
         (scrollThumb = new ImageView(this)).setImageBitmap(scrollThumbSprite.getBitmap());
-        (octaveLabelsRow = new LinearLayout(this)).setOrientation(0);
+        (octaveLabelsRow = new LinearLayout(this)).setOrientation(LinearLayout.HORIZONTAL);
         octaveLabels = new TextView[6];
         // Each of the 6 labels gets an equal integer share of the bar: 1000 / 6 = 166.
-        LinearLayout.LayoutParams octaveLabelParams = new LinearLayout.LayoutParams(scrollRange / octaveLabels.length, -2);
+        LinearLayout.LayoutParams octaveLabelParams = new LinearLayout.LayoutParams(scrollRange / octaveLabels.length, WRAP_CONTENT);
         float labelTextSize = SAI.volumeScale * 45.0F;
         for (int index = 0; index < octaveLabels.length; index++) {
             octaveLabels[index] = new TextView(this);
@@ -2880,47 +2880,47 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             octaveLabels[index].setTextColor(Color.argb(165, 0, 0, 0));
             TextView label = octaveLabels[index];
             label.setTypeface(label.getTypeface(), 1);
-            // Unit 0 is pixels, so the text scales with SAI.volumeScale and ignores the user's font size
+            // Pixel units make the text scale with SAI.volumeScale and ignore the user's font size
             // setting.
-            octaveLabels[index].setTextSize(0, labelTextSize);
-            octaveLabels[index].setGravity(17);
+            octaveLabels[index].setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
+            octaveLabels[index].setGravity(Gravity.CENTER);
             octaveLabelsRow.addView(octaveLabels[index], octaveLabelParams);
         }
-        RelativeLayout.LayoutParams scrollTrackParams = new RelativeLayout.LayoutParams(-1, -2);
-        scrollTrackParams.addRule(15);
-        RelativeLayout.LayoutParams scrollThumbParams = new RelativeLayout.LayoutParams(-2, -2);
-        scrollThumbParams.addRule(9);
+        RelativeLayout.LayoutParams scrollTrackParams = new RelativeLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
+        scrollTrackParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams scrollThumbParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        scrollThumbParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         RelativeLayout.LayoutParams scrollBarParams = new RelativeLayout.LayoutParams(scrollRange, scrollThumbSprite.bitmap.getHeight());
-        scrollBarParams.addRule(9);
-        scrollBarParams.addRule(10);
+        scrollBarParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        scrollBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // The bar starts right after the controls and slide buttons, which run from buttonMargin
         // onward.
         scrollBarParams.leftMargin = slideModeOnSprite.bitmap.getWidth() + buttonMargin + controlsButtonSprite.bitmap.getWidth();
         scrollBarParams.topMargin = (int) (SAI.volumeScale * 70.0F);
-        RelativeLayout.LayoutParams octaveLabelsParams = new RelativeLayout.LayoutParams(-2, -2);
-        octaveLabelsParams.addRule(9);
-        octaveLabelsParams.addRule(12);
+        RelativeLayout.LayoutParams octaveLabelsParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        octaveLabelsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        octaveLabelsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         octaveLabelsParams.leftMargin = scrollBarParams.leftMargin;
         octaveLabelsParams.bottomMargin = (int) (SAI.volumeScale * 15.0F);
         scrollBar.addView(scrollTrack, scrollTrackParams);
         scrollBar.addView(scrollThumb, scrollThumbParams);
-        RelativeLayout.LayoutParams controlsButtonParams = new RelativeLayout.LayoutParams(-2, -2);
-        controlsButtonParams.addRule(9);
-        controlsButtonParams.addRule(10);
+        RelativeLayout.LayoutParams controlsButtonParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        controlsButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        controlsButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         controlsButtonParams.leftMargin = buttonMargin;
         controlsButtonParams.topMargin = keySizeUpParams.topMargin;
-        RelativeLayout.LayoutParams slideModeParams = new RelativeLayout.LayoutParams(-2, -2);
-        slideModeParams.addRule(9);
-        slideModeParams.addRule(10);
+        RelativeLayout.LayoutParams slideModeParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        slideModeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        slideModeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         slideModeParams.leftMargin = controlsButtonParams.leftMargin + controlsButtonSprite.bitmap.getWidth();
         slideModeParams.topMargin = keySizeUpParams.topMargin;
         scrollCaption = new ImageView(this);
         KeyBitmapHolder captionSprite = scrollCaptionSprite = new KeyBitmapHolder(resources, ResourceIds.scrollCaption);
         scrollCaption.setImageBitmap(captionSprite.getBitmap());
         SAI.batch.addBitmap(scrollCaptionSprite.bitmap);
-        RelativeLayout.LayoutParams scrollCaptionParams = new RelativeLayout.LayoutParams(-2, -2);
-        scrollCaptionParams.addRule(10);
-        scrollCaptionParams.addRule(9);
+        RelativeLayout.LayoutParams scrollCaptionParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        scrollCaptionParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        scrollCaptionParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         // The caption is centered horizontally over the scroll bar.
         scrollCaptionParams.leftMargin = scrollBarParams.leftMargin + (scrollRange - scrollCaptionSprite.bitmap.getWidth()) / 2;
         scrollCaptionParams.topMargin = (int) (SAI.volumeScale * 72.0F);
@@ -2928,11 +2928,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         centerBadge = new ImageView(this);
         KeyBitmapHolder badgeSprite = centerBadgeSprite = new KeyBitmapHolder(resources, ResourceIds.centerBadge);
         centerBadge.setImageBitmap(badgeSprite.getBitmap());
-        RelativeLayout.LayoutParams centerBadgeParams = new RelativeLayout.LayoutParams(-2, -2);
-        centerBadgeParams.addRule(10);
-        centerBadgeParams.addRule(14);
+        RelativeLayout.LayoutParams centerBadgeParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        centerBadgeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        centerBadgeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         centerBadgeParams.topMargin = (int) (SAI.volumeScale * 95.0F);
-        centerBadge.setVisibility(8);
+        centerBadge.setVisibility(View.GONE);
         controlBar.addView(centerBadge, centerBadgeParams);
         controlBar.addView(controlsButton, controlsButtonParams);
         controlBar.addView(slideModeButton, slideModeParams);
@@ -2943,14 +2943,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         controlBar.addView(fullscreenButton, fullscreenParams);
         contentHeight = topStripSprite.bitmap.getHeight() + controlBarSprite.bitmap.getHeight();
         keyboardView = new RelativeLayout(this);
-        (keysRow = new LinearLayout(this)).setOrientation(0);
+        (keysRow = new LinearLayout(this)).setOrientation(LinearLayout.HORIZONTAL);
         blackKeysLayer = new RelativeLayout(this);
         KeyBitmapHolder keyboardEdgeSprite = new KeyBitmapHolder(resources, ResourceIds.keyboardTopEdge);
         BitmapDrawable keyboardEdgeDrawable = new BitmapDrawable(resources, keyboardEdgeSprite.getBitmap());
         keyboardEdgeDrawable.setTileModeX(Shader.TileMode.REPEAT);
         LinearLayout keyboardEdge = new LinearLayout(this);
         SAI.applyBackground(keyboardEdge, keyboardEdgeDrawable);
-        RelativeLayout.LayoutParams keyboardEdgeParams = new RelativeLayout.LayoutParams(-1, keyboardEdgeSprite.bitmap.getHeight());
+        RelativeLayout.LayoutParams keyboardEdgeParams = new RelativeLayout.LayoutParams(MATCH_PARENT, keyboardEdgeSprite.bitmap.getHeight());
         whiteKeySprite = new KeyBitmapHolder(resources, ResourceIds.whiteKey);
         whiteKeyPressedSprite = new KeyBitmapHolder(resources, ResourceIds.whiteKeyPressed);
         blackKeySprite = new KeyBitmapHolder(resources, ResourceIds.blackKey);
@@ -2972,8 +2972,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         bottomStripHeight = (int) (SAI.volumeScale * 30.0F);
         (bottomStrip = new LinearLayout(this)).setBackgroundColor(Color.rgb(60, 20, 3));
         RelativeLayout.LayoutParams bottomStripParams = new RelativeLayout.LayoutParams(screenWidth, bottomStripHeight);
-        bottomStripParams.addRule(12);
-        RelativeLayout.LayoutParams keyboardViewParams = new RelativeLayout.LayoutParams(-2, -2);
+        bottomStripParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams keyboardViewParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         keyboardView.addView(keysRow);
         keyboardView.addView(blackKeysLayer);
         keyboardView.addView(keyboardEdge, keyboardEdgeParams);
@@ -3014,9 +3014,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action != 3) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     } else {
@@ -3046,9 +3046,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action != 3) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     } else {
@@ -3072,9 +3072,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action != 3) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     } else if (SAI.isInside(view, event)) {
@@ -3093,9 +3093,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action != 3) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     } else if (SAI.isInside(view, event)) {
@@ -3114,9 +3114,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action != 3) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     } else if (SAI.isInside(view, event)) {
@@ -3141,7 +3141,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 float touchX = event.getX();
                 int action = event.getAction();
                 float fraction = 0.0F;
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     // Grabbing the thumb keeps its offset; touching elsewhere jumps there
                     int thumbWidth = scrollThumbSprite.bitmap.getWidth();
                     // The grab zone reaches a third of the thumb width past each side of it.
@@ -3182,7 +3182,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 keyboardView.requestLayout();
                 scrollThumb.requestLayout();
                 // The offset is saved only on release.
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     SharedPreferences.Editor editor = SAI.prefs.edit();
                     editor.putInt("kl", keyOffset);
                     editor.apply();
@@ -3210,20 +3210,20 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     int actionIndex;
                     if (pointerCount > 1) {
                         actionMasked = event.getActionMasked();
-                        // ACTION_POINTER_UP (6) leaves the lifting pointer out of the key scan
+                        // ACTION_POINTER_UP leaves the lifting pointer out of the key scan
                         // through actionIndex. Its note is released while the other pointers hold
                         // theirs.
-                        if (actionMasked == 6) {
+                        if (actionMasked == MotionEvent.ACTION_POINTER_UP) {
                             actionIndex = event.getActionIndex();
                             moving = 0;
                         } else {
                             actionIndex = -1;
                             moving = 1;
                         }
-                        // ACTION_POINTER_DOWN (5) records the new pointer's start X for slide mode
+                        // ACTION_POINTER_DOWN records the new pointer's start X for slide mode
                         // and clears its last latched note. moving is cleared so this event does
                         // not drag the keyboard.
-                        if (actionMasked == 5) {
+                        if (actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
                             int downIndex = event.getActionIndex();
                             pointerStartX.put(event.getPointerId(downIndex), event.getX(downIndex));
                             if (holdEnabled) {
@@ -3233,7 +3233,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         }
                         // A cancel seen with three pointers down and action index 0 shows the
                         // screenshot warning.
-                        if (actionMasked == 3) {
+                        if (actionMasked == MotionEvent.ACTION_CANCEL) {
                             actionIndex = event.getActionIndex();
                             if (actionIndex == 0 && pointerCount == 3) {
                                 showScreenshotWarning();
@@ -3244,7 +3244,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         // When the last finger lifts, index 0 is excluded so nothing is pressed.
                         // hideRunnable is rescheduled for 1500 ms later, unless the next
                         // touch-down removes it first.
-                        if (actionMasked == 1) {
+                        if (actionMasked == MotionEvent.ACTION_UP) {
                             handler.removeCallbacks(hideRunnable);
                             handler.postDelayed(hideRunnable, 1500L);
                             actionIndex = 0;
@@ -3255,7 +3255,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         }
                         // On the first finger down, a pending hide is cancelled, the start X is
                         // recorded and the latched note is reset. This event does not drag.
-                        if (actionMasked == 0) {
+                        if (actionMasked == MotionEvent.ACTION_DOWN) {
                             handler.removeCallbacks(hideRunnable);
                             pointerStartX.put(event.getPointerId(0), event.getX());
                             if (holdEnabled) {
@@ -3267,7 +3267,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     // On cancel the key scan, latch and scale filter are all skipped. Every note,
                     // latched ones included, is therefore off for this refresh, while latchedNotes
                     // itself is kept.
-                    if (actionMasked != 3) {
+                    if (actionMasked != MotionEvent.ACTION_CANCEL) {
                         // In slide mode the first pointer drags the keyboard
                         float shift;
                         if (gridState.slideMode && moving != 0) {
@@ -3476,11 +3476,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 adState = 2;
             }
         });
-        (adContainer = new LinearLayout(this)).setGravity(17);
+        (adContainer = new LinearLayout(this)).setGravity(Gravity.CENTER);
         // The banner starts GONE.
-        adView.setVisibility(8);
-        adContainer.addView(adView, -2, -2);
-        rootLayout.addView(adContainer, new RelativeLayout.LayoutParams(screenWidth, -2));
+        adView.setVisibility(View.GONE);
+        adContainer.addView(adView, WRAP_CONTENT, WRAP_CONTENT);
+        rootLayout.addView(adContainer, new RelativeLayout.LayoutParams(screenWidth, WRAP_CONTENT));
         // loadInterstitialAd runs 30 s of uptime after the layout is built.
         handler.postAtTime(new Runnable() {
             @Override
@@ -3491,9 +3491,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         KeyBitmapHolder toastSprite = new KeyBitmapHolder(resources, ResourceIds.toastBackground);
         SAI.batch.addBitmap(toastSprite.getBitmap());
         NinePatchDrawable toastDrawable = new NinePatchBuilder(resources, toastSprite.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
-        (scaleLabel = new TextView(this)).setTextColor(-1);
-        scaleLabel.setGravity(17);
-        scaleLabel.setTextSize(0, SAI.volumeScale * 40.0F);
+        (scaleLabel = new TextView(this)).setTextColor(Color.WHITE);
+        scaleLabel.setGravity(Gravity.CENTER);
+        scaleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.volumeScale * 40.0F);
         int labelPadding = (int) (SAI.volumeScale * 30.0F);
         int halfLabelPadding = labelPadding / 2;
         scaleLabel.setPadding(labelPadding, halfLabelPadding, labelPadding, halfLabelPadding);
@@ -3504,7 +3504,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         showStatus(null);
         int labelHeight = labelPadding + scaleLabel.getMeasuredHeight();
         SAI.applyBackground(scaleLabel, toastDrawable);
-        RelativeLayout.LayoutParams scaleLabelParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams scaleLabelParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         rootLayout.addView(scaleLabel, scaleLabelParams);
         KeyBitmapHolder knobBaseSprite = new KeyBitmapHolder(resources, ResourceIds.knobBase);
         knobBaseSprite.getBitmap();
@@ -3517,14 +3517,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         int menuSpacing = (int) (SAI.volumeScale * 18.0F);
         // The content height is the knob base plus the transpose slider plus 18*scale of spacing.
         menuContentHeight = knobBaseSprite.bitmap.getHeight() + transposeSliderSprite.bitmap.getHeight() + menuSpacing;
-        (menuPanel = new LinearLayout(this)).setOrientation(1);
+        (menuPanel = new LinearLayout(this)).setOrientation(LinearLayout.VERTICAL);
         RelativeLayout menuContent = new RelativeLayout(this);
         leftButtonRow = new LinearLayout(this);
         LinearLayout rightButtonRow = new LinearLayout(this);
-        leftButtonRow.setOrientation(0);
-        rightButtonRow.setOrientation(0);
-        leftButtonRow.setGravity(21);
-        rightButtonRow.setGravity(19);
+        leftButtonRow.setOrientation(LinearLayout.HORIZONTAL);
+        rightButtonRow.setOrientation(LinearLayout.HORIZONTAL);
+        leftButtonRow.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        rightButtonRow.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         menuBottomStrip = new LinearLayout(this);
         BitmapDrawable menuContentDrawable = new BitmapDrawable(resources, woodTileSprite.getBitmap());
         menuContentDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.MIRROR);
@@ -3533,13 +3533,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         BitmapDrawable menuStripDrawable = new BitmapDrawable(resources, menuStripSprite.getBitmap());
         menuStripDrawable.setTileModeX(Shader.TileMode.REPEAT);
         SAI.applyBackground(menuBottomStrip, menuStripDrawable);
-        LinearLayout.LayoutParams menuContentParams = new LinearLayout.LayoutParams(-1, menuContentHeight);
-        LinearLayout.LayoutParams menuStripParams = new LinearLayout.LayoutParams(-1, menuStripSprite.bitmap.getHeight());
+        LinearLayout.LayoutParams menuContentParams = new LinearLayout.LayoutParams(MATCH_PARENT, menuContentHeight);
+        LinearLayout.LayoutParams menuStripParams = new LinearLayout.LayoutParams(MATCH_PARENT, menuStripSprite.bitmap.getHeight());
         menuPanel.addView(menuContent, menuContentParams);
         menuPanel.addView(menuBottomStrip, menuStripParams);
         // The panel height also includes the bottom strip.
         menuPanelHeight = menuContentHeight + menuStripSprite.bitmap.getHeight();
-        RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(screenWidth, -2);
+        RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(screenWidth, WRAP_CONTENT);
         menuPanelParams = panelParams;
         // The menu starts just above the screen, using its own height as a negative top margin,
         // and stays GONE until opened.
@@ -3548,7 +3548,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // The banner container was added before the menu. Bringing it to the front keeps the
         // banner over the sliding panel.
         adContainer.bringToFront();
-        menuPanel.setVisibility(8);
+        menuPanel.setVisibility(View.GONE);
         RelativeLayout knobHolder = new RelativeLayout(this);
         ImageView knobBase = new ImageView(this);
         knobBase.setImageBitmap(knobBaseSprite.bitmap);
@@ -3556,42 +3556,42 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // differ there.
         knobHolder.setId(1);
         (toneKnob = new RotatableImageView(this)).setImageBitmap(knobSprite.bitmap);
-        RelativeLayout.LayoutParams knobHolderParams = new RelativeLayout.LayoutParams(-2, -2);
-        knobHolderParams.addRule(14);
-        knobHolderParams.addRule(10);
+        RelativeLayout.LayoutParams knobHolderParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        knobHolderParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        knobHolderParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         RelativeLayout.LayoutParams knobParams = new RelativeLayout.LayoutParams(knobSprite.bitmap.getWidth(), knobSprite.bitmap.getHeight());
-        knobParams.addRule(13);
+        knobParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         menuContent.addView(knobHolder, knobHolderParams);
-        knobHolder.addView(knobBase, -2, -2);
+        knobHolder.addView(knobBase, WRAP_CONTENT, WRAP_CONTENT);
         knobHolder.addView(toneKnob, knobParams);
-        RelativeLayout.LayoutParams leftRowParams = new RelativeLayout.LayoutParams(-2, -2);
-        leftRowParams.addRule(15);
-        leftRowParams.addRule(0, knobHolder.getId());
-        RelativeLayout.LayoutParams rightRowParams = new RelativeLayout.LayoutParams(-2, -2);
-        rightRowParams.addRule(15);
-        rightRowParams.addRule(1, knobHolder.getId());
+        RelativeLayout.LayoutParams leftRowParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        leftRowParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        leftRowParams.addRule(RelativeLayout.LEFT_OF, knobHolder.getId());
+        RelativeLayout.LayoutParams rightRowParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        rightRowParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        rightRowParams.addRule(RelativeLayout.RIGHT_OF, knobHolder.getId());
         menuContent.addView(leftButtonRow, leftRowParams);
         menuContent.addView(rightButtonRow, rightRowParams);
         RelativeLayout transposeHolder = new RelativeLayout(this);
         transposeHolder.setId(2);
         ImageView transposeSlider = new ImageView(this);
         transposeSlider.setImageBitmap(transposeSliderSprite.bitmap);
-        transposeHolder.addView(transposeSlider, -2, -2);
-        RelativeLayout.LayoutParams transposeHolderParams = new RelativeLayout.LayoutParams(-2, -2);
-        transposeHolderParams.addRule(14);
-        transposeHolderParams.addRule(10);
+        transposeHolder.addView(transposeSlider, WRAP_CONTENT, WRAP_CONTENT);
+        RelativeLayout.LayoutParams transposeHolderParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        transposeHolderParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        transposeHolderParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         transposeHolderParams.topMargin = knobBaseSprite.bitmap.getHeight();
         menuContent.addView(transposeHolder, transposeHolderParams);
         (transposeLabel = new TextView(this)).setText("0");
-        transposeLabel.setTextColor(-16777216);
-        transposeLabel.setGravity(17);
-        transposeLabel.setTextSize(0, SAI.volumeScale * 37.0F);
+        transposeLabel.setTextColor(Color.BLACK);
+        transposeLabel.setGravity(Gravity.CENTER);
+        transposeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.volumeScale * 37.0F);
         BitmapDrawable transposeThumbDrawable = new BitmapDrawable(resources, transposeThumbSprite.bitmap);
         SAI.applyBackground(transposeLabel, transposeThumbDrawable);
         RelativeLayout.LayoutParams transposeLabelParams = new RelativeLayout.LayoutParams(transposeThumbSprite.bitmap.getWidth(),
                 transposeThumbSprite.bitmap.getHeight());
-        transposeLabelParams.addRule(9);
-        transposeLabelParams.addRule(15);
+        transposeLabelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        transposeLabelParams.addRule(RelativeLayout.CENTER_VERTICAL);
         transposeHolder.addView(transposeLabel, transposeLabelParams);
         transposeSliderStart = 114.0F * SAI.volumeScale;
         transposeSliderEnd = SAI.volumeScale * 748.0F;
@@ -3602,12 +3602,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         ImageView plusImage = new ImageView(this);
         minusImage.setImageBitmap(minusSprite.getBitmap());
         plusImage.setImageBitmap(plusSprite.getBitmap());
-        RelativeLayout.LayoutParams minusParams = new RelativeLayout.LayoutParams(-2, -2);
-        minusParams.addRule(0, transposeHolder.getId());
-        minusParams.addRule(10);
-        RelativeLayout.LayoutParams plusParams = new RelativeLayout.LayoutParams(-2, -2);
-        plusParams.addRule(1, transposeHolder.getId());
-        plusParams.addRule(10);
+        RelativeLayout.LayoutParams minusParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        minusParams.addRule(RelativeLayout.LEFT_OF, transposeHolder.getId());
+        minusParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        RelativeLayout.LayoutParams plusParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        plusParams.addRule(RelativeLayout.RIGHT_OF, transposeHolder.getId());
+        plusParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // The minus and plus signs are centered vertically on the slider image.
         int signOffset = (transposeSliderSprite.bitmap.getHeight() - minusSprite.bitmap.getHeight()) / 2;
         plusParams.topMargin = minusParams.topMargin = transposeHolderParams.topMargin + signOffset;
@@ -3616,9 +3616,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         KeyBitmapHolder guideSprite = new KeyBitmapHolder(resources, ResourceIds.guideButton);
         KeyBitmapHolder guidePressedSprite = new KeyBitmapHolder(resources, ResourceIds.guideButtonPressed);
         guideButton = new PressImageView(this, guideSprite.getBitmap(), guidePressedSprite.getBitmap());
-        RelativeLayout.LayoutParams guideParams = new RelativeLayout.LayoutParams(-2, -2);
-        guideParams.addRule(10);
-        guideParams.addRule(9);
+        RelativeLayout.LayoutParams guideParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        guideParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        guideParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         int menuMargin = (int) (SAI.volumeScale * 20.0F);
         // The guide button sits one guide-height down, below the volume row, which is given that
         // same height at 1134.
@@ -3628,9 +3628,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         KeyBitmapHolder shareSprite = new KeyBitmapHolder(resources, ResourceIds.shareButton);
         KeyBitmapHolder sharePressedSprite = new KeyBitmapHolder(resources, ResourceIds.shareButtonPressed);
         shareButton = new PressImageView(this, shareSprite.getBitmap(), sharePressedSprite.getBitmap());
-        RelativeLayout.LayoutParams shareParams = new RelativeLayout.LayoutParams(-2, -2);
-        shareParams.addRule(10);
-        shareParams.addRule(9);
+        RelativeLayout.LayoutParams shareParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        shareParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        shareParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         // The share button sits under the guide button with half a margin of gap.
         int belowGuide = guideParams.topMargin + shareSprite.bitmap.getHeight();
         int halfMenuMargin = menuMargin / 2;
@@ -3640,8 +3640,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         volumeSliderWidth = (int) (400.0F * SAI.volumeScale);
         int volumeSliderHeight = (int) (SAI.volumeScale * 74.0F);
         LinearLayout volumeRow = new LinearLayout(this);
-        volumeRow.setOrientation(0);
-        volumeRow.setGravity(17);
+        volumeRow.setOrientation(LinearLayout.HORIZONTAL);
+        volumeRow.setGravity(Gravity.CENTER);
         KeyBitmapHolder volumeIconSprite = new KeyBitmapHolder(resources, ResourceIds.volumeIcon);
         KeyBitmapHolder volumeFilledSprite = new KeyBitmapHolder(resources, ResourceIds.volumeBarFilled);
         KeyBitmapHolder volumeEmptySprite = new KeyBitmapHolder(resources, ResourceIds.volumeBarEmpty);
@@ -3649,15 +3649,15 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 .addStretchX(volumeFilledSprite.bitmap.getWidth() - 1, 1).toDrawable();
         NinePatchDrawable volumeEmptyDrawable = new NinePatchBuilder(resources, volumeEmptySprite.getBitmap()).addCenteredStretchY(1)
                 .addStretchX(0, 1).toDrawable();
-        RelativeLayout.LayoutParams volumeRowParams = new RelativeLayout.LayoutParams(-2, guideSprite.bitmap.getHeight());
-        volumeRowParams.addRule(10);
-        volumeRowParams.addRule(9);
+        RelativeLayout.LayoutParams volumeRowParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, guideSprite.bitmap.getHeight());
+        volumeRowParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        volumeRowParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         volumeRowParams.topMargin = halfMenuMargin;
         volumeRowParams.leftMargin = menuMargin;
         menuContent.addView(volumeRow, volumeRowParams);
         ImageView volumeIcon = new ImageView(this);
         volumeIcon.setImageBitmap(volumeIconSprite.getBitmap());
-        volumeRow.addView(volumeIcon, -2, -2);
+        volumeRow.addView(volumeIcon, WRAP_CONTENT, WRAP_CONTENT);
         volumeSlider = new LinearLayout(this);
         volumeFill = new LinearLayout(this);
         LinearLayout volumeRest = new LinearLayout(this);
@@ -3667,12 +3667,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // The row keeps the full slider width, but the stored width shrinks by 15*scale before the
         // fill is sized to half of it. At scale 1: 400 becomes 385, and the fill is 192.
         volumeSliderWidth -= (int) (SAI.volumeScale * 15.0F);
-        volumeSlider.addView(volumeFill, new LinearLayout.LayoutParams(volumeSliderWidth / 2, -1));
-        volumeSlider.addView(volumeRest, -1, -1);
-        (volumeLabel = new TextView(this)).setTextColor(-16777216);
-        volumeLabel.setTextSize(0, SAI.volumeScale * 60.0F);
+        volumeSlider.addView(volumeFill, new LinearLayout.LayoutParams(volumeSliderWidth / 2, MATCH_PARENT));
+        volumeSlider.addView(volumeRest, MATCH_PARENT, MATCH_PARENT);
+        (volumeLabel = new TextView(this)).setTextColor(Color.BLACK);
+        volumeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.volumeScale * 60.0F);
         volumeLabel.setText("100");
-        volumeRow.addView(volumeLabel, -2, -2);
+        volumeRow.addView(volumeLabel, WRAP_CONTENT, WRAP_CONTENT);
         KeyBitmapHolder settingsSprite = new KeyBitmapHolder(resources, ResourceIds.settingsButton);
         KeyBitmapHolder settingsPressedSprite = new KeyBitmapHolder(resources, ResourceIds.settingsButtonPressed);
         KeyBitmapHolder exitSprite = new KeyBitmapHolder(resources, ResourceIds.exitButton);
@@ -3714,7 +3714,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         menuHandleOpenSprite.getBitmap();
         menuHandleOpenPressedSprite.getBitmap();
         (menuHandle = new ImageView(this)).setImageBitmap(menuHandleSprite.bitmap);
-        RelativeLayout.LayoutParams menuHandleParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams menuHandleParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         int handleLeft = menuHandleParams.leftMargin = (int) (90.0F * SAI.volumeScale);
         menuHandleParams.topMargin = menuHandleTop = (int) (SAI.volumeScale * 60.0F);
         // The scale label sits just right of the menu handle and is centered on the handle's
@@ -3730,10 +3730,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             rateButton = new ImageView(this);
             KeyBitmapHolder rateSprite = new KeyBitmapHolder(resources, ResourceIds.rateButton);
             rateButton.setImageBitmap(rateSprite.getBitmap());
-            RelativeLayout.LayoutParams rateParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams rateParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             rateParams.rightMargin = (menuContentHeight - rateSprite.bitmap.getHeight()) / 2;
-            rateParams.addRule(11);
-            rateParams.addRule(15);
+            rateParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            rateParams.addRule(RelativeLayout.CENTER_VERTICAL);
             menuContent.addView(rateButton, rateParams);
             rateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -3764,7 +3764,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                             SharedPreferences.Editor editor = SAI.prefs.edit();
                             editor.putBoolean("sru", false);
                             editor.apply();
-                            rateButton.setVisibility(8);
+                            rateButton.setVisibility(View.GONE);
                         }
                     }).show();
                 }
@@ -3772,7 +3772,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             SAI.batch.addBitmap(rateSprite.bitmap);
         }
         ViewGroup playbackHolder = new RelativeLayout(this);
-        (playbackPanel = new LinearLayout(this)).setOrientation(0);
+        (playbackPanel = new LinearLayout(this)).setOrientation(LinearLayout.HORIZONTAL);
         KeyBitmapHolder playbackPanelSprite = new KeyBitmapHolder(resources, ResourceIds.playbackPanel);
         playbackPanelSprite.getBitmap();
         NinePatchBuilder panelBuilder = new NinePatchBuilder(resources, playbackPanelSprite.bitmap);
@@ -3782,19 +3782,19 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         SAI.applyBackground(playbackPanel, playbackPanelDrawable);
         int panelPadding = (int) (SAI.volumeScale * 64.0F);
         playbackPanel.setPadding(panelPadding, 0, 0, panelPadding);
-        playbackPanel.setGravity(17);
-        playbackPanel.setVisibility(8);
-        RelativeLayout.LayoutParams playbackPanelParams = new RelativeLayout.LayoutParams(-2, -2);
-        playbackPanelParams.addRule(11);
-        playbackPanelParams.addRule(10);
+        playbackPanel.setGravity(Gravity.CENTER);
+        playbackPanel.setVisibility(View.GONE);
+        RelativeLayout.LayoutParams playbackPanelParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        playbackPanelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        playbackPanelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         playbackHolder.addView(playbackPanel, playbackPanelParams);
-        rootLayout.addView(playbackHolder, screenWidth, -2);
-        (recordingRow = new LinearLayout(this)).setOrientation(0);
-        recordingRow.setGravity(17);
-        recordingRow.setVisibility(8);
+        rootLayout.addView(playbackHolder, screenWidth, WRAP_CONTENT);
+        (recordingRow = new LinearLayout(this)).setOrientation(LinearLayout.HORIZONTAL);
+        recordingRow.setGravity(Gravity.CENTER);
+        recordingRow.setVisibility(View.GONE);
         TextView recordingText = new TextView(this);
-        recordingText.setTextColor(-1);
-        recordingText.setTextSize(0, SAI.volumeScale * 55.0F);
+        recordingText.setTextColor(Color.WHITE);
+        recordingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.volumeScale * 55.0F);
         recordingText.setText("Recording...");
         KeyBitmapHolder stopRecordingSprite = new KeyBitmapHolder(resources, ResourceIds.stopRecordingButton);
         KeyBitmapHolder stopRecordingPressedSprite = new KeyBitmapHolder(resources, ResourceIds.stopRecordingButtonPressed);
@@ -3803,9 +3803,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         recordingRow.addView(stopRecordingButton);
         recordingRow.addView(recordingText);
         playbackPanel.addView(recordingRow);
-        (playbackRow = new LinearLayout(this)).setOrientation(0);
-        playbackRow.setGravity(17);
-        playbackRow.setVisibility(8);
+        (playbackRow = new LinearLayout(this)).setOrientation(LinearLayout.HORIZONTAL);
+        playbackRow.setGravity(Gravity.CENTER);
+        playbackRow.setVisibility(View.GONE);
         runningSprite = new KeyBitmapHolder(resources, ResourceIds.playbackRunning);
         runningPressedSprite = new KeyBitmapHolder(resources, ResourceIds.playbackRunningPressed);
         pausedSprite = new KeyBitmapHolder(resources, ResourceIds.playbackPaused);
@@ -3819,35 +3819,35 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         playPauseButton = new PressImageView(this, runningSprite.getBitmap(), runningPressedSprite.getBitmap());
         stopPlaybackButton = new PressImageView(this, stopPlaybackSprite.getBitmap(), stopPlaybackPressedSprite.getBitmap());
         loopButton = new PressImageView(this, loopSprite.getBitmap(), loopPressedSprite.getBitmap());
-        playbackRow.addView(playPauseButton, -2, -2);
+        playbackRow.addView(playPauseButton, WRAP_CONTENT, WRAP_CONTENT);
         progressBarWidth = (int) (500.0F * SAI.volumeScale);
         int progressHeight = (int) (8.0F * SAI.volumeScale);
         float timeTextSize = SAI.volumeScale * 50.0F;
         LinearLayout progressColumn = new LinearLayout(this);
-        progressColumn.setOrientation(1);
-        progressColumn.setGravity(17);
+        progressColumn.setOrientation(LinearLayout.VERTICAL);
+        progressColumn.setGravity(Gravity.CENTER);
         playbackRow.addView(progressColumn, progressBarWidth, runningSprite.getBitmap().getHeight());
-        playbackRow.addView(stopPlaybackButton, -2, -2);
-        playbackRow.addView(loopButton, -2, -2);
+        playbackRow.addView(stopPlaybackButton, WRAP_CONTENT, WRAP_CONTENT);
+        playbackRow.addView(loopButton, WRAP_CONTENT, WRAP_CONTENT);
         LinearLayout progressTrack = new LinearLayout(this);
         playbackProgressFill = new LinearLayout(this);
         progressColumn.addView(progressTrack, progressBarWidth, progressHeight);
         LinearLayout.LayoutParams progressFillParams = new LinearLayout.LayoutParams(0, progressHeight);
         progressTrack.addView(playbackProgressFill, progressFillParams);
         progressTrack.setBackgroundColor(Color.rgb(51, 51, 51));
-        playbackProgressFill.setBackgroundColor(-1);
+        playbackProgressFill.setBackgroundColor(Color.WHITE);
         ViewGroup timeLabels = new RelativeLayout(this);
-        progressColumn.addView(timeLabels, progressBarWidth, -2);
+        progressColumn.addView(timeLabels, progressBarWidth, WRAP_CONTENT);
         playbackTimeLabel = new TextView(this);
         playbackDurationLabel = new TextView(this);
-        playbackTimeLabel.setTextColor(-1);
-        playbackDurationLabel.setTextColor(-1);
-        playbackTimeLabel.setTextSize(0, timeTextSize);
-        playbackDurationLabel.setTextSize(0, timeTextSize);
-        RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(-2, -2);
-        RelativeLayout.LayoutParams durationParams = new RelativeLayout.LayoutParams(-2, -2);
-        timeParams.addRule(9);
-        durationParams.addRule(11);
+        playbackTimeLabel.setTextColor(Color.WHITE);
+        playbackDurationLabel.setTextColor(Color.WHITE);
+        playbackTimeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeTextSize);
+        playbackDurationLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, timeTextSize);
+        RelativeLayout.LayoutParams timeParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        RelativeLayout.LayoutParams durationParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        timeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        durationParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         timeLabels.addView(playbackTimeLabel, timeParams);
         timeLabels.addView(playbackDurationLabel, durationParams);
         playbackPanel.addView(playbackRow);
@@ -3879,7 +3879,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         toneKnob.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     knobLastX = event.getX();
                     knobLastY = event.getY();
                 } else {
@@ -3927,7 +3927,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     // release there snaps it to exactly 0, which is what gets saved and restored
                     // as off.
                     if (rotation < 5.0F && rotation > -5.0F) {
-                        if (event.getAction() == 1) {
+                        if (event.getAction() == MotionEvent.ACTION_UP) {
                             rotation = 0.0F;
                         }
                         gridState.bassTrebleOn = false;
@@ -3941,7 +3941,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     toneKnob.setRotation(rotation);
                     toneKnob.invalidate();
                     // The angle is saved only on release.
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         SharedPreferences.Editor editor = SAI.prefs.edit();
                         editor.putFloat("mfnr", rotation);
                         editor.apply();
@@ -3954,7 +3954,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action == 0 || action == 1 || action == 2 || action == 3) {
+                if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_CANCEL) {
                     float touchX = event.getX();
                     float sliderStart = transposeSliderStart;
                     float position = (touchX - sliderStart) / (transposeSliderEnd - sliderStart);
@@ -3973,7 +3973,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         updateLayout();
                     }
                     // "sc" is written only on release.
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         SharedPreferences.Editor editor = SAI.prefs.edit();
                         editor.putInt("sc", gridState.transpose);
                         editor.apply();
@@ -3986,9 +3986,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public boolean onTouch(View touched, MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action != 3) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     } else {
@@ -4046,7 +4046,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                     }
                                 }
                                 menuAnimating = true;
-                                menuPanel.setVisibility(0);
+                                menuPanel.setVisibility(View.VISIBLE);
                                 // The animation moves only the drawing. The real margins change
                                 // when it ends, so the panel goes from -menuPanelHeight down to 0.
                                 Animation panelAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, menuPanelHeight);
@@ -4101,7 +4101,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                                 menuPanel.requestLayout();
                                                 // The panel is set to GONE only once it sits back
                                                 // above the screen.
-                                                menuPanel.setVisibility(8);
+                                                menuPanel.setVisibility(View.GONE);
                                                 RelativeLayout.LayoutParams handleParams = (RelativeLayout.LayoutParams) menuHandle.getLayoutParams();
                                                 handleParams.topMargin = menuHandleTop;
                                                 menuHandle.requestLayout();
@@ -4149,9 +4149,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action != 3) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     } else if (SAI.isInside(view, event)) {
@@ -4189,9 +4189,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action != 3) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     } else if (SAI.isInside(view, event)) {
@@ -4222,9 +4222,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action != 3) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     } else if (SAI.isInside(view, event)) {
@@ -4245,9 +4245,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action != 3) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     } else if (SAI.isInside(view, event)) {
@@ -4263,15 +4263,15 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                 showMessage("Started Recording", false);
                                 recordButton.setBitmaps(recordingSprite.getBitmap(), recordingPressedSprite.getBitmap());
                                 setExtraRowVisible(true);
-                                recordingRow.setVisibility(0);
-                                // This sends ACTION_UP (1) at 0,0 to the menu handle, which
+                                recordingRow.setVisibility(View.VISIBLE);
+                                // This sends ACTION_UP at 0,0 to the menu handle, which
                                 // toggles the menu when it is not animating. The menu is open
                                 // while its record button is tapped. With no touch-down before
                                 // this event, the handle skips its ad calls.
                                 try {
                                     // Close the menu by sending its handle a release event
                                     MotionEvent release = MotionEvent.obtain(System.currentTimeMillis(),
-                                            System.currentTimeMillis(), 1, 0.0F, 0.0F, 0);
+                                            System.currentTimeMillis(), MotionEvent.ACTION_UP, 0.0F, 0.0F, 0);
                                     menuHandle.dispatchTouchEvent(release);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -4295,9 +4295,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action != 3) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     } else if (SAI.isInside(view, event)) {
@@ -4314,9 +4314,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action != 3) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     } else if (SAI.isInside(view, event)) {
@@ -4340,9 +4340,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action != 3) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     } else if (SAI.isInside(view, event)) {
@@ -4368,9 +4368,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action != 3) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     } else if (SAI.isInside(view, event)) {
@@ -4402,7 +4402,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         loopButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == 1 && SAI.isInside(view, event)) {
+                if (event.getAction() == MotionEvent.ACTION_UP && SAI.isInside(view, event)) {
                     RenderThread thread = player;
                     if (thread != null) {
                         // Looping toggles only on a release inside the button, and the pressed
@@ -4418,13 +4418,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
+                if (action != MotionEvent.ACTION_DOWN) {
                     float fraction = 1.0F;
                     float clamped = 0.0F;
-                    if (action != 1) {
+                    if (action != MotionEvent.ACTION_UP) {
                         // Dragging only previews the time and the fill. The seek itself happens on
                         // release.
-                        if (action == 2) {
+                        if (action == MotionEvent.ACTION_MOVE) {
                             RenderThread thread = player;
                             if (thread != null) {
                                 float position = event.getX() / view.getWidth();
@@ -4450,7 +4450,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                             }
                             return true;
                         }
-                        if (action != 3) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     } else {
@@ -4485,9 +4485,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action != 3) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     } else {
@@ -4504,9 +4504,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
-                if (action != 0) {
-                    if (action != 1) {
-                        if (action != 3) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                     } else {
@@ -4551,7 +4551,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 }
                 double gain = applyVolume(volume);
                 volumeFill.requestLayout();
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     // The stored value is the mapped volume, not the raw touch position. It is
                     // read back through applyVolume when the layout is built.
                     SharedPreferences.Editor editor = SAI.prefs.edit();
@@ -4580,14 +4580,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         View overlayShade = new RelativeLayout(this);
         overlayShade.setBackgroundColor(Color.argb(191, 0, 0, 0));
         loadingContent = new RelativeLayout(this);
-        RelativeLayout.LayoutParams shadeParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams shadeParams = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         loadingOverlay.addView(overlayShade, shadeParams);
-        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
         loadingOverlay.addView(loadingContent, contentParams);
         ImageView logo = new ImageView(this);
         logo.setImageBitmap(new KeyBitmapHolder(resources, ResourceIds.loadingLogo).getBitmap());
-        RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(-2, -2);
-        logoParams.addRule(13);
+        RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        logoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingContent.addView(logo, logoParams);
         logo.setId(1);
         ImageView loadingCaption = new ImageView(this);
@@ -4595,9 +4595,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         ImageView spinner = new ImageView(this);
         KeyBitmapHolder spinnerSprite = new KeyBitmapHolder(resources, ResourceIds.loadingSpinner);
         spinner.setImageBitmap(spinnerSprite.getBitmap());
-        RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(-2, -2);
-        spinnerParams.addRule(14);
-        spinnerParams.addRule(10);
+        RelativeLayout.LayoutParams spinnerParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        spinnerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        spinnerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // The spinner sits 15% of the screen height from the top.
         spinnerParams.topMargin = (int) (screenHeight * 0.15);
         loadingContent.addView(spinner, spinnerParams);
@@ -4606,12 +4606,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // repeatCount 5 plays the turn 6 times, which is 6 s at 1000 ms each.
         spin.setRepeatCount(5);
         spinner.startAnimation(spin);
-        RelativeLayout.LayoutParams captionParams = new RelativeLayout.LayoutParams(-2, -2);
-        captionParams.addRule(3, logo.getId());
-        captionParams.addRule(14);
+        RelativeLayout.LayoutParams captionParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        captionParams.addRule(RelativeLayout.BELOW, logo.getId());
+        captionParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         loadingCaption.setPadding(0, 0, (int) (SAI.volumeScale * 52.0F), 0);
         loadingContent.addView(loadingCaption, captionParams);
-        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(screenWidth, -1);
+        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(screenWidth, MATCH_PARENT);
         // The overlay consumes every touch so nothing behind it reacts while it shows.
         loadingOverlay.setOnTouchListener(new View.OnTouchListener() {
             @Override
