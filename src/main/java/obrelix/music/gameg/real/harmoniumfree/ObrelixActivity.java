@@ -4441,9 +4441,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                 int minutes = seconds / 60;
                                 int remainder = seconds - minutes * 60;
                                 playbackTimeLabel.setText(new StringBuilder()
-                                        .append(minutes < 10 ? (Object) ("0" + minutes) : (Object) Integer.valueOf(minutes))
+                                        .append(minutes < 10 ? "0" + minutes : Integer.valueOf(minutes))
                                         .append(":")
-                                        .append(remainder < 10 ? (Object) ("0" + remainder) : (Object) Integer.valueOf(remainder)).toString());
+                                        .append(remainder < 10 ? "0" + remainder : Integer.valueOf(remainder)).toString());
                                 int fillWidth = (int) (progressBarWidth * fraction);
                                 ((LinearLayout.LayoutParams) playbackProgressFill.getLayoutParams()).width = fillWidth;
                                 playbackProgressFill.requestLayout();
