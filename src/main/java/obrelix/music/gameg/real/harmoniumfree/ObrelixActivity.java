@@ -2666,8 +2666,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         topRightParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         topRightParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         topRightParams.leftMargin = screenWidth - topRightSprite.bitmap.getWidth();
-        LinearLayout mainColumn = keyboardBar = new LinearLayout(this);
-        mainColumn.setOrientation(LinearLayout.VERTICAL);
+        keyboardBar = new LinearLayout(this);
+        keyboardBar.setOrientation(LinearLayout.VERTICAL);
         cornerWidth = cornerSprite.bitmap.getWidth();
         // The column spans the screen between the two corners: 1920 - 2*100 = 1720.
         RelativeLayout.LayoutParams mainColumnParams = new RelativeLayout.LayoutParams(screenWidth - cornerWidth - cornerWidth, WRAP_CONTENT);
@@ -2686,17 +2686,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         SAI.applyBackground(keyboardArea, keyboardAreaDrawable);
         keyboardFrameOverlay = new LinearLayout(this);
         KeyBitmapHolder keyboardFrameSprite = new KeyBitmapHolder(resources, ResourceIds.keyboardFrame);
-        NinePatchDrawable frameDrawable = keyboardFrameDrawable = new NinePatchBuilder(resources, keyboardFrameSprite.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
-        SAI.applyBackground(keyboardFrameOverlay, frameDrawable);
+        keyboardFrameDrawable = new NinePatchBuilder(resources, keyboardFrameSprite.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
+        SAI.applyBackground(keyboardFrameOverlay, keyboardFrameDrawable);
         keyboardArea.addView(keyboardFrameOverlay, new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         dotLayer = new RelativeLayout(this);
-        RelativeLayout.LayoutParams containerParams = dotLayoutParams = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
-        float scale = SAI.volumeScale;
-        int marginX = (int) (90.0F * scale);
-        keyboardMarginX = marginX;
-        int marginY = (int) (scale * 70.0F);
-        keyboardMarginY = marginY;
-        containerParams.setMargins(marginX, marginY, marginX, marginY);
+        dotLayoutParams = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
+        keyboardMarginX = (int) (90.0F * SAI.volumeScale);
+        keyboardMarginY = (int) (SAI.volumeScale * 70.0F);
+        dotLayoutParams.setMargins(keyboardMarginX, keyboardMarginY, keyboardMarginX, keyboardMarginY);
         keyboardArea.addView(dotLayer, dotLayoutParams);
         frameOverlaySprite = new KeyBitmapHolder(resources, ResourceIds.frameOverlay);
         frameLeftSprite = new KeyBitmapHolder(resources, ResourceIds.frameLeft);
@@ -2878,8 +2875,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             octaveLabels[index] = new TextView(this);
             octaveLabels[index].setText("" + (index + 1));
             octaveLabels[index].setTextColor(Color.argb(165, 0, 0, 0));
-            TextView label = octaveLabels[index];
-            label.setTypeface(label.getTypeface(), 1);
+            octaveLabels[index].setTypeface(octaveLabels[index].getTypeface(), 1);
             // Pixel units make the text scale with SAI.volumeScale and ignore the user's font size
             // setting.
             octaveLabels[index].setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
@@ -2915,8 +2911,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         slideModeParams.leftMargin = controlsButtonParams.leftMargin + controlsButtonSprite.bitmap.getWidth();
         slideModeParams.topMargin = keySizeUpParams.topMargin;
         scrollCaption = new ImageView(this);
-        KeyBitmapHolder captionSprite = scrollCaptionSprite = new KeyBitmapHolder(resources, ResourceIds.scrollCaption);
-        scrollCaption.setImageBitmap(captionSprite.getBitmap());
+        scrollCaptionSprite = new KeyBitmapHolder(resources, ResourceIds.scrollCaption);
+        scrollCaption.setImageBitmap(scrollCaptionSprite.getBitmap());
         SAI.batch.addBitmap(scrollCaptionSprite.bitmap);
         RelativeLayout.LayoutParams scrollCaptionParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         scrollCaptionParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -2926,8 +2922,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         scrollCaptionParams.topMargin = (int) (SAI.volumeScale * 72.0F);
         controlBar.addView(scrollCaption, scrollCaptionParams);
         centerBadge = new ImageView(this);
-        KeyBitmapHolder badgeSprite = centerBadgeSprite = new KeyBitmapHolder(resources, ResourceIds.centerBadge);
-        centerBadge.setImageBitmap(badgeSprite.getBitmap());
+        centerBadgeSprite = new KeyBitmapHolder(resources, ResourceIds.centerBadge);
+        centerBadge.setImageBitmap(centerBadgeSprite.getBitmap());
         RelativeLayout.LayoutParams centerBadgeParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         centerBadgeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         centerBadgeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -2994,14 +2990,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 keyboardFrameSprite.bitmap, frameOverlaySprite.bitmap, frameLeftSprite.bitmap, frameRightSprite.bitmap,
                 scrollThumbSprite.bitmap, scrollTrackSprite.bitmap, indicatorSprite.bitmap, indicatorAltSprite.bitmap,
                 highlightSprite.bitmap, highlightAltSprite.bitmap);
-        mainColumn.addView(topStrip, topStripParams);
-        mainColumn.addView(keyboardArea, keyboardAreaParams);
-        mainColumn.addView(controlBar, controlBarParams);
+        keyboardBar.addView(topStrip, topStripParams);
+        keyboardBar.addView(keyboardArea, keyboardAreaParams);
+        keyboardBar.addView(controlBar, controlBarParams);
         rootLayout.addView(bottomStrip, bottomStripParams);
         rootLayout.addView(keyboardView, keyboardViewParams);
         rootLayout.addView(leftSidePanel, leftPanelParams);
         rootLayout.addView(rightSidePanel, rightPanelParams);
-        rootLayout.addView(mainColumn, mainColumnParams);
+        rootLayout.addView(keyboardBar, mainColumnParams);
         rootLayout.addView(bottomLeftCorner, bottomLeftParams);
         rootLayout.addView(bottomRightCorner, bottomRightParams);
         rootLayout.addView(topLeftCorner, topLeftParams);
@@ -3146,13 +3142,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     int thumbWidth = scrollThumbSprite.bitmap.getWidth();
                     // The grab zone reaches a third of the thumb width past each side of it.
                     int tolerance = thumbWidth / 3;
-                    int barWidth = scrollRange;
                     int thumbLeft = thumbParams.leftMargin;
                     // thumbPosition is the touch X that would map back to the thumb's current
                     // place. For a 1000 px bar and a 200 px thumb at left 400: 1000*400/800 = 500.
                     // A touch at 450 stores an offset of 50, which gives fraction 0.5 and left 400
                     // again, so the thumb does not jump.
-                    float thumbPosition = (float) (barWidth * thumbLeft) / (barWidth - thumbWidth);
+                    float thumbPosition = (float) (scrollRange * thumbLeft) / (scrollRange - thumbWidth);
                     if (touchX > thumbLeft - tolerance && touchX < thumbLeft + thumbWidth + tolerance) {
                         scrollGrabOffset = thumbPosition - touchX;
                     } else {
@@ -3171,10 +3166,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 // 2000*0.75 = 1500, so the offset is -500.
                 int offset = (int) ((scrollMax - scrollMin) * (1.0F - fraction));
                 RelativeLayout.LayoutParams keyboardParams = (RelativeLayout.LayoutParams) keyboardView.getLayoutParams();
-                int minOffset = scrollMin;
-                keyboardParams.leftMargin = keyOffset = offset + minOffset;
+                keyboardParams.leftMargin = keyOffset = offset + scrollMin;
                 // With no scroll range the thumb stays at the left.
-                if (scrollMax - minOffset > 0) {
+                if (scrollMax - scrollMin > 0) {
                     thumbParams.leftMargin = (int) ((scrollRange - scrollThumbSprite.bitmap.getWidth()) * fraction);
                 } else {
                     thumbParams.leftMargin = 0;
@@ -3281,19 +3275,17 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                 int delta = (int) (firstX - startX);
                                 if (delta != 0) {
                                     keyboardScrolled = true;
-                                    int newOffset = keyOffset += delta;
+                                    keyOffset += delta;
                                     shift = delta;
-                                    int minOffset = scrollMin;
-                                    if (newOffset < minOffset) {
-                                        keyOffset = minOffset;
+                                    if (keyOffset < scrollMin) {
+                                        keyOffset = scrollMin;
                                     }
-                                    int maxOffset = scrollMax;
-                                    if (keyOffset > maxOffset) {
-                                        keyOffset = maxOffset;
+                                    if (keyOffset > scrollMax) {
+                                        keyOffset = scrollMax;
                                     }
                                     // This is the scroll bar's mapping inverted. Offset -500 with
                                     // min -2000 and max 0 gives 1 - 1500/2000 = 0.25.
-                                    float fraction = 1.0F - (float) (keyOffset - minOffset) / (maxOffset - minOffset);
+                                    float fraction = 1.0F - (float) (keyOffset - scrollMin) / (scrollMax - scrollMin);
                                     RelativeLayout.LayoutParams thumbParams = (RelativeLayout.LayoutParams) scrollThumb.getLayoutParams();
                                     if (scrollMax - scrollMin > 0) {
                                         thumbParams.leftMargin = (int) ((scrollRange - scrollThumbSprite.bitmap.getWidth()) * fraction);
@@ -3539,12 +3531,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         menuPanel.addView(menuBottomStrip, menuStripParams);
         // The panel height also includes the bottom strip.
         menuPanelHeight = menuContentHeight + menuStripSprite.bitmap.getHeight();
-        RelativeLayout.LayoutParams panelParams = new RelativeLayout.LayoutParams(screenWidth, WRAP_CONTENT);
-        menuPanelParams = panelParams;
+        menuPanelParams = new RelativeLayout.LayoutParams(screenWidth, WRAP_CONTENT);
         // The menu starts just above the screen, using its own height as a negative top margin,
         // and stays GONE until opened.
-        panelParams.topMargin = -menuPanelHeight;
-        rootLayout.addView(menuPanel, panelParams);
+        menuPanelParams.topMargin = -menuPanelHeight;
+        rootLayout.addView(menuPanel, menuPanelParams);
         // The banner container was added before the menu. Bringing it to the front keeps the
         // banner over the sliding panel.
         adContainer.bringToFront();
@@ -3632,9 +3623,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         shareParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         shareParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         // The share button sits under the guide button with half a margin of gap.
-        int belowGuide = guideParams.topMargin + shareSprite.bitmap.getHeight();
         int halfMenuMargin = menuMargin / 2;
-        shareParams.topMargin = belowGuide + halfMenuMargin;
+        shareParams.topMargin = guideParams.topMargin + shareSprite.bitmap.getHeight() + halfMenuMargin;
         shareParams.leftMargin = menuMargin;
         menuContent.addView(shareButton, shareParams);
         volumeSliderWidth = (int) (400.0F * SAI.volumeScale);
@@ -3715,11 +3705,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         menuHandleOpenPressedSprite.getBitmap();
         (menuHandle = new ImageView(this)).setImageBitmap(menuHandleSprite.bitmap);
         RelativeLayout.LayoutParams menuHandleParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-        int handleLeft = menuHandleParams.leftMargin = (int) (90.0F * SAI.volumeScale);
+        menuHandleParams.leftMargin = (int) (90.0F * SAI.volumeScale);
         menuHandleParams.topMargin = menuHandleTop = (int) (SAI.volumeScale * 60.0F);
         // The scale label sits just right of the menu handle and is centered on the handle's
         // height.
-        scaleLabelParams.leftMargin = handleLeft + menuHandleSprite.bitmap.getWidth();
+        scaleLabelParams.leftMargin = menuHandleParams.leftMargin + menuHandleSprite.bitmap.getWidth();
         scaleLabelParams.topMargin = menuHandleParams.topMargin + menuHandleSprite.bitmap.getHeight() / 2 - labelHeight / 2;
         rootLayout.addView(menuHandle, menuHandleParams);
         // The open position puts the handle's middle on the lower edge of the menu content.
@@ -3775,9 +3765,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         (playbackPanel = new LinearLayout(this)).setOrientation(LinearLayout.HORIZONTAL);
         KeyBitmapHolder playbackPanelSprite = new KeyBitmapHolder(resources, ResourceIds.playbackPanel);
         playbackPanelSprite.getBitmap();
-        NinePatchBuilder panelBuilder = new NinePatchBuilder(resources, playbackPanelSprite.bitmap);
-        NinePatchBuilder stretchedBuilder = panelBuilder.addStretchX((int) (playbackPanelSprite.bitmap.getWidth() * 0.9), 1);
-        NinePatchDrawable playbackPanelDrawable = stretchedBuilder
+        NinePatchDrawable playbackPanelDrawable = new NinePatchBuilder(resources, playbackPanelSprite.bitmap)
+                .addStretchX((int) (playbackPanelSprite.bitmap.getWidth() * 0.9), 1)
                 .addStretchY((int) (playbackPanelSprite.bitmap.getHeight() * 0.1), 1).toDrawable();
         SAI.applyBackground(playbackPanel, playbackPanelDrawable);
         int panelPadding = (int) (SAI.volumeScale * 64.0F);
@@ -3956,8 +3945,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 int action = event.getAction();
                 if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_CANCEL) {
                     float touchX = event.getX();
-                    float sliderStart = transposeSliderStart;
-                    float position = (touchX - sliderStart) / (transposeSliderEnd - sliderStart);
+                    float position = (touchX - transposeSliderStart) / (transposeSliderEnd - transposeSliderStart);
                     if (position < 0.0F) {
                         position = 0.0F;
                     }
@@ -4444,8 +4432,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                         .append(minutes < 10 ? "0" + minutes : Integer.valueOf(minutes))
                                         .append(":")
                                         .append(remainder < 10 ? "0" + remainder : Integer.valueOf(remainder)).toString());
-                                int fillWidth = (int) (progressBarWidth * fraction);
-                                ((LinearLayout.LayoutParams) playbackProgressFill.getLayoutParams()).width = fillWidth;
+                                ((LinearLayout.LayoutParams) playbackProgressFill.getLayoutParams()).width = (int) (progressBarWidth * fraction);
                                 playbackProgressFill.requestLayout();
                             }
                             return true;
