@@ -2773,7 +2773,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         keySizeDownParams.topMargin = keySizeUpParams.topMargin;
         keySizeDownParams.rightMargin = keySizeUpSprite.bitmap.getWidth() + buttonMargin + keySizeUpSprite.bitmap.getWidth();
         // The bar takes what is left after the corners, both button margins, three key-size-width
-        // buttons and the slide button. The panel button's width is taken off at 417, before the
+        // buttons and the slide button. The panel button's width is taken off later, before the
         // octave labels are sized from this value.
         scrollRange = screenWidth - cornerWidth - cornerWidth - buttonMargin - buttonMargin
                 - keySizeUpSprite.bitmap.getWidth() * 3 - slideModeOnSprite.bitmap.getWidth();
@@ -3491,7 +3491,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         scaleLabel.setPadding(labelPadding, halfLabelPadding, labelPadding, halfLabelPadding);
         scaleLabel.setText("C# Scale");
         // The label is measured with a sample text before showStatus(null). This way labelHeight
-        // is known for centering the label on the menu handle at 1199.
+        // is known for centering the label on the menu handle below.
         scaleLabel.measure(0, 0);
         showStatus(null);
         int labelHeight = labelPadding + scaleLabel.getMeasuredHeight();
@@ -3612,7 +3612,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         guideParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         int menuMargin = (int) (SAI.volumeScale * 20.0F);
         // The guide button sits one guide-height down, below the volume row, which is given that
-        // same height at 1134.
+        // same height below.
         guideParams.topMargin = guideSprite.bitmap.getHeight();
         guideParams.leftMargin = menuMargin;
         menuContent.addView(guideButton, guideParams);
@@ -3682,7 +3682,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         recordingsButton = new PressImageView(this, recordingsSprite.getBitmap(), recordingsPressedSprite.getBitmap());
         leftButtonRow.addView(exitButton);
         // The remove-ads button is built only while ads are on. Its listener is attached only when
-        // it exists (1597).
+        // it exists.
         if (!SAI.premiumVersion) {
             KeyBitmapHolder removeAdsSprite = new KeyBitmapHolder(resources, ResourceIds.removeAdsButton);
             KeyBitmapHolder removeAdsPressedSprite = new KeyBitmapHolder(resources, ResourceIds.removeAdsButtonPressed);
