@@ -13,11 +13,11 @@ import obrelix.music.gameg.real.harmoniumfree.ObrelixActivity;
  * Storage permission for reading and writing the recordings. From Android 10 on the recordings
  * folder (the app's own external files folder) needs no permission, so there it always counts as
  * granted. The answer to a request arrives in ObrelixActivity.onRequestPermissionsResult with
- * request code 1.
+ * request code REQUEST_STORAGE.
  */
 public class PermissionHelper
 {
-    private static final int REQUEST_STORAGE = 1;
+    public static final int REQUEST_STORAGE = 1;
 
     public static boolean hasStoragePermission(ObrelixActivity activity)
     {

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Shader;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.NinePatchDrawable;
@@ -2865,7 +2866,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             octaveLabels[index] = new TextView(this);
             octaveLabels[index].setText("" + (index + 1));
             octaveLabels[index].setTextColor(Color.argb(165, 0, 0, 0));
-            octaveLabels[index].setTypeface(octaveLabels[index].getTypeface(), 1);
+            octaveLabels[index].setTypeface(octaveLabels[index].getTypeface(), Typeface.BOLD);
             // Pixel units make the text scale with SAI.volumeScale and ignore the user's font size
             // setting.
             octaveLabels[index].setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
@@ -7892,7 +7893,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case 1: {
+			case PermissionHelper.REQUEST_STORAGE: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
