@@ -7,5 +7,5 @@ import obrelix.music.gameg.real.harmoniumfree.R;
  */
 public class SingleResourceId
 {
-    public static final int singleResourceIdA = R.raw.wave_tables;
+    public static final int waveTables = R.raw.wave_tables;
 }

@@ -10,10 +10,10 @@ class InstrumentChoiceListener implements DialogInterface.OnClickListener {
    }
 
    public void onClick(DialogInterface dialog, int which) {
-      // Stores the zero-based item index as lastKey and marks it set before checking the switch
+      // Stores the zero-based item index as chordIndex and marks it set before checking the switch
       // and redrawing.
       this.activity.chordEnabled = true;
-      this.activity.lastKey = which;
+      this.activity.chordIndex = which;
       this.activity.chordSwitch.setChecked(true);
       this.activity.updateCouplerDisplay();
    }

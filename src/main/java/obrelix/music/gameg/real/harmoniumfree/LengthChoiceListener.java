@@ -10,9 +10,9 @@ class LengthChoiceListener implements DialogInterface.OnClickListener {
    }
 
    public void onClick(DialogInterface dialog, int which) {
-      // which is zero-based, so the first choice gives activeCount 1; choosing also turns the
+      // which is zero-based, so the first choice gives couplerMode 1; choosing also turns the
       // coupler on.
-      this.activity.activeCount = which + 1;
+      this.activity.couplerMode = which + 1;
       this.activity.couplerControl.setChecked(true);
       this.activity.updateCouplerDisplay();
    }

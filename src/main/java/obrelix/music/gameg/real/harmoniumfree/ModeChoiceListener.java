@@ -11,9 +11,9 @@ class ModeChoiceListener implements DialogInterface.OnClickListener {
 
    public void onClick(DialogInterface dialog, int which) {
       // Stores the zero-based choice, then updates the display and layout so both reflect the new
-      // chordOffset.
-      this.activity.hasBlockedKeys = true;
-      this.activity.chordOffset = which;
+      // scaleIndex.
+      this.activity.scaleEnabled = true;
+      this.activity.scaleIndex = which;
       this.activity.scaleSwitch.setChecked(true);
       this.activity.updateCouplerDisplay();
       this.activity.updateLayout();

@@ -123,7 +123,7 @@ import ui.PermissionHelper;
  * PurchasesUpdatedListener.
  * <p>
  * buildLayout creates its whole view tree in code, sizing everything from sprite bitmaps and
- * SAI.volumeScale. The hint methods play a scripted demonstration: they move a cursor image and
+ * SAI.uiScale. The hint methods play a scripted demonstration: they move a cursor image and
  * send synthetic touch events to the real controls.
  */
 public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdatedListener
@@ -312,7 +312,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     PressImageView pressButton9;
     RelativeLayout relativeLayout9;
     int intValue27;
-    Context appContext2;
+    Context activityContext;
     int intValue28;
     PressImageView pressButton10;
     int intValue29;
@@ -335,7 +335,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     double twoPi = 6.283185307179586;
     double halfTwoPi = 6.283185307179586 / 2.0;
     boolean paused = false;
-    int lastTick = 0;
+    int recordingNamePadding = 0;
     long lastConnectTime = 0L;
     boolean announceConnectLocal = true;
     boolean deviceReady = false;
@@ -346,14 +346,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     float volume = 0.9F;
     int moving = 0;
     boolean layoutChanged = false;
-    boolean touchPending = false;
+    boolean menuOpen = false;
     boolean initialized = false;
     /**
      * keyViews is sized from the same 75 as maxKeys, so a key index must stay in 0..74.
      */
     final int keyCount;
     final int maxKeys;
-    int lastGridKey;
+    int lastLayoutTranspose;
     /**
      * Held while the key lists and containers are cleared and refilled, so code that also
      * synchronizes on it never sees a half-built keyboard.
@@ -413,15 +413,15 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     int[] majorScale;
     int[] minorScale;
     int[] pentatonicScale;
-    private boolean modeFlag;
-    int activeCount;
+    private boolean optionsActive;
+    int couplerMode;
     private boolean holdEnabled;
     private int[] pointerNotes;
     private ArrayList latchedNotes;
     boolean chordEnabled; // adds the intervals from getStyleTable() around each note
-    int lastKey;
-    boolean hasBlockedKeys;
-    int chordOffset;
+    int chordIndex;
+    boolean scaleEnabled;
+    int scaleIndex;
     LinearLayout controlPanel;
     ImageView cursorView;
     float endScale;
@@ -508,13 +508,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     LinearLayout leftSidePanel;
     ImageView slideModeButton;
     int lastValue;
-    LinearLayout keyboardBar;
+    LinearLayout mainColumn;
     ImageView scrollCaption;
     ImageView centerBadge;
     TextView transposeLabel;
     RelativeLayout rightSidePanel;
     PressImageView controlsButton;
-    TextView scaleLabel;
+    TextView statusLabel;
     PressImageView fullscreenButton;
     RelativeLayout scrollBar;
     LinearLayout octaveLabelsRow;
@@ -554,7 +554,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     RelativeLayout blackKeysLayer;
     KeyBitmapHolder cornerSprite;
     // Key position where the drag demonstration ends.
-    int bottomOffset;
+    int dragEndX;
     int contentHeight;
     int bottomStripHeight;
     int sidePanelWidth;
@@ -624,7 +624,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     // Guide Image references
     KeyBitmapHolder cursorBitmap;
     KeyBitmapHolder backgroundHolder;
-    int currentKey = 0;
+    int selectedDeviceIndex = 0;
     RotatableImageView bassTrebleSlider;
     float touchStartX;
     float touchStartY;
@@ -769,14 +769,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     String presetNameTemp;
 	ItemHeightListView listView;
 	LinearLayout recordingsOverlay;
-	float largeMargin;
+	float recordingNameTextSize;
 	int[] blockedKeys;
 	KeyBitmapHolder bottomHalfPanel;
 	KeyBitmapHolder normalImage;
 	KeyBitmapHolder highlightImage;
 	int listItemHeight;
 	int panelSlideWidth;
-	int keySpacing;
+	int recordingsListWidth;
 	int fileCount;
 	int[] buttonPositions;
 	int[] keyPositions;
@@ -794,15 +794,15 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     int[] keyOffsets;
     ImageView movingIcon;
     int buttonMinColor;
-    KeyBitmapHolder hintPanel;
+    KeyBitmapHolder dialogOkPressedSprite;
     KeyBitmapHolder extraPanel;
     KeyBitmapHolder overlayPanel;
     // Key position where the drag demonstration starts.
     int targetX;
     int hintIndex;
-    KeyBitmapHolder shareIconSprite;
+    KeyBitmapHolder dialogCancelPressedSprite;
     KeyBitmapHolder decorHolder;
-    KeyBitmapHolder lockHolder;
+    KeyBitmapHolder dialogBackgroundSprite;
     boolean hintsActive;
     // Whether the drag hint is shown once more after the drag demonstration.
     boolean repeatDragHint;
@@ -854,10 +854,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 	ImageView imageView;
 	int layoutWidth;
 	int layoutHeight;
-    KeyBitmapHolder instrumentSprite;
-    KeyBitmapHolder shareSprite;
+    KeyBitmapHolder dialogOkSprite;
+    KeyBitmapHolder dialogCancelSprite;
     KeyBitmapHolder saveSprite;
-    KeyBitmapHolder lockBackSprite;
+    KeyBitmapHolder dialogButtonBarSprite;
     float keyboardRightBound;
     int[ ] styleTable1;
     int[ ] styleTable2;
@@ -888,7 +888,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         maxKeys = 75;
         whiteKeyCount = 44;
         blackKeyCount = 31;
-        lastGridKey = -200;
+        lastLayoutTranspose = -200;
         lock = new Object();
         keyViews = new KeyView[maxKeys];
         whiteKeyViews = new ArrayList<>();
@@ -936,22 +936,22 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         minorThirteenthChord = new int[]{3, 7, 10, 14, 21};
         sixNineChord = new int[]{4, 7, 9, 14};
         minorSixthChord = new int[]{3, 7, 9};
-        // Only six names, matching the first six shapes above. lastKey comes from the index picked
+        // Only six names, matching the first six shapes above. chordIndex comes from the index picked
         // in this list, so it stays in 0..5.
         chordNames = new String[]{"Major", "Minor", "Diminished", "Augmented", "Suspended 4ths", "Suspended 2nds"};
         majorScale = new int[]{0, 2, 4, 5, 7, 9, 11};
         minorScale = new int[]{0, 2, 3, 5, 7, 8, 10};
         pentatonicScale = new int[]{0, 3, 5, 7};
-        modeFlag = false;
-        activeCount = 0;
+        optionsActive = false;
+        couplerMode = 0;
         holdEnabled = false;
         // One slot per pointer id, for up to ten pointers. -1 means the pointer holds no note.
         pointerNotes = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         latchedNotes = new ArrayList<>();
         chordEnabled = false;
-        lastKey = 0;
-        hasBlockedKeys = false;
-        chordOffset = 0;
+        chordIndex = 0;
+        scaleEnabled = false;
+        scaleIndex = 0;
         controlPanel = null;
         cursorView = null;
         endScale = 2.0F;
@@ -1034,10 +1034,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     {
         if (!chordEnabled)
         {
-            DialogBuilder dialog = new DialogBuilder(appContext2, Styles.dialogTheme);
+            DialogBuilder dialog = new DialogBuilder(activityContext, Styles.dialogTheme);
             dialog.setItems(chordNames, (dialogInterface, which) -> {
                 chordEnabled = true;
-                lastKey = which;
+                chordIndex = which;
                 chordSwitch.setChecked(true);
                 updateCouplerDisplay();
             }).show();
@@ -1052,7 +1052,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
     private void onScaleToggle(CompoundButton button, boolean checked)
     {
-        if (!hasBlockedKeys)
+        if (!scaleEnabled)
         {
             // Built once, on first use, and reused on every later toggle.
             if (keyNames == null)
@@ -1074,12 +1074,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 }
             }
 
-            DialogBuilder dialog = new DialogBuilder(appContext2, Styles.dialogTheme);
+            DialogBuilder dialog = new DialogBuilder(activityContext, Styles.dialogTheme);
             dialog.setItems(keyNames, (dialogInterface, which) -> {
-                hasBlockedKeys = true;
-                // chordOffset is the index into keyNames that the status line shows, so it stays
+                scaleEnabled = true;
+                // scaleIndex is the index into keyNames that the status line shows, so it stays
                 // in 0..23.
-                chordOffset = which;
+                scaleIndex = which;
                 scaleSwitch.setChecked(true);
                 updateCouplerDisplay();
                 // The scale choice changes the key layout, so both selecting and clearing a scale
@@ -1089,7 +1089,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         }
         else
         {
-            hasBlockedKeys = false;
+            scaleEnabled = false;
             scaleSwitch.setChecked(false);
             updateCouplerDisplay();
             updateLayout();
@@ -1185,26 +1185,26 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     /**
-     * Refreshes modeFlag from hasActiveOptions, syncs the mode button and its two icons, then picks
+     * Refreshes optionsActive from hasActiveOptions, syncs the mode button and its two icons, then picks
      * one status text.
      */
     final void updateCouplerDisplay()
     {
-        modeFlag = hasActiveOptions();
-        panelButton.setPress(modeFlag);
-        panelOpenIndicator.setVisibility(modeFlag ? View.VISIBLE : View.GONE);
-        panelClosedIndicator.setVisibility(modeFlag ? View.GONE : View.VISIBLE);
+        optionsActive = hasActiveOptions();
+        panelButton.setPress(optionsActive);
+        panelOpenIndicator.setVisibility(optionsActive ? View.VISIBLE : View.GONE);
+        panelClosedIndicator.setVisibility(optionsActive ? View.GONE : View.VISIBLE);
 
         // Scale beats chord, chord beats hold, hold beats coupler.
-        int coupler = this.activeCount;
-        // activeCount 1 gives "L", 2 gives "R", and any other positive count gives "LR". For
+        int coupler = this.couplerMode;
+        // couplerMode 1 gives "L", 2 gives "R", and any other positive count gives "LR". For
         // example, 3 gives "LR Coupler". With zero, and no other mode on, the text is null.
         String couplerText = coupler > 0 ? (coupler == 1 ? "L" : coupler == 2 ? "R" : "LR") + " Coupler" : null;
         String holdText = holdEnabled ? "Hold" : couplerText;
-        String chordText = chordEnabled ? chordNames[lastKey] : holdText;
-        // keyNames is non-null here whenever hasBlockedKeys is set, because the scale dialog is
+        String chordText = chordEnabled ? chordNames[chordIndex] : holdText;
+        // keyNames is non-null here whenever scaleEnabled is set, because the scale dialog is
         // only reached after keyNames is built.
-        showStatus(hasBlockedKeys ? keyNames[this.chordOffset] : chordText);
+        showStatus(scaleEnabled ? keyNames[this.scaleIndex] : chordText);
     }
 
     /**
@@ -1223,7 +1223,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // Alpha 191 of 255 is about 75% opaque, so the tiled background still shows through.
         view.setBackgroundColor(Color.argb(191, 0, 0, 0));
         view.setGravity(Gravity.CENTER);
-        view.setText(new StringBuilder().append("Fullscreen Keys - ").append(SAI.fadeMode ? "On" : "Off").toString());
+        view.setText(new StringBuilder().append("Fullscreen Keys - ").append(SAI.fullscreenKeys ? "On" : "Off").toString());
         layout.addView(view, MATCH_PARENT, MATCH_PARENT);
         rootLayout.addView(layout, screenWidth, screenHeight);
 
@@ -1296,25 +1296,25 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         keySizeDownLp.rightMargin = btnMargin + keySizeUpSprite.bitmap.getWidth() + keySizeUpSprite.bitmap.getWidth();
 
         RelativeLayout.LayoutParams scrollBarLp = (RelativeLayout.LayoutParams) scrollBar.getLayoutParams();
-        RelativeLayout.LayoutParams keyboardBarLp = (RelativeLayout.LayoutParams) keyboardBar.getLayoutParams();
+        RelativeLayout.LayoutParams mainColumnLp = (RelativeLayout.LayoutParams) mainColumn.getLayoutParams();
 
-        // In fadeMode, panelButton takes its own width out of the row, so every right margin moves
+        // With fullscreenKeys on, panelButton takes its own width out of the row, so every right margin moves
         // inward by that same width to keep the buttons from overlapping it.
-        if (SAI.fadeMode) {
+        if (SAI.fullscreenKeys) {
             scrollRange -= panelButton.normalBitmap.getWidth();
             fullscreenLp.rightMargin += panelButton.normalBitmap.getWidth();
             keySizeUpLp.rightMargin += panelButton.normalBitmap.getWidth();
             keySizeDownLp.rightMargin += panelButton.normalBitmap.getWidth();
 
             // This follows setControlsHidden: while the grid is hidden, panelButton stays gone even
-            // in fadeMode.
+            // with fullscreenKeys on.
             if (gridState.controlsShown)
                 panelButton.setVisibility(View.VISIBLE);
             leftSidePanel.setVisibility(View.GONE);
             rightSidePanel.setVisibility(View.GONE);
 
-            keyboardBarLp.leftMargin = 0;
-            keyboardBarLp.rightMargin = 0;
+            mainColumnLp.leftMargin = 0;
+            mainColumnLp.rightMargin = 0;
 
             fullscreenButton.setBitmaps(extraButtonSprite.bitmap, extraButtonPressedSprite.bitmap);
         } else {
@@ -1322,8 +1322,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             leftSidePanel.setVisibility(View.VISIBLE);
             rightSidePanel.setVisibility(View.VISIBLE);
 
-            keyboardBarLp.leftMargin = cornerWidth;
-            keyboardBarLp.rightMargin = cornerWidth;
+            mainColumnLp.leftMargin = cornerWidth;
+            mainColumnLp.rightMargin = cornerWidth;
 
             fullscreenButton.setBitmaps(fullscreenSprite.bitmap, fullscreenPressedSprite.bitmap);
         }
@@ -1331,11 +1331,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // scrollRange can go negative on a narrow screen, because nothing here clamps it.
         scrollBarLp.width = scrollRange;
 
-        panelOpenIndicator.setVisibility(modeFlag ? View.VISIBLE : View.GONE);
-        panelClosedIndicator.setVisibility(modeFlag ? View.GONE : View.VISIBLE);
+        panelOpenIndicator.setVisibility(optionsActive ? View.VISIBLE : View.GONE);
+        panelClosedIndicator.setVisibility(optionsActive ? View.GONE : View.VISIBLE);
 
-        // The pressed state follows modeFlag in both modes, even when panelButton is gone.
-        panelButton.setPress(modeFlag);
+        // The pressed state follows optionsActive in both modes, even when panelButton is gone.
+        panelButton.setPress(optionsActive);
 
         // Update note label cell widths to match scroll range
         LinearLayout.LayoutParams cellLp = (LinearLayout.LayoutParams) octaveLabels[0].getLayoutParams();
@@ -1355,11 +1355,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         keySizeUpButton.requestLayout();
         keySizeDownButton.requestLayout();
         scrollBar.requestLayout();
-        keyboardBar.requestLayout();
+        mainColumn.requestLayout();
     }
 
     /**
-     * Hiding swaps the controls for centerBadge. On show, panelButton comes back only in fadeMode.
+     * Hiding swaps the controls for centerBadge. On show, panelButton comes back only with fullscreenKeys on.
      */
     private void setControlsHidden(boolean hide) {
         if (hide) {
@@ -1379,7 +1379,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             keySizeUpButton.setVisibility(View.VISIBLE);
             keySizeDownButton.setVisibility(View.VISIBLE);
             fullscreenButton.setVisibility(View.VISIBLE);
-            if (SAI.fadeMode)
+            if (SAI.fullscreenKeys)
                 panelButton.setVisibility(View.VISIBLE);
             scrollCaption.setVisibility(View.VISIBLE);
             centerBadge.setVisibility(View.GONE);
@@ -1475,11 +1475,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     private void showStatus(String msg) {
         // A null or empty message hides the hint instead of showing blank text.
         if (msg != null && msg.length() != 0) {
-            if (scaleLabel.getVisibility() != View.VISIBLE)
-                scaleLabel.setVisibility(View.VISIBLE);
-            scaleLabel.setText(msg);
+            if (statusLabel.getVisibility() != View.VISIBLE)
+                statusLabel.setVisibility(View.VISIBLE);
+            statusLabel.setText(msg);
         } else {
-            scaleLabel.setVisibility(View.GONE);
+            statusLabel.setVisibility(View.GONE);
         }
     }
 
@@ -1539,7 +1539,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     // Positions the caption over a -6..6 scale and shows the absolute value
-    private void updateValueIndicator(int pos) {
+    private void updateTransposeLabel(int pos) {
         int absValue = pos < 0 ? -pos : pos;
 
         // This shifts -6..6 to 0..12, so the fraction runs from 0 to 1. For example, pos -6 lands
@@ -1591,10 +1591,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
         int whiteKeyCount;
         // --- Bitmap Assignment & View Structure ---
-        if (lastGridKey != gridState.transpose) {
+        if (lastLayoutTranspose != gridState.transpose) {
             // Stored before rebuilding so the next call with the same transpose takes the
             // bitmap-only branch.
-            lastGridKey = gridState.transpose;
+            lastLayoutTranspose = gridState.transpose;
             synchronized (lock) {
                 whiteKeyViews.clear();
                 blackKeyList.clear();
@@ -1607,9 +1607,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     keysRow.addView(leftOverflowView, newWrapLayoutParams());
                     whiteKeyViews.add(leftOverflowView);
                 }
-                // Only read inside hasBlockedKeys checks, so the null is never iterated.
+                // Only read inside scaleEnabled checks, so the null is never iterated.
                 int[] blockedKeysTransposed;
-                if (hasBlockedKeys) {
+                if (scaleEnabled) {
                     blockedKeysTransposed = getTransposedTable();
                 } else {
                     blockedKeysTransposed = null;
@@ -1630,7 +1630,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
                     if (isBlackKey(i)) {
                         keyViews[viewIndex].setBitmaps(blackKeySprite.bitmap, blackKeyPressedSprite.bitmap);
-                        if (hasBlockedKeys) {
+                        if (scaleEnabled) {
                             boolean unlisted = true;
                             // The slot index modulo 12 is matched against the table. A slot listed
                             // there keeps its normal bitmaps. Any slot not listed gets
@@ -1656,7 +1656,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     } else {
                         whiteKeyCount++;
                         keyViews[viewIndex].setBitmaps(whiteKeySprite.bitmap, whiteKeyPressedSprite.bitmap);
-                        if (hasBlockedKeys) {
+                        if (scaleEnabled) {
                             boolean unlisted = true;
                             int slotInOctave = viewIndex % 12;
                             for (int listedSlot : blockedKeysTransposed) {
@@ -1685,7 +1685,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             // Same bitmap and blocked-key rules as the rebuild branch. whiteKeyCount must still be
             // counted here because the sizing below depends on it.
             int[] blockedKeysTransposed;
-            if (hasBlockedKeys) {
+            if (scaleEnabled) {
                 blockedKeysTransposed = getTransposedTable();
             } else {
                 blockedKeysTransposed = null;
@@ -1694,7 +1694,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             for (int viewIndex = 0, i = firstKeyIndex; i < lastKeyIndex; i++, viewIndex++) {
                 if (isBlackKey(i)) {
                     keyViews[viewIndex].setBitmaps(blackKeySprite.bitmap, blackKeyPressedSprite.bitmap);
-                    if (hasBlockedKeys) {
+                    if (scaleEnabled) {
                         boolean unlisted = true;
                         int slotInOctave = viewIndex % 12;
                         for (int listedSlot : blockedKeysTransposed) {
@@ -1708,7 +1708,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 } else {
                     whiteKeyCount++;
                     keyViews[viewIndex].setBitmaps(whiteKeySprite.bitmap, whiteKeyPressedSprite.bitmap);
-                    if (hasBlockedKeys) {
+                    if (scaleEnabled) {
                         boolean unlisted = true;
                         int slotInOctave = viewIndex % 12;
                         for (int listedSlot : blockedKeysTransposed) {
@@ -1729,7 +1729,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         if (hasRightOverflow) totalVisibleKeys++;
 
         // 21 white keys must fit across the available width
-        if (SAI.fadeMode) {
+        if (SAI.fullscreenKeys) {
             // Scale at which 21 white keys fill the width. For example, a 1050 px width and a 50
             // px key bitmap give 1050 / 21 / 50 = 1.0. Outside fade mode, both paddings and twice
             // sidePanelWidth are removed from the width first.
@@ -1766,13 +1766,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         keyboardParams.width = sliderTotalWidth;
         keyboardParams.height = keyHeight;
         // --- Margin and Gap Calculations ---
-        int maxMargin = SAI.fadeMode ? screenWidth : screenWidth - sidePanelWidth - sidePanelWidth - cornerWidth - cornerWidth;
+        int maxMargin = SAI.fullscreenKeys ? screenWidth : screenWidth - sidePanelWidth - sidePanelWidth - cornerWidth - cornerWidth;
         // Must be computed from the previous scrollMin/scrollMax before they are replaced below,
         // so the keyboard keeps its relative scroll position when its width changes. The ratio
         // runs from -1 at scrollMin to 0 at scrollMax. The guard avoids dividing by zero on the
         // first pass, when both are 0.
         float slideRatio = (scrollMax - scrollMin > 0) ? ((float) (keyOffset - scrollMax) / (scrollMax - scrollMin)) : 0f;
-        scrollMax = SAI.fadeMode ? 0 : cornerWidth + sidePanelWidth;
+        scrollMax = SAI.fullscreenKeys ? 0 : cornerWidth + sidePanelWidth;
         // The keyboard can slide left until its right edge meets the right edge of the visible
         // width.
         scrollMin = scrollMax - sliderTotalWidth + maxMargin;
@@ -2023,7 +2023,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             k.requestLayout();
             startRatio = endRatio;
         }
-        if (SAI.fadeMode) {
+        if (SAI.fullscreenKeys) {
             // With topMargin = keyboardTop − bitmapHeight, the side images end exactly at the
             // keyboard's top edge. The right image is pushed flush to the right screen edge.
             int cornerOverhang = cornerSprite.bitmap.getHeight() - keyboardParams.topMargin;
@@ -2090,7 +2090,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     private boolean hasActiveOptions() {
-        return activeCount != 0 || holdEnabled || chordEnabled || hasBlockedKeys;
+        return couplerMode != 0 || holdEnabled || chordEnabled || scaleEnabled;
     }
 
     /**
@@ -2135,7 +2135,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         }
     }
 
-    // Runs pending tasks first, then releases a pending touch, otherwise asks to quit
+    // Runs pending tasks first, then closes an open menu, otherwise asks to quit
     private boolean processPending() {
         // Back presses are swallowed while the countdown block is active.
         if (System.currentTimeMillis() < Countdown.deadline) {
@@ -2162,9 +2162,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         if (menuAnimating) {
             return true;
         }
-        // A pending touch is released by dispatching a synthetic ACTION_UP at (0, 0) to
+        // An open menu is closed by dispatching a synthetic ACTION_UP at (0, 0) to
         // menuHandle.
-        if (touchPending) {
+        if (menuOpen) {
             try {
                 MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
                         MotionEvent.ACTION_UP, 0.0F, 0.0F, 0);
@@ -2218,13 +2218,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             {
                 public void run()
                 {
-                    ((ConfirmDialog) value).show2();
+                    ((ConfirmDialog) value).show();
                 }
             }.setValue(confirmDialog);
 
             handler2.postDelayed(delayedShow, 1350);
         }
-        else confirmDialog.show2();
+        else confirmDialog.show();
     }
 
     private void closeMidiDevice()
@@ -2274,7 +2274,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // An alpha of 180 out of 255 leaves the keyboard faintly visible behind the guide.
         guideOverlay.setBackgroundColor(Color.argb(180, 0, 0, 0));
 
-        float scale = SAI.volumeScale;
+        float scale = SAI.uiScale;
         int cancelPadX = (int) (50 * scale);
         int cancelPadY = (int) (20 * scale);
 
@@ -2287,10 +2287,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
         textView.setTextColor(Color.WHITE);
         textView.setText("Quick Start Guide");
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.volumeScale * 65);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.uiScale * 65);
 
-        startButton.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.volumeScale * 60);
-        cancelButton.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.volumeScale * 45);
+        startButton.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.uiScale * 60);
+        cancelButton.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.uiScale * 45);
 
         LinearLayout linearLayout = new LinearLayout(this);
 
@@ -2299,7 +2299,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
         linearLayout.addView(textView, WRAP_CONTENT, WRAP_CONTENT);
 
-        int buttonGap = (int) (30 * SAI.volumeScale);
+        int buttonGap = (int) (30 * SAI.uiScale);
 
         LinearLayout.LayoutParams startParams = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         startParams.topMargin = buttonGap;
@@ -2320,7 +2320,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         boxParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         boxParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        boxParams.topMargin = (int) (splitY + (SAI.volumeScale * 30));
+        boxParams.topMargin = (int) (splitY + (SAI.uiScale * 30));
 
         guideOverlay.addView(linearLayout, boxParams);
         rootLayout.addView(guideOverlay, screenWidth, MATCH_PARENT);
@@ -2519,7 +2519,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            final MidiDeviceEntry chosen = devices.get(currentKey);
+            final MidiDeviceEntry chosen = devices.get(selectedDeviceIndex);
 
             // Disconnect before opening the new device
             closeMidiDevice();
@@ -2586,12 +2586,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             // A single device is opened at once without a chooser.
             if (devices.size() == 1)
             {
-                currentKey = 0;
+                selectedDeviceIndex = 0;
                 openSelectedDevice();
             }
             else
             {
-                deviceDialog = new DialogBuilder(appContext2, Styles.dialogTheme);
+                deviceDialog = new DialogBuilder(activityContext, Styles.dialogTheme);
 
                 deviceDialog.setTitle(SmallResourceIds.midiDeviceTitle);
                 getResources();
@@ -2602,11 +2602,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 for (index = 0; index < deviceCount; index++) items[index] = devices.get(index).name;
 
                 // Tapping an item only records its index; the device is opened by the OK button.
-                deviceDialog.setSingleChoiceItems(items, currentKey, new DialogInterface.OnClickListener()
+                deviceDialog.setSingleChoiceItems(items, selectedDeviceIndex, new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        currentKey = which;
+                        selectedDeviceIndex = which;
                     }
                 });
 
@@ -2633,7 +2633,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         Resources resources = getResources();
         // All fixed pixel sizes below are for a 1600 px tall screen. An 800 px screen gives scale
         // 0.5, so the 90 px margin becomes 45.
-        SAI.volumeScale = screenHeight / 1600.0F;
+        SAI.uiScale = screenHeight / 1600.0F;
         cornerSprite = new KeyBitmapHolder(resources, ResourceIds.corner);
         (bottomLeftCorner = new ImageView(this)).setImageBitmap(cornerSprite.getBitmap());
         (bottomRightCorner = new ImageView(this)).setImageBitmap(cornerSprite.getBitmap());
@@ -2657,8 +2657,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         topRightParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         topRightParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         topRightParams.leftMargin = screenWidth - topRightSprite.bitmap.getWidth();
-        keyboardBar = new LinearLayout(this);
-        keyboardBar.setOrientation(LinearLayout.VERTICAL);
+        mainColumn = new LinearLayout(this);
+        mainColumn.setOrientation(LinearLayout.VERTICAL);
         cornerWidth = cornerSprite.bitmap.getWidth();
         // The column spans the screen between the two corners: 1920 - 2*100 = 1720.
         RelativeLayout.LayoutParams mainColumnParams = new RelativeLayout.LayoutParams(screenWidth - cornerWidth - cornerWidth, WRAP_CONTENT);
@@ -2682,8 +2682,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         keyboardArea.addView(keyboardFrameOverlay, new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         dotLayer = new RelativeLayout(this);
         dotLayoutParams = new RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
-        keyboardMarginX = (int) (90.0F * SAI.volumeScale);
-        keyboardMarginY = (int) (SAI.volumeScale * 70.0F);
+        keyboardMarginX = (int) (90.0F * SAI.uiScale);
+        keyboardMarginY = (int) (SAI.uiScale * 70.0F);
         dotLayoutParams.setMargins(keyboardMarginX, keyboardMarginY, keyboardMarginX, keyboardMarginY);
         keyboardArea.addView(dotLayer, dotLayoutParams);
         frameOverlaySprite = new KeyBitmapHolder(resources, ResourceIds.frameOverlay);
@@ -2707,8 +2707,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         rightScrew.setImageBitmap(screwSprite.getBitmap());
         leftScrew.setRotation(30.0F);
         RelativeLayout.LayoutParams leftScrewParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-        leftScrewParams.leftMargin = (int) (SAI.volumeScale * 36.0F);
-        leftScrewParams.topMargin = (int) (SAI.volumeScale * 98.0F);
+        leftScrewParams.leftMargin = (int) (SAI.uiScale * 36.0F);
+        leftScrewParams.topMargin = (int) (SAI.uiScale * 98.0F);
         leftScrewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         leftScrewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         RelativeLayout.LayoutParams rightScrewParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
@@ -2718,7 +2718,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         rightScrewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         controlBar.addView(leftScrew, leftScrewParams);
         controlBar.addView(rightScrew, rightScrewParams);
-        int buttonMargin = (int) (SAI.volumeScale * 145.0F);
+        int buttonMargin = (int) (SAI.uiScale * 145.0F);
         keySizeUpSprite = new KeyBitmapHolder(resources, ResourceIds.keySizeUp);
         keySizeUpPressedSprite = new KeyBitmapHolder(resources, ResourceIds.keySizeUpPressed);
         keySizeDownSprite = new KeyBitmapHolder(resources, ResourceIds.keySizeDown);
@@ -2751,7 +2751,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         RelativeLayout.LayoutParams fullscreenParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         fullscreenParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         fullscreenParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        fullscreenParams.topMargin = (int) (SAI.volumeScale * 60.0F);
+        fullscreenParams.topMargin = (int) (SAI.uiScale * 60.0F);
         fullscreenParams.rightMargin = buttonMargin;
         RelativeLayout.LayoutParams keySizeUpParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         keySizeUpParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -2772,7 +2772,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         KeyBitmapHolder rightPanelSprite = new KeyBitmapHolder(resources, ResourceIds.sidePanelRight);
         NinePatchDrawable leftPanelDrawable = new NinePatchBuilder(resources, leftPanelSprite.getBitmap()).addCenteredStretchY(1).toDrawable();
         NinePatchDrawable rightPanelDrawable = new NinePatchBuilder(resources, rightPanelSprite.getBitmap()).addCenteredStretchY(1).toDrawable();
-        sidePanelWidth = (int) (150.0F * SAI.volumeScale);
+        sidePanelWidth = (int) (150.0F * SAI.uiScale);
         leftSidePanel = new LinearLayout(this);
         rightSidePanel = new RelativeLayout(this);
         SAI.applyBackground(leftSidePanel, leftPanelDrawable);
@@ -2794,14 +2794,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         RelativeLayout.LayoutParams closedIndicatorParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         closedIndicatorParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closedIndicatorParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        closedIndicatorParams.bottomMargin = openIndicatorParams.topMargin = (int) (SAI.volumeScale * 30.0F);
+        closedIndicatorParams.bottomMargin = openIndicatorParams.topMargin = (int) (SAI.uiScale * 30.0F);
         RelativeLayout.LayoutParams panelIconParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         panelIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         panelIconParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        panelIconParams.rightMargin = (int) (SAI.volumeScale * 54.0F);
-        // Exactly one indicator is visible, matching modeFlag.
-        panelOpenIndicator.setVisibility(modeFlag ? View.VISIBLE : View.GONE);
-        panelClosedIndicator.setVisibility(modeFlag ? View.GONE : View.VISIBLE);
+        panelIconParams.rightMargin = (int) (SAI.uiScale * 54.0F);
+        // Exactly one indicator is visible, matching optionsActive.
+        panelOpenIndicator.setVisibility(optionsActive ? View.VISIBLE : View.GONE);
+        panelClosedIndicator.setVisibility(optionsActive ? View.GONE : View.VISIBLE);
         rightSidePanel.addView(panelIcon, panelIconParams);
         rightSidePanel.addView(panelOpenIndicator, openIndicatorParams);
         rightSidePanel.addView(panelClosedIndicator, closedIndicatorParams);
@@ -2825,12 +2825,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         panelButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         panelButtonParams.topMargin = keySizeUpParams.topMargin;
         panelButtonParams.rightMargin = buttonMargin;
-        panelButton.setPress(modeFlag);
+        panelButton.setPress(optionsActive);
         controlBar.addView(panelButton, panelButtonParams);
         panelButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                // Down shows the opposite of modeFlag, and release or cancel shows its
+                // Down shows the opposite of optionsActive, and release or cancel shows its
                 // current value. Release opens the panel even when it ends outside the button.
                 int action = event.getAction();
                 if (action != MotionEvent.ACTION_DOWN) {
@@ -2843,9 +2843,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         isStartAllowed();
                         loadInterstitialAd();
                     }
-                    ((PressImageView) view).setPress(modeFlag);
+                    ((PressImageView) view).setPress(optionsActive);
                 } else {
-                    ((PressImageView) view).setPress(!modeFlag);
+                    ((PressImageView) view).setPress(!optionsActive);
                 }
                 return true;
             }
@@ -2861,13 +2861,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         octaveLabels = new TextView[6];
         // Each of the 6 labels gets an equal integer share of the bar: 1000 / 6 = 166.
         LinearLayout.LayoutParams octaveLabelParams = new LinearLayout.LayoutParams(scrollRange / octaveLabels.length, WRAP_CONTENT);
-        float labelTextSize = SAI.volumeScale * 45.0F;
+        float labelTextSize = SAI.uiScale * 45.0F;
         for (int index = 0; index < octaveLabels.length; index++) {
             octaveLabels[index] = new TextView(this);
             octaveLabels[index].setText("" + (index + 1));
             octaveLabels[index].setTextColor(Color.argb(165, 0, 0, 0));
             octaveLabels[index].setTypeface(octaveLabels[index].getTypeface(), Typeface.BOLD);
-            // Pixel units make the text scale with SAI.volumeScale and ignore the user's font size
+            // Pixel units make the text scale with SAI.uiScale and ignore the user's font size
             // setting.
             octaveLabels[index].setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
             octaveLabels[index].setGravity(Gravity.CENTER);
@@ -2883,12 +2883,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // The bar starts right after the controls and slide buttons, which run from buttonMargin
         // onward.
         scrollBarParams.leftMargin = slideModeOnSprite.bitmap.getWidth() + buttonMargin + controlsButtonSprite.bitmap.getWidth();
-        scrollBarParams.topMargin = (int) (SAI.volumeScale * 70.0F);
+        scrollBarParams.topMargin = (int) (SAI.uiScale * 70.0F);
         RelativeLayout.LayoutParams octaveLabelsParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         octaveLabelsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         octaveLabelsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         octaveLabelsParams.leftMargin = scrollBarParams.leftMargin;
-        octaveLabelsParams.bottomMargin = (int) (SAI.volumeScale * 15.0F);
+        octaveLabelsParams.bottomMargin = (int) (SAI.uiScale * 15.0F);
         scrollBar.addView(scrollTrack, scrollTrackParams);
         scrollBar.addView(scrollThumb, scrollThumbParams);
         RelativeLayout.LayoutParams controlsButtonParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
@@ -2910,7 +2910,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         scrollCaptionParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         // The caption is centered horizontally over the scroll bar.
         scrollCaptionParams.leftMargin = scrollBarParams.leftMargin + (scrollRange - scrollCaptionSprite.bitmap.getWidth()) / 2;
-        scrollCaptionParams.topMargin = (int) (SAI.volumeScale * 72.0F);
+        scrollCaptionParams.topMargin = (int) (SAI.uiScale * 72.0F);
         controlBar.addView(scrollCaption, scrollCaptionParams);
         centerBadge = new ImageView(this);
         centerBadgeSprite = new KeyBitmapHolder(resources, ResourceIds.centerBadge);
@@ -2918,7 +2918,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         RelativeLayout.LayoutParams centerBadgeParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         centerBadgeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         centerBadgeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        centerBadgeParams.topMargin = (int) (SAI.volumeScale * 95.0F);
+        centerBadgeParams.topMargin = (int) (SAI.uiScale * 95.0F);
         centerBadge.setVisibility(View.GONE);
         controlBar.addView(centerBadge, centerBadgeParams);
         controlBar.addView(controlsButton, controlsButtonParams);
@@ -2956,7 +2956,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             keyViews[index] = new KeyView(this, null, null);
             keyViews[index].setScaleType(ImageView.ScaleType.FIT_XY);
         }
-        bottomStripHeight = (int) (SAI.volumeScale * 30.0F);
+        bottomStripHeight = (int) (SAI.uiScale * 30.0F);
         (bottomStrip = new LinearLayout(this)).setBackgroundColor(Color.rgb(60, 20, 3));
         RelativeLayout.LayoutParams bottomStripParams = new RelativeLayout.LayoutParams(screenWidth, bottomStripHeight);
         bottomStripParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -2981,14 +2981,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 keyboardFrameSprite.bitmap, frameOverlaySprite.bitmap, frameLeftSprite.bitmap, frameRightSprite.bitmap,
                 scrollThumbSprite.bitmap, scrollTrackSprite.bitmap, indicatorSprite.bitmap, indicatorAltSprite.bitmap,
                 highlightSprite.bitmap, highlightAltSprite.bitmap);
-        keyboardBar.addView(topStrip, topStripParams);
-        keyboardBar.addView(keyboardArea, keyboardAreaParams);
-        keyboardBar.addView(controlBar, controlBarParams);
+        mainColumn.addView(topStrip, topStripParams);
+        mainColumn.addView(keyboardArea, keyboardAreaParams);
+        mainColumn.addView(controlBar, controlBarParams);
         rootLayout.addView(bottomStrip, bottomStripParams);
         rootLayout.addView(keyboardView, keyboardViewParams);
         rootLayout.addView(leftSidePanel, leftPanelParams);
         rootLayout.addView(rightSidePanel, rightPanelParams);
-        rootLayout.addView(keyboardBar, mainColumnParams);
+        rootLayout.addView(mainColumn, mainColumnParams);
         rootLayout.addView(bottomLeftCorner, bottomLeftParams);
         rootLayout.addView(bottomRightCorner, bottomRightParams);
         rootLayout.addView(topLeftCorner, topLeftParams);
@@ -3107,10 +3107,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                             return true;
                         }
                     } else if (SAI.isInside(view, event)) {
-                        SAI.fadeMode ^= true;
+                        SAI.fullscreenKeys ^= true;
                         showFullscreenKeysNotice();
                         SharedPreferences.Editor editor = SAI.prefs.edit();
-                        editor.putBoolean("fm", SAI.fadeMode);
+                        editor.putBoolean("fm", SAI.fullscreenKeys);
                         // commit writes synchronously, unlike the apply calls used elsewhere.
                         editor.commit();
                     }
@@ -3409,7 +3409,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         // This runs after latching, so a latched note outside the scale stays in
                         // latchedNotes but is silenced. Pitch class is key % 12: key 61 gives 1
                         // and is kept only if getTransposedTable contains 1.
-                        if (hasBlockedKeys) {
+                        if (scaleEnabled) {
                             int[] scaleNotes = getTransposedTable();
                             for (int key = 0; key < gridState.active.length; key++) {
                                 if (gridState.active[key]) {
@@ -3474,21 +3474,21 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         KeyBitmapHolder toastSprite = new KeyBitmapHolder(resources, ResourceIds.toastBackground);
         SAI.batch.addBitmap(toastSprite.getBitmap());
         NinePatchDrawable toastDrawable = new NinePatchBuilder(resources, toastSprite.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
-        (scaleLabel = new TextView(this)).setTextColor(Color.WHITE);
-        scaleLabel.setGravity(Gravity.CENTER);
-        scaleLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.volumeScale * 40.0F);
-        int labelPadding = (int) (SAI.volumeScale * 30.0F);
+        (statusLabel = new TextView(this)).setTextColor(Color.WHITE);
+        statusLabel.setGravity(Gravity.CENTER);
+        statusLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.uiScale * 40.0F);
+        int labelPadding = (int) (SAI.uiScale * 30.0F);
         int halfLabelPadding = labelPadding / 2;
-        scaleLabel.setPadding(labelPadding, halfLabelPadding, labelPadding, halfLabelPadding);
-        scaleLabel.setText("C# Scale");
+        statusLabel.setPadding(labelPadding, halfLabelPadding, labelPadding, halfLabelPadding);
+        statusLabel.setText("C# Scale");
         // The label is measured with a sample text before showStatus(null). This way labelHeight
         // is known for centering the label on the menu handle below.
-        scaleLabel.measure(0, 0);
+        statusLabel.measure(0, 0);
         showStatus(null);
-        int labelHeight = labelPadding + scaleLabel.getMeasuredHeight();
-        SAI.applyBackground(scaleLabel, toastDrawable);
+        int labelHeight = labelPadding + statusLabel.getMeasuredHeight();
+        SAI.applyBackground(statusLabel, toastDrawable);
         RelativeLayout.LayoutParams scaleLabelParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-        rootLayout.addView(scaleLabel, scaleLabelParams);
+        rootLayout.addView(statusLabel, scaleLabelParams);
         KeyBitmapHolder knobBaseSprite = new KeyBitmapHolder(resources, ResourceIds.knobBase);
         knobBaseSprite.getBitmap();
         KeyBitmapHolder knobSprite = new KeyBitmapHolder(resources, ResourceIds.knob);
@@ -3497,7 +3497,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         transposeSliderSprite.getBitmap();
         KeyBitmapHolder transposeThumbSprite = new KeyBitmapHolder(resources, ResourceIds.transposeThumb);
         transposeThumbSprite.getBitmap();
-        int menuSpacing = (int) (SAI.volumeScale * 18.0F);
+        int menuSpacing = (int) (SAI.uiScale * 18.0F);
         // The content height is the knob base plus the transpose slider plus 18*scale of spacing.
         menuContentHeight = knobBaseSprite.bitmap.getHeight() + transposeSliderSprite.bitmap.getHeight() + menuSpacing;
         (menuPanel = new LinearLayout(this)).setOrientation(LinearLayout.VERTICAL);
@@ -3567,7 +3567,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         (transposeLabel = new TextView(this)).setText("0");
         transposeLabel.setTextColor(Color.BLACK);
         transposeLabel.setGravity(Gravity.CENTER);
-        transposeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.volumeScale * 37.0F);
+        transposeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.uiScale * 37.0F);
         BitmapDrawable transposeThumbDrawable = new BitmapDrawable(resources, transposeThumbSprite.bitmap);
         SAI.applyBackground(transposeLabel, transposeThumbDrawable);
         RelativeLayout.LayoutParams transposeLabelParams = new RelativeLayout.LayoutParams(transposeThumbSprite.bitmap.getWidth(),
@@ -3575,9 +3575,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         transposeLabelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         transposeLabelParams.addRule(RelativeLayout.CENTER_VERTICAL);
         transposeHolder.addView(transposeLabel, transposeLabelParams);
-        transposeSliderStart = 114.0F * SAI.volumeScale;
-        transposeSliderEnd = SAI.volumeScale * 748.0F;
-        updateValueIndicator(gridState.transpose);
+        transposeSliderStart = 114.0F * SAI.uiScale;
+        transposeSliderEnd = SAI.uiScale * 748.0F;
+        updateTransposeLabel(gridState.transpose);
         KeyBitmapHolder minusSprite = new KeyBitmapHolder(resources, ResourceIds.transposeMinus);
         KeyBitmapHolder plusSprite = new KeyBitmapHolder(resources, ResourceIds.transposePlus);
         ImageView minusImage = new ImageView(this);
@@ -3601,7 +3601,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         RelativeLayout.LayoutParams guideParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         guideParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         guideParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        int menuMargin = (int) (SAI.volumeScale * 20.0F);
+        int menuMargin = (int) (SAI.uiScale * 20.0F);
         // The guide button sits one guide-height down, below the volume row, which is given that
         // same height below.
         guideParams.topMargin = guideSprite.bitmap.getHeight();
@@ -3618,8 +3618,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         shareParams.topMargin = guideParams.topMargin + shareSprite.bitmap.getHeight() + halfMenuMargin;
         shareParams.leftMargin = menuMargin;
         menuContent.addView(shareButton, shareParams);
-        volumeSliderWidth = (int) (400.0F * SAI.volumeScale);
-        int volumeSliderHeight = (int) (SAI.volumeScale * 74.0F);
+        volumeSliderWidth = (int) (400.0F * SAI.uiScale);
+        int volumeSliderHeight = (int) (SAI.uiScale * 74.0F);
         LinearLayout volumeRow = new LinearLayout(this);
         volumeRow.setOrientation(LinearLayout.HORIZONTAL);
         volumeRow.setGravity(Gravity.CENTER);
@@ -3647,11 +3647,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         volumeRow.addView(volumeSlider, volumeSliderWidth, volumeSliderHeight);
         // The row keeps the full slider width, but the stored width shrinks by 15*scale before the
         // fill is sized to half of it. At scale 1: 400 becomes 385, and the fill is 192.
-        volumeSliderWidth -= (int) (SAI.volumeScale * 15.0F);
+        volumeSliderWidth -= (int) (SAI.uiScale * 15.0F);
         volumeSlider.addView(volumeFill, new LinearLayout.LayoutParams(volumeSliderWidth / 2, MATCH_PARENT));
         volumeSlider.addView(volumeRest, MATCH_PARENT, MATCH_PARENT);
         (volumeLabel = new TextView(this)).setTextColor(Color.BLACK);
-        volumeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.volumeScale * 60.0F);
+        volumeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.uiScale * 60.0F);
         volumeLabel.setText("100");
         volumeRow.addView(volumeLabel, WRAP_CONTENT, WRAP_CONTENT);
         KeyBitmapHolder settingsSprite = new KeyBitmapHolder(resources, ResourceIds.settingsButton);
@@ -3696,8 +3696,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         menuHandleOpenPressedSprite.getBitmap();
         (menuHandle = new ImageView(this)).setImageBitmap(menuHandleSprite.bitmap);
         RelativeLayout.LayoutParams menuHandleParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-        menuHandleParams.leftMargin = (int) (90.0F * SAI.volumeScale);
-        menuHandleParams.topMargin = menuHandleTop = (int) (SAI.volumeScale * 60.0F);
+        menuHandleParams.leftMargin = (int) (90.0F * SAI.uiScale);
+        menuHandleParams.topMargin = menuHandleTop = (int) (SAI.uiScale * 60.0F);
         // The scale label sits just right of the menu handle and is centered on the handle's
         // height.
         scaleLabelParams.leftMargin = menuHandleParams.leftMargin + menuHandleSprite.bitmap.getWidth();
@@ -3719,7 +3719,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             rateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View clicked) {
-                    new DialogBuilder(appContext2, Styles.dialogTheme).setTitle("Rate Us")
+                    new DialogBuilder(activityContext, Styles.dialogTheme).setTitle("Rate Us")
                             .setMessage("If you like Obrelix, please support us by rating 5 stars\nPress OK to visit Play Store")
                             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -3760,7 +3760,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 .addStretchX((int) (playbackPanelSprite.bitmap.getWidth() * 0.9), 1)
                 .addStretchY((int) (playbackPanelSprite.bitmap.getHeight() * 0.1), 1).toDrawable();
         SAI.applyBackground(playbackPanel, playbackPanelDrawable);
-        int panelPadding = (int) (SAI.volumeScale * 64.0F);
+        int panelPadding = (int) (SAI.uiScale * 64.0F);
         playbackPanel.setPadding(panelPadding, 0, 0, panelPadding);
         playbackPanel.setGravity(Gravity.CENTER);
         playbackPanel.setVisibility(View.GONE);
@@ -3774,12 +3774,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         recordingRow.setVisibility(View.GONE);
         TextView recordingText = new TextView(this);
         recordingText.setTextColor(Color.WHITE);
-        recordingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.volumeScale * 55.0F);
+        recordingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.uiScale * 55.0F);
         recordingText.setText("Recording...");
         KeyBitmapHolder stopRecordingSprite = new KeyBitmapHolder(resources, ResourceIds.stopRecordingButton);
         KeyBitmapHolder stopRecordingPressedSprite = new KeyBitmapHolder(resources, ResourceIds.stopRecordingButtonPressed);
         stopRecordingButton = new PressImageView(this, stopRecordingSprite.getBitmap(), stopRecordingPressedSprite.getBitmap());
-        recordingText.setPadding(0, 0, (int) (SAI.volumeScale * 45.0F), 0);
+        recordingText.setPadding(0, 0, (int) (SAI.uiScale * 45.0F), 0);
         recordingRow.addView(stopRecordingButton);
         recordingRow.addView(recordingText);
         playbackPanel.addView(recordingRow);
@@ -3800,9 +3800,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         stopPlaybackButton = new PressImageView(this, stopPlaybackSprite.getBitmap(), stopPlaybackPressedSprite.getBitmap());
         loopButton = new PressImageView(this, loopSprite.getBitmap(), loopPressedSprite.getBitmap());
         playbackRow.addView(playPauseButton, WRAP_CONTENT, WRAP_CONTENT);
-        progressBarWidth = (int) (500.0F * SAI.volumeScale);
-        int progressHeight = (int) (8.0F * SAI.volumeScale);
-        float timeTextSize = SAI.volumeScale * 50.0F;
+        progressBarWidth = (int) (500.0F * SAI.uiScale);
+        int progressHeight = (int) (8.0F * SAI.uiScale);
+        float timeTextSize = SAI.uiScale * 50.0F;
         LinearLayout progressColumn = new LinearLayout(this);
         progressColumn.setOrientation(LinearLayout.VERTICAL);
         progressColumn.setGravity(Gravity.CENTER);
@@ -3854,8 +3854,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         }
         // The saved volume is restored at 0.5 when none is stored.
         applyVolume(SAI.prefs.getFloat("va", 0.5F));
-        // This is degrees of rotation per pixel of drag: 0.6 at scale 1, multiplied by SAI.volumeScale.
-        knobSensitivity = SAI.volumeScale * 0.6;
+        // This is degrees of rotation per pixel of drag: 0.6 at scale 1, multiplied by SAI.uiScale.
+        knobSensitivity = SAI.uiScale * 0.6;
         toneKnob.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -3947,7 +3947,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     // Relayout happens only when the step changes, so moves within one step do
                     // nothing.
                     if (gridState.transpose != transpose) {
-                        updateValueIndicator(transpose);
+                        updateTransposeLabel(transpose);
                         gridState.transpose = transpose;
                         updateLayout();
                     }
@@ -3980,7 +3980,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         // Taps during the 1000 ms slide do not toggle the menu, though the handle
                         // image still updates.
                         if (!menuAnimating) {
-                            if (!touchPending) {
+                            if (!menuOpen) {
                                 // Leave room for the banner above the menu when one is shown
                                 if (!SAI.premiumVersion) {
                                     View banner = adView;
@@ -4038,7 +4038,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                             @Override
                                             public void run() {
                                                 menuAnimating = false;
-                                                touchPending = true;
+                                                menuOpen = true;
                                                 menuHandle.setImageBitmap(menuHandleOpenSprite.bitmap);
                                                 ((RelativeLayout.LayoutParams) menuPanel.getLayoutParams()).topMargin = 0;
                                                 menuPanel.requestLayout();
@@ -4073,7 +4073,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                             @Override
                                             public void run() {
                                                 menuAnimating = false;
-                                                touchPending = false;
+                                                menuOpen = false;
                                                 menuHandle.setImageBitmap(menuHandleSprite.bitmap);
                                                 RelativeLayout.LayoutParams panelLayoutParams = (RelativeLayout.LayoutParams) menuPanel.getLayoutParams();
                                                 panelLayoutParams.topMargin = -menuPanelHeight;
@@ -4108,13 +4108,13 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     // After a release or cancel, the handle image shows the menu's current state.
                     // The pressed images are used while it is held.
                     menuHandlePressed = false;
-                    if (touchPending) {
+                    if (menuOpen) {
                         menuHandle.setImageBitmap(menuHandleOpenSprite.bitmap);
                     } else {
                         menuHandle.setImageBitmap(menuHandleSprite.bitmap);
                     }
                 } else {
-                    if (touchPending) {
+                    if (menuOpen) {
                         menuHandle.setImageBitmap(menuHandleOpenPressedSprite.bitmap);
                     } else {
                         menuHandle.setImageBitmap(menuHandlePressedSprite.bitmap);
@@ -4176,7 +4176,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     } else if (SAI.isInside(view, event)) {
                         String[] options = {"C only (def)", "C D E F G A B", "Sa only", "Sa Re Ga Ma Pa Dha Ni", "Do only",
                                 "Do Re Mi Fa Sol La Ti", "None"};
-                        new DialogBuilder(appContext2, Styles.dialogTheme).setItems(options, new DialogInterface.OnClickListener() {
+                        new DialogBuilder(activityContext, Styles.dialogTheme).setItems(options, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The chosen list index is stored as the label style, from 0 for
@@ -4185,7 +4185,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                 SharedPreferences.Editor editor = SAI.prefs.edit();
                                 editor.putInt("nt", gridState.noteLabelStyle);
                                 editor.commit();
-                                lastGridKey = -200;
+                                lastLayoutTranspose = -200;
                                 updateLayout();
                             }
                         }).show();
@@ -4587,7 +4587,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         RelativeLayout.LayoutParams captionParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         captionParams.addRule(RelativeLayout.BELOW, logo.getId());
         captionParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        loadingCaption.setPadding(0, 0, (int) (SAI.volumeScale * 52.0F), 0);
+        loadingCaption.setPadding(0, 0, (int) (SAI.uiScale * 52.0F), 0);
         loadingContent.addView(loadingCaption, captionParams);
         RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(screenWidth, MATCH_PARENT);
         // The overlay consumes every touch so nothing behind it reacts while it shows.
@@ -4690,8 +4690,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             KeyBitmapHolder panelImage = new KeyBitmapHolder(resources, ResourceIds.panelBackground);
             SAI.batch.addBitmap(panelImage.getBitmap());
             NinePatchDrawable ninePatchDrawable = new NinePatchBuilder(resources, panelImage.getBitmap()).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
-            int panelPadding = (int) (SAI.volumeScale * 85);
-            int togglePadding = (int) (SAI.volumeScale * 50);
+            int panelPadding = (int) (SAI.uiScale * 85);
+            int togglePadding = (int) (SAI.uiScale * 50);
             panelContainer = new LinearLayout(this);
             // Pins the panel to the right edge over the dimmed overlay.
             panelContainer.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -4754,15 +4754,15 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     /**
-     * Only API 23 and above rebuild the list. Below that, devices and currentKey are left
+     * Only API 23 and above rebuild the list. Below that, devices and selectedDeviceIndex are left
      * untouched.
      */
     private void scanMidiOutputs() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             MidiDeviceInfo[] deviceInfos = midiManager.getDevices();
             devices.clear();
-            // Every rescan resets currentKey to 0, whatever the new list holds.
-            currentKey = 0;
+            // Every rescan resets selectedDeviceIndex to 0, whatever the new list holds.
+            selectedDeviceIndex = 0;
             for (int i = 0; i < deviceInfos.length; i++) {
                 if (deviceInfos[i] != null) {
                     MidiDeviceInfo.PortInfo[] portInfos = deviceInfos[i].getPorts();
@@ -4796,12 +4796,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     /**
-     * lastKey values 1 to 20 select a table, and any other value, including 0 and negatives, gives
+     * chordIndex values 1 to 20 select a table, and any other value, including 0 and negatives, gives
      * majorChord. The stored array itself is returned, so a caller that changes it changes
      * the table.
      */
     private int[] getStyleTable() {
-        switch (lastKey) {
+        switch (chordIndex) {
             case 1:
                 return minorChord;
             case 2:
@@ -5066,12 +5066,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     private void startGuideLock() {
-        labelPaddingX = (int) (SAI.volumeScale * 30);
-        labelPaddingY = (int) (SAI.volumeScale * 20);
+        labelPaddingX = (int) (SAI.uiScale * 30);
+        labelPaddingY = (int) (SAI.uiScale * 20);
         labelTextColor = Color.rgb(230, 230, 230);
-        labelTextSize = SAI.volumeScale * 60;
-        // A synthetic ACTION_UP at (0, 0) is sent to the guide image while a touch is pending.
-        if (touchPending) {
+        labelTextSize = SAI.uiScale * 60;
+        // An open menu is closed by a synthetic ACTION_UP at (0, 0) sent to menuHandle.
+        if (menuOpen) {
             try {
                 MotionEvent up = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_UP, 0.0f, 0.0f, 0);
                 menuHandle.dispatchTouchEvent(up);
@@ -5090,7 +5090,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             guideWakeLock = null;
         }
 
-        guideWakeLock = ((PowerManager) appContext2.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Obrelix:Guide");
+        guideWakeLock = ((PowerManager) activityContext.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Obrelix:Guide");
         // The lock is not reference counted, and it ends by itself after 31 s if not released.
         guideWakeLock.setReferenceCounted(false);
         guideWakeLock.acquire(31000);
@@ -5098,21 +5098,21 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     /**
-     * chordOffset 0 to 11 uses table A, 12 to 23 uses table B, and 24 and up uses table C. Each
-     * entry is shifted by chordOffset % 12 and wrapped into 0 to 11. For example, with 14, table B
+     * scaleIndex 0 to 11 uses table A, 12 to 23 uses table B, and 24 and up uses table C. Each
+     * entry is shifted by scaleIndex % 12 and wrapped into 0 to 11. For example, with 14, table B
      * is used with a shift of 2, so entry 11 becomes 1. Clones keep the stored tables unchanged.
      */
     private int[] getTransposedTable() {
-        int offset = chordOffset % 12;
-        // A negative chordOffset falls into table A with a negative shift, and its results can be
+        int offset = scaleIndex % 12;
+        // A negative scaleIndex falls into table A with a negative shift, and its results can be
         // negative.
-        if (chordOffset < 12) {
+        if (scaleIndex < 12) {
             int[] table = majorScale.clone();
             for (int i = 0; i < table.length; i++) {
                 table[i] = (table[i] + offset) % 12;
             }
             return table;
-        } else if (chordOffset < 24) {
+        } else if (scaleIndex < 24) {
             int[] table = minorScale.clone();
             for (int i = 0; i < table.length; i++) {
                 table[i] = (table[i] + offset) % 12;
@@ -5158,7 +5158,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 } else if (offerRename) {
                     Resources resources = getResources();
                     TextView textView = new TextView(this);
-                    float textSize = SAI.volumeScale * 50;
+                    float textSize = SAI.uiScale * 50;
                     textView.setText(SAI.midiDir);
                     textView.setTextColor(Color.WHITE);
                     recordingNameField = new EditText(this);
@@ -5173,7 +5173,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                     recordingNameField.setFocusable(true);
                     recordingNameField.setFocusableInTouchMode(true);
                     recordingNameField.requestFocus();
-                    new ConfirmDialog(1200).setCallback(new RenameFileAction(this).setTag(fName)).setMessage(resources.getString(SmallResourceIds.saveRecordingTitle)).addContent(linearLayout).show2();
+                    new ConfirmDialog(1200).setCallback(new RenameFileAction(this).setTag(fName)).setMessage(resources.getString(SmallResourceIds.saveRecordingTitle)).addContent(linearLayout).show();
                 }
             } else {
                 showMessage("Nothing Recorded", false);
@@ -5313,7 +5313,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 												
 												// Chain order is playZoomInHint,
 												// playDelayedZoomInHint, playZoomOutHint, then
-												// showFullscreenHint2. Each step starts only after
+												// showFullscreenHint. Each step starts only after
 												// the previous ripple has been removed.
 												playDelayedZoomInHint();
 											}
@@ -5354,7 +5354,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		 labelParams.leftMargin=targetPos[0]-view.getMeasuredWidth()/2;
 		 // The label's bottom edge sits 100 scaled units above the target point.
-		 labelParams.topMargin=targetPos[1]-view.getMeasuredHeight()-(int)(100*SAI.volumeScale);
+		 labelParams.topMargin=targetPos[1]-view.getMeasuredHeight()-(int)(100*SAI.uiScale);
 		 rootLayout.addView(view, labelParams);
 
 		 // Timeline: fade in over 0–1000 ms alongside the cursor move, hold, then fade out over
@@ -5406,19 +5406,19 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 	         dialogPanel.addView(edgeView, edgeImage.bitmap.getWidth(), MATCH_PARENT);
 	         
 
-	         this.keySpacing = (int)(1150 * SAI.volumeScale);
-	         this.listItemHeight=(int)(140*SAI.volumeScale);
+	         this.recordingsListWidth = (int)(1150 * SAI.uiScale);
+	         this.listItemHeight=(int)(140*SAI.uiScale);
 	         // Sliding by list width plus edge width moves the whole panel past the right edge.
-	         // With volumeScale 0.5 and a 40 px edge, 575 + 40 = 615.
-	         this.panelSlideWidth=keySpacing+edgeImage.bitmap.getWidth();
-	         this.lastTick=(int)(35*SAI.volumeScale);
-	         this.largeMargin=(int)(50*SAI.volumeScale);
+	         // With uiScale 0.5 and a 40 px edge, 575 + 40 = 615.
+	         this.panelSlideWidth=recordingsListWidth+edgeImage.bitmap.getWidth();
+	         this.recordingNamePadding=(int)(35*SAI.uiScale);
+	         this.recordingNameTextSize=(int)(50*SAI.uiScale);
 	         listView = new ItemHeightListView(this, listItemHeight);
 	         listView.setVerticalScrollBarEnabled(true);
 	         listView.setDivider(new ColorDrawable(Color.rgb(181, 116, 46)));
-	         listView.setDividerHeight((int)(8*SAI.volumeScale));
+	         listView.setDividerHeight((int)(8*SAI.uiScale));
 		     listView.setBackgroundColor(Color.BLACK);
-	         dialogPanel.addView(listView, keySpacing, MATCH_PARENT);
+	         dialogPanel.addView(listView, recordingsListWidth, MATCH_PARENT);
 			 recordingsOverlay = new LinearLayout(this);
 			 recordingsOverlay.setGravity(Gravity.RIGHT);
 			 recordingsOverlay.setVisibility(View.GONE);
@@ -5642,7 +5642,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		 labelParams.leftMargin=targetPos[0]-view.getMeasuredWidth()/2;
-		 labelParams.topMargin=targetPos[1]-view.getMeasuredHeight()-(int)(100*SAI.volumeScale);
+		 labelParams.topMargin=targetPos[1]-view.getMeasuredHeight()-(int)(100*SAI.uiScale);
 		 rootLayout.addView(view, labelParams);
 
 		 AlphaAnimation inAnim = new AlphaAnimation(0, 1);
@@ -5675,7 +5675,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
 	/**
 	 * Third hint step: targets keySizeDownButton instead of keySizeUpButton after a 1000 ms delay, then hands
-	 * over to showFullscreenHint2.
+	 * over to showFullscreenHint.
 	 */
 	private void playZoomOutHint() {
 		int[] targetPos = new int[2];
@@ -5749,7 +5749,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 												View view=(View) value;
 												rootLayout.removeView(view);
 												
-												showFullscreenHint2();
+												showFullscreenHint();
 											}
 										}.setValue(view));
 									}
@@ -5783,7 +5783,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		 labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		 labelParams.leftMargin=targetPos[0]-view.getMeasuredWidth()/2;
-		 labelParams.topMargin=targetPos[1]-view.getMeasuredHeight()-(int)(100*SAI.volumeScale);
+		 labelParams.topMargin=targetPos[1]-view.getMeasuredHeight()-(int)(100*SAI.uiScale);
 		 rootLayout.addView(view, labelParams);
 
 		 AlphaAnimation inAnim = new AlphaAnimation(0, 1);
@@ -5815,7 +5815,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 	}
 
     // Hint: moves the cursor onto the fullscreen toggle, taps it, then continues with the keys scroll hint.
-    private void showFullscreenHint2() {
+    private void showFullscreenHint() {
 
        final int[] pos = new int[2];
         fullscreenButton.getLocationOnScreen(pos);
@@ -5940,8 +5940,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         labelParams.leftMargin = pos[0] - labelText.getMeasuredWidth()/2;
-        // The label's bottom edge sits SAI.volumeScale*100 px above the target point.
-        labelParams.topMargin = pos[1] - labelText.getMeasuredHeight() - (int)(SAI.volumeScale*100.0f);
+        // The label's bottom edge sits SAI.uiScale*100 px above the target point.
+        labelParams.topMargin = pos[1] - labelText.getMeasuredHeight() - (int)(SAI.uiScale*100.0f);
         rootLayout.addView(labelText, labelParams);
 
         // In a non-shared AnimationSet the two alphas multiply. The label is hidden until 1000 ms,
@@ -6197,7 +6197,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         labelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
 
         labelText.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
-        // Natural size before layout, as in showFullscreenHint2.
+        // Natural size before layout, as in showFullscreenHint.
         labelText.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
         labelText.setTextColor(labelTextColor);
@@ -6207,7 +6207,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         labelParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         labelParams.leftMargin = pos[0] - labelText.getMeasuredWidth()/2;
-        labelParams.topMargin = pos[1] - labelText.getMeasuredHeight() - (int)(SAI.volumeScale*100.0f);
+        labelParams.topMargin = pos[1] - labelText.getMeasuredHeight() - (int)(SAI.uiScale*100.0f);
         rootLayout.addView(labelText, labelParams);
 
         final AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
@@ -6371,7 +6371,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         info.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
         info.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
         // Measuring before layout supplies the size needed to centre the label on the target
-        // horizontally. It also lets the label's bottom edge sit SAI.volumeScale * 100 px above
+        // horizontally. It also lets the label's bottom edge sit SAI.uiScale * 100 px above
         // the target.
         info.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         info.setTextColor(labelTextColor);
@@ -6382,7 +6382,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.leftMargin = targetPos[0] - info.getMeasuredWidth() / 2;
-        params.topMargin = targetPos[1] - info.getMeasuredHeight() - (int) (SAI.volumeScale * 100);
+        params.topMargin = targetPos[1] - info.getMeasuredHeight() - (int) (SAI.uiScale * 100);
 
         rootLayout.addView(info, params);
 
@@ -6435,7 +6435,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
         // The drag covers half the screen width. With screenWidth 1080 and targetX 140 it ends at
         // 680.
-        bottomOffset = targetX + (int) (screenWidth * 0.5);
+        dragEndX = targetX + (int) (screenWidth * 0.5);
 
         startPos[0] = targetX;
         // Presses 45% of the way down a key, measured from the keyboard's top.
@@ -6499,8 +6499,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
                                 // applyTransformation runs on every frame, so it also feeds
                                 // ACTION_MOVE events to the keyboard in step with the cursor.
-                                // interpolatedTime 0 maps to targetX and 1 maps to bottomOffset.
-                                Animation cursorDrag = new TranslateAnimation(0, bottomOffset - targetX, 0, 0) {
+                                // interpolatedTime 0 maps to targetX and 1 maps to dragEndX.
+                                Animation cursorDrag = new TranslateAnimation(0, dragEndX - targetX, 0, 0) {
                                     @Override
                                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                                         super.applyTransformation(interpolatedTime, t);
@@ -6512,7 +6512,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                                 System.currentTimeMillis(),
                                                 MotionEvent.ACTION_MOVE,
                                                 -keyboardLayoutParams.leftMargin + targetX +
-                                                        (bottomOffset - targetX) * interpolatedTime,
+                                                        (dragEndX - targetX) * interpolatedTime,
                                                 1,
                                                 0
                                         );
@@ -6523,7 +6523,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                 // iconDrag carries the finger image over the same distance without
                                 // sending events. Its duration is copied from cursorDrag and both start
                                 // together, so the two images stay aligned.
-                                Animation iconDrag = new TranslateAnimation(0, bottomOffset - targetX, 0, 0);
+                                Animation iconDrag = new TranslateAnimation(0, dragEndX - targetX, 0, 0);
                                 // iconDrag takes its duration from this value.
                                 cursorDrag.setDuration(1000);
                                 iconDrag.setDuration(cursorDrag.getDuration());
@@ -6539,9 +6539,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                             @Override
                                             public void run() {
                                                 // Runs the same distance in reverse, from
-                                                // bottomOffset - targetX back to 0. The events use 1
+                                                // dragEndX - targetX back to 0. The events use 1
                                                 // - interpolatedTime to match.
-                                                Animation cursorDrag = new TranslateAnimation(bottomOffset - targetX, 0, 0, 0) {
+                                                Animation cursorDrag = new TranslateAnimation(dragEndX - targetX, 0, 0, 0) {
                                                     @Override
                                                     protected void applyTransformation(float interpolatedTime, Transformation t) {
                                                         super.applyTransformation(interpolatedTime, t);
@@ -6553,14 +6553,14 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                                                 System.currentTimeMillis(),
                                                                 MotionEvent.ACTION_MOVE,
                                                                 -keyboardLayoutParams.leftMargin + targetX +
-                                                                        (bottomOffset - targetX) * (1 - interpolatedTime),
+                                                                        (dragEndX - targetX) * (1 - interpolatedTime),
                                                                 1,
                                                                 0
                                                         );
                                                         keyboardView.dispatchTouchEvent(move);
                                                     }
                                                 };
-                                                Animation iconDrag = new TranslateAnimation(bottomOffset - targetX, 0, 0, 0);
+                                                Animation iconDrag = new TranslateAnimation(dragEndX - targetX, 0, 0, 0);
                                                 cursorDrag.setDuration(1000);
                                                 iconDrag.setDuration(cursorDrag.getDuration());
                                                 cursorView.startAnimation(cursorDrag);
@@ -6615,11 +6615,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     /**
-     * If touchPending is set, the menu demonstration is skipped and showTooltips still runs after
+     * If menuOpen is set, the menu demonstration is skipped and showTooltips still runs after
      * 1000 ms. Otherwise the cursor taps menuHandle under a "Menu" label first.
      */
     private void showMenuHint() {
-        if (!touchPending) {
+        if (!menuOpen) {
             final int[] targetPos = new int[2];
             menuHandle.getLocationOnScreen(targetPos);
             // The centre is taken from menuHandleSprite's bitmap size.
@@ -6737,7 +6737,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.leftMargin = targetPos[0] - info.getMeasuredWidth() / 2;
-            params.topMargin = targetPos[1] - info.getMeasuredHeight() - (int) (SAI.volumeScale * 100);
+            params.topMargin = targetPos[1] - info.getMeasuredHeight() - (int) (SAI.uiScale * 100);
             // Keeps the label on screen when the menu button is too close to the top for the label
             // to fit above it.
             if (params.topMargin < 0) {
@@ -6904,17 +6904,17 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
     }
 
     private void onCouplerToggled(CompoundButton button, boolean checked) {
-        // An activeCount of 0 means no coupler is on, so the three choices are offered. Any other
+        // A couplerMode of 0 means no coupler is on, so the three choices are offered. Any other
         // value turns the coupler off instead: the count is reset, the switch unchecked and the
         // display refreshed.
-        if (this.activeCount == 0) {
+        if (this.couplerMode == 0) {
             String[] couplerOptions = {"Left Coupler", "Right Coupler", "Left+Right Coupler"};
             new DialogBuilder(
-                    this.appContext2, Styles.dialogTheme)
+                    this.activityContext, Styles.dialogTheme)
                     .setItems(couplerOptions, new LengthChoiceListener(this))
                     .show();
         } else {
-            this.activeCount = 0;
+            this.couplerMode = 0;
             this.couplerControl.setChecked(false);
             updateCouplerDisplay();
         }
@@ -6980,9 +6980,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         } else {
             animationStartDelay = 500;
         }
-        // Distance from a control's centre to its label's edge: 100 scaled by SAI.volumeScale and
+        // Distance from a control's centre to its label's edge: 100 scaled by SAI.uiScale and
         // truncated, so a scale of 1.5 gives 150 px.
-        int verticalGap = (int) (SAI.volumeScale * 100.0f);
+        int verticalGap = (int) (SAI.uiScale * 100.0f);
         int[] exitLocation = new int[2];
         this.exitButton.getLocationOnScreen(exitLocation);
         // Button centres come from the normalBitmap size. The slider below uses its view width and
@@ -7044,10 +7044,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         View labelView = (View) value;
                         ObrelixActivity.this.rootLayout.removeView(labelView);
 
-                        // Only the Exit label's end does this. When touchPending is set, an
+                        // Only the Exit label's end does this. When menuOpen is set, an
                         // ACTION_UP at (0, 0) is sent to menuHandle, and any exception is
                         // printed and dropped.
-                        if (ObrelixActivity.this.touchPending) {
+                        if (ObrelixActivity.this.menuOpen) {
                             try {
                                 MotionEvent touchEvent = MotionEvent.obtain(System.currentTimeMillis(),
                                         System.currentTimeMillis(),
@@ -7422,7 +7422,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 				getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		appContext = SAI.getInstance();
-		appContext2 = this;
+		activityContext = this;
 		instance = this;
 		activityAlive = false;
 		framesPerBuffer = -1;
@@ -7506,7 +7506,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		if(framesPerBuffer<=1)
 				framesPerBuffer = bufferSize / (2*2);
 		float latency = (1000.0f * framesPerBuffer) / sampleRate;
-		SAI.ready = latency<=24;
+		SAI.lowLatencyAvailable = latency<=24;
 
 		int framesPer4Ms = 4*sampleRate/1000;
 			if(framesPerBuffer>framesPer4Ms){
@@ -7521,16 +7521,16 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 					bufferFrames=240;
 			}else bufferFrames = framesPerBuffer;
 
-			SAI.mode = SAI.prefs.getInt("abm", 1);
+			SAI.bufferMultiplier = SAI.prefs.getInt("abm", 1);
 			playing = latency>10;
-			SAI.enabled = SAI.ready ? SAI.prefs.getBoolean("atm", false) : true;
+			SAI.useAudioTrack = SAI.lowLatencyAvailable ? SAI.prefs.getBoolean("atm", false) : true;
 
-			boolean boolPlayCel = initAllnStart(sampleRate, framesPerBuffer, bufferFrames, 2, playing, SAI.enabled, buildNoteMap());
-			if(!SAI.enabled && !boolPlayCel) {
-				SAI.ready = false; SAI.enabled = true;
+			boolean boolPlayCel = initAllnStart(sampleRate, framesPerBuffer, bufferFrames, 2, playing, SAI.useAudioTrack, buildNoteMap());
+			if(!SAI.useAudioTrack && !boolPlayCel) {
+				SAI.lowLatencyAvailable = false; SAI.useAudioTrack = true;
 			}
-			if(SAI.enabled)
-				playing = latency * SAI.mode > 10f;
+			if(SAI.useAudioTrack)
+				playing = latency * SAI.bufferMultiplier > 10f;
 			billingClient = BillingClient.newBuilder(this)
 					.setListener(this)
 					.enablePendingPurchases()
@@ -7645,15 +7645,15 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
 							if (device.getOutputPortCount() > 0) {
 								if (device.getOutputPortCount() == 1) {
-									if (currentKey == entryIndex && System.currentTimeMillis() < lastConnectTime + 10000) {
+									if (selectedDeviceIndex == entryIndex && System.currentTimeMillis() < lastConnectTime + 10000) {
 										announceConnect = false;
 										openSelectedDevice();
 									} else {
-										currentKey = entryIndex;
+										selectedDeviceIndex = entryIndex;
 										openSelectedDevice();
 									}
 								} else {
-									if (currentKey == entryIndex && System.currentTimeMillis() < lastConnectTime + 10000) {
+									if (selectedDeviceIndex == entryIndex && System.currentTimeMillis() < lastConnectTime + 10000) {
 										announceConnect = false;
 										openSelectedDevice();
 									}
@@ -7760,12 +7760,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		super.onResume();
 		isRunning=true;
 		setIncDec(SAI.fadeInIncrement, SAI.fadeOutIncrement);
-		if(SAI.enabled) {
+		if(SAI.useAudioTrack) {
 			AudioTrack localAudioTrack;
 			if(audioTrack==null || audioTrack.getState()==AudioTrack.STATE_UNINITIALIZED){
 				audioTrack = localAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
 						AudioFormat.CHANNEL_OUT_STEREO,
-						AudioFormat.ENCODING_PCM_16BIT, framesPerBuffer * 2 * 2 * SAI.mode,
+						AudioFormat.ENCODING_PCM_16BIT, framesPerBuffer * 2 * 2 * SAI.bufferMultiplier,
 						AudioTrack.MODE_STREAM);
 				try {
 					localAudioTrack.play();
@@ -7794,7 +7794,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		hideSystemUi();
 		stopPlaybackThread();
 		startEngine();
-		if(SAI.enabled) {
+		if(SAI.useAudioTrack) {
 			playbackThread = new AudioOutputThread();
 			playbackThread.start();
 		}
@@ -7814,7 +7814,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
 			TextView tv = new TextView(this);
 			tv.setSingleLine(false);
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.volumeScale*120);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, SAI.uiScale*120);
 			tv.setGravity(Gravity.CENTER);
 			tv.setText("Please Wait...\nShowing Advertisement");
 			tv.setTextColor(Color.rgb(180, 180, 180));
@@ -8131,7 +8131,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 }
                 wakeLock = null;
             }
-            PowerManager pm = (PowerManager) appContext2.getSystemService(Context.POWER_SERVICE);
+            PowerManager pm = (PowerManager) activityContext.getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(
                 PowerManager.FULL_WAKE_LOCK |
                 PowerManager.ON_AFTER_RELEASE,
@@ -8310,7 +8310,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         private void loadWaveTables() {
             InputStream is = null;
             try {
-                is = getResources().openRawResource(SingleResourceId.singleResourceIdA);
+                is = getResources().openRawResource(SingleResourceId.waveTables);
                 ArrayList<Double> frameBuffer = new ArrayList<>();
                 frameBuffer.ensureCapacity(5750);
                 ByteBuffer byteBuffer = ByteBuffer.allocateDirect(8192);
@@ -8385,12 +8385,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         }
 
         public void refresh() {
-            // Expansions made under modeFlag go into a copy of active, so a later refresh (a MIDI
+            // Expansions made under optionsActive go into a copy of active, so a later refresh (a MIDI
             // or played-back note while a key is touched) does not expand them again.
             boolean[] active = this.active.clone();
-            if (modeFlag) {
-                if (activeCount > 0) {
-                    if (activeCount == 1) {
+            if (optionsActive) {
+                if (couplerMode > 0) {
+                    if (couplerMode == 1) {
                         // mode 1: add the octave below
                         for (int i = 0; i < active.length; i++) {
                             if (active[i]) {
@@ -8400,7 +8400,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                 }
                             }
                         }
-                    } else if (activeCount == 2) {
+                    } else if (couplerMode == 2) {
                         // mode 2: add the octave above
                         for (int i = active.length - 1; i >= 0; i--) {
                             if (active[i]) {
@@ -8410,7 +8410,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                 }
                             }
                         }
-                    } else if (activeCount == 3) {
+                    } else if (couplerMode == 3) {
                         // mode 3: add the octaves above and below
                         boolean[] snapshot = active.clone();
                         for (int i = 0; i < active.length; i++) {
@@ -8459,15 +8459,15 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 }
             }
             if (deviceReady) {
-                // Held notes are shown as they are when modeFlag is off, or when no octave mode
+                // Held notes are shown as they are when optionsActive is off, or when no octave mode
                 // and no chord are set. Otherwise their expansions go only into display.
-                if (!modeFlag || (activeCount <= 0 && chordEnabled == false)) {
+                if (!optionsActive || (couplerMode <= 0 && chordEnabled == false)) {
                     for (int i = 0; i < active.length; i++) {
                         if (held[i]) display[i] = true;
                     }
                 } else {
-                    if (activeCount > 0) {
-                        if (activeCount == 1) {
+                    if (couplerMode > 0) {
+                        if (couplerMode == 1) {
                             for (int i = 0; i < active.length; i++) {
                                 if (held[i]) {
                                     display[i] = true;
@@ -8475,7 +8475,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                     if (below >= 0) display[below] = true;
                                 }
                             }
-                        } else if (activeCount == 2) {
+                        } else if (couplerMode == 2) {
                             for (int i = active.length - 1; i >= 0; i--) {
                                 if (held[i]) {
                                     display[i] = true;
@@ -8483,7 +8483,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                                     if (above < display.length) display[above] = true;
                                 }
                             }
-                        } else if (activeCount == 3) {
+                        } else if (couplerMode == 3) {
                             for (int i = 0; i < active.length; i++) {
                                 if (held[i]) {
                                     display[i] = true;
@@ -8683,10 +8683,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		}
 		public Bitmap getBitmap() {
 			if(bitmap == null) {
-				// The size is scaled by SAI.volumeScale, so 200 px at 0.5 gives 100 px. The result
+				// The size is scaled by SAI.uiScale, so 200 px at 0.5 gives 100 px. The result
 				// is cached, so later scale changes have no effect.
-				int width = (int)(this.width*SAI.volumeScale);
-				int height = (int)(this.height*SAI.volumeScale);
+				int width = (int)(this.width*SAI.uiScale);
+				int height = (int)(this.height*SAI.uiScale);
 				bitmap = decodeSampled(width, height);
 				if(bitmap != null) bitmap = SAI.scaleBitmap(bitmap, width, height, true, true, true, 0);
 			}
@@ -8887,12 +8887,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 				SAI.limitLines(this.nameView, rtl);
 				this.nameView.setGravity(Gravity.LEFT);
 				this.nameView.setTextColor(Color.WHITE);
-				this.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, largeMargin);
-				this.nameView.setPadding(lastTick, 0, 0, 0);
+				this.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, recordingNameTextSize);
+				this.nameView.setPadding(recordingNamePadding, 0, 0, 0);
 				this.nameView.setHorizontalFadingEdgeEnabled(true);
 				// The name takes the row width left over after the delete button.
 				// normalImage.bitmap was set by the getBitmap call above.
-				this.row.addView(this.nameView, keySpacing-normalImage.bitmap.getWidth(), LayoutParams.WRAP_CONTENT);
+				this.row.addView(this.nameView, recordingsListWidth-normalImage.bitmap.getWidth(), LayoutParams.WRAP_CONTENT);
 				this.row.addView(this.button, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 				setOnTouchListener(rowTouchListener);
@@ -8917,7 +8917,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 										}
 										@Override
 										public void onCancel() {}
-									}).show2();
+									}).show();
 								}
 							}
 							// ACTION_UP falls through here as well, releasing the pressed look
@@ -8973,35 +8973,35 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		PressImageView confirmButton, cancelButton;
 		TextView messageView;
 
-		private void build2(int widthLimit) {
+		private void build(int widthLimit) {
 			Resources resources = ObrelixActivity.this.getResources();
 
 			// The dialog bitmaps are loaded once and shared by every later dialog.
-			if(lockHolder == null) {
-				lockHolder = new KeyBitmapHolder(resources, ResourceIds.dialogBackground);
+			if(dialogBackgroundSprite == null) {
+				dialogBackgroundSprite = new KeyBitmapHolder(resources, ResourceIds.dialogBackground);
 
-				lockBackSprite = new KeyBitmapHolder(resources, ResourceIds.dialogButtonBar);
+				dialogButtonBarSprite = new KeyBitmapHolder(resources, ResourceIds.dialogButtonBar);
 
-				instrumentSprite = new KeyBitmapHolder(resources, ResourceIds.dialogOk);
-				hintPanel = new KeyBitmapHolder(resources, ResourceIds.dialogOkPressed);
-				shareSprite = new KeyBitmapHolder(resources, ResourceIds.dialogCancel);
-				shareIconSprite = new KeyBitmapHolder(resources, ResourceIds.dialogCancelPressed);
+				dialogOkSprite = new KeyBitmapHolder(resources, ResourceIds.dialogOk);
+				dialogOkPressedSprite = new KeyBitmapHolder(resources, ResourceIds.dialogOkPressed);
+				dialogCancelSprite = new KeyBitmapHolder(resources, ResourceIds.dialogCancel);
+				dialogCancelPressedSprite = new KeyBitmapHolder(resources, ResourceIds.dialogCancelPressed);
 
 				SAI.batch.addBitmaps(
-				lockHolder.getBitmap(), lockBackSprite.getBitmap());
+				dialogBackgroundSprite.getBitmap(), dialogButtonBarSprite.getBitmap());
 			}
 
-			NinePatchDrawable cardBackground = new NinePatchBuilder(resources, lockHolder.getBitmap())
+			NinePatchDrawable cardBackground = new NinePatchBuilder(resources, dialogBackgroundSprite.getBitmap())
 					.addCenteredStretchX(1)
 					.addCenteredStretchY(1).toDrawable();
 
-			NinePatchDrawable buttonBarBackground = new NinePatchBuilder(resources, lockBackSprite.getBitmap())
-					.addCenteredStretchX(1).addStretchY(0, 1).addStretchY(lockBackSprite.bitmap.getHeight() - 1, 1).toDrawable();
+			NinePatchDrawable buttonBarBackground = new NinePatchBuilder(resources, dialogButtonBarSprite.getBitmap())
+					.addCenteredStretchX(1).addStretchY(0, 1).addStretchY(dialogButtonBarSprite.bitmap.getHeight() - 1, 1).toDrawable();
 
-			final int contentWidth = (int)(widthLimit*SAI.volumeScale);
-			int padding = (int)(85 * SAI.volumeScale);
-			int halfButtonHeight = (instrumentSprite.getBitmap().getHeight()/2);
-			int topPadding = (int)(SAI.volumeScale*85);
+			final int contentWidth = (int)(widthLimit*SAI.uiScale);
+			int padding = (int)(85 * SAI.uiScale);
+			int halfButtonHeight = (dialogOkSprite.getBitmap().getHeight()/2);
+			int topPadding = (int)(SAI.uiScale*85);
 			 if(topPadding < halfButtonHeight) {
 				 topPadding = halfButtonHeight;
 			 }
@@ -9010,7 +9010,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 			// this gives top 85 and bottom 25; with 200 px buttons, top 100 and bottom 0.
 			final int contentBottomPadding = topPadding-halfButtonHeight;
 
-			final int imagePadding = (int)(SAI.volumeScale*63);
+			final int imagePadding = (int)(SAI.uiScale*63);
 			overlay = new LinearLayout(ObrelixActivity.instance);
 			overlay.setBackgroundColor(Color.argb(180, 0, 0, 0));
 			card = new LinearLayout(ObrelixActivity.instance);
@@ -9026,21 +9026,21 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
 			imageRow = new RelativeLayout(ObrelixActivity.instance);
 			SAI.applyBackground(imageRow, buttonBarBackground);
-			confirmButton = new PressImageView(ObrelixActivity.instance, instrumentSprite.getBitmap(), hintPanel.getBitmap());
-			cancelButton = new PressImageView(ObrelixActivity.instance, shareSprite.getBitmap(), shareIconSprite.getBitmap());
+			confirmButton = new PressImageView(ObrelixActivity.instance, dialogOkSprite.getBitmap(), dialogOkPressedSprite.getBitmap());
+			cancelButton = new PressImageView(ObrelixActivity.instance, dialogCancelSprite.getBitmap(), dialogCancelPressedSprite.getBitmap());
 			RelativeLayout.LayoutParams confirmParams;
 			(confirmParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)).leftMargin = imagePadding;
 			confirmParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			RelativeLayout.LayoutParams cancelParams;
 			(cancelParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)).rightMargin = imagePadding;
 			cancelParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			column.addView(imageRow, new LinearLayout.LayoutParams(contentWidth, instrumentSprite.getBitmap().getHeight()));
+			column.addView(imageRow, new LinearLayout.LayoutParams(contentWidth, dialogOkSprite.getBitmap().getHeight()));
 			imageRow.addView(confirmButton, confirmParams);
 			imageRow.addView(cancelButton, cancelParams);
 
 			messageView = new TextView(ObrelixActivity.instance);
 			messageView.setTextColor(Color.WHITE);
-			messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 60 * SAI.volumeScale);
+			messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 60 * SAI.uiScale);
 			messageView.setGravity(Gravity.CENTER);
 			// Hidden until setMessage gives it text.
 			messageView.setVisibility(View.GONE);
@@ -9100,11 +9100,11 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		}
 
 		ConfirmDialog(int widthLimit) {
-			build2(widthLimit);
+			build(widthLimit);
 		}
 
 		ConfirmDialog() {
-			build2(950);
+			build(950);
 		}
 
 		ConfirmDialog addContent(View view) {
@@ -9112,7 +9112,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 				content.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				// messageView was added first, so extra content sits under the message with this
 				// gap.
-				messageView.setPadding(0, 0, 0, (int)(SAI.volumeScale*30));
+				messageView.setPadding(0, 0, 0, (int)(SAI.uiScale*30));
 			}
 			return this;
 		}
@@ -9129,7 +9129,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 			return this;
 		}
 
-		ConfirmDialog show2() {
+		ConfirmDialog show() {
 			AlphaAnimation fadeIn;
 			(fadeIn = new AlphaAnimation(0.0f, 1.0f)).setDuration(350L);
 			overlay.startAnimation(fadeIn);

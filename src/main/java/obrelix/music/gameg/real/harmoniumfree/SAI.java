@@ -33,16 +33,16 @@ public class SAI extends Application
     static String midiDir;
     static BitmapBatch batch;
     // UI pixel scale; buildLayout sets it to screenHeight / 1600.
-    static float volumeScale = 1f;
+    static float uiScale = 1f;
     // The "Fullscreen Keys" setting (pref "fm").
-    static boolean fadeMode;
+    static boolean fullscreenKeys;
     // Set only from the "ipv" flag that applyPurchase writes after the billing client reports the
     // purchase.
     static boolean premiumVersion;
     // Audio buffer multiplier (pref "abm").
-    static int mode = 1;
-    static boolean enabled;
-    static boolean ready;
+    static int bufferMultiplier = 1;
+    static boolean useAudioTrack;
+    static boolean lowLatencyAvailable;
     static boolean initialized;
     // Cleared by SettingsActivity before it restarts the main screen; nothing reads it.
     static boolean autoStart;
@@ -61,10 +61,10 @@ public class SAI extends Application
         packageId = getPackageName();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         midiDir = getExternalFilesDir(null).getPath() + File.separator;
-        fadeMode = prefs.getBoolean("fm", false);
+        fullscreenKeys = prefs.getBoolean("fm", false);
         premiumVersion = prefs.getBoolean("ipv", false);
-        mode = prefs.getInt("abm", 1);
-        enabled = prefs.getBoolean("atm", false);
+        bufferMultiplier = prefs.getInt("abm", 1);
+        useAudioTrack = prefs.getBoolean("atm", false);
         setFadeIn(prefs.getFloat("fi", fadeInSeconds));
         setFadeOut(prefs.getFloat("fo", fadeOutSeconds));
     }

@@ -70,8 +70,8 @@ public class SettingsActivity extends PreferenceActivity
 		// Buffer latency in ms, using integer division. E.g. 240 frames at 48000 Hz with mode 2
 		// gives 240*2*1000/48000 = 10. Below 1 ms it rounds to 0, and the summary then leaves the
 		// figure out.
-		int latencyMs=ObrelixActivity.framesPerBuffer*SAI.mode*1000/ObrelixActivity.sampleRate;    
-		bufferSizePref.setSummary("x"+SAI.mode+" "+(latencyMs>0?"("+latencyMs+"ms)":""));    	
+		int latencyMs=ObrelixActivity.framesPerBuffer*SAI.bufferMultiplier*1000/ObrelixActivity.sampleRate;    
+		bufferSizePref.setSummary("x"+SAI.bufferMultiplier+" "+(latencyMs>0?"("+latencyMs+"ms)":""));    	
  		bufferSizePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference)
@@ -101,11 +101,11 @@ public class SettingsActivity extends PreferenceActivity
 						@Override
 						public void onClick(DialogInterface dialog,int which)
 							{
-								SAI.mode=which+1;                                             
+								SAI.bufferMultiplier=which+1;                                             
 								changed=true;										
 								bufferSizePref.setSummary(bufferSizeLabels[which]);
 								SharedPreferences.Editor editor=SAI.prefs.edit();
-							 	editor.putInt("abm",SAI.mode);
+							 	editor.putInt("abm",SAI.bufferMultiplier);
 								editor.commit();
 							}          
 					})
@@ -113,31 +113,31 @@ public class SettingsActivity extends PreferenceActivity
 					return true;
 				}
 		});	
-		if (SAI.ready)
+		if (SAI.lowLatencyAvailable)
 			{
 				lowLatencyPref = new CheckBoxPreference(this);
 				lowLatencyPref.setTitle(SmallResourceIds.lowLatencyTitle);	
-				// The checkbox is the inverse of SAI.enabled: checked means disabled, and the
+				// The checkbox is the inverse of SAI.useAudioTrack: checked means disabled, and the
 				// buffer size choice is greyed out then.
-				lowLatencyPref.setChecked(!SAI.enabled); 		
+				lowLatencyPref.setChecked(!SAI.useAudioTrack); 		
 				lowLatencyPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 					@Override
 					public boolean onPreferenceChange(Preference preference,Object newValue)
 						{
-							SAI.enabled=!(Boolean)newValue;
+							SAI.useAudioTrack=!(Boolean)newValue;
 							SharedPreferences.Editor editor=SAI.prefs.edit();
-							editor.putBoolean("atm",SAI.enabled);
+							editor.putBoolean("atm",SAI.useAudioTrack);
 							editor.commit();
-							bufferSizePref.setEnabled(SAI.enabled);						
+							bufferSizePref.setEnabled(SAI.useAudioTrack);						
 							changed=true;									
 							return true;
 						}
 				});
 				screen.addPreference(lowLatencyPref);
-				// The checkbox exists only when SAI.ready. Otherwise bufferSizePref is added alone and
+				// The checkbox exists only when SAI.lowLatencyAvailable. Otherwise bufferSizePref is added alone and
 				// stays enabled.
 				screen.addPreference(bufferSizePref);				
-				bufferSizePref.setEnabled(SAI.enabled);	
+				bufferSizePref.setEnabled(SAI.useAudioTrack);	
 			} 
 		else
 			{
@@ -145,14 +145,14 @@ public class SettingsActivity extends PreferenceActivity
 			}
 		fullscreenKeysPref = new CheckBoxPreference(this);
 		fullscreenKeysPref.setTitle("Fullscreen Keys");	
-		fullscreenKeysPref.setChecked(SAI.fadeMode); 		
+		fullscreenKeysPref.setChecked(SAI.fullscreenKeys); 		
 		fullscreenKeysPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 			@Override
 			public boolean onPreferenceChange(Preference preference,Object newValue)
 				{
-					SAI.fadeMode=(Boolean)newValue;
+					SAI.fullscreenKeys=(Boolean)newValue;
 					SharedPreferences.Editor editor=SAI.prefs.edit();
-					editor.putBoolean("fm",SAI.fadeMode);
+					editor.putBoolean("fm",SAI.fullscreenKeys);
 					editor.commit();				
 					changed=true;									
 					return true;

@@ -120,7 +120,7 @@ public class HintsTest
         assertNull(activity.guideOverlay.getParent());
         assertNull(activity.cursorView);
         // The menu the hint opened is closed again.
-        assertFalse(activity.touchPending);
+        assertFalse(activity.menuOpen);
     }
 
     @Test

@@ -178,7 +178,7 @@ public class KeyboardViewTest
     {
         int children = activity.rootLayout.getChildCount();
         Touch.tap(activity.fullscreenButton);
-        assertTrue(SAI.fadeMode);
+        assertTrue(SAI.fullscreenKeys);
         assertTrue(SAI.prefs.getBoolean("fm", false));
         TextView notice = (TextView) ((ViewGroup) activity.rootLayout.getChildAt(children)).getChildAt(0);
         assertEquals("Fullscreen Keys - On", notice.getText().toString());
@@ -186,7 +186,7 @@ public class KeyboardViewTest
         assertEquals(children, activity.rootLayout.getChildCount());
         assertEquals(0, activity.scrollMax);
         Touch.tap(activity.fullscreenButton);
-        assertFalse(SAI.fadeMode);
+        assertFalse(SAI.fullscreenKeys);
         assertFalse(SAI.prefs.getBoolean("fm", true));
         notice = (TextView) ((ViewGroup) activity.rootLayout.getChildAt(children)).getChildAt(0);
         assertEquals("Fullscreen Keys - Off", notice.getText().toString());
@@ -224,10 +224,10 @@ public class KeyboardViewTest
         int offset = activity.keyOffset;
         stop();
         // a new process: the application reads its settings again
-        SAI.fadeMode = false;
+        SAI.fullscreenKeys = false;
         ((SAI) RuntimeEnvironment.getApplication()).onCreate();
         launch();
-        assertTrue(SAI.fadeMode);
+        assertTrue(SAI.fullscreenKeys);
         assertEquals(scale, activity.keyScale, 0);
         assertEquals(offset, activity.keyOffset);
         assertEquals(6, activity.gridState.noteLabelStyle);

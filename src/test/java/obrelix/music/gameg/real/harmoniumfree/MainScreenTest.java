@@ -153,7 +153,7 @@ public class MainScreenTest
 
     private String status()
     {
-        return activity.scaleLabel.getVisibility() == View.VISIBLE ? activity.scaleLabel.getText().toString() : null;
+        return activity.statusLabel.getVisibility() == View.VISIBLE ? activity.statusLabel.getText().toString() : null;
     }
 
     @Test
@@ -337,9 +337,9 @@ public class MainScreenTest
         };
         for (Object[] c : cases)
         {
-            activity.activeCount = (Integer) c[0];
+            activity.couplerMode = (Integer) c[0];
             activity.chordEnabled = (Integer) c[1] >= 0;
-            activity.lastKey = Math.max(0, (Integer) c[1]);
+            activity.chordIndex = Math.max(0, (Integer) c[1]);
             activity.updateCouplerDisplay();
             int key = (Integer) c[2];
             int[] expected = new int[75];
@@ -360,9 +360,9 @@ public class MainScreenTest
             grid.refresh();
         }
         // a touched key's chord is built on its coupler octave too
-        activity.activeCount = 1;
+        activity.couplerMode = 1;
         activity.chordEnabled = true;
-        activity.lastKey = 0;
+        activity.chordIndex = 0;
         activity.updateCouplerDisplay();
         press(20);
         assertArrayEquals(new int[]{8, 12, 15, 20, 24, 27}, sounding());

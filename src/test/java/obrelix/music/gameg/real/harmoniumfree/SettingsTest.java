@@ -55,7 +55,7 @@ public class SettingsTest
         if (main != null)
             main.pause().stop().destroy();
         ObrelixActivity.sampleRate = sampleRate;
-        SAI.fadeMode = false;
+        SAI.fullscreenKeys = false;
         SAI.setFadeIn(0.2f);
         SAI.setFadeOut(0.05f);
     }
@@ -134,8 +134,8 @@ public class SettingsTest
         assertFalse(item(s, 1).isEnabled());
         settings.pause().stop().destroy();
         // Without low latency the main screen sets enabled, and the buffer size stands alone.
-        SAI.ready = false;
-        SAI.enabled = true;
+        SAI.lowLatencyAvailable = false;
+        SAI.useAudioTrack = true;
         settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(SAI.context, SettingsActivity.class)).setup();
         s = settings.get();
         assertEquals("Audio Buffer Size", item(s, 0).getTitle().toString());
@@ -146,12 +146,12 @@ public class SettingsTest
     @Test
     public void bufferSizeChoiceSetsModeSavesItAndShowsIt()
     {
-        SAI.enabled = true;
+        SAI.useAudioTrack = true;
         SettingsActivity s = open();
         click(s, 1);
         assertEquals("x3 (17ms)", items()[2]);
         choose(2);
-        assertEquals(3, SAI.mode);
+        assertEquals(3, SAI.bufferMultiplier);
         assertEquals(3, SAI.prefs.getInt("abm", 1));
         assertEquals("x3 (17ms)", item(s, 1).getSummary().toString());
     }
@@ -159,7 +159,7 @@ public class SettingsTest
     @Test
     public void bufferListStopsPast80msOrPast40msFromX5()
     {
-        SAI.enabled = true;
+        SAI.useAudioTrack = true;
         SettingsActivity s = open();
         ObrelixActivity.sampleRate = 48000;
         // frames per buffer at 48000 Hz, labels offered, the last one
@@ -191,11 +191,11 @@ public class SettingsTest
         assertFalse(item(s, 1).isEnabled());
         click(s, 0);
         assertFalse(box.isChecked());
-        assertTrue(SAI.enabled);
+        assertTrue(SAI.useAudioTrack);
         assertTrue(SAI.prefs.getBoolean("atm", false));
         assertTrue(item(s, 1).isEnabled());
         click(s, 0);
-        assertFalse(SAI.enabled);
+        assertFalse(SAI.useAudioTrack);
         assertFalse(SAI.prefs.getBoolean("atm", true));
         assertFalse(item(s, 1).isEnabled());
     }
@@ -205,7 +205,7 @@ public class SettingsTest
     {
         SettingsActivity s = open();
         click(s, 2);
-        assertTrue(SAI.fadeMode);
+        assertTrue(SAI.fullscreenKeys);
         assertTrue(SAI.prefs.getBoolean("fm", false));
     }
 
@@ -282,15 +282,15 @@ public class SettingsTest
         main.destroy();
         main = null;
         // The next start of the app: SAI reads what was saved, the main screen runs with it.
-        SAI.mode = 1;
-        SAI.enabled = false;
-        SAI.fadeMode = false;
+        SAI.bufferMultiplier = 1;
+        SAI.useAudioTrack = false;
+        SAI.fullscreenKeys = false;
         SAI.setFadeIn(0.2f);
         SAI.getInstance().onCreate();
         restarted = Robolectric.buildActivity(ObrelixActivity.class, intent).setup();
-        assertEquals(3, SAI.mode);
-        assertTrue(SAI.enabled);
-        assertTrue(SAI.fadeMode);
+        assertEquals(3, SAI.bufferMultiplier);
+        assertTrue(SAI.useAudioTrack);
+        assertTrue(SAI.fullscreenKeys);
         assertEquals(0.5f, SAI.fadeInSeconds, 0);
         assertTrue(ObrelixActivity.playing);
         assertTrue(ObrelixActivity.playbackThread.isAlive());

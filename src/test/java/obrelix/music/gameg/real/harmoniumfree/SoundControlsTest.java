@@ -68,7 +68,7 @@ public class SoundControlsTest
         assertTrue(activity.gridState.bassTrebleOn);
         assertEquals(angle, SAI.prefs.getFloat("mfnr", 0), 0);
         // back inside the dead zone snaps to 0 on release: off
-        drag(knob, size * 0.1F, size * 0.9F, size * 0.1F + angle / 0.6F / SAI.volumeScale, size * 0.9F);
+        drag(knob, size * 0.1F, size * 0.9F, size * 0.1F + angle / 0.6F / SAI.uiScale, size * 0.9F);
         assertEquals(0, knob.getRotation(), 0);
         assertFalse(activity.gridState.bassTrebleOn);
         assertEquals(0, SAI.prefs.getFloat("mfnr", 1), 0);
