@@ -3487,8 +3487,8 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         showStatus(null);
         int labelHeight = labelPadding + statusLabel.getMeasuredHeight();
         SAI.applyBackground(statusLabel, toastDrawable);
-        RelativeLayout.LayoutParams scaleLabelParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
-        rootLayout.addView(statusLabel, scaleLabelParams);
+        RelativeLayout.LayoutParams statusLabelParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
+        rootLayout.addView(statusLabel, statusLabelParams);
         KeyBitmapHolder knobBaseSprite = new KeyBitmapHolder(resources, ResourceIds.knobBase);
         knobBaseSprite.getBitmap();
         KeyBitmapHolder knobSprite = new KeyBitmapHolder(resources, ResourceIds.knob);
@@ -3698,10 +3698,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         RelativeLayout.LayoutParams menuHandleParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
         menuHandleParams.leftMargin = (int) (90.0F * SAI.uiScale);
         menuHandleParams.topMargin = menuHandleTop = (int) (SAI.uiScale * 60.0F);
-        // The scale label sits just right of the menu handle and is centered on the handle's
+        // The status label sits just right of the menu handle and is centered on the handle's
         // height.
-        scaleLabelParams.leftMargin = menuHandleParams.leftMargin + menuHandleSprite.bitmap.getWidth();
-        scaleLabelParams.topMargin = menuHandleParams.topMargin + menuHandleSprite.bitmap.getHeight() / 2 - labelHeight / 2;
+        statusLabelParams.leftMargin = menuHandleParams.leftMargin + menuHandleSprite.bitmap.getWidth();
+        statusLabelParams.topMargin = menuHandleParams.topMargin + menuHandleSprite.bitmap.getHeight() / 2 - labelHeight / 2;
         rootLayout.addView(menuHandle, menuHandleParams);
         // The open position puts the handle's middle on the lower edge of the menu content.
         menuHandleOpenTop = menuContentHeight - menuHandleSprite.bitmap.getHeight() / 2;
