@@ -223,7 +223,7 @@ public class DialogBuilder {
                     builder.setItems(items, itemsListener);
 
                 builder.show();
-            } catch (Exception exception2) {
+            } catch (Exception ignored) {
 
             }
         }

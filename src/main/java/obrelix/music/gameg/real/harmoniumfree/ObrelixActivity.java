@@ -7488,7 +7488,6 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
 			setContentView(rootLayout, new ViewGroup.LayoutParams(screenWidth * 2, ViewGroup.LayoutParams.MATCH_PARENT));
 		
-			final int dp1 = screenWidth / 16;
 
 
 			final ButtonColorTouchListener buttonTouchListener = new ButtonColorTouchListener(this);
@@ -7727,7 +7726,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 				try {
 					audioTrack.pause();
 					audioTrack.flush();
-				} catch (Exception ignored1) {
+				} catch (Exception ignored) {
 				}
 			}
 		if(player!=null){
@@ -7949,7 +7948,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		super.onStop();
 	}
 
-	private native void setArrs(int i, double[] arr, double d1, int i2);
+	private native void setArrs(int note, double[] table, double ratio, int position);
 
 	private native int checkErrors();
 
@@ -7965,7 +7964,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
 	private native void convertToShort(short ms[]);
 
-	private native void setIncDec(double d1, double d2);
+	private native void setIncDec(double fadeInIncrement, double fadeOutIncrement);
 
 	private native void setAmp(double amp);
 
