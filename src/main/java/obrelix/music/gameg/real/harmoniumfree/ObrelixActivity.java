@@ -2594,7 +2594,6 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 deviceDialog = new DialogBuilder(activityContext, Styles.dialogTheme);
 
                 deviceDialog.setTitle(SmallResourceIds.midiDeviceTitle);
-                getResources();
                 int deviceCount = devices.size();
 
                 CharSequence[] items = new CharSequence[deviceCount];
@@ -3017,7 +3016,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         // Key size and keyboard offset are saved together on each step.
                         SharedPreferences.Editor editor = SAI.prefs.edit();
                         editor.putFloat("ks", keyScale);
-                        editor.putInt("kl", keyOffset);
+                        editor.putInt(PREF_KEY_OFFSET, keyOffset);
                         editor.apply();
                         isStartAllowed();
                         loadInterstitialAd();
@@ -3043,7 +3042,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                         updateLayout();
                         SharedPreferences.Editor editor = SAI.prefs.edit();
                         editor.putFloat("ks", keyScale);
-                        editor.putInt("kl", keyOffset);
+                        editor.putInt(PREF_KEY_OFFSET, keyOffset);
                         editor.apply();
                         isStartAllowed();
                         loadInterstitialAd();
@@ -3169,7 +3168,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
                 // The offset is saved only on release.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     SharedPreferences.Editor editor = SAI.prefs.edit();
-                    editor.putInt("kl", keyOffset);
+                    editor.putInt(PREF_KEY_OFFSET, keyOffset);
                     editor.apply();
                     loadInterstitialAd();
                 }
