@@ -154,8 +154,8 @@ public final class ObrelixFrag extends RelativeLayout implements PurchasesUpdate
                     // Drops a placeholder left at child 0 by an earlier layout that started on a
                     // black key.
                     if (getWhiteKeysLayout().getChildCount() > 0) {
-                        PianoKey firstKey = (PianoKey) getWhiteKeysLayout().getChildAt(0);
-                        if (firstKey.getNormal().equals(getHres().whiteDisabled)) {
+                        PianoKey placeholderKey = (PianoKey) getWhiteKeysLayout().getChildAt(0);
+                        if (placeholderKey.getNormal().equals(getHres().whiteDisabled)) {
                             getWhiteKeysLayout().removeViewAt(0);
                         }
                     }
