@@ -91,7 +91,6 @@ public final class SettingsFragment extends BasePreferenceFragment {
 
 
         FragmentActivity activity = requireActivity();
-        activity.getClass();
         sai = AppSettingsProvider.getAppSettings(activity);
 
         audiobuffersizePreference = new Preference(requireContext(), null);

@@ -53,8 +53,6 @@ public abstract class Utils$Companion {
         // These calls throw at once on a null view or event.
         view.getClass();
         event.getClass();
-        float viewX = 0.0f;
-        float viewY = viewX;
         // The edges count as inside, so x equal to the width is a hit. The point is compared in
         // the view's own coordinates, with the origin fixed at 0.
         float right = view.getWidth();
@@ -62,7 +60,7 @@ public abstract class Utils$Companion {
         float x = event.getX();
         float y = event.getY();
 
-        return (viewX <= x && right + viewX >= x)
-                && (viewY <= y && bottom + viewY >= y);
+        return (0.0f <= x && right >= x)
+                && (0.0f <= y && bottom >= y);
     }
 }
