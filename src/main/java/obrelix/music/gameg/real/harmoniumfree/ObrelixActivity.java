@@ -1197,7 +1197,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
         // Scale beats chord, chord beats hold, hold beats coupler.
         int coupler = this.couplerMode;
-        // couplerMode 1 gives "L", 2 gives "R", and any other positive count gives "LR". For
+        // couplerMode 1 gives "L", 2 gives "R", and any other positive value gives "LR". For
         // example, 3 gives "LR Coupler". With zero, and no other mode on, the text is null.
         String couplerText = coupler > 0 ? (coupler == 1 ? "L" : coupler == 2 ? "R" : "LR") + " Coupler" : null;
         String holdText = holdEnabled ? "Hold" : couplerText;
@@ -1731,7 +1731,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // 21 white keys must fit across the available width
         if (SAI.fullscreenKeys) {
             // Scale at which 21 white keys fill the width. For example, a 1050 px width and a 50
-            // px key bitmap give 1050 / 21 / 50 = 1.0. Outside fade mode, both paddings and twice
+            // px key bitmap give 1050 / 21 / 50 = 1.0. Without fullscreenKeys, both paddings and twice
             // sidePanelWidth are removed from the width first.
             minScale = screenWidth / 21.0F / whiteKeySprite.bitmap.getWidth();
         } else {
@@ -6904,7 +6904,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
     private void onCouplerToggled(CompoundButton button, boolean checked) {
         // A couplerMode of 0 means no coupler is on, so the three choices are offered. Any other
-        // value turns the coupler off instead: the count is reset, the switch unchecked and the
+        // value turns the coupler off instead: couplerMode is reset to 0, the switch unchecked and the
         // display refreshed.
         if (this.couplerMode == 0) {
             String[] couplerOptions = {"Left Coupler", "Right Coupler", "Left+Right Coupler"};

@@ -16,13 +16,13 @@ public class PressableLabel extends LinearLayout {
 	/**
 	 * A null background falls back to transparent.
 	 */
-	public PressableLabel(Context context,  String text, int textColor, int pressedTextClor, Drawable normalDrawable, Drawable pressedDrawable) { 
+	public PressableLabel(Context context,  String text, int textColor, int pressedColor, Drawable normalDrawable, Drawable pressedDrawable) { 
 		super(context);
 		
 		normalBackground = normalDrawable;
 		pressedBackground = pressedDrawable;
 		this.textColor = textColor;
-		pressedTextColor = pressedTextClor;
+		pressedTextColor = pressedColor;
 		
 		label = new TextView(context);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

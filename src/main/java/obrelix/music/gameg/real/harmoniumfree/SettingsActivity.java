@@ -67,7 +67,7 @@ public class SettingsActivity extends PreferenceActivity
         screen.setOrderingAsAdded(true);
 		bufferSizePref = new Preference(this);
  		bufferSizePref.setTitle(SmallResourceIds.bufferSizeTitle);
-		// Buffer latency in ms, using integer division. E.g. 240 frames at 48000 Hz with mode 2
+		// Buffer latency in ms, using integer division. E.g. 240 frames at 48000 Hz with bufferMultiplier 2
 		// gives 240*2*1000/48000 = 10. Below 1 ms it rounds to 0, and the summary then leaves the
 		// figure out.
 		int latencyMs=ObrelixActivity.framesPerBuffer*SAI.bufferMultiplier*1000/ObrelixActivity.sampleRate;    
@@ -77,7 +77,7 @@ public class SettingsActivity extends PreferenceActivity
 			public boolean onPreferenceClick(Preference preference)
 				{
 					ArrayList<String> labels=new ArrayList<String>();
-					// Each entry sits at position mode-1, and onClick maps it back with which+1.
+					// Each entry sits at position bufferMultiplier-1, and onClick maps it back with which+1.
 					// Keep the list starting at x1 with no gaps.
 					labels.add("x1 ("+(ObrelixActivity.framesPerBuffer*1000/ObrelixActivity.sampleRate)+"ms) Device Minimum");
 					for(int i=2;i<=10;i++)
@@ -117,7 +117,7 @@ public class SettingsActivity extends PreferenceActivity
 			{
 				lowLatencyPref = new CheckBoxPreference(this);
 				lowLatencyPref.setTitle(SmallResourceIds.lowLatencyTitle);	
-				// The checkbox is the inverse of SAI.useAudioTrack: checked means disabled, and the
+				// The checkbox is the inverse of SAI.useAudioTrack: checked means it is false (low latency on), and the
 				// buffer size choice is greyed out then.
 				lowLatencyPref.setChecked(!SAI.useAudioTrack); 		
 				lowLatencyPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){

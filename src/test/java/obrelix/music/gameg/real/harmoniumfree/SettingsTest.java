@@ -133,7 +133,7 @@ public class SettingsTest
         assertEquals("x1 (5ms)", item(s, 1).getSummary().toString());
         assertFalse(item(s, 1).isEnabled());
         settings.pause().stop().destroy();
-        // Without low latency the main screen sets enabled, and the buffer size stands alone.
+        // Without low latency the main screen sets useAudioTrack, and the buffer size stands alone.
         SAI.lowLatencyAvailable = false;
         SAI.useAudioTrack = true;
         settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(SAI.context, SettingsActivity.class)).setup();
