@@ -3482,7 +3482,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         statusLabel.setText("C# Scale");
         // The label is measured with a sample text before showStatus(null). This way labelHeight
         // is known for centering the label on the menu handle below.
-        statusLabel.measure(0, 0);
+        statusLabel.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         showStatus(null);
         int labelHeight = labelPadding + statusLabel.getMeasuredHeight();
         SAI.applyBackground(statusLabel, toastDrawable);
@@ -7000,9 +7000,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 
         exitTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
         exitTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
-        // measure(0, 0) is UNSPECIFIED in both directions and gives the label's natural size
-        // before layout. The margins below need that size to centre the label.
-        exitTextView.measure(0, 0);
+        // Unspecified specs give the label's natural size before layout. The margins below need
+        // that size to centre the label.
+        exitTextView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         exitTextView.setTextColor(labelTextColor);
         SAI.applyBackground(exitTextView, tooltipBackground);
         RelativeLayout.LayoutParams exitParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
@@ -7116,7 +7116,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             NinePatchDrawable removeAdsBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
             removeAdsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
             removeAdsTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
-            removeAdsTextView.measure(0, 0);
+            removeAdsTextView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             removeAdsTextView.setTextColor(labelTextColor);
             SAI.applyBackground(removeAdsTextView, removeAdsBackground);
             RelativeLayout.LayoutParams removeAdsParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
@@ -7165,7 +7165,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         NinePatchDrawable notesBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
         notesTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
         notesTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
-        notesTextView.measure(0, 0);
+        notesTextView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         notesTextView.setTextColor(labelTextColor);
         SAI.applyBackground(notesTextView, notesBackground);
         RelativeLayout.LayoutParams notesParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
@@ -7204,7 +7204,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         // above, Notes below, Bass/Treble centred on the slider, Settings below, Record above,
         // Recordings below. Without it: Exit below, Notes above, Bass/Treble centred, Settings
         // above, Record below, Recordings above.
-        boolean useBottomPosition = !removeAdsShown;
+        boolean notesAbove = !removeAdsShown;
         nextAnimationDelay = animationStartDelay + 150;
         int[] bassTrebleLocation = new int[2];
         this.toneKnob.getLocationOnScreen(bassTrebleLocation);
@@ -7215,7 +7215,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         NinePatchDrawable bassTrebleBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
         bassTrebleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
         bassTrebleTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
-        bassTrebleTextView.measure(0, 0);
+        bassTrebleTextView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         bassTrebleTextView.setTextColor(labelTextColor);
         SAI.applyBackground(bassTrebleTextView, bassTrebleBackground);
         RelativeLayout.LayoutParams bassTrebleParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
@@ -7247,7 +7247,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
             }
         }.setTarget(bassTrebleTextView));
         bassTrebleTextView.startAnimation(bassTrebleAnimSet);
-        boolean settingsBelow = !useBottomPosition;
+        boolean settingsBelow = !notesAbove;
         nextAnimationDelay += 150;
         int[] settingsLocation = new int[2];
         this.settingsButton.getLocationOnScreen(settingsLocation);
@@ -7258,7 +7258,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         NinePatchDrawable settingsBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
         settingsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
         settingsTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
-        settingsTextView.measure(0, 0);
+        settingsTextView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         settingsTextView.setTextColor(labelTextColor);
         SAI.applyBackground(settingsTextView, settingsBackground);
         RelativeLayout.LayoutParams settingsParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
@@ -7304,7 +7304,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         NinePatchDrawable recordBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
         recordTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
         recordTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
-        recordTextView.measure(0, 0);
+        recordTextView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         recordTextView.setTextColor(labelTextColor);
         SAI.applyBackground(recordTextView, recordBackground);
         RelativeLayout.LayoutParams recordParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
@@ -7350,7 +7350,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
         NinePatchDrawable recordingsBackground = new NinePatchBuilder(getResources(), backgroundHolder.bitmap).addCenteredStretchX(1).addCenteredStretchY(1).toDrawable();
         recordingsTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
         recordingsTextView.setPadding(labelPaddingX, labelPaddingY, labelPaddingX, labelPaddingY);
-        recordingsTextView.measure(0, 0);
+        recordingsTextView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         recordingsTextView.setTextColor(labelTextColor);
         SAI.applyBackground(recordingsTextView, recordingsBackground);
         RelativeLayout.LayoutParams recordingsParams = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
@@ -8729,7 +8729,7 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 		TextView label;
 		private boolean checked = true;
 
-		public ToggleView(Context context, int padding, String label, Bitmap image_) {
+		public ToggleView(Context context, int padding, String label, Bitmap iconBitmap) {
 			super(context);
 			this.stateIcon = new ImageView(context);
 			this.image = new ImageView(context);
@@ -8743,19 +8743,19 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 			// setChecked only touches the icon when the state changes.
 			setChecked(false);
 
-			this.image.setImageBitmap(image_);
+			this.image.setImageBitmap(iconBitmap);
 			addView(stateIcon, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			addView(this.image, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			addView(this.label, LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View view, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_UP) {
-						CompoundButton.OnCheckedChangeListener listener_ = ToggleView.this.listener;
-						if (listener_ != null) {
+						CompoundButton.OnCheckedChangeListener checkedListener = ToggleView.this.listener;
+						if (checkedListener != null) {
 							// This reports the current state, not a toggled one; the listener
 							// decides whether to call toggle(). The CompoundButton argument is
 							// always null.
-							listener_.onCheckedChanged(null, checked);
+							checkedListener.onCheckedChanged(null, checked);
 						}
 					}
 					return true;
@@ -8767,9 +8767,9 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 			return checked;
 		}
 
-		void setChecked(boolean checked_) {
-			if (this.checked != checked_) {
-				if (checked_) {
+		void setChecked(boolean newChecked) {
+			if (this.checked != newChecked) {
+				if (newChecked) {
 					// This reads the cached bitmap field directly, so lowerPanel and upperPanel
 					// must have been decoded through getBitmap first, or the icon is
 					// cleared.
@@ -8777,12 +8777,12 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 				} else {
 					this.stateIcon.setImageBitmap(ObrelixActivity.this.upperPanel.bitmap);
 				}
-				this.checked = checked_;
+				this.checked = newChecked;
 			}
 		}
 
-		void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener_) {
-			listener = listener_;
+		void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener newListener) {
+			listener = newListener;
 		}
 
 		void setLabel(String label) {
@@ -8868,10 +8868,10 @@ public class ObrelixActivity extends AppCompatActivity implements PurchasesUpdat
 				}
 			};
 
-			public void bind(int rowIndex, File f) {
+			public void bind(int rowIndex, File rowFile) {
 				this.index = rowIndex;
-				this.file = f;
-				this.nameView.setText(f.getName());
+				this.file = rowFile;
+				this.nameView.setText(rowFile.getName());
 				setHighlighted(false);
 			}
 
